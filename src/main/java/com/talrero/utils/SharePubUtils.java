@@ -1,0 +1,10 @@
+package com.talrero.utils;
+
+import android.app.Activity;
+
+public class SharePubUtils {
+	Activity activity;
+	public SharePubUtils(Activity activity) {
+		this.activity = activity;
+	}
+}
