@@ -1,7 +1,7 @@
 package com.talrero.utils;
 
 public class BuyRequestPath {
-	public static String url = "http://biz.example";
+	public static String url = System.getProperty("BuyRequestPath.url", "http://biz.example");
 	// 获取经纬度范围内店铺
 	public static String getNearShop = BuyRequestPath.url
 			+ "/shop/getNearShop";

@@ -4,7 +4,7 @@ public class RequestPath
 {
 	
 	// 接口服务器地址
-	public static String url = "http://m.app-backend.example";
+	public static String url = System.getProperty("RequestPath.url", "http://m.app-backend.example");
 	//-------------------------------------------------------------------------------------------------------------
 	
 	/*
