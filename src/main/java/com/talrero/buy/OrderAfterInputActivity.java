@@ -155,7 +155,7 @@ public class OrderAfterInputActivity extends Activity {
                         itemsOnClick);
                 //显示窗口
                 //设置layout在PopupWindow中显示的位置
-                menuWindow.showAtLocation(OrderAfterInputActivity.this.findViewById(R.id.noproduct),
+                menuWindow.showAtLocation((View) OrderAfterInputActivity.this.findViewById(R.id.noproduct),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });
@@ -168,7 +168,7 @@ public class OrderAfterInputActivity extends Activity {
                         itemsOnClick);
                 //显示窗口
                 //设置layout在PopupWindow中显示的位置
-                menuWindow.showAtLocation(OrderAfterInputActivity.this.findViewById(R.id.noproduct),
+                menuWindow.showAtLocation((View) OrderAfterInputActivity.this.findViewById(R.id.noproduct),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });
@@ -181,7 +181,7 @@ public class OrderAfterInputActivity extends Activity {
                         itemsOnClick);
                 //显示窗口
                 //设置layout在PopupWindow中显示的位置
-                menuWindow.showAtLocation(OrderAfterInputActivity.this.findViewById(R.id.noproduct),
+                menuWindow.showAtLocation((View) OrderAfterInputActivity.this.findViewById(R.id.noproduct),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });
@@ -194,7 +194,7 @@ public class OrderAfterInputActivity extends Activity {
                         itemsOnClick);
                 //显示窗口
                 //设置layout在PopupWindow中显示的位置
-                menuWindow.showAtLocation(OrderAfterInputActivity.this.findViewById(R.id.noproduct),
+                menuWindow.showAtLocation((View) OrderAfterInputActivity.this.findViewById(R.id.noproduct),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });

@@ -225,7 +225,7 @@ public class OrderAfterPingActivity extends Activity {
 					public void onClick(View view) {
 						index=0;
 						menuWindow = new SelectPicPopupWindow(OrderAfterPingActivity.this, itemsOnClick);
-						menuWindow.showAtLocation(findViewById(R.id.noproduct),Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
+						menuWindow.showAtLocation((View) findViewById(R.id.noproduct),Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 					}
 				});
 		
@@ -234,7 +234,7 @@ public class OrderAfterPingActivity extends Activity {
 					public void onClick(View view) {
 						index=1;
 						menuWindow = new SelectPicPopupWindow(OrderAfterPingActivity.this, itemsOnClick);
-						menuWindow.showAtLocation(findViewById(R.id.noproduct),Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
+						menuWindow.showAtLocation((View) findViewById(R.id.noproduct),Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 					}
 				});
 				    
@@ -243,7 +243,7 @@ public class OrderAfterPingActivity extends Activity {
 						public void onClick(View view) {
 							index=2;
 							menuWindow = new SelectPicPopupWindow(OrderAfterPingActivity.this, itemsOnClick);
-							menuWindow.showAtLocation(findViewById(R.id.noproduct),Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
+							menuWindow.showAtLocation((View) findViewById(R.id.noproduct),Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 						}
 					});
 				    
@@ -252,7 +252,7 @@ public class OrderAfterPingActivity extends Activity {
 						public void onClick(View view) {
 							index=3;
 							menuWindow = new SelectPicPopupWindow(OrderAfterPingActivity.this, itemsOnClick);
-							menuWindow.showAtLocation(findViewById(R.id.noproduct),Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
+							menuWindow.showAtLocation((View) findViewById(R.id.noproduct),Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 						}
 					});
 	}

@@ -92,7 +92,7 @@ public class PersonalMessageActivity extends Activity implements OnCheckedChange
 				menuWindow = new SelectPicPopupWindow(
 						PersonalMessageActivity.this, itemsOnClick);
 				menuWindow.showAtLocation(
-						PersonalMessageActivity.this.findViewById(R.id.noproduct),
+						(View) PersonalMessageActivity.this.findViewById(R.id.noproduct),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 

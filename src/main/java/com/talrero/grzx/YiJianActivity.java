@@ -102,7 +102,7 @@ public class YiJianActivity extends Activity{
 			public void onClick(View view) {
                 
                 menuWindow = new  SelectPicPopupWindow(YiJianActivity.this, itemsOnClick);
-                menuWindow.showAtLocation(findViewById(R.id.noproduct),
+                menuWindow.showAtLocation((View) findViewById(R.id.noproduct),
                         Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 				
 			}
@@ -111,7 +111,7 @@ public class YiJianActivity extends Activity{
 			@Override
 			public void onClick(View view) {
                 menuWindow = new  SelectPicPopupWindow(YiJianActivity.this, itemsOnClick);
-                menuWindow.showAtLocation(findViewById(R.id.noproduct),
+                menuWindow.showAtLocation((View) findViewById(R.id.noproduct),
                         Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 			
 			}
@@ -121,7 +121,7 @@ public class YiJianActivity extends Activity{
 			@Override
 			public void onClick(View view) {
                 menuWindow = new  SelectPicPopupWindow(YiJianActivity.this, itemsOnClick);
-                menuWindow.showAtLocation(findViewById(R.id.noproduct),
+                menuWindow.showAtLocation((View) findViewById(R.id.noproduct),
                         Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 			
 			}
@@ -132,7 +132,7 @@ public class YiJianActivity extends Activity{
 			@Override
 			public void onClick(View view) {
                 menuWindow = new  SelectPicPopupWindow(YiJianActivity.this, itemsOnClick);
-                menuWindow.showAtLocation(findViewById(R.id.noproduct),
+                menuWindow.showAtLocation((View) findViewById(R.id.noproduct),
                         Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
 			
 			}

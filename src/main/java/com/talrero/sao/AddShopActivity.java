@@ -335,7 +335,7 @@ public class AddShopActivity extends Activity {
 		// 实例化SelectPicPopupWindow
 		menuWindow = new SelectPicPopupWindow(this, itemsOnClick);
 		// 显示窗口
-		menuWindow.showAtLocation(this.findViewById(R.id.noproduct), Gravity.BOTTOM
+		menuWindow.showAtLocation((View) this.findViewById(R.id.noproduct), Gravity.BOTTOM
 				| Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 	}
 	@Override

@@ -150,7 +150,7 @@ public class CaptureResultNoProductActivity extends Activity {
     public void uploadImage(View view){
         menuWindow = new SelectPicPopupWindow(this, itemsOnClick);
         //显示窗口
-        menuWindow.showAtLocation(this.findViewById(R.id.noproduct),
+        menuWindow.showAtLocation((View) this.findViewById(R.id.noproduct),
                 Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0);
     }
     /**

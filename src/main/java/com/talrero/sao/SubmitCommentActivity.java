@@ -87,7 +87,7 @@ public class SubmitCommentActivity extends Activity {
 				menuWindow = new SelectPicPopupWindow(
 						SubmitCommentActivity.this, itemsOnClick);
 				menuWindow.showAtLocation(
-						SubmitCommentActivity.this.findViewById(R.id.noproduct),
+						(View) SubmitCommentActivity.this.findViewById(R.id.noproduct),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			
@@ -100,7 +100,7 @@ public class SubmitCommentActivity extends Activity {
 				menuWindow = new SelectPicPopupWindow(
 						SubmitCommentActivity.this, itemsOnClick);
 				menuWindow.showAtLocation(
-						SubmitCommentActivity.this.findViewById(R.id.noproduct),
+						(View) SubmitCommentActivity.this.findViewById(R.id.noproduct),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			
@@ -113,7 +113,7 @@ public class SubmitCommentActivity extends Activity {
 				menuWindow = new SelectPicPopupWindow(
 						SubmitCommentActivity.this, itemsOnClick);
 				menuWindow.showAtLocation(
-						SubmitCommentActivity.this.findViewById(R.id.noproduct),
+						(View) SubmitCommentActivity.this.findViewById(R.id.noproduct),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			
@@ -126,7 +126,7 @@ public class SubmitCommentActivity extends Activity {
 				menuWindow = new SelectPicPopupWindow(
 						SubmitCommentActivity.this, itemsOnClick);
 				menuWindow.showAtLocation(
-						SubmitCommentActivity.this.findViewById(R.id.noproduct),
+						(View) SubmitCommentActivity.this.findViewById(R.id.noproduct),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			

@@ -123,7 +123,7 @@ public class RegistActivity extends Activity {
                 //实例化SelectPicPopupWindow
                 menuWindow = new SelectPicPopupWindow(RegistActivity.this, itemsOnClick);
                 //显示窗口，底部居中
-                menuWindow.showAtLocation(findViewById(R.id.noproduct), Gravity.CENTER|Gravity.BOTTOM, 0, 0);
+                menuWindow.showAtLocation((View) findViewById(R.id.noproduct), Gravity.CENTER|Gravity.BOTTOM, 0, 0);
             }
         });
 	}

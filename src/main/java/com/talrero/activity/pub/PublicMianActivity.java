@@ -155,7 +155,7 @@ public class PublicMianActivity extends Activity {
 		super.onResume();
 		ChatMainActivity.tuiHeadImage2.setVisibility(View.INVISIBLE);
 		ChatMainActivity.tuiDian01.setVisibility(View.GONE);
-		MainActivity.pubImage = "";
+		MainActivity.headimge = "";
 		MobclickAgent.onResume(this);
 	}
 

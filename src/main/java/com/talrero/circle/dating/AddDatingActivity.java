@@ -486,7 +486,7 @@ public class AddDatingActivity extends Activity {
 								AddDatingActivity.this, itemsOnClick);
 						// 显示窗口
 						menuWindow.showAtLocation(
-								findViewById(R.id.noproduct),
+								(View) findViewById(R.id.noproduct),
 								Gravity.BOTTOM
 										| Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 					}
@@ -507,7 +507,7 @@ public class AddDatingActivity extends Activity {
 				menuWindow = new SelectPicPopupWindow(AddDatingActivity.this,
 						itemsOnClick);
 				// 显示窗口
-				menuWindow.showAtLocation(findViewById(R.id.noproduct),
+				menuWindow.showAtLocation((View) findViewById(R.id.noproduct),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 
 			}
@@ -521,7 +521,7 @@ public class AddDatingActivity extends Activity {
 				menuWindow = new SelectPicPopupWindow(AddDatingActivity.this,
 						itemsOnClick);
 				// 显示窗口
-				menuWindow.showAtLocation(findViewById(R.id.noproduct),
+				menuWindow.showAtLocation((View) findViewById(R.id.noproduct),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 
 			}
@@ -535,7 +535,7 @@ public class AddDatingActivity extends Activity {
 				menuWindow = new SelectPicPopupWindow(AddDatingActivity.this,
 						itemsOnClick);
 				// 显示窗口
-				menuWindow.showAtLocation(findViewById(R.id.noproduct),
+				menuWindow.showAtLocation((View) findViewById(R.id.noproduct),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 
 			}
@@ -549,7 +549,7 @@ public class AddDatingActivity extends Activity {
 				menuWindow = new SelectPicPopupWindow(AddDatingActivity.this,
 						itemsOnClick);
 				// 显示窗口
-				menuWindow.showAtLocation(findViewById(R.id.noproduct),
+				menuWindow.showAtLocation((View) findViewById(R.id.noproduct),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 
 			}

@@ -77,7 +77,7 @@ public class DatingCommentActivity extends Activity {
             @Override
             public void onClick(View view) {
                 menuWindow = new SelectPicPopupWindow(DatingCommentActivity.this, itemsOnClick);
-                menuWindow.showAtLocation(findViewById(R.id.noproduct), Gravity.BOTTOM
+                menuWindow.showAtLocation((View) findViewById(R.id.noproduct), Gravity.BOTTOM
                         | Gravity.CENTER_HORIZONTAL, 0, 0);
 
             }
@@ -88,7 +88,7 @@ public class DatingCommentActivity extends Activity {
             @Override
             public void onClick(View view) {
                 menuWindow = new SelectPicPopupWindow(DatingCommentActivity.this, itemsOnClick);
-                menuWindow.showAtLocation(findViewById(R.id.noproduct), Gravity.BOTTOM
+                menuWindow.showAtLocation((View) findViewById(R.id.noproduct), Gravity.BOTTOM
                         | Gravity.CENTER_HORIZONTAL, 0, 0);
 
             }
@@ -99,7 +99,7 @@ public class DatingCommentActivity extends Activity {
             @Override
             public void onClick(View view) {
                 menuWindow = new SelectPicPopupWindow(DatingCommentActivity.this, itemsOnClick);
-                menuWindow.showAtLocation(findViewById(R.id.noproduct), Gravity.BOTTOM
+                menuWindow.showAtLocation((View) findViewById(R.id.noproduct), Gravity.BOTTOM
                         | Gravity.CENTER_HORIZONTAL, 0, 0);
 
             }
@@ -110,7 +110,7 @@ public class DatingCommentActivity extends Activity {
             @Override
             public void onClick(View view) {
                 menuWindow = new SelectPicPopupWindow(DatingCommentActivity.this, itemsOnClick);
-                menuWindow.showAtLocation(findViewById(R.id.noproduct), Gravity.BOTTOM
+                menuWindow.showAtLocation((View) findViewById(R.id.noproduct), Gravity.BOTTOM
                         | Gravity.CENTER_HORIZONTAL, 0, 0);
 
             }
@@ -321,7 +321,7 @@ public class DatingCommentActivity extends Activity {
                     mPhotoPath = f.getPath();
                     Uri u = Uri.fromFile(f);
 
-                    openCameraIntent.putExtra(android.provider.MediaStore.EXTRA_ORIENTATION, 0);
+                    openCameraIntent.putExtra("orientation", 0);
                     openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, u);
                     startActivityForResult(openCameraIntent, TAKE_CARMER);
                     break;

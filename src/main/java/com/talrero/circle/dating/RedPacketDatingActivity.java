@@ -323,7 +323,7 @@ public class RedPacketDatingActivity extends Activity {
 						menuWindow = new SelectPicPopupWindow(
 								RedPacketDatingActivity.this, itemsOnClick);
 						menuWindow.showAtLocation(
-								findViewById(R.id.noproduct),
+								(View) findViewById(R.id.noproduct),
 								Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
 								0);
 					}
@@ -344,7 +344,7 @@ public class RedPacketDatingActivity extends Activity {
 				isHtml = false;
 				menuWindow = new SelectPicPopupWindow(
 						RedPacketDatingActivity.this, itemsOnClick);
-				menuWindow.showAtLocation(findViewById(R.id.noproduct),
+				menuWindow.showAtLocation((View) findViewById(R.id.noproduct),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});
@@ -355,7 +355,7 @@ public class RedPacketDatingActivity extends Activity {
 				isHtml = false;
 				menuWindow = new SelectPicPopupWindow(
 						RedPacketDatingActivity.this, itemsOnClick);
-				menuWindow.showAtLocation(findViewById(R.id.noproduct),
+				menuWindow.showAtLocation((View) findViewById(R.id.noproduct),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});
@@ -367,7 +367,7 @@ public class RedPacketDatingActivity extends Activity {
 				isHtml = false;
 				menuWindow = new SelectPicPopupWindow(
 						RedPacketDatingActivity.this, itemsOnClick);
-				menuWindow.showAtLocation(findViewById(R.id.noproduct),
+				menuWindow.showAtLocation((View) findViewById(R.id.noproduct),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});
@@ -379,7 +379,7 @@ public class RedPacketDatingActivity extends Activity {
 				isHtml = false;
 				menuWindow = new SelectPicPopupWindow(
 						RedPacketDatingActivity.this, itemsOnClick);
-				menuWindow.showAtLocation(findViewById(R.id.noproduct),
+				menuWindow.showAtLocation((View) findViewById(R.id.noproduct),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});

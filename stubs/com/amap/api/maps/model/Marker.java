@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the AMap map SDK (com.amap.api.maps.model): a marker kept by AMap. The stand-in
+ * map is blank, so its icon and info window are only state.
+ */
+package com.amap.api.maps.model;
+
+public class Marker {
+
+	private final String title;
+	private final LatLng position;
+	private BitmapDescriptor icon;
+	private boolean infoWindowShown;
+
+	public Marker(MarkerOptions options) {
+		title = options.title;
+		position = options.position;
+		icon = options.icon;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setIcon(BitmapDescriptor icon) {
+		this.icon = icon;
+	}
+
+	public void hideInfoWindow() {
+		infoWindowShown = false;
+	}
+}
