@@ -137,7 +137,7 @@ public class Backend {
 		byte[] body = readAll(exchange.getRequestBody());
 		String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (contentType != null && contentType.startsWith("multipart/form-data")) {
-			parseMultipart(body, contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", ""), form);
+			parseMultipart(body, contentType.substring(contentType.indexOf("boundary=") + 9).split(";")[0].replace("\"", ""), form);
 		} else {
 			parseUrlEncoded(new String(body, StandardCharsets.UTF_8), form);
 		}
