@@ -10,9 +10,14 @@ import java.util.Random;
 
 class AccountApi {
 
+	/** The last code sent to the phone, kept in table "codes" until it is used. */
+	static boolean codeMatches(Backend.Store store, String tel, String code) {
+		Map<String, Object> sent = store.find("codes", "telPhone", tel);
+		return sent != null && sent.get("code").equals(code);
+	}
+
 	static void register(final Backend b) {
 		final Backend.Store store = b.store;
-		final Map<String, String> codes = new LinkedHashMap<String, String>();
 		final Random random = new Random();
 
 		final Backend.Handler sendCode = new Backend.Handler() {
@@ -24,7 +29,13 @@ class AccountApi {
 					return Backend.fail(known ? "该手机号已注册" : "该手机号未注册");
 				}
 				String code = String.valueOf(100000 + random.nextInt(900000));
-				codes.put(tel, code);
+				Map<String, Object> sent = store.find("codes", "telPhone", tel);
+				if (sent == null) {
+					sent = new LinkedHashMap<String, Object>();
+					sent.put("telPhone", tel);
+					store.table("codes").add(sent);
+				}
+				sent.put("code", code);
 				System.out.println("verification code for " + tel + ": " + code);
 				return Backend.answer(true, "true", "");
 			}
@@ -35,13 +46,13 @@ class AccountApi {
 		b.on("/user/registerNew", new Backend.Handler() {
 			public Object handle(Backend.Form f) {
 				String tel = f.get("telPhone");
-				if (!f.get("verifyCode").equals(codes.get(tel))) {
+				if (!codeMatches(store, tel, f.get("verifyCode"))) {
 					return Backend.answer(false, "false", "验证码错误");
 				}
 				if (store.find("users", "mobilePhone", tel) != null) {
 					return Backend.answer(false, "false", "该手机号已注册");
 				}
-				codes.remove(tel);
+				store.table("codes").remove(store.find("codes", "telPhone", tel));
 				Map<String, Object> user = new LinkedHashMap<String, Object>();
 				user.put("userId", store.nextId());
 				user.put("userName", tel);
@@ -79,10 +90,10 @@ class AccountApi {
 			public Object handle(Backend.Form f) {
 				String tel = f.get("telPhone");
 				Map<String, Object> user = store.find("users", "mobilePhone", tel);
-				if (user == null || !f.get("verifyCode").equals(codes.get(tel))) {
+				if (user == null || !codeMatches(store, tel, f.get("verifyCode"))) {
 					return Backend.answer(false, "0", "验证码错误");
 				}
-				codes.remove(tel);
+				store.table("codes").remove(store.find("codes", "telPhone", tel));
 				user.put("passWord", f.get("newPassWord"));
 				return Backend.ok("1");
 			}

@@ -64,6 +64,10 @@ public class TIMManager {
 				TIMServer.error(cb, TIMServer.ERR_EMPTY_IDENTIFIER);
 				return;
 			}
+			if (userSig == null || "".equals(userSig)) {
+				TIMServer.error(cb, TIMServer.ERR_EMPTY_SIG);
+				return;
+			}
 			TIMServer.loginUser = identifier;
 		}
 		final TIMConnListener conn = connListener;

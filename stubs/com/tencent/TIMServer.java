@@ -26,6 +26,7 @@ final class TIMServer {
 	static final int ERR_NOT_MEMBER = 4;
 	static final int ERR_EMPTY_PEER = 5;
 	static final int ERR_EMPTY_MESSAGE = 6;
+	static final int ERR_EMPTY_SIG = 7;
 
 	static class Group {
 		String id;
@@ -152,6 +153,8 @@ final class TIMServer {
 			return "peer is empty";
 		case ERR_EMPTY_MESSAGE:
 			return "message has no element";
+		case ERR_EMPTY_SIG:
+			return "user sig is empty";
 		default:
 			return "error";
 		}

@@ -365,7 +365,10 @@ public class LoginActivity extends Activity {
 							.toString());
 					dEditor2.commit();
 
-					if (!"".equals(tencentImSign)) {
+					// 腾讯IM登录；没有签名时先向服务器取签名再登录
+					final Runnable imLogin = new Runnable() {
+						@Override
+						public void run() {
 						TIMUser user = new TIMUser();
 						user.setAccountType("YOUR_ACCOUNT_TYPE");
 						user.setAppIdAt3rd("YOUR_IM_APP_ID");
@@ -427,6 +430,10 @@ public class LoginActivity extends Activity {
 										finish();
 									}
 								});
+						}
+					};
+					if (!"".equals(tencentImSign)) {
+						imLogin.run();
 					} else {
 						new Thread(new Runnable() {
 							@Override
@@ -451,10 +458,13 @@ public class LoginActivity extends Activity {
 
 										tencentImSign = jsonObject
 												.getString("data");
+										getSharedPreferences("isLogin", Context.MODE_PRIVATE).edit()
+												.putString("tencentImSign", tencentImSign).commit();
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
+								runOnUiThread(imLogin);
 
 							}
 						}).start();

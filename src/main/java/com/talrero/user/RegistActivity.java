@@ -484,8 +484,6 @@ public class RegistActivity extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if ("success".equals(result)) {
-				MyCountTimer myCount = new MyCountTimer(jishi, 0xfffc7301, 0xffa3a3a3);
-				myCount.start();
 				Toast.makeText(RegistActivity.this, "发送成功，请注意查看手机", Toast.LENGTH_SHORT).show();
 			} else {
 				new AlertDialog.Builder(RegistActivity.this).setMessage(message).setPositiveButton("确定", null).show();
@@ -568,6 +566,7 @@ public class RegistActivity extends Activity {
 				dEditor.putString("mobilePhone", mobilePhone);
 				dEditor.putString("uploadBackImage", uploadBackImage);
 				dEditor.putString("sex", sex);
+				dEditor.putString("tencentImSign", tencentImSign);
 				dEditor.putString("password", passwordET.getText().toString());
 				dEditor.commit();
 				sp = RegistActivity.this.getSharedPreferences("loginMessage", Context.MODE_PRIVATE);
@@ -575,8 +574,10 @@ public class RegistActivity extends Activity {
 				dEditor2.putString("mobilePhone", mobilePhone);
 				dEditor2.putString("password", passwordET.getText().toString());
 				dEditor2.commit();
-				if(!"".equals(tencentImSign)){
-					//IM自动登录
+				//IM自动登录；没有签名时先向服务器取签名再登录
+				final Runnable imLogin = new Runnable() {
+					@Override
+					public void run() {
 					TIMUser user = new TIMUser();
 					user.setAccountType("0000");
 					user.setAppIdAt3rd("0000000000");
@@ -613,6 +614,10 @@ public class RegistActivity extends Activity {
 							dialog.dismiss();
 						}
 								});
+					}
+				};
+				if(!"".equals(tencentImSign)){
+					imLogin.run();
 					}else{
 									new Thread(new Runnable() {
 										
@@ -628,10 +633,13 @@ public class RegistActivity extends Activity {
 												String success = jsonObject.getString("success");
 												if ("true".equals(success)) {
 													tencentImSign = jsonObject.getString("data");
+													getSharedPreferences("isLogin", Context.MODE_PRIVATE).edit()
+															.putString("tencentImSign", tencentImSign).commit();
 												}
 											} catch (Exception e) {
 												e.printStackTrace();
 											}
+											runOnUiThread(imLogin);
 										}
 									}).start();
 					}

@@ -1,0 +1,204 @@
+package com.talrero;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jiuchacha.jcc.R;
+import com.talrero.activity.MainActivity;
+import com.talrero.activity.WebViewActivity;
+import com.talrero.grzx.AboutUsActivity;
+import com.talrero.grzx.MianZeActivity;
+import com.talrero.grzx.ServiceActivity;
+import com.talrero.grzx.SettingsActivity;
+import com.talrero.user.ForgetActivity;
+import com.talrero.user.LoginActivity;
+import com.talrero.user.RegistActivity;
+import com.talrero.user.RegistFirstActivity;
+import com.tencent.TIMManager;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
+
+/** Log in, silent re-login, third-party sign-in, register, reset the password, settings and log out. */
+public class AccountTest extends AppTest {
+
+	private static Map<String, Object> user(String userName, String tel, String password, String sig) {
+		Map<String, Object> user = new LinkedHashMap<String, Object>();
+		user.put("userId", backend.store.nextId());
+		user.put("userName", userName);
+		user.put("mobilePhone", tel);
+		user.put("passWord", password);
+		user.put("alias", "");
+		user.put("headimg", "");
+		user.put("sex", "0");
+		user.put("backImageId", "1");
+		user.put("uploadBackImage", "");
+		user.put("tencentImSign", sig);
+		backend.store.table("users").add(user);
+		return user;
+	}
+
+	private static SharedPreferences prefs(String name) {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	private static String alertText() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	private static void waitForAlert(final String message) throws Exception {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing() && message.equals(alertText()));
+	}
+
+	private static String code(String tel) {
+		return (String) backend.store.find("codes", "telPhone", tel).get("code");
+	}
+
+	private static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private static LoginActivity logIn(String name, String password) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.usernameET, name);
+		type(login, R.id.passwordET, password);
+		login.login(null);
+		return login;
+	}
+
+	@Test
+	public void logInStoresTheUserAndTheIMSignature() throws Exception {
+		user("13800000001", "13800000001", "secret", "");
+		final LoginActivity login = logIn("13800000001", "secret");
+		waitFor(() -> login.isFinishing());
+		assertEquals("13800000001", prefs("isLogin").getString("username", ""));
+		assertEquals("secret", prefs("loginMessage").getString("password", ""));
+		// the user had no IM signature yet: it was fetched, kept and used for the IM login
+		assertFalse(prefs("isLogin").getString("tencentImSign", "").isEmpty());
+		assertEquals("13800000001", TIMManager.getInstance().getLoginUser());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.GrzxLayout).performClick();
+		waitFor(() -> main.findViewById(R.id.username) != null);
+		assertEquals("13800000001", ((TextView) main.findViewById(R.id.username)).getText().toString());
+	}
+
+	@Test
+	public void logInChecksItsInputAndShowsTheServersRefusal() throws Exception {
+		user("13800000002", "13800000002", "secret", "sig");
+		LoginActivity login = logIn("", "secret");
+		assertEquals("请输入示例账号/手机号", alertText());
+		logIn("13800000002", "");
+		assertEquals("请输入密码", alertText());
+		logIn("13800000002", "wrong");
+		waitForAlert("用户名或密码错误");
+		assertEquals("", prefs("isLogin").getString("username", ""));
+	}
+
+	@Test
+	public void aChineseUserNameMustBeRenamedFirst() throws Exception {
+		Map<String, Object> user = user("张三", "13800000003", "secret", "sig");
+		logIn("13800000003", "secret");
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) rename.findViewById(R.id.ed_name)).setText("zhangsan");
+		rename.findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("zhangsan", user.get("userName"));
+		assertEquals("", prefs("isLogin").getString("username", ""));
+	}
+
+	@Test
+	public void mainLogsInAgainWithTheStoredCredentials() throws Exception {
+		user("13800000004", "13800000004", "secret", "sig4");
+		prefs("isLogin").edit().putString("username", "13800000004").putString("userid", "1")
+				.putString("password", "secret").putString("tencentImSign", "sig4").commit();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> "13800000004".equals(TIMManager.getInstance().getLoginUser()));
+
+		prefs("isLogin").edit().putString("password", "changed elsewhere").commit();
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> main.isFinishing());
+		assertEquals("", prefs("isLogin").getString("username", ""));
+	}
+
+	@Test
+	public void thirdPartySignInIsRefused() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.weixin).performClick();
+		waitFor(() -> "Authorize fail".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(prefs("isLogin").getAll().isEmpty());
+	}
+
+	@Test
+	public void registerWithTheTextedCodeThenLogIn() throws Exception {
+		RegistFirstActivity first = Robolectric.buildActivity(RegistFirstActivity.class).setup().get();
+		type(first, R.id.telET, "13900000001");
+		first.getMa(null);
+		waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
+		RegistActivity regist = next(first, RegistActivity.class);
+
+		// avatar: gallery, then the crop, then the upload
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		regist.findViewById(R.id.profile_image).performClick();
+		List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(regist.getSystemService(Context.WINDOW_SERVICE))).getViews();
+		windows.get(windows.size() - 1).findViewById(R.id.btn_pick_photo).performClick();
+		Intent pick = shadowOf(regist).peekNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		shadowOf(regist).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://picked/1")));
+		Intent crop = shadowOf(regist).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadowOf(regist).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		type(regist, R.id.maET, code("13900000001"));
+		type(regist, R.id.passwordET, "pass1");
+		type(regist, R.id.passwordET2, "pass1");
+		type(regist, R.id.aliasET, "小李");
+		regist.reqist(null);
+		waitFor(() -> regist.isFinishing());
+		assertEquals("13900000001", prefs("isLogin").getString("username", ""));
+		assertFalse(prefs("isLogin").getString("tencentImSign", "").isEmpty());
+		assertEquals("13900000001", TIMManager.getInstance().getLoginUser());
+		Map<String, Object> user = backend.store.find("users", "mobilePhone", "13900000001");
+		assertTrue(((String) user.get("headimg")).contains("/upload/"));
+		assertEquals("小李", user.get("alias"));
+	}
+}
