@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Tencent IM SDK (com.tencent TIM*): the SDK entry point. The IM server can't
  * be had; login, logout and conversations work against the in-process store (TIMServer). Login
- * succeeds for any non-empty identifier (the signature is not checked). Callbacks come on the
- * main thread.
+ * needs an identifier and a signature (its value is not checked). Callbacks come on the main
+ * thread.
  */
 package com.tencent;
 

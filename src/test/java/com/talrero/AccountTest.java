@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -33,6 +34,7 @@ import com.talrero.user.RegistActivity;
 import com.talrero.user.RegistFirstActivity;
 import com.tencent.TIMManager;
 
+import java.lang.reflect.Method;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -200,5 +202,123 @@ public class AccountTest extends AppTest {
 		Map<String, Object> user = backend.store.find("users", "mobilePhone", "13900000001");
 		assertTrue(((String) user.get("headimg")).contains("/upload/"));
 		assertEquals("小李", user.get("alias"));
+	}
+
+	@Test
+	public void registerChecksItsInputAndLinksItsTerms() throws Exception {
+		RegistFirstActivity first = Robolectric.buildActivity(RegistFirstActivity.class).setup().get();
+		first.getMa(null);
+		assertEquals("请输入手机号", alertText());
+		first.openXieYI(null);
+		Intent agreement = shadowOf(first).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), agreement.getComponent().getClassName());
+		assertEquals("file:///android_asset/protocol.html", agreement.getStringExtra("url"));
+		assertTrue(new String(readAll(RuntimeEnvironment.getApplication().getAssets().open("protocol.html")), "UTF-8")
+				.contains("用户协议"));
+		user("13900000002", "13900000002", "x", "");
+		type(first, R.id.telET, "13900000002");
+		first.getMa(null);
+		waitForAlert("该手机号已注册");
+
+		RegistActivity regist = Robolectric.buildActivity(RegistActivity.class,
+				new Intent().putExtra("tel", "13900000003")).setup().get();
+		assertFalse(regist.findViewById(R.id.jishi).isEnabled());
+		type(regist, R.id.passwordET, "a");
+		type(regist, R.id.passwordET2, "b");
+		regist.reqist(null);
+		assertEquals("两次输入的密码不一致", alertText());
+		type(regist, R.id.passwordET, "");
+		type(regist, R.id.passwordET2, "");
+		regist.reqist(null);
+		assertEquals("请输入密码", alertText());
+		type(regist, R.id.passwordET, "a");
+		type(regist, R.id.passwordET2, "a");
+		regist.reqist(null);
+		assertEquals("请输入昵称", alertText());
+		type(regist, R.id.aliasET, "n");
+		regist.reqist(null);
+		assertEquals("请上传头像", alertText());
+		regist.openXieYI(null);
+		next(regist, ServiceActivity.class);
+	}
+
+	private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		byte[] buffer = new byte[1024];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	@Test
+	public void resetThePasswordWithATextedCode() throws Exception {
+		user("13700000001", "13700000001", "old", "sig");
+		final ForgetActivity forget = Robolectric.buildActivity(ForgetActivity.class).setup().get();
+		type(forget, R.id.telNumET, "13700000001");
+		forget.findViewById(R.id.jishi).performClick();
+		waitFor(() -> !forget.findViewById(R.id.jishi).isEnabled());
+		waitFor(() -> backend.store.find("codes", "telPhone", "13700000001") != null);
+		type(forget, R.id.maET, "000000".equals(code("13700000001")) ? "111111" : "000000");
+		type(forget, R.id.passwordET, "new");
+		type(forget, R.id.passwordET2, "new");
+		forget.login(null);
+		waitForAlert("验证码错误");
+		type(forget, R.id.maET, code("13700000001"));
+		forget.login(null);
+		waitFor(() -> forget.isFinishing());
+		assertEquals("重置成功", ShadowToast.getTextOfLatestToast());
+
+		logIn("13700000001", "old");
+		waitForAlert("用户名或密码错误");
+		final LoginActivity login = logIn("13700000001", "new");
+		waitFor(() -> login.isFinishing());
+	}
+
+	@Test
+	public void settingsOpenItsPagesAndShareCopiesTheLink() throws Exception {
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		settings.openForget(null);
+		next(settings, ForgetActivity.class);
+		settings.openAbout(null);
+		next(settings, AboutUsActivity.class);
+		settings.openMian(null);
+		next(settings, MianZeActivity.class);
+		settings.openService(null);
+		next(settings, ServiceActivity.class);
+
+		settings.Share(null);
+		AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
+		ListView choices = board.getListView();
+		int copy = -1;
+		for (int i = 0; i < choices.getCount(); i++) {
+			if ("复制链接".equals(String.valueOf(choices.getItemAtPosition(i)))) {
+				copy = i;
+			}
+		}
+		assertNotEquals(-1, copy);
+		shadowOf(choices).performItemClick(copy);
+		ClipboardManager clipboard = (ClipboardManager) settings.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("http://www.wineshop.example/ad/app.html", String.valueOf(clipboard.getText()));
+	}
+
+	@Test
+	public void logOutThenThePersonalTabAsksForLoginAgain() throws Exception {
+		user("13700000002", "13700000002", "secret", "sig2");
+		final LoginActivity login = logIn("13700000002", "secret");
+		waitFor(() -> login.isFinishing());
+		final SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		// showDialog(0), as Android runs it (Robolectric's showDialog calls only the one-argument onCreateDialog)
+		Method create = Activity.class.getDeclaredMethod("onCreateDialog", int.class, Bundle.class);
+		create.setAccessible(true);
+		create.invoke(settings, 0, null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> settings.isFinishing() && TIMManager.getInstance().getLoginUser().isEmpty());
+		assertTrue(prefs("isLogin").getAll().isEmpty());
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.GrzxLayout).performClick();
+		assertEquals(LoginActivity.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 }
