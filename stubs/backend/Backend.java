@@ -63,6 +63,14 @@ public class Backend {
 			}
 		});
 		AccountApi.register(this);
+		HomeApi.register(this);
+		ScanApi.register(this);
+		CircleApi.register(this);
+		DatingApi.register(this);
+		PublicApi.register(this);
+		ShopApi.register(this);
+		PersonalApi.register(this);
+		ChatApi.register(this);
 	}
 
 	/** Starts a server on the port (0: a free one), seeded from the file when it is not null. */
@@ -77,6 +85,46 @@ public class Backend {
 
 	public String url() {
 		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	/**
+	 * Pushes a custom message to a user through the push service (the JPush stand-in; the app sets the user name as
+	 * its alias) and keeps it in table "pushes" (userName, message, extras, time) for the screens that list them.
+	 */
+	public void push(String userName, String message, Map<String, Object> extras) {
+		Map<String, Object> row = new LinkedHashMap<String, Object>();
+		row.put("pushId", store.nextId());
+		row.put("userName", userName);
+		row.put("message", message);
+		row.put("extras", extras);
+		row.put("time", now());
+		store.table("pushes").add(row);
+		try {
+			cn.jpush.android.api.JPushInterface.deliver(userName, message, json(extras));
+		} catch (LinkageError e) {
+			// run alone, with no app in this JVM: the push is only kept
+		}
+	}
+
+	/** The time as the screens show it: yyyy-MM-dd HH:mm:ss. */
+	public static String now() {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+	}
+
+	/** The rows of one page; page counts from 1, a missing or bad page or size reads as 1 and the default size. */
+	public static <T> List<T> page(List<T> rows, String page, String pageSize, int defaultSize) {
+		int p = number(page, 1), size = number(pageSize, defaultSize);
+		int from = Math.min(rows.size(), Math.max(0, (p - 1) * size));
+		return new ArrayList<T>(rows.subList(from, Math.min(rows.size(), from + size)));
+	}
+
+	private static int number(String text, int otherwise) {
+		try {
+			int n = Integer.parseInt(text.trim());
+			return n > 0 ? n : otherwise;
+		} catch (Exception e) {
+			return otherwise;
+		}
 	}
 
 	public void on(String path, Handler handler) {

@@ -52,57 +52,6 @@ import org.robolectric.shadow.api.Shadow;
 /** Log in, silent re-login, third-party sign-in, register, reset the password, settings and log out. */
 public class AccountTest extends AppTest {
 
-	private static Map<String, Object> user(String userName, String tel, String password, String sig) {
-		Map<String, Object> user = new LinkedHashMap<String, Object>();
-		user.put("userId", backend.store.nextId());
-		user.put("userName", userName);
-		user.put("mobilePhone", tel);
-		user.put("passWord", password);
-		user.put("alias", "");
-		user.put("headimg", "");
-		user.put("sex", "0");
-		user.put("backImageId", "1");
-		user.put("uploadBackImage", "");
-		user.put("tencentImSign", sig);
-		backend.store.table("users").add(user);
-		return user;
-	}
-
-	private static SharedPreferences prefs(String name) {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static String alertText() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	private static void waitForAlert(final String message) throws Exception {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing() && message.equals(alertText()));
-	}
-
-	private static String code(String tel) {
-		return (String) backend.store.find("codes", "telPhone", tel).get("code");
-	}
-
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private static LoginActivity logIn(String name, String password) throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.usernameET, name);
-		type(login, R.id.passwordET, password);
-		login.login(null);
-		return login;
-	}
-
 	@Test
 	public void logInStoresTheUserAndTheIMSignature() throws Exception {
 		user("13800000001", "13800000001", "secret", "");
