@@ -128,9 +128,8 @@ public class JccActivity extends Fragment implements View.OnClickListener{
 		public void onActivityCreated(Bundle savedInstanceState) {
 			super.onActivityCreated(savedInstanceState);
 			
-			String strStatus = Environment.getExternalStorageDirectory().getAbsolutePath();
-			String sPath = strStatus+"/pub_cache.db";
-			File sFile = new File(sPath);
+			// the cache is read from the same file that datingLoader writes (MainArticleListDbHelper's)
+			File sFile = getActivity().getDatabasePath("pub_cache.db");
 			
 			if (sFile.exists())
 			{
@@ -209,8 +208,8 @@ public class JccActivity extends Fragment implements View.OnClickListener{
 			list.addHeaderView(getheadView());
 			list.setAdapter(pubAdapter);
 			
-			parentListAll.clear();
-			data.clear();
+			// the cached rows stay shown; datingLoader fills a fresh list that replaces them
+			data = new ArrayList<MainInfo>();
 			new Thread(datingLoader).start();
 		    longitude = BuyShopMainActivity.mLocationLng;
 			latitude = BuyShopMainActivity.mLocationLat;
@@ -506,12 +505,11 @@ public class JccActivity extends Fragment implements View.OnClickListener{
 						
 					}
 					//把获取的数据保存到缓存中去
-					String strStatus = Environment.getExternalStorageDirectory().getAbsolutePath();
-					String sPath = strStatus+"/pub_cache.db";
-					File sFile = new File(sPath);
+					File sFile = getActivity().getDatabasePath("pub_cache.db");
 						if (sFile.exists())
 						{
-								db = SQLiteDatabase.openOrCreateDatabase(sFile, null);
+								// through the helper, which makes the table when another cache made the file
+								db = new MainArticleListDbHelper(getActivity()).getWritableDatabase();
 								String sql2 = "select * from tb_article_main_list where userId=?";
 								Cursor cursor2 = db.rawQuery(sql2, new String[]{"1"});
 								if(cursor2.getCount()>0)

@@ -583,6 +583,11 @@ public class AddDatingActivity extends Activity {
 										+ "";
 							}
 						}
+						// the form waits for this answer (found or not) before it is sent
+						map.put("lng", lng);
+						map.put("lat", lat);
+						contentJson = new Gson().toJson(map);
+						new Thread(publishRunnable).start();
 					}
 				});
 	}
@@ -886,8 +891,8 @@ public class AddDatingActivity extends Activity {
 						.setPositiveButton("确定", null).show();
 			} else {
 				showLoadingDialog();
-				// The lookup is asynchronous: lat and lng are written only later, by
-				// onGeocodeSearched, and are not awaited before the map below is built.
+				// The lookup is asynchronous: lat and lng are written by onGeocodeSearched,
+				// which then sends the form.
 				getLatlon(province + city + district + address, city);
 				// 接口
 				map.put("userId", MainActivity.userid);
@@ -895,8 +900,6 @@ public class AddDatingActivity extends Activity {
 				map.put("datingStartTime", startTime);
 				map.put("datingEndTime", endTime);
 
-				map.put("lng", lng);
-				map.put("lat", lat);
 				map.put("province", NullFomat.nullSafeString2(province));
 				map.put("district", NullFomat.nullSafeString2(district));
 				map.put("city", NullFomat.nullSafeString2(city));
@@ -933,9 +936,7 @@ public class AddDatingActivity extends Activity {
 				// them.
 				map.put("applyNeedIds", applyNeedIds);
 				map.put("typeId", typeId);
-				Gson gson = new Gson();
-				contentJson = gson.toJson(map);
-				new Thread(publishRunnable).start();
+				// lat, lng and the publish follow in onGeocodeSearched, once the lookup answers
 			}
 
 		} else {
@@ -981,8 +982,6 @@ public class AddDatingActivity extends Activity {
 				map.put("datingStartTime", startTime);
 				map.put("datingEndTime", endTime);
 
-				map.put("lng", lng);
-				map.put("lat", lat);
 				map.put("province", NullFomat.nullSafeString2(province));
 				map.put("district", NullFomat.nullSafeString2(district));
 				map.put("city", NullFomat.nullSafeString2(city));
@@ -1013,9 +1012,7 @@ public class AddDatingActivity extends Activity {
 				map.put("allowEveryOneSee", allowEveryOneSee);
 				map.put("applyNeedIds", applyNeedIds);
 				map.put("typeId", typeId);
-				Gson gson = new Gson();
-				contentJson = gson.toJson(map);
-				new Thread(publishRunnable).start();
+				// lat, lng and the publish follow in onGeocodeSearched, once the lookup answers
 			}
 		}
 

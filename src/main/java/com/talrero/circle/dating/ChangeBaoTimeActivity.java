@@ -64,17 +64,16 @@ public class ChangeBaoTimeActivity extends Activity {
         datId = intent.getStringExtra("datId");
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String date;
-        // Only when the extra matches this exact literal is it parsed as epoch milliseconds and
-        // shown; any other value, null included, shows the current time. The same rule applies to
-        // the end time below.
-        if (!"1449884227000".equals(NullFomat.nullSafeString2(applyStartTime))) {
+        // An empty extra shows the current time; otherwise it is parsed as epoch milliseconds and
+        // shown. The same rule applies to the end time below.
+        if ("".equals(NullFomat.nullSafeString2(applyStartTime))) {
             date = sdf.format(Long.valueOf(new Timestamp(System.currentTimeMillis()).getTime()));
             startTime.setText(date);
         } else {
             date = sdf.format(new Date(Long.parseLong(NullFomat.nullSafeString(applyStartTime))));
             startTime.setText(date);
         }
-        if (!"1450161437000".equals(NullFomat.nullSafeString2(applyEndTime))) {
+        if ("".equals(NullFomat.nullSafeString2(applyEndTime))) {
             date = sdf.format(Long.valueOf(new Timestamp(System.currentTimeMillis()).getTime()));
             endTime.setText(date);
         } else {

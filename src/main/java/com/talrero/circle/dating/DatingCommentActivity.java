@@ -240,8 +240,8 @@ public class DatingCommentActivity extends Activity {
      */
     public void submit(View view) {
         String content = commentET.getText().toString();
-        // The loading dialog is shown before the worker starts, and only the success path in the
-        // handler dismisses it.
+        // The loading dialog is shown before the worker starts; the handler dismisses it on either
+        // answer.
         showLoadingDialog();
         Map<String, String> map = new HashMap<String, String>();
         map.put("userId", MainActivity.userid);
@@ -270,16 +270,19 @@ public class DatingCommentActivity extends Activity {
                 JSONObject jsonObject = (JSONObject) commentsParser.nextValue();
                 data = jsonObject.getString("data");
                 String success = jsonObject.getString("success");
-                // Only a literal "true" reaches the handler; any other reply or exception is only
-                // logged.
+                // A literal "true" posts arg1 1; any other reply or exception posts an empty
+                // message, which closes the loading dialog.
                 if ("true".equals(success)) {
 
                     Message msg = new Message();
                     msg.arg1 = 1;
                     handler.sendMessage(msg);
+                } else {
+                    handler.sendEmptyMessage(0);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(0);
             }
         }
     };
@@ -295,6 +298,8 @@ public class DatingCommentActivity extends Activity {
                 FileUtils.deleteDir();
                 Bimp.drr.clear();
                 DatingCommentActivity.this.finish();
+            } else {
+                DatingCommentActivity.this.dismissLoadingDialog();
             }
         }
 

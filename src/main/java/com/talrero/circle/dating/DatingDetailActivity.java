@@ -177,10 +177,10 @@ public class DatingDetailActivity extends Activity
 		baoList.addHeaderView(getheadView());
 		baoList.addFooterView(getFootView());
 
-		new Thread(loadDetailTask).start();
-
+		// the guest id is read before the load thread that sends it starts
 		sp = getSharedPreferences("random", Activity.MODE_PRIVATE);
 		userId = sp.getString("9random", "");
+		new Thread(loadDetailTask).start();
 
 		if("8".equals(typeId)){
 			redTV01.setText("活动链接：");

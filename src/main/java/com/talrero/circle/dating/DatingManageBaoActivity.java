@@ -294,9 +294,11 @@ public class DatingManageBaoActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// baoData is emptied before the applicant reload so the first page is not appended to the
-		// old rows.
+		// baoData and touList are emptied before the reload so the first page is not appended to
+		// the old rows, and paging starts again after it.
 		baoData.clear();
+		touList.clear();
+		page = 1;
 		
 		if ("9".equals(typeId)) {
 			
@@ -808,9 +810,15 @@ public class DatingManageBaoActivity extends Activity {
 			ImageLoader.getInstance().displayImage(touInfo2.getHeadImage(),
 					holder.headImag);
 			
-			// Only counts 1 to 10 are handled. For a count of N, only optionLayoutN is made
-			// visible here, slots 1 to N get text, and a slot's image is set to GONE when its URL
-			// is empty. For example, 3 options shows optionLayout03 and fills TV01 to TV03.
+			// Only counts 1 to 10 are handled. For a count of N, slots 1 to N are shown and get
+			// text (slots above N are hidden), and a slot's image is set to GONE when its URL is
+			// empty. For example, 3 options shows optionLayout01 to 03 and fills TV01 to TV03.
+			LinearLayout[] slots = { holder.optionLayout02, holder.optionLayout03, holder.optionLayout04,
+					holder.optionLayout05, holder.optionLayout06, holder.optionLayout07, holder.optionLayout08,
+					holder.optionLayout09, holder.optionLayout10 };
+			for (int i = 0; i < slots.length; i++) {
+				slots[i].setVisibility(i + 2 <= options.size() ? View.VISIBLE : View.GONE);
+			}
 			if (options.size()==1) {
 				 Map<String,String> map = options.get(0);
 				 if ("".equals(NullFomat.nullSafeString2(map.get("optionImageUrl")))) {

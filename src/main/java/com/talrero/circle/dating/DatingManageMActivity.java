@@ -460,7 +460,9 @@ public class DatingManageMActivity extends Activity {
 	               }else if("2".equals(snsPlatform.mKeyword)){
 						ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 		         		cmb.setText("http://m.sampleapp.example/share/shareOneDate?datId="+datId); 
-	            	}else{
+	            	}
+	            } else {
+	            		 // a real platform (not a custom button) shares the activity's page
 	            		 UMImage image = new UMImage(DatingManageMActivity.this, imageAddress);//网络图片
 	            		if (share_media == SHARE_MEDIA.WEIXIN_CIRCLE) {
 	            			new ShareAction(DatingManageMActivity.this).setPlatform(share_media).setCallback(umShareListener)
@@ -473,7 +475,6 @@ public class DatingManageMActivity extends Activity {
 	            			.withText(theme)
 	            			.withTargetUrl("http://m.sampleapp.example/share/shareOneDate?datId="+datId).withMedia(image).share();
 	            		}
-	            	}
 	            }
 	        }
 	    };

@@ -83,7 +83,7 @@ public class DatingManageMainActivity extends TabActivity {
 					baoImage.setImageResource(R.drawable.dating_manage_bao_style);
 				} else if (tabId.equals("C_TAB")) {
 					commentImage.setImageResource(R.drawable.dating_manage_com_style);
-				} else if (!tabId.equals("D_TAB")) {
+				} else if (tabId.equals("D_TAB")) {
 					zanImage.setImageResource(R.drawable.dating_manage_zan_style);
 				}
 			}

@@ -557,11 +557,12 @@ public class DatingTouDetailActivity extends Activity {
 		initVeiw();
 		//获取活动id
 		datId=getIntent().getStringExtra("datId");
-		//根据id再次查询详情
-		new Thread(loadDetailTask).start();
+		// the guest id is read before the load thread that sends it starts
 		sp=getSharedPreferences("random",MODE_PRIVATE);
 		
 		userId=sp.getString("9random", "");
+		//根据id再次查询详情
+		new Thread(loadDetailTask).start();
 
 	}
 
@@ -726,7 +727,9 @@ public class DatingTouDetailActivity extends Activity {
 	
 	public void joinDating(View view){
 		
-		// Selected ids are joined with commas. ["7"] gives "7" and ["7", "9"] gives "7,9".
+		// Selected ids are joined with commas. ["7"] gives "7" and ["7", "9"] gives "7,9"; each
+		// attempt starts from an empty string.
+		optionId="";
 		for (int i = 0; i < optionIds.size(); i++) {
 			if(optionIds.size()==1){
 				optionId=optionIds.get(i);
@@ -1012,12 +1015,11 @@ public class DatingTouDetailActivity extends Activity {
 							
 						}
 					}else{
-						if(!isvote){
-							isvote=true;
+						// each option keeps its own state: selected while its id is in optionIds
+						if(!optionIds.contains(optionId)){
 							holder1.voteBtn.setImageResource(R.drawable.vote_select);
 							optionIds.add(optionId);
 						}else{
-							isvote=false;
 							holder1.voteBtn.setImageResource(R.drawable.vote_unselect);
 							optionIds.remove(optionId);
 						}

@@ -136,7 +136,7 @@ public class DatingTypeActivity extends Activity {
 						mPullRefreshListView.getLoadingLayoutProxy(false, true)
 								.setReleaseLabel("释放开始加载");
 						// More pages are requested only when MainActivity.userid is not the empty
-						// string; otherwise the pull does nothing.
+						// string; otherwise the pull only ends its spinner.
 						if (!"".equals(MainActivity.userid)) {
 
 							// The page is raised before the request, so after the first load (page
@@ -145,6 +145,8 @@ public class DatingTypeActivity extends Activity {
 							page += 1;
 							ShowCircleTask showCircleTask = new ShowCircleTask();
 							showCircleTask.execute(typeId, "" + page, "10");
+						} else {
+							mPullRefreshListView.onRefreshComplete();
 						}
 					}
 				});

@@ -67,6 +67,9 @@ public class MoreDatingActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.jzj_dating_more);
 
+		// The guest id is read before the first-page thread that sends it starts.
+		sp = getSharedPreferences("random", 0);
+		userId = sp.getString("9random", "");
 		// The worker thread can finish before the list view below is looked up, but its result
 		// only reaches the main thread through the handler. The handler cannot run until this
 		// method has returned, so mPullRefreshListView is set by the time a message is handled.
@@ -112,9 +115,6 @@ public class MoreDatingActivity extends Activity {
 					}
 				});
 
-		// Preferences are read after the first-page thread has already been started.
-		sp = getSharedPreferences("random", 0);
-		userId = sp.getString("9random", "");
 	}
 
 	protected void onResume() {
