@@ -121,4 +121,64 @@ public class DatingTest extends DatingTestBase {
 			backend.store.table("datings").addAll(saved);
 		}
 	}
+
+	@Test
+	public void nearbyListIsByDistanceAndMoreOpensTheNewestAndOneCategory() throws Exception {
+		Map<String, Object> me = loggedIn(phone());
+		String tag = " " + me.get("userName");
+		Map<String, Object> far = dating(me, "3", "far" + tag);
+		far.put("lat", "40.5");
+		Map<String, Object> near = dating(me, "2", "near" + tag);
+		near.put("lat", "39.91");
+		Map<String, Object> mid = dating(me, "3", "mid" + tag);
+		mid.put("lat", "40.0");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		JzjActivity circle = tab(main, R.id.JzjLayout, JzjActivity.class);
+		final ListView around = list(circle.getView());
+		int withPlace = 0;
+		for (Map<String, Object> d : backend.store.table("datings")) {
+			withPlace += String.valueOf(d.get("lat")).matches("[\\d.]+") ? 1 : 0;
+		}
+		final int placed = withPlace;
+		waitFor(() -> rows(around).size() == Math.min(10, placed));
+		while (rows(around).size() < placed) {
+			final int before = rows(around).size();
+			pullUp((PullToRefreshListView) circle.getView().findViewById(R.id.commentlist));
+			waitFor(() -> rows(around).size() > before);
+		}
+		List<String> shown = texts(around, R.id.theme);
+		assertTrue(shown.indexOf("near" + tag) < shown.indexOf("mid" + tag));
+		assertTrue(shown.indexOf("mid" + tag) < shown.indexOf("far" + tag));
+		rows(around).get(shown.indexOf("mid" + tag)).findViewById(R.id.dain).performClick();
+		Intent detail = nextStarted(main);
+		assertEquals(id(mid), detail.getStringExtra("datId"));
+		assertEquals("3", detail.getStringExtra("typeId"));
+
+		// more: the newest first, then a category tile
+		circle.getView().findViewById(R.id.moreDating).performClick();
+		final MoreDatingActivity more = next(main, MoreDatingActivity.class);
+		waitFor(() -> rows(list(more.getWindow().getDecorView())).size() > 0);
+		assertEquals("mid" + tag, texts(list(more.getWindow().getDecorView()), R.id.theme).get(0));
+		more.findViewById(R.id.typeLayout02).performClick();
+		final DatingTypeActivity outdoor = next(more, DatingTypeActivity.class);
+		assertEquals("户外", ((TextView) outdoor.findViewById(R.id.title)).getText().toString());
+		final ListView kind = list(outdoor.getWindow().getDecorView());
+		waitFor(() -> texts(kind, R.id.theme).contains("far" + tag));
+		List<String> outdoors = texts(kind, R.id.theme);
+		assertFalse(outdoors.contains("near" + tag));
+		assertTrue(outdoors.indexOf("mid" + tag) < outdoors.indexOf("far" + tag));
+		for (Map<String, Object> d : backend.store.table("datings")) {
+			assertEquals(outdoors.contains(d.get("theme")) || !"3".equals(d.get("typeId")) || outdoors.size() == 10, true);
+		}
+	}
+
+	@Test
+	public void aGuestsPullUpOnACategoryStopsItsSpinner() throws Exception {
+		guest();
+		Intent intent = new Intent().putExtra("typeId", "6");
+		DatingTypeActivity meetings = Robolectric.buildActivity(DatingTypeActivity.class, intent).setup().get();
+		PullToRefreshListView pull = (PullToRefreshListView) meetings.findViewById(R.id.commentlist);
+		pullUp(pull);
+		assertFalse(refreshing(pull));
+	}
 }

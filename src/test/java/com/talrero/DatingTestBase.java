@@ -150,12 +150,16 @@ public abstract class DatingTestBase extends AppTest {
 		throw new NoSuchFieldException(name);
 	}
 
-	/** Pulls the list up at its end, as the user does to load the next page. */
-	@SuppressWarnings("unchecked")
+	/** Pulls the list up at its end and lets go, as the user does to load the next page. */
 	static void pullUp(PullToRefreshBase<?> view) throws Exception {
-		PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) field(view,
-				"mListener");
-		l.onPullUpToRefresh((PullToRefreshBase<ListView>) view);
+		java.lang.reflect.Method refresh = PullToRefreshBase.class.getDeclaredMethod("refresh", boolean.class);
+		refresh.setAccessible(true);
+		refresh.invoke(view, false);
+	}
+
+	/** Whether the pull's spinner still runs. */
+	static boolean refreshing(PullToRefreshBase<?> view) throws Exception {
+		return ((Integer) field(view, "mState")) == 3;
 	}
 
 	static Intent nextStarted(Activity from) {
