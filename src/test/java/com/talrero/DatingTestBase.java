@@ -105,10 +105,21 @@ public abstract class DatingTestBase extends AppTest {
 		return rows;
 	}
 
-	/** Nobody logged in: no login prefs, no global id. */
+	/** Nobody logged in: no login prefs, no global id; the device's guest id as MainActivity makes it. */
 	static void guest() {
 		prefs("isLogin").edit().clear().commit();
 		MainActivity.userid = "";
+		if ("".equals(prefs("random").getString("9random", ""))) {
+			prefs("random").edit().putString("9random", "-" + (100000000 + phones++)).commit();
+		}
+	}
+
+	/** A new user logged in through LoginActivity; the global id as MainActivity reads it on its return. */
+	static Map<String, Object> signedIn(String name) throws Exception {
+		guest();
+		Map<String, Object> user = loggedIn(name);
+		MainActivity.userid = prefs("isLogin").getString("userid", "");
+		return user;
 	}
 
 	/** The list's data rows (headers and footers left out). */
@@ -164,6 +175,60 @@ public abstract class DatingTestBase extends AppTest {
 
 	static Intent nextStarted(Activity from) {
 		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/**
+	 * The device's media store, as far as a camera intent needs it: Android hands a file: output through it
+	 * (scan_file) before it starts the camera; this one answers the same file.
+	 */
+	public static class MediaStoreProvider extends android.content.ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+			android.os.Bundle out = new android.os.Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new java.io.File(arg)));
+			return out;
+		}
+
+		public android.database.Cursor query(android.net.Uri uri, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		public String getType(android.net.Uri uri) {
+			return null;
+		}
+
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		public int delete(android.net.Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(android.net.Uri uri, android.content.ContentValues values, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	/** Takes a photo through the screen's picture popup (field menuWindow): the camera writes a small image. */
+	static void takePhoto(Activity activity, View slot) throws Exception {
+		org.robolectric.Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		slot.performClick();
+		android.widget.PopupWindow popup = (android.widget.PopupWindow) field(activity, "menuWindow");
+		popup.getContentView().findViewById(com.jiuchacha.jcc.R.id.btn_take_photo).performClick();
+		Intent camera = nextStarted(activity);
+		android.net.Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		java.io.File file = new java.io.File(out.getPath());
+		file.getParentFile().mkdirs();
+		java.io.FileOutputStream stream = new java.io.FileOutputStream(file);
+		android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+				.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, stream);
+		stream.close();
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
 	}
 
 	static View find(View root, String text) {
