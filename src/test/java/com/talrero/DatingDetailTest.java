@@ -156,4 +156,94 @@ public class DatingDetailTest extends DatingTestBase {
 		assertFalse(comment.isFinishing());
 		assertTrue(rowsOf("datingComments", d).isEmpty());
 	}
+
+	@Test
+	public void moreCommentsAndApplicantsPageCallMapShareIntoTheCircleCopyAndReport() throws Exception {
+		Map<String, Object> owner = user(phone(), phone(), "secret", "");
+		final Map<String, Object> d = dating(owner, "5", "sale " + owner.get("userName"));
+		d.put("limitCount", "50");
+		for (int i = 0; i < 11; i++) {
+			Map<String, Object> c = new java.util.LinkedHashMap<String, Object>();
+			c.put("commentId", backend.store.nextId());
+			c.put("userId", owner.get("userId"));
+			c.put("content", "comment " + i);
+			c.put("title", d.get("theme"));
+			c.put("datingId", id(d));
+			c.put("files", new java.util.ArrayList<Object>());
+			c.put("addTime", String.valueOf(System.currentTimeMillis() + i));
+			backend.store.table("datingComments").add(c);
+			Map<String, Object> j = new java.util.LinkedHashMap<String, Object>();
+			j.put("applyId", backend.store.nextId());
+			j.put("datingId", id(d));
+			j.put("userId", "-5");
+			j.put("name", "applicant " + i);
+			j.put("telPhone", "1373555000" + i);
+			j.put("isPass", "1");
+			j.put("addTime", String.valueOf(System.currentTimeMillis()));
+			backend.store.table("datingJoins").add(j);
+		}
+		Map<String, Object> me = signedIn(phone());
+		DatingDetailActivity detail = open(d);
+		LinearLayout comments = (LinearLayout) field(detail, "commentList");
+		assertEquals(10, comments.getChildCount());
+		assertEquals("comment 10", ((TextView) comments.getChildAt(0).findViewById(R.id.commentTV)).getText().toString());
+
+		detail.moreComment(null);
+		final com.talrero.circle.dating.DatingMoreCommentActivity moreComments = next(detail,
+				com.talrero.circle.dating.DatingMoreCommentActivity.class);
+		final android.widget.ListView commentRows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) moreComments
+				.findViewById(R.id.commentlist)).getRefreshableView();
+		waitFor(() -> rows(commentRows).size() == 1);
+		assertEquals("comment 0", text(rows(commentRows).get(0), R.id.commentTV));
+
+		detail.moreApply(null);
+		final com.talrero.circle.dating.DatingMoreApplyActivity moreApply = next(detail,
+				com.talrero.circle.dating.DatingMoreApplyActivity.class);
+		final android.widget.ListView applyRows = ((com.handmark.pulltorefresh.library.PullToRefreshListView) moreApply
+				.findViewById(R.id.commentlist)).getRefreshableView();
+		waitFor(() -> rows(applyRows).size() == 1);
+		assertEquals("applicant 10", text(rows(applyRows).get(0), R.id.userName));
+
+		detail.callPhone(null);
+		Intent dial = nextStarted(detail);
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:" + owner.get("mobilePhone"), dial.getDataString());
+		detail.datingGeo(null);
+		com.talrero.circle.dating.GeocoderActivity map = next(detail, com.talrero.circle.dating.GeocoderActivity.class);
+		assertEquals("北京市北京市东长安街1号", ((TextView) map.findViewById(R.id.addressTV)).getText().toString());
+
+		// share into the circle: a post of the dating kind (typeId 3) the circle feed reads
+		detail.Share(null);
+		org.robolectric.shadows.ShadowAlertDialog board = shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+		board.clickOnItem(5);
+		final com.talrero.sao.SaoShareMessageActivity share = next(detail, com.talrero.sao.SaoShareMessageActivity.class);
+		type(share, R.id.inputET, "join us");
+		share.findViewById(R.id.subBtn).performClick();
+		waitFor(() -> share.isFinishing());
+		Map<String, Object> post = backend.store.find("posts", "sharedId", id(d));
+		assertEquals(me.get("userId"), post.get("userId"));
+		assertEquals("join us", post.get("content"));
+		assertEquals("3", post.get("typeId"));
+		assertEquals(d.get("theme"), post.get("shareDesc"));
+		assertEquals("5", post.get("sharedTypeId"));
+		assertEquals("北京市北京市东城区东长安街1号", post.get("sharedPlace"));
+		assertEquals(d.get("imageAddress"), post.get("productImage"));
+
+		detail.Share(null);
+		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6);
+		android.content.ClipboardManager clip = (android.content.ClipboardManager) detail
+				.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+		assertTrue(clip.getText().toString().endsWith("shareOneDate?datId=" + id(d)));
+
+		// report: an empty reason is not sent, a reason is stored
+		detail.Share(null);
+		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(7);
+		android.app.AlertDialog report = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		report.findViewById(R.id.btn_ok).performClick();
+		assertTrue(report.isShowing());
+		((EditText) report.findViewById(R.id.ed_name)).setText("spam");
+		report.findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> "举报成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("spam", rowsOf("datingReports", d).get(0).get("reason"));
+	}
 }
