@@ -231,6 +231,23 @@ public abstract class DatingTestBase extends AppTest {
 		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
 	}
 
+	/** A small image file, as a gallery hands it back. */
+	static android.net.Uri picture() throws Exception {
+		java.io.File file = java.io.File.createTempFile("pick", ".png");
+		java.io.FileOutputStream stream = new java.io.FileOutputStream(file);
+		android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+				.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, stream);
+		stream.close();
+		return android.net.Uri.fromFile(file);
+	}
+
+	/** Answers the gallery the screen just opened with a picture. */
+	static void pickPicture(Activity activity) throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		Intent gallery = nextStarted(activity);
+		shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture()));
+	}
+
 	static View find(View root, String text) {
 		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
 			return root;

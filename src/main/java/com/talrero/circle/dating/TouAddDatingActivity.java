@@ -176,6 +176,9 @@ public class TouAddDatingActivity extends Activity {
 			new AlertDialog.Builder(this).setMessage("请填写主题").setPositiveButton("确定", null).show();
 		} else if (options.size() < 2) {
 			new AlertDialog.Builder(this).setMessage("请至少填写两个选项").setPositiveButton("确定", null).show();
+		} else if (list.isEmpty()) {
+			// the vote's detail shows its cover (imageFiles[0]): one is needed
+			new AlertDialog.Builder(this).setMessage("请选择一张封面图片").setPositiveButton("确定", null).show();
 		} else {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("userId", MainActivity.userid);
