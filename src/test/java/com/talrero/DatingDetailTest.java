@@ -81,7 +81,7 @@ public class DatingDetailTest extends DatingTestBase {
 	@Test
 	public void aFullActivityRefusesTheSignUpOnTheScreenAndOnTheServer() throws Exception {
 		Map<String, Object> owner = user(phone(), phone(), "secret", "");
-		Map<String, Object> d = dating(owner, "2", "dinner " + owner.get("userName"));
+		final Map<String, Object> d = dating(owner, "2", "dinner " + owner.get("userName"));
 		d.put("limitCount", "1");
 		guest();
 		DatingDetailActivity early = open(d);
@@ -99,8 +99,14 @@ public class DatingDetailTest extends DatingTestBase {
 		// the guest's sign-up carries the device's guest id
 		assertEquals(prefs("random").getString("9random", ""), rowsOf("datingJoins", d).get(0).get("userId"));
 
+		// the guest's like is known on the next load (the guest id goes with it)
+		early.dianZan(null);
+		waitFor(() -> rowsOf("datingZans", d).size() == 1);
 		ShadowToast.reset();
 		full = open(d);
+		assertEquals("点赞1", shown(full, "zanTV"));
+		full.dianZan(null);
+		assertEquals("点赞0", shown(full, "zanTV"));
 		assertEquals("已报名1/1", shown(full, "baoBottom"));
 		full.joinDating(null);
 		assertEquals("抱歉，名额已满，看看其他活动吧！", ShadowToast.getTextOfLatestToast());

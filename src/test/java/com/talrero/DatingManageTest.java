@@ -166,6 +166,17 @@ public class DatingManageTest extends DatingTestBase {
 		summary.addDating(summary.findViewById(R.id.imageView2));
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 
+		// share: a platform gets the activity's page, the circle gets a post of it
+		summary.addDating(summary.findViewById(R.id.imageView7));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent sent = nextStarted(summary);
+		assertEquals(Intent.ACTION_CHOOSER, sent.getAction());
+		assertTrue(((Intent) sent.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
+				.endsWith("shareOneDate?datId=" + id(d)));
+		summary.addDating(summary.findViewById(R.id.imageView7));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
+		assertEquals("3", next(summary, com.talrero.sao.SaoShareMessageActivity.class).getIntent().getStringExtra("typeId"));
+
 		// the sign-up time: the received times are shown, the new ones stored
 		summary.addDating(summary.findViewById(R.id.imageView6));
 		final ChangeBaoTimeActivity time = next(summary, ChangeBaoTimeActivity.class);

@@ -75,14 +75,23 @@ public class DatingTest extends DatingTestBase {
 		waitFor(() -> rows(list).size() == all);
 		assertEquals(themes, texts(list, R.id.theme).subList(0, 12));
 
-		rows(list).get(0).findViewById(R.id.dain).performClick();
+		// pull down: page 1 again, with what is new
+		final Map<String, Object> fresh = dating(me, "5", "fresh " + tel);
+		com.talrero.custom.CircleRefreshLayout.OnCircleRefreshListener down = (com.talrero.custom.CircleRefreshLayout.OnCircleRefreshListener) field(
+				home.getView().findViewById(R.id.refresh_layout), "listener");
+		down.refreshing();
+		waitFor(() -> rows(list).size() == 10 && texts(list, R.id.theme).get(0).equals(fresh.get("theme")));
+		assertEquals(themes.subList(0, 9), texts(list, R.id.theme).subList(1, 10));
+
+		rows(list).get(1).findViewById(R.id.dain).performClick();
 		Intent detail = nextStarted(main);
 		assertEquals(DatingTouDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(id(poll), detail.getStringExtra("datId"));
-		rows(list).get(1).findViewById(R.id.dain).performClick();
+		rows(list).get(0).findViewById(R.id.dain).performClick();
 		detail = nextStarted(main);
 		assertEquals(DatingDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(themes.size() > 1 ? "4" : "", detail.getStringExtra("typeId"));
+		assertEquals("5", detail.getStringExtra("typeId"));
+		assertEquals(id(fresh), detail.getStringExtra("datId"));
 	}
 
 	@Test
