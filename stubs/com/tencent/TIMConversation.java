@@ -6,7 +6,9 @@
 package com.tencent;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class TIMConversation {
 
@@ -59,6 +61,27 @@ public class TIMConversation {
 			msg.seq = ++TIMServer.seq;
 			TIMServer.messages.add(msg);
 			TIMServer.success(cb, msg);
+		}
+	}
+
+	/** Messages of this conversation that others sent and the logged-in user has not read. */
+	public long getUnreadMessageNum() {
+		synchronized (TIMServer.class) {
+			return TIMServer.loggedIn() ? TIMServer.unread(type, peer) : 0;
+		}
+	}
+
+	/** Marks every message of this conversation read for the logged-in user. */
+	public void setReadMessage() {
+		synchronized (TIMServer.class) {
+			if (!TIMServer.loggedIn())
+				return;
+			Map<String, Long> read = TIMServer.readSeqs.get(TIMServer.loginUser);
+			if (read == null) {
+				read = new HashMap<String, Long>();
+				TIMServer.readSeqs.put(TIMServer.loginUser, read);
+			}
+			read.put(type + "/" + peer, TIMServer.seq);
 		}
 	}
 

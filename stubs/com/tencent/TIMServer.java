@@ -46,6 +46,8 @@ final class TIMServer {
 	/** every message sent, oldest first */
 	static final List<TIMMessage> messages = new ArrayList<TIMMessage>();
 	static long seq = 0;
+	/** per user: "type/peer" -> seq of the last message read in that conversation */
+	static final Map<String, Map<String, Long>> readSeqs = new HashMap<String, Map<String, Long>>();
 
 	private TIMServer() {
 	}
@@ -73,6 +75,18 @@ final class TIMServer {
 			}
 		}
 		return list;
+	}
+
+	/** Messages of the logged-in user's conversation that others sent after the last one read. */
+	static long unread(TIMConversationType type, String peer) {
+		Map<String, Long> read = readSeqs.get(loginUser);
+		Long last = read == null ? null : read.get(type + "/" + peer);
+		long count = 0;
+		for (TIMMessage msg : messagesOf(type, peer)) {
+			if (!msg.sender.equals(loginUser) && (last == null || msg.seq > last))
+				count++;
+		}
+		return count;
 	}
 
 	/** The logged-in user's conversations that hold messages, latest message first. */

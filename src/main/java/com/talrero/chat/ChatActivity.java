@@ -86,6 +86,7 @@ public class ChatActivity extends Activity implements Observer {
 				List<TIMMessage> old = new ArrayList<TIMMessage>(list);
 				Collections.reverse(old);
 				messages.addAll(0, old);
+				conversation.setReadMessage();
 				adapter.notifyDataSetChanged();
 				listView.setSelection(messages.size() - 1);
 			}
@@ -128,6 +129,7 @@ public class ChatActivity extends Activity implements Observer {
 			@Override
 			public void run() {
 				messages.add(msg);
+				conversation.setReadMessage();
 				adapter.notifyDataSetChanged();
 				listView.setSelection(messages.size() - 1);
 			}

@@ -241,7 +241,7 @@ public class ChatMainActivity extends Fragment implements Observer, View.OnClick
 	};
 
 	/**
-	 * IM 会话（最新的在前），每个会话取最后一条消息
+	 * IM 会话（最新的在前），每个会话取最后一条消息和未读数
 	 */
 	private void loadConversations() {
 		if (getActivity() == null) {
@@ -258,6 +258,7 @@ public class ChatMainActivity extends Fragment implements Observer, View.OnClick
 			item.put("type", conv.getType().name());
 			item.put("head", "");
 			item.put("content", "");
+			item.put("unread", String.valueOf(conv.getUnreadMessageNum()));
 			if (conv.getType() == TIMConversationType.Group) {
 				item.put("name", GroupInfo.getInstance().getGroupName(conv.getPeer()));
 			} else {
@@ -367,6 +368,11 @@ public class ChatMainActivity extends Fragment implements Observer, View.OnClick
 			ImageView head = (ImageView) convertView.findViewById(R.id.chatItemHead);
 			TextView name = (TextView) convertView.findViewById(R.id.chatItemName);
 			TextView content = (TextView) convertView.findViewById(R.id.chatItemContent);
+			TextView unread = (TextView) convertView.findViewById(R.id.chatItemUnread);
+			// 私信没有未读数
+			boolean hasUnread = item.get("unread") != null && !"0".equals(item.get("unread"));
+			unread.setVisibility(hasUnread ? View.VISIBLE : View.GONE);
+			unread.setText(item.get("unread"));
 			name.setText(item.get("name"));
 			content.setText(FaceConversionUtil.getInstace().getExpressionString(
 					getActivity(), item.get("content")));

@@ -67,9 +67,8 @@ public class ChooseFriendActivity extends Activity{
 		title.setMoreTextAction(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// This checks the loaded list, not the ticks. With friends loaded and none ticked,
-				// empty lists are returned.
-				if (selectList.size() == 0){
+				// Checks the ticks (it used to check the loaded list, so none ticked returned empty lists).
+				if (getSelectIds().size() == 0){
 					Toast.makeText(ChooseFriendActivity.this, "至少选择一个联系人",
 							Toast.LENGTH_SHORT).show();
 					return;
@@ -217,13 +216,13 @@ public class ChooseFriendActivity extends Activity{
 						}else{
 							info.setName(userName);
 						}
-						// The identity is userName. users and the "select" result compare against
-						// it, not against userId.
-						info.setIdentify(userName);
+						// The identity is the lower-cased userName, as GroupProfileActivity's users list
+						// and the chat identities are (the raw name missed members with capitals).
+						info.setIdentify(userName.toLowerCase());
 						info.setUserId(userId);
 						
 						if ("add".equals(kind)) {
-							if (users.contains(userName)) {
+							if (users.contains(info.getIdentify())) {
 								info.setIsSelected(true);
 							}
 						}

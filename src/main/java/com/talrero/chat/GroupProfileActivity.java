@@ -132,32 +132,24 @@ public class GroupProfileActivity extends FragmentActivity implements GroupInfoV
 
         TextView delete = (TextView) findViewById(R.id.btnDel);
         delete.setText("退出群");
+        delete.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.nameText:
-                name.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        Intent intent = new Intent(GroupProfileActivity.this, EditActivity.class);
-                        intent.putExtra("defaultString", name.getContent());
-                        intent.putExtra("title", "修改群名称");
-                        startActivityForResult(intent, REQ_CHANGE_NAME);
-                    }
-                });
+                // The first tap opens the editor (it used to only install a listener for a second tap).
+                Intent nameIntent = new Intent(GroupProfileActivity.this, EditActivity.class);
+                nameIntent.putExtra("defaultString", name.getContent());
+                nameIntent.putExtra("title", "修改群名称");
+                startActivityForResult(nameIntent, REQ_CHANGE_NAME);
                 break;
             case R.id.groupIntro:
-                intro.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        Intent intent = new Intent(GroupProfileActivity.this, EditActivity.class);
-                        intent.putExtra("defaultString", intro.getContent());
-                        intent.putExtra("title", "修改群介绍");
-                        startActivityForResult(intent, REQ_CHANGE_INTRO);
-                    }
-                });
+                Intent introIntent = new Intent(GroupProfileActivity.this, EditActivity.class);
+                introIntent.putExtra("defaultString", intro.getContent());
+                introIntent.putExtra("title", "修改群介绍");
+                startActivityForResult(introIntent, REQ_CHANGE_INTRO);
                 break;
             case R.id.addOpt:
                 // The key order follows HashMap iteration. which indexes this same array, so the
@@ -260,9 +252,11 @@ public class GroupProfileActivity extends FragmentActivity implements GroupInfoV
                 });
             }
         }else if(requestCode == 300){
-        	// A cancelled picker can return null data, and then nothing is invited.
-        	if(data!=null){
+        	// A cancelled picker can return null data, and an empty pick, then nothing is invited.
+        	if(data!=null && data.getStringArrayListExtra("userIds").size()>0){
         		ArrayList<String> userIds = data.getStringArrayListExtra("userIds");
+        		// Each invite sends only its own ids (earlier ones are not re-sent).
+        		userIdList = "";
         		for(int i=0;i<userIds.size();i++){
         			// Builds a comma-led list: userIds ["7","9"] turn "" into ",7,9". The leading
         			// comma is stripped when addMember sends it.

@@ -196,12 +196,13 @@ public class AddrActivity extends Activity {
 						//数据插入数据库
 							String sql2="insert into tb_addr_list(userId,result)values(?,?)";
 							db.execSQL(sql2, new Object[]{MainActivity.userid,res});
-							
-							Message msg = new Message();
-							msg.arg1 = 1;
-							mHandler.sendMessage(msg);
 						}
 					}					
+					// The fresh list is shown whether or not the SD-card cache exists (it used to be
+					// shown only when a new cache row was inserted).
+					Message msg = new Message();
+					msg.arg1 = 2;
+					mHandler.sendMessage(msg);
 					
 
 				}
@@ -224,10 +225,20 @@ public class AddrActivity extends Activity {
 	{
 		public void handleMessage(android.os.Message msg)
 		{
-			if (msg.arg1 == 1)
+			if (msg.arg1 == 1 || (msg.arg1 == 2 && adapter == null))
 			{
 
 				initViews();
+			}
+			else if (msg.arg1 == 2)
+			{
+				// fresh data after the cached list: refill the list already shown
+				try {
+					sourceDateList = filledData(getJccName());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				filterData(mClearEditText.getText().toString());
 			}
 		}
 	};
@@ -331,7 +342,10 @@ public class AddrActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				//列表带有头布局，所以要做减1的处理
+				//列表带有头布局，所以要做减1的处理（头布局本身不是好友）
+				if (position == 0) {
+					return;
+				}
 				String otherId=((AddrModel) adapter.getItem(position-1)).getUserId();
 				Intent intent=new Intent(AddrActivity.this,SimpleMessageActivity.class);
 				intent.putExtra("userId", MainActivity.userid);
