@@ -263,6 +263,7 @@ public class ChatFriendTest extends AppTest {
 	public void anEmptyPhoneBookOrNumberIsRefused() throws Exception {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		Map<String, Object> me = loggedIn("13770000331");
+		ChatTest.chatTab();
 		AddFriendActivity phone = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
 		waitFor(() -> "通讯录中没有联系人".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, ((ListView) phone.findViewById(R.id.addFriendList)).getAdapter().getCount());
