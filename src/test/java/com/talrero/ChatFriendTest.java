@@ -2,13 +2,16 @@ package com.talrero;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
@@ -27,6 +30,7 @@ import com.talrero.user.SideBar;
 import com.talrero.utils.CommantUtil;
 import com.talrero.utils.RequestPath;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -217,6 +221,41 @@ public class ChatFriendTest extends AppTest {
 		SimpleMessageActivity card = next(addr, SimpleMessageActivity.class);
 		assertEquals(zhao.get("userId"), card.getIntent().getStringExtra("targetUserId"));
 		assertEquals(me.get("userId"), card.getIntent().getStringExtra("userId"));
+	}
+
+	@Test
+	public void theCachedContactsGiveWayToTheServersList() throws Exception {
+		Map<String, Object> old = user("13770000342", "13770000342", "secret", "");
+		Map<String, Object> fresh = user("13770000343", "13770000343", "secret", "");
+		fresh.put("alias", "New");
+		Map<String, Object> me = loggedIn("13770000341");
+		friends(me, fresh, "");
+		ChatTest.chatTab();
+		// the SD-card cache still holds an earlier list
+		File file = new File(Environment.getExternalStorageDirectory(), "pub_cache.db");
+		file.getParentFile().mkdirs();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+		db.execSQL("CREATE TABLE IF NOT EXISTS tb_addr_list(userId INTEGER PRIMARY KEY, result Text(10000))");
+		db.execSQL("insert into tb_addr_list(userId,result) values(?,?)", new Object[] { me.get("userId"),
+				"{\"data\":[{\"reName\":\"\",\"alias\":\"Old\",\"userName\":\"13770000342\",\"userId\":\""
+						+ old.get("userId") + "\",\"headimg\":\"\"}]}" });
+		db.close();
+		try {
+			AddrActivity addr = Robolectric.buildActivity(AddrActivity.class).setup().get();
+			final ListView list = (ListView) addr.findViewById(R.id.country_lvcountry);
+			waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2
+					&& "New".equals(ChatTest.text(ChatTest.row(list, 1), R.id.g1_name)));
+			assertEquals(1, list.getHeaderViewsCount());
+			db = SQLiteDatabase.openOrCreateDatabase(file, null);
+			Cursor cached = db.rawQuery("select result from tb_addr_list where userId=?",
+					new String[] { (String) me.get("userId") });
+			cached.moveToNext();
+			assertTrue(cached.getString(0).contains("New"));
+			cached.close();
+			db.close();
+		} finally {
+			file.delete();
+		}
 	}
 
 	@Test
