@@ -296,6 +296,13 @@ public class ChatFriendTest extends AppTest {
 		ChatTest.row(list, 0).findViewById(R.id.btn_query).performClick();
 		SimpleSendMessageActivity ask = next(phone, SimpleSendMessageActivity.class);
 		assertEquals(known.get("userId"), ask.getIntent().getStringExtra("friendId"));
+		type(ask, R.id.inputET, "通讯录里的老李");
+		ask.findViewById(R.id.subBtn).performClick();
+		waitFor(() -> "添加好友成功".equals(ShadowToast.getTextOfLatestToast()));
+		Map<String, Object> request = backend.store.find("friendRequests", "toUserId", (String) known.get("userId"));
+		assertEquals(me.get("userId"), request.get("fromUserId"));
+		assertEquals("通讯录里的老李", request.get("message"));
+		assertEquals("0", request.get("state"));
 	}
 
 	@Test

@@ -151,10 +151,18 @@ public class ChatTest extends AppTest {
 	public void theTabShowsTheNewFriendsCountAndOpensItsEntries() throws Exception {
 		loggedIn("13770000201");
 		MainActivity.friCount = 2;
-		MainActivity main = chatTab().get();
-		View tab = chatFragment(main).getView();
+		MainActivity.noteCount = 3;
+		MainActivity main;
+		View tab;
+		try {
+			main = chatTab().get();
+			tab = chatFragment(main).getView();
+		} finally {
+			MainActivity.noteCount = 0;
+		}
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.chatFriTui).getVisibility());
 		assertEquals("2", text(tab, R.id.chatFriTui));
+		assertEquals("3", text(tab, R.id.chatNoteTui));
 
 		tab.findViewById(R.id.chatNewFriLayout).performClick();
 		assertEquals("true", next(main, NewFriendActivity.class).getIntent().getStringExtra("isChat"));
