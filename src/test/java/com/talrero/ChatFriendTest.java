@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -81,6 +82,7 @@ public class ChatFriendTest extends AppTest {
 	}
 
 	@Before
+	@After
 	public void noCounts() {
 		MainActivity.friCount = 0;
 		phoneBook.clear();
@@ -188,6 +190,7 @@ public class ChatFriendTest extends AppTest {
 		friends(me, li, "");
 		friends(me, bao, "阿宝");
 		MainActivity main = ChatTest.chatTab().get();
+		MainActivity.friCount = 1;
 		ChatTest.chatFragment(main).getView().findViewById(R.id.chatAddrLayout).performClick();
 		final AddrActivity addr = next(main, AddrActivity.class);
 		final ListView list = (ListView) addr.findViewById(R.id.country_lvcountry);
@@ -198,7 +201,9 @@ public class ChatFriendTest extends AppTest {
 			assertEquals(names[i], ChatTest.text(ChatTest.row(list, i + 1), R.id.g1_name));
 		}
 		assertEquals("#", ChatTest.text(ChatTest.row(list, 4), R.id.g1_catalog));
-		assertEquals(View.GONE, AddrActivity.tui01.getVisibility());
+		// the new friends' count beside the header
+		assertEquals(View.VISIBLE, AddrActivity.tui01.getVisibility());
+		assertEquals("1", AddrActivity.tui01.getText().toString());
 
 		type(addr, R.id.filter_edit, "Zh");
 		assertEquals(2, list.getAdapter().getCount());

@@ -22,6 +22,7 @@ import com.talrero.chat.FaceConversionUtil;
 import com.talrero.chat.GroupListActivity;
 import com.talrero.circle.AddFriMainActivity;
 import com.talrero.circle.NewFriendActivity;
+import com.talrero.sao.MipcaActivityCapture;
 import com.talrero.user.AddrActivity;
 import com.talrero.user.LoginActivity;
 import com.tencent.TIMConversationType;
@@ -29,6 +30,7 @@ import com.tencent.TIMManager;
 
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 public class ChatTest extends AppTest {
 
 	@Before
+	@After
 	public void noCounts() {
 		MainActivity.friCount = 0;
 	}
@@ -183,6 +186,12 @@ public class ChatTest extends AppTest {
 		menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		menu.getContentView().findViewById(R.id.re_addfriends).performClick();
 		next(main, AddFriMainActivity.class);
+		tab.findViewById(R.id.chatAdd).performClick();
+		menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.re_sao).performClick();
+		Intent scan = shadowOf(main).getNextStartedActivity();
+		assertEquals(MipcaActivityCapture.class.getName(), scan.getComponent().getClassName());
+		assertEquals("1", scan.getStringExtra("kind"));
 	}
 
 	@Test
