@@ -4,7 +4,8 @@
  * It reads query strings, urlencoded and multipart forms (uploads are kept and served back by URL under /upload/),
  * answers JSON in the shapes the screens parse, keeps its data in memory, and loads a JSON seed file of catalogue
  * data when given one. Handlers, one per path, live in the *Api classes, grouped by area. A path it doesn't serve
- * gets the failure answer {"success":"false","data":"","message":...}.
+ * gets the failure answer {"success":"false","data":"","message":...}. A handler's answer that starts with "<" is
+ * served as an HTML page (the app's web pages).
  *
  * Alone: java -cp <classes> backend.Backend [port] [seed.json]
  */
@@ -170,7 +171,11 @@ public class Backend {
 			} catch (Exception e) {
 				result = fail(String.valueOf(e));
 			}
-			body = (result instanceof String ? (String) result : json(result)).getBytes(StandardCharsets.UTF_8);
+			String text = result instanceof String ? (String) result : json(result);
+			if (text.startsWith("<")) {
+				type = "text/html;charset=UTF-8";
+			}
+			body = text.getBytes(StandardCharsets.UTF_8);
 		}
 		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(200, body.length);
