@@ -30,7 +30,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 /**
- * 我的评论：我对商品发表过的评论，每页 10 条，上拉加载下一页
+ * 我的评论：我对扫过的商品、文章和活动发表过的评论（productName 为所评对象的名称），每页 10 条，上拉加载下一页
  */
 public class MySayActivity extends Activity {
 	PullToRefreshListView mPullRefreshListView;

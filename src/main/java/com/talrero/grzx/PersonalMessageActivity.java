@@ -282,14 +282,10 @@ public class PersonalMessageActivity extends Activity implements OnCheckedChange
 	class ShowTask extends AsyncTask<String, Integer, String> {
 		Bundle bd = new Bundle();
 		int count = 0;
-		/**
-		 * These fields shadow the activity's province, city and district, so loaded values are
-		 * only displayed; the activity fields are set only by the city picker, and until then save
-		 * sends the activity's own values.
-		 */
+		// province, city and district are the activity's own fields, so save sends the loaded
+		// region unless the city picker replaced it.
 		String headImg=null, alias=null, birthday=null,sex=null,email=null, 
-				qq=null, mobilePhone=null, weixin=null, signature=null, 
-				province=null, city=null, district=null;
+				qq=null, mobilePhone=null, weixin=null, signature=null;
 		@Override
 		protected String doInBackground(String... params) {
 			String userid=params[0];
@@ -493,7 +489,7 @@ public class PersonalMessageActivity extends Activity implements OnCheckedChange
 				dEditor.putString("qq", cqq);
 				dEditor.putString("telPhone", ctelPhone);
 				dEditor.putString("weixin", cweixin);
-				dEditor.putString("headImg", gaiImage);
+				dEditor.putString("headimg", gaiImage);
 				dEditor.putString("signature", csignature);
 				dEditor.putString("province", province);
 				dEditor.putString("city", city);

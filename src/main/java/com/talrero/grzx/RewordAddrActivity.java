@@ -67,6 +67,7 @@ public class RewordAddrActivity extends Activity {
 					// yet.
 					if("省/市/区".equals(cityET.getText().toString())){
 						new AlertDialog.Builder(RewordAddrActivity.this).setMessage("请选择省/市/区").setPositiveButton("确定", null).show();
+						return;
 					}
 					new Thread(new Runnable() {
 
@@ -74,12 +75,10 @@ public class RewordAddrActivity extends Activity {
 						public void run() {
 							Map<String, String> map = new HashMap<String, String>();
 							map.put("userId", MainActivity.userid);
-							// Region values come from the picker result, not from the loaded
-							// goodsProvince fields. They stay null until openCity has returned
-							// data once.
-							map.put("goodsProvince", province);
-							map.put("goodsCity", city);
-							map.put("goodsDistrict", district);
+							// The loaded region, or the picker's once openCity has returned data.
+							map.put("goodsProvince", goodsProvince);
+							map.put("goodsCity", goodsCity);
+							map.put("goodsDistrict", goodsDistrict);
 							map.put("goodsZipCode", goodsZipCode);
 							map.put("goodsTelPhone", goodsTelPhone);
 							map.put("goodsPerSon", goodsPerSon);
@@ -169,6 +168,9 @@ public class RewordAddrActivity extends Activity {
 			 city = data.getStringExtra("mCurrentCityName");
 			 district = data.getStringExtra("mCurrentDistrictName");
 			cityET.setText(province+" "+city+" "+district);
+			goodsProvince = province;
+			goodsCity = city;
+			goodsDistrict = district;
 		}
 	}
 	public void back(View view) {
