@@ -1,0 +1,159 @@
+package com.talrero;
+
+import static com.talrero.PersonalTest.lastWindow;
+import static com.talrero.PersonalTest.main;
+import static com.talrero.PersonalTest.tab;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.jiuchacha.jcc.R;
+import com.talrero.activity.GrzxActivity;
+import com.talrero.activity.MainActivity;
+import com.talrero.gesture.GestureEditActivity;
+import com.talrero.gesture.GestureVerifyActivity;
+import com.talrero.grzx.wallet.MyWalletMainActivity;
+import com.talrero.grzx.wallet.PassWordManageActivity;
+import com.talrero.grzx.wallet.PhoneWebViewActivity;
+import com.talrero.user.LoginActivity;
+
+import java.time.Duration;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** The gesture lock in front of the wallet, and the wallet's own pages. */
+public class PersonalWalletTest extends AppTest {
+
+	/** Draws a pattern through the dots (1..9, row by row) on the screen's gesture area. */
+	static void draw(Activity activity, int containerId, int... dots) {
+		ViewGroup container = (ViewGroup) activity.findViewById(containerId);
+		View line = ((ViewGroup) container.getChildAt(0)).getChildAt(0);
+		if (line.getWidth() == 0) {
+			int size = View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY);
+			line.measure(size, size);
+			line.layout(0, 0, 300, 300);
+		}
+		float cell = Math.min(line.getWidth(), line.getHeight()) / 3f;
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < dots.length; i++) {
+			float x = cell * ((dots[i] - 1) % 3) + cell / 2, y = cell * ((dots[i] - 1) / 3) + cell / 2;
+			line.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+			if (i == dots.length - 1) {
+				line.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	static String tip(Activity edit) {
+		return ((TextView) edit.findViewById(R.id.g1_gestureTip)).getText().toString();
+	}
+
+	@Test
+	public void aGestureSetFromTheWalletThenGuardsIt() throws Exception {
+		Map<String, Object> user = loggedIn("13760000021");
+		user.put("money", "8.00");
+		MainActivity main = main();
+		final GrzxActivity tab = tab(main);
+		waitFor(() -> ((TextView) tab.getView().findViewById(R.id.textView1)).getText().toString().startsWith("积分"));
+
+		// no gesture yet: the wallet opens, its menu leads to password management, which sets one
+		tab.getView().findViewById(R.id.walletLayout).performClick();
+		MyWalletMainActivity wallet = next(main, MyWalletMainActivity.class);
+		wallet.openDialog(null);
+		lastWindow(wallet).findViewById(R.id.item_popupwindows_Photo).performClick();
+		PassWordManageActivity manage = next(wallet, PassWordManageActivity.class);
+		manage.findViewById(R.id.isPush).performClick();
+		GestureEditActivity edit = next(manage, GestureEditActivity.class);
+		draw(edit, R.id.g1_gestureContainer, 1, 2);
+		assertEquals("至少连接4个点，请重新绘制", tip(edit));
+		draw(edit, R.id.g1_gestureContainer, 1, 2, 3, 6);
+		assertEquals("请再次绘制手势密码", tip(edit));
+		draw(edit, R.id.g1_gestureContainer, 1, 2, 3, 5);
+		assertEquals("与上次绘制不一致，请重新绘制", tip(edit));
+		assertEquals("", prefs("gesture").getString("gestureNum", ""));
+		draw(edit, R.id.g1_gestureContainer, 1, 2, 3, 6);
+		draw(edit, R.id.g1_gestureContainer, 1, 2, 3, 6);
+		assertTrue(edit.isFinishing());
+		assertEquals("1236", prefs("gesture").getString("gestureNum", ""));
+
+		// now the wallet asks for it: a wrong pattern shows the red text, the right one opens the wallet
+		tab.getView().findViewById(R.id.walletLayout).performClick();
+		GestureVerifyActivity verify = next(main, GestureVerifyActivity.class);
+		draw(verify, R.id.gesture_container, 1, 4, 7, 8);
+		TextView tip = (TextView) verify.findViewById(R.id.text_tip);
+		assertEquals(View.VISIBLE, tip.getVisibility());
+		assertEquals("密码错误", tip.getText().toString());
+		assertTrue(shadowOf(verify).getNextStartedActivity() == null);
+		draw(verify, R.id.gesture_container, 1, 2, 3, 6);
+		Intent opened = shadowOf(verify).getNextStartedActivity();
+		assertEquals(MyWalletMainActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("8.00", opened.getStringExtra("userMoney"));
+		assertTrue(verify.isFinishing());
+	}
+
+	@Test
+	public void passwordManagementChangesOrClosesTheGesture() throws Exception {
+		loggedIn("13760000022");
+		prefs("gesture").edit().putString("gestureNum", "1478").commit();
+		PassWordManageActivity manage = Robolectric.buildActivity(PassWordManageActivity.class).setup().get();
+		assertEquals(View.VISIBLE, manage.findViewById(R.id.gestureLayout).getVisibility());
+
+		manage.changeGesture(null);
+		GestureVerifyActivity change = next(manage, GestureVerifyActivity.class);
+		draw(change, R.id.gesture_container, 1, 4, 7, 8);
+		next(change, GestureEditActivity.class);
+
+		manage.findViewById(R.id.isPush).performClick();
+		Intent closeIntent = shadowOf(manage).peekNextStartedActivityForResult().intent;
+		GestureVerifyActivity close = next(manage, GestureVerifyActivity.class);
+		draw(close, R.id.gesture_container, 1, 4, 7, 8);
+		assertTrue(close.isFinishing());
+		shadowOf(manage).receiveResult(closeIntent, shadowOf(close).getResultCode(), shadowOf(close).getResultIntent());
+		assertEquals("", prefs("gesture").getString("gestureNum", ""));
+		assertEquals(View.GONE, manage.findViewById(R.id.gestureLayout).getVisibility());
+	}
+
+	@Test
+	public void aForgottenGestureLogsOutAndAsksForTheLogin() throws Exception {
+		loggedIn("13760000023");
+		prefs("gesture").edit().putString("gestureNum", "1236").commit();
+		GestureVerifyActivity verify = Robolectric.buildActivity(GestureVerifyActivity.class,
+				new Intent().putExtra("gesture", "1236")).setup().get();
+		verify.forget(null);
+		next(verify, LoginActivity.class);
+		assertTrue(verify.isFinishing());
+		assertTrue(prefs("isLogin").getAll().isEmpty());
+		assertTrue(prefs("gesture").getAll().isEmpty());
+	}
+
+	@Test
+	public void theWalletOpensItsPagesAndTheCardIsNotOpenYet() throws Exception {
+		loggedIn("13760000024");
+		MyWalletMainActivity wallet = Robolectric.buildActivity(MyWalletMainActivity.class,
+				new Intent().putExtra("userMoney", "0")).setup().get();
+		wallet.openTel(null);
+		PhoneWebViewActivity tel = next(wallet, PhoneWebViewActivity.class);
+		assertEquals("话费充值", ((TextView) tel.findViewById(R.id.webTitle)).getText().toString());
+		assertEquals("http://chong.qq.com/promote/mobile/wx/index_21423.shtml",
+				shadowOf((WebView) tel.findViewById(R.id.webView)).getLastLoadedUrl());
+		wallet.openDidi(null);
+		PhoneWebViewActivity didi = next(wallet, PhoneWebViewActivity.class);
+		assertEquals("滴滴出行", ((TextView) didi.findViewById(R.id.webTitle)).getText().toString());
+		wallet.openCard(null);
+		assertEquals("暂未开放，敬请期待！", alertText());
+	}
+}
