@@ -4,6 +4,8 @@ import static com.talrero.PersonalTest.lastWindow;
 import static com.talrero.PersonalTest.main;
 import static com.talrero.PersonalTest.tab;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +28,11 @@ import com.talrero.grzx.wallet.MyWalletMainActivity;
 import com.talrero.grzx.wallet.PassWordManageActivity;
 import com.talrero.grzx.wallet.PhoneWebViewActivity;
 import com.talrero.user.LoginActivity;
+import com.talrero.grzx.wallet.MyBalanceActivity;
+import com.talrero.grzx.wallet.SubMoneyActivity;
+import com.talrero.redpacket.RedPacketMainActivity;
+import com.talrero.redpacket.SendPersonalActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import java.time.Duration;
 import java.util.Map;
@@ -155,5 +162,52 @@ public class PersonalWalletTest extends AppTest {
 		assertEquals("滴滴出行", ((TextView) didi.findViewById(R.id.webTitle)).getText().toString());
 		wallet.openCard(null);
 		assertEquals("暂未开放，敬请期待！", alertText());
+	}
+
+	@Test
+	public void hiddenWalletAndRedPacketPathsRunTheirChecksThenFail() throws Exception {
+		loggedIn("13760000025");
+		MainActivity main = main();
+		// the home tab's red packets: the hidden list path fails, so no list is shown
+		main.findViewById(R.id.jccLayout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof com.talrero.activity.JccActivity) {
+				f.getView().findViewById(R.id.makeCodeLayout).performClick();
+			}
+		}
+		RedPacketMainActivity packets = next(main, RedPacketMainActivity.class);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		PullToRefreshGridView grid = (PullToRefreshGridView) packets.findViewById(R.id.commentlist);
+		assertNull(grid.getRefreshableView().getAdapter());
+
+		// the balance cannot be read; withdrawing needs 10 yuan and a bound account
+		MyWalletMainActivity wallet = Robolectric.buildActivity(MyWalletMainActivity.class).setup().get();
+		wallet.openMyPacket(null);
+		MyBalanceActivity balance = next(wallet, MyBalanceActivity.class);
+		waitFor(() -> "获取余额失败，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+		balance.subMoney(null);
+		SubMoneyActivity sub = next(balance, SubMoneyActivity.class);
+		sub.choose(null);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		type(sub, R.id.countET, "20");
+		assertFalse(sub.findViewById(R.id.subBtn).isClickable());
+		type(sub, R.id.countET, "9");
+		sub.submit(null);
+		assertEquals("提现金额不能少于10元", alertText());
+
+		// a red packet to a friend: its amount checks, then the pay-password check fails as not set
+		SendPersonalActivity send = Robolectric.buildActivity(SendPersonalActivity.class,
+				new Intent().putExtra("kind", "isPrivate").putExtra("targetUserId", "1")).setup().get();
+		send.sendPacket(null);
+		assertEquals("请输入红包金额", alertText());
+		type(send, R.id.moneyET, "0.001");
+		send.sendPacket(null);
+		assertEquals("红包金额不能少于0.01元", alertText());
+		type(send, R.id.moneyET, "1");
+		send.sendPacket(null);
+		waitForAlert("您没有设置过密码，需要设置吗？");
 	}
 }
