@@ -9,7 +9,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -29,6 +33,8 @@ import com.talrero.grzx.RewordAddrActivity;
 import com.talrero.grzx.ShopDealActivity;
 import com.talrero.grzx.YiJianActivity;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
@@ -38,6 +44,8 @@ import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** What I said, prizes and the reward address, feedback, the shop dealer page. */
 public class PersonalPagesTest extends AppTest {
@@ -165,14 +173,28 @@ public class PersonalPagesTest extends AppTest {
 		List<Map<String, Object>> suggestions = backend.store.table("suggestions");
 		int before = suggestions.size();
 
+		// a photo from the gallery goes with it
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Uri photo = Uri.parse("content://media/external/images/media/7");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		shadowOf(yijian.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
+		yijian.findViewById(R.id.updateImage01).performClick();
+		PersonalTest.lastWindow(yijian).findViewById(R.id.btn_pick_photo).performClick();
+		Intent pick = shadowOf(yijian).getNextStartedActivityForResult().intent;
+		shadowOf(yijian).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+		assertFalse(yijian.findViewById(R.id.updateImage01).isClickable());
+
 		type(yijian, R.id.contentET, "希望多些活动");
 		yijian.findViewById(R.id.btn_query).performClick();
 		waitFor(() -> yijian.isFinishing());
+		assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
 		Map<String, Object> stored = suggestions.get(suggestions.size() - 1);
 		assertEquals(before + 1, suggestions.size());
 		assertEquals(user.get("userId"), stored.get("userId"));
 		assertEquals("4", stored.get("score"));
 		assertEquals("希望多些活动", stored.get("content"));
+		assertEquals(1, ((List<?>) stored.get("images")).size());
 	}
 
 	@Test

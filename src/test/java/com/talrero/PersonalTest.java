@@ -179,10 +179,15 @@ public class PersonalTest extends AppTest {
 		assertEquals(PicShowActivity.class.getName(), show.getComponent().getClassName());
 		assertEquals(url, show.getStringExtra("image0"));
 
-		// back on the tab, the saved profile keeps the new avatar under the name the tab reads
-		((TextView) profile.findViewById(R.id.birthET)).setText("1990年05月03日");
+		// the birthday from the date picker (today) is saved with dashes; the saved profile keeps the new
+		// avatar under the name the tab reads
+		profile.chickDate(null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
 		profile.save(null);
 		waitFor(() -> profile.isFinishing());
+		assertEquals(today, user.get("birthday"));
 		assertEquals(url, prefs("isLogin").getString("headimg", ""));
 		assertEquals(url, user.get("headimg"));
 	}
