@@ -31,6 +31,11 @@ import com.talrero.grzx.BgImageChangeActivity;
 import com.talrero.grzx.BgImageMainActivity;
 import com.talrero.grzx.MyCodeActivity;
 import com.talrero.grzx.MyDatingActivity;
+import com.talrero.grzx.MyJoinActivity;
+import com.talrero.grzx.MySaveMainActivity;
+import com.talrero.grzx.CaptureREMainActivity;
+import com.talrero.activity.QianDaoDialogActivity;
+import com.talrero.activity.WebViewActivity;
 import com.talrero.grzx.MyRewordActivity;
 import com.talrero.grzx.MySayActivity;
 import com.talrero.grzx.PersonalMessageActivity;
@@ -141,9 +146,15 @@ public class PersonalTest extends AppTest {
 		Intent profile = shadowOf(main).getNextStartedActivity();
 		assertEquals(PersonalMessageActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(id, profile.getStringExtra("userid"));
-		int[] entries = { R.id.sayLayout, R.id.zhongLayout, R.id.settingLayout, R.id.shangLayout, R.id.linearLayout2 };
+		tab.getView().findViewById(R.id.linearLayout1).performClick();
+		Intent joined = shadowOf(main).getNextStartedActivity();
+		assertEquals(MyJoinActivity.class.getName(), joined.getComponent().getClassName());
+		assertEquals("13760000001", joined.getStringExtra("telPhone"));
+		int[] entries = { R.id.sayLayout, R.id.zhongLayout, R.id.settingLayout, R.id.shangLayout, R.id.linearLayout2,
+				R.id.saveLayout, R.id.historyLayout, R.id.qianIcon, R.id.yijiangLayout };
 		Class<?>[] screens = { MySayActivity.class, MyRewordActivity.class, SettingsActivity.class, ShopDealActivity.class,
-				MyDatingActivity.class };
+				MyDatingActivity.class, MySaveMainActivity.class, CaptureREMainActivity.class, QianDaoDialogActivity.class,
+				WebViewActivity.class };
 		for (int i = 0; i < entries.length; i++) {
 			tab.getView().findViewById(entries[i]).performClick();
 			assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -289,5 +300,6 @@ public class PersonalTest extends AppTest {
 		String url = (String) user.get("uploadBackImage");
 		assertTrue(url.contains("/upload/"));
 		assertEquals(url, prefs("isLogin").getString("uploadBackImage", ""));
+		assertEquals(url, MainActivity.uploadBackImage);
 	}
 }

@@ -182,6 +182,8 @@ public class BgImageMainActivity extends Activity {
 				Editor dEditor = sp.edit();
 				dEditor.putString("uploadBackImage", gaiImage);
 				dEditor.commit();
+				// the circle shows the cover from MainActivity.uploadBackImage
+				MainActivity.uploadBackImage = gaiImage;
 				FileUtils.deleteDir();
 			}
 		}
