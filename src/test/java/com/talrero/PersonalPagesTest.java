@@ -42,6 +42,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -83,6 +85,33 @@ public class PersonalPagesTest extends AppTest {
 		assertEquals("周末品酒会", line(list, 1));
 		assertEquals("老白干", line(list, 2));
 		assertEquals("不错", ((Map<?, ?>) list.getItem(2)).get("content"));
+	}
+
+	@Test
+	public void myCommentsComeTenAPageUntilNoneAreLeft() throws Exception {
+		Map<String, Object> user = loggedIn("13760000015");
+		for (int i = 10; i < 22; i++) {
+			row("pubComments", "commentId", "pc" + i, "userId", user.get("userId"), "infoId", "i" + i, "title", "文章" + i,
+					"content", "评论" + i, "time", "2026-11-" + i + " 10:00:00");
+		}
+		main(); // the app started: MainActivity holds the user id
+		final MySayActivity say = Robolectric.buildActivity(MySayActivity.class).setup().get();
+		final android.widget.ListAdapter list = list(say, R.id.sayList);
+		waitFor(() -> list.getCount() == 10);
+		assertEquals("文章21", line(list, 0));
+		PullToRefreshBase<?> pull = (PullToRefreshBase<?>) say.findViewById(R.id.sayList);
+		pullUp(pull);
+		waitFor(() -> list.getCount() == 12);
+		assertEquals("文章10", line(list, 11));
+		pullUp(pull);
+		waitFor(() -> "没有更多内容了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(12, list.getCount());
+	}
+
+	static void pullUp(PullToRefreshBase<?> view) throws Exception {
+		java.lang.reflect.Method refresh = PullToRefreshBase.class.getDeclaredMethod("refresh", boolean.class);
+		refresh.setAccessible(true);
+		refresh.invoke(view, false);
 	}
 
 	@Test
