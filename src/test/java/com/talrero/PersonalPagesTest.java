@@ -44,6 +44,7 @@ import java.util.Scanner;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -51,6 +52,11 @@ import org.robolectric.shadows.ShadowToast;
 
 /** What I said, prizes and the reward address, feedback, the shop dealer page. */
 public class PersonalPagesTest extends AppTest {
+
+	@After
+	public void removeAddedRows() {
+		PersonalTest.removeRows();
+	}
 
 	/** The list's own rows (the refresh labels sit around them). */
 	static android.widget.ListAdapter list(android.app.Activity activity, int id) {
@@ -67,13 +73,13 @@ public class PersonalPagesTest extends AppTest {
 	public void whatISaidListsMyCommentsOnScansArticlesAndActivities() throws Exception {
 		Map<String, Object> user = loggedIn("13760000011");
 		String id = (String) user.get("userId");
-		row("saoComments", "commentId", "s1", "userId", id, "barCode", "6901", "title", "老白干", "content", "不错",
+		row("saoComments", "commentId", "s1", "userId", id, "barCode", "1376000000001", "title", "老白干", "content", "不错",
 				"time", "2026-12-01 10:00:00");
-		row("pubComments", "commentId", "p1", "userId", id, "infoId", "i1", "title", "品酒入门", "content", "受教",
+		row("pubComments", "commentId", "p1", "userId", id, "infoId", "p1376-1", "title", "品酒入门", "content", "受教",
 				"time", "2026-12-03 10:00:00");
-		row("datingComments", "commentId", "c1", "userId", id, "datingId", "d1", "title", "周末品酒会", "content", "我也去",
+		row("datingComments", "commentId", "c1", "userId", id, "datingId", "d1376-1", "title", "周末品酒会", "content", "我也去",
 				"time", "2026-12-02 10:00:00");
-		row("saoComments", "commentId", "s2", "userId", "1", "barCode", "6901", "title", "老白干", "content", "别人说的",
+		row("saoComments", "commentId", "s2", "userId", "1", "barCode", "1376000000001", "title", "老白干", "content", "别人说的",
 				"time", "2026-12-04 10:00:00");
 		MainActivity main = main();
 		tab(main).getView().findViewById(R.id.sayLayout).performClick();
@@ -91,7 +97,7 @@ public class PersonalPagesTest extends AppTest {
 	public void myCommentsComeTenAPageUntilNoneAreLeft() throws Exception {
 		Map<String, Object> user = loggedIn("13760000015");
 		for (int i = 10; i < 22; i++) {
-			row("pubComments", "commentId", "pc" + i, "userId", user.get("userId"), "infoId", "i" + i, "title", "文章" + i,
+			row("pubComments", "commentId", "pc" + i, "userId", user.get("userId"), "infoId", "p1376-" + i, "title", "文章" + i,
 					"content", "评论" + i, "time", "2026-11-" + i + " 10:00:00");
 		}
 		main(); // the app started: MainActivity holds the user id

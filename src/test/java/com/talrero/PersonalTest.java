@@ -48,6 +48,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
@@ -59,13 +60,29 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 /** The personal tab, the profile and avatar, the cover. */
 public class PersonalTest extends AppTest {
 
+	private static final List<Object[]> added = new java.util.ArrayList<Object[]>();
+
+	/** A row of a table other areas fill, taken out again after the test so their lists stay theirs. */
 	static Map<String, Object> row(String table, Object... pairs) {
 		Map<String, Object> row = new LinkedHashMap<String, Object>();
 		for (int i = 0; i < pairs.length; i += 2) {
 			row.put((String) pairs[i], pairs[i + 1]);
 		}
 		backend.store.table(table).add(row);
+		added.add(new Object[] { table, row });
 		return row;
+	}
+
+	static void removeRows() {
+		for (Object[] row : added) {
+			backend.store.table((String) row[0]).remove(row[1]);
+		}
+		added.clear();
+	}
+
+	@After
+	public void removeAddedRows() {
+		removeRows();
 	}
 
 	static void idle() {
@@ -122,10 +139,10 @@ public class PersonalTest extends AppTest {
 		row("points", "userId", id, "points", 50, "kind", "qiandao", "time", "2026-12-01 08:00:00");
 		row("points", "userId", id, "points", 5.0, "kind", "scan", "time", "2026-12-02 08:00:00");
 		row("points", "userId", "1", "points", 70, "kind", "qiandao", "time", "2026-12-02 08:00:00");
-		row("datings", "datingId", "d1", "userId", id, "title", "品酒会", "typeId", "1");
-		row("datings", "datingId", "d2", "userId", id, "title", "登山", "typeId", "2");
-		row("datings", "datingId", "d3", "userId", "1", "title", "别人的", "typeId", "2");
-		row("datingJoins", "datingId", "d3", "userId", id);
+		row("datings", "datingId", "d1376-1", "userId", id, "title", "品酒会", "typeId", "1");
+		row("datings", "datingId", "d1376-2", "userId", id, "title", "登山", "typeId", "2");
+		row("datings", "datingId", "d1376-3", "userId", "1", "title", "别人的", "typeId", "2");
+		row("datingJoins", "datingId", "d1376-3", "userId", id);
 		prefs("isLogin").edit().putString("backImageId", "5").commit();
 
 		MainActivity main = main();
@@ -189,6 +206,8 @@ public class PersonalTest extends AppTest {
 		Intent show = shadowOf(profile).getNextStartedActivity();
 		assertEquals(PicShowActivity.class.getName(), show.getComponent().getClassName());
 		assertEquals(url, show.getStringExtra("image0"));
+		PicShowActivity picture = Robolectric.buildActivity(PicShowActivity.class, show).setup().get();
+		assertEquals("1/1", ((TextView) picture.findViewById(R.id.widgets_pic_index)).getText().toString());
 
 		// the birthday from the date picker (today) is saved with dashes; the saved profile keeps the new
 		// avatar under the name the tab reads
