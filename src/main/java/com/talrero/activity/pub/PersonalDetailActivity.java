@@ -2,6 +2,8 @@ package com.talrero.activity.pub;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,6 +20,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talrero.activity.MainActivity;
+import com.talrero.sao.SaoJiFenActivity;
+import com.talrero.sao.SaoShareMessageActivity;
 import com.talrero.user.LoginActivity;
 import com.talrero.utils.CommantUtil;
 import com.talrero.utils.NullFomat;
@@ -25,6 +29,12 @@ import com.talrero.utils.RequestPath;
 import com.jiuchacha.jcc.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.shareboard.SnsPlatform;
+import com.umeng.socialize.utils.ShareBoardlistener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,14 +45,15 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 /*
- * 公众号的一篇文章：正文、赞、踩、打赏、收藏和评论（评论/回复在 PublicSubCommentActivity 里写）。
+ * 公众号的一篇文章：正文、赞/取消赞、踩/取消踩、打赏、收藏、分享和评论（评论/回复在 PublicSubCommentActivity 里写）。
  * extras: accId, infoId, shareImage（文章的大图）
  */
 public class PersonalDetailActivity extends Activity {
 	public static String userid;
-	private static final int DETAIL = 1, COMMENTS = 2, ZAN = 3, BISHI = 4, DASHANG = 5, SAVE = 6;
+	private static final int DETAIL = 1, COMMENTS = 2, ZAN = 3, BISHI = 4, DASHANG = 5, SAVE = 6, SHARE = 7;
 
-	private String accId, infoId;
+	private String accId, infoId, title = "", shareImage;
+	private boolean isZan, isDisdain;
 	private TextView titleTV, accNameTV, timeTV, contentTV, countTV;
 	private Button zanBtn, bishiBtn, saveBtn;
 	private EditText dashangET;
@@ -57,7 +68,8 @@ public class PersonalDetailActivity extends Activity {
 		userid = MainActivity.userid;
 		accId = getIntent().getStringExtra("accId");
 		infoId = getIntent().getStringExtra("infoId");
-		ImageLoader.getInstance().displayImage(getIntent().getStringExtra("shareImage"),
+		shareImage = getIntent().getStringExtra("shareImage");
+		ImageLoader.getInstance().displayImage(shareImage,
 				(ImageView) findViewById(R.id.g1_detailImage));
 		titleTV = (TextView) findViewById(R.id.g1_detailTitle);
 		accNameTV = (TextView) findViewById(R.id.g1_detailAccName);
@@ -138,12 +150,12 @@ public class PersonalDetailActivity extends Activity {
 					Toast.makeText(PersonalDetailActivity.this,
 							NullFomat.nullSafeString2(json.optString("message")), Toast.LENGTH_SHORT).show();
 				} else if (msg.arg1 == ZAN) {
-					zanCount++;
-					zanBtn.setEnabled(false);
+					isZan = !isZan;
+					zanCount += isZan ? 1 : -1;
 					showCount();
 				} else if (msg.arg1 == BISHI) {
-					disdainCount++;
-					bishiBtn.setEnabled(false);
+					isDisdain = !isDisdain;
+					disdainCount += isDisdain ? 1 : -1;
 					showCount();
 				} else if (msg.arg1 == DASHANG) {
 					rewardCount += Integer.parseInt(dashangET.getText().toString());
@@ -154,6 +166,14 @@ public class PersonalDetailActivity extends Activity {
 					saveBtn.setText("已收藏");
 					saveBtn.setEnabled(false);
 					Toast.makeText(PersonalDetailActivity.this, "收藏成功", Toast.LENGTH_SHORT).show();
+				} else if (msg.arg1 == SHARE) {
+					// data 是这次分享得到的积分
+					String points = NullFomat.nullSafeString(json.optString("data"));
+					if (points.matches("\\d+") && Integer.parseInt(points) > 0) {
+						Intent intent = new Intent(PersonalDetailActivity.this, SaoJiFenActivity.class);
+						intent.putExtra("presentPoints", points);
+						startActivity(intent);
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -165,7 +185,11 @@ public class PersonalDetailActivity extends Activity {
 		if (!"".equals(NullFomat.nullSafeString2(data.optString("accId")))) {
 			accId = data.getString("accId");
 		}
-		titleTV.setText(data.optString("title"));
+		title = data.optString("title");
+		titleTV.setText(title);
+		if ("".equals(NullFomat.nullSafeString2(shareImage))) {
+			shareImage = data.optString("bigImage");
+		}
 		accNameTV.setText(data.optString("accName"));
 		timeTV.setText(data.optString("addTime"));
 		contentTV.setText(Html.fromHtml(data.optString("content")));
@@ -173,8 +197,8 @@ public class PersonalDetailActivity extends Activity {
 		disdainCount = Integer.parseInt(NullFomat.nullSafeString(data.optString("disdainCount")));
 		rewardCount = Integer.parseInt(NullFomat.nullSafeString(data.optString("rewardCount")));
 		browseCount = Integer.parseInt(NullFomat.nullSafeString(data.optString("browseCount")));
-		zanBtn.setEnabled(!"true".equals(data.optString("isZan")));
-		bishiBtn.setEnabled(!"true".equals(data.optString("isDisdain")));
+		isZan = "true".equals(data.optString("isZan"));
+		isDisdain = "true".equals(data.optString("isDisdain"));
 		if ("true".equals(data.optString("isCollect"))) {
 			saveBtn.setText("已收藏");
 			saveBtn.setEnabled(false);
@@ -183,6 +207,8 @@ public class PersonalDetailActivity extends Activity {
 	}
 
 	private void showCount() {
+		zanBtn.setText(isZan ? "取消赞" : "赞");
+		bishiBtn.setText(isDisdain ? "取消踩" : "踩");
 		countTV.setText("阅读 " + browseCount + "  赞 " + zanCount + "  踩 " + disdainCount
 				+ "  打赏 " + rewardCount);
 	}
@@ -254,7 +280,7 @@ public class PersonalDetailActivity extends Activity {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("userId", userid);
 			map.put("infoId", infoId);
-			post(RequestPath.zanPagePath, map, ZAN);
+			post(isZan ? RequestPath.quzanPagePath : RequestPath.zanPagePath, map, ZAN);
 		}
 	}
 
@@ -263,7 +289,7 @@ public class PersonalDetailActivity extends Activity {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("userId", userid);
 			map.put("infoId", infoId);
-			post(RequestPath.bishiPath, map, BISHI);
+			post(isDisdain ? RequestPath.qubishiPath : RequestPath.bishiPath, map, BISHI);
 		}
 	}
 
@@ -289,6 +315,70 @@ public class PersonalDetailActivity extends Activity {
 			post(RequestPath.savePublicPath, map, SAVE);
 		}
 	}
+
+	private String shareUrl() {
+		return "http://m.share-site.example/share/shareInformation?infoId=" + infoId;
+	}
+
+	/* 分享面板：各平台，分享到圈子（SaoShareMessageActivity，分享类型 "5"），复制链接 */
+	public void Share(View view) {
+		new ShareAction(this).setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ,
+				SHARE_MEDIA.QZONE, SHARE_MEDIA.SINA).addButton("main_jzjCircle", "1", "umeng_share_jcc", "")
+				.addButton("share_copy", "2", "share_copy_icon", "")
+				.setShareboardclickCallback(shareBoardlistener).open();
+	}
+
+	private ShareBoardlistener shareBoardlistener = new ShareBoardlistener() {
+		@Override
+		public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
+			if (share_media != null) {
+				new ShareAction(PersonalDetailActivity.this).setPlatform(share_media).setCallback(umShareListener)
+						.withTitle(title).withText(title).withTargetUrl(shareUrl())
+						.withMedia(new UMImage(PersonalDetailActivity.this, shareImage)).share();
+			} else if ("1".equals(snsPlatform.mKeyword)) {
+				if (checkLogin()) {
+					Intent intent = new Intent(PersonalDetailActivity.this, SaoShareMessageActivity.class);
+					intent.putExtra("image", shareImage);
+					intent.putExtra("typeId", "5");
+					intent.putExtra("sharedId", infoId);
+					intent.putExtra("shareUrl", shareUrl());
+					intent.putExtra("shareDes", title);
+					startActivity(intent);
+				}
+			} else if ("2".equals(snsPlatform.mKeyword)) {
+				ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+				cmb.setText(shareUrl());
+				Toast.makeText(PersonalDetailActivity.this, "复制成功", Toast.LENGTH_SHORT).show();
+			}
+		}
+	};
+
+	/* 分享成功后告诉服务器，来源：wxhy 微信好友、wxpyq 朋友圈、qq、qqhy QQ 空间、xlwb 微博 */
+	private UMShareListener umShareListener = new UMShareListener() {
+		@Override
+		public void onResult(SHARE_MEDIA platform) {
+			Toast.makeText(PersonalDetailActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
+			if ("".equals(NullFomat.nullSafeString2(MainActivity.userid))) {
+				return;
+			}
+			Map<String, String> map = new HashMap<String, String>();
+			map.put("userId", MainActivity.userid);
+			map.put("infoId", infoId);
+			map.put("source", platform == SHARE_MEDIA.WEIXIN ? "wxhy" : platform == SHARE_MEDIA.WEIXIN_CIRCLE ? "wxpyq"
+					: platform == SHARE_MEDIA.QQ ? "qq" : platform == SHARE_MEDIA.QZONE ? "qqhy" : "xlwb");
+			post(RequestPath.sharePubPath, map, SHARE);
+		}
+
+		@Override
+		public void onError(SHARE_MEDIA platform, Throwable t) {
+			Toast.makeText(PersonalDetailActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
+		}
+
+		@Override
+		public void onCancel(SHARE_MEDIA platform) {
+			Toast.makeText(PersonalDetailActivity.this, "分享取消了", Toast.LENGTH_SHORT).show();
+		}
+	};
 
 	public void back(View view) {
 		finish();

@@ -87,8 +87,8 @@ public class PublicMianArticleActivity extends Activity {
 	 */
 	List<MainInfo> parentList2 = new ArrayList<MainInfo>();
 	/**
-	 * Page number for loadNextPage. It is incremented before each next-page request. The first
-	 * page is always requested as "1" whatever this holds.
+	 * Page number for loadNextPage. It is incremented before each next-page request. loadFirstPage
+	 * requests "1" and sets it back to 1, so a new tab's first pull-up asks for page 2.
 	 */
 	int page = 1;
     public CircleLoadingDialog dialog = null;
@@ -223,13 +223,14 @@ public class PublicMianArticleActivity extends Activity {
 
 	/**
 	 * Loads page 1 of the current feed into parentList. The response must be an object whose
-	 * "data" array holds accounts, each with a "headList" array. On an empty array no message is
-	 * posted.
+	 * "data" array holds accounts, each with a "headList" array. An empty array posts message 1
+	 * too, so the cleared list is shown and the loading dialog closes.
 	 */
 	Runnable loadFirstPage = new Runnable() {
 
 		@Override
 		public void run() {
+			page = 1;
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("action", action);
 			// userId is added only when MainActivity.userid is not the empty string.
@@ -304,10 +305,10 @@ public class PublicMianArticleActivity extends Activity {
 						pPerson.setInfoId(infoId);
 						parentList.add(pPerson);
 					}
-					Message msg = new Message();
-					msg.arg1 = 1;
-					uiHandler.sendMessage(msg);
 				}
+				Message msg = new Message();
+				msg.arg1 = 1;
+				uiHandler.sendMessage(msg);
 
 			} catch (Exception e) {
 				// Any network, JSON or parse failure drops the page. Rows already added to
@@ -587,10 +588,8 @@ public class PublicMianArticleActivity extends Activity {
 							Intent intent = new Intent(
 									mContext,
 									PersonalDetailActivity.class);
-							// accId is always sent as "1" from article clicks. Only the avatar
-							// click passes the row's real account id.
 							intent.putExtra("accId",
-									"1");
+									map2.getAccId());
 							intent.putExtra("infoId",
 									infoId);
 							intent.putExtra("shareImage",
@@ -618,7 +617,7 @@ public class PublicMianArticleActivity extends Activity {
 									mContext,
 									PersonalDetailActivity.class);
 							intent.putExtra("accId",
-									"1");
+									map2.getAccId());
 							intent.putExtra("infoId",
 									infoId);
 							intent.putExtra("shareImage",

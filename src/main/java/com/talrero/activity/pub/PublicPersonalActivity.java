@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -92,9 +91,8 @@ public class PublicPersonalActivity extends Activity {
 		// 接收参数
 		Intent intent = getIntent();
 		accId = intent.getStringExtra("accId");
-		String ss = Environment.getExternalStorageDirectory().getAbsolutePath();
-		String DB_PATH = ss + "/pub_cache.db";
-		File f = new File(DB_PATH);
+		// the cache is the helper's pub_cache.db (the app's database folder), where loadFirstPageTask writes it
+		File f = getDatabasePath("pub_cache.db");
 		
 		helper = new MainArticleListDbHelper(this);
 		
@@ -262,22 +260,18 @@ public class PublicPersonalActivity extends Activity {
 					pPerson.setInfoId(infoId);
 					parentList.add(pPerson);
 				}
-				String ss = Environment.getExternalStorageDirectory().getAbsolutePath();
-				String DB_PATH = ss + "/pub_cache.db";
-				File f = new File(DB_PATH);
-				if (f.exists() == true) {
-					SQLiteDatabase.openOrCreateDatabase(f, null);
-					String sql_select = "select * from tb_article_personal where accId=?";
-					Cursor cursor = db.rawQuery(sql_select, new String[] { accId });
-					if (cursor.getCount() > 0) {
-						while (cursor.moveToNext()) {
-							String sql = "update tb_article_personal set data=? where accId=?";
-							db.execSQL(sql, new String[] { result, accId });
-						}
-					} else {
-						String sqlInsret = "insert into tb_article_personal(accId,data,time)values(?,?,?)";
-						db.execSQL(sqlInsret, new Object[] { accId, result, "" });
+				// the helper makes pub_cache.db and its tables when they are missing; onCreate reads it back
+				db = helper.getWritableDatabase();
+				String sql_select = "select * from tb_article_personal where accId=?";
+				Cursor cursor = db.rawQuery(sql_select, new String[] { accId });
+				if (cursor.getCount() > 0) {
+					while (cursor.moveToNext()) {
+						String sql = "update tb_article_personal set data=? where accId=?";
+						db.execSQL(sql, new String[] { result, accId });
 					}
+				} else {
+					String sqlInsret = "insert into tb_article_personal(accId,data,time)values(?,?,?)";
+					db.execSQL(sqlInsret, new Object[] { accId, result, "" });
 				}
 				Collections.reverse(parentList);
 				// 发消息给handler更新UI
@@ -373,13 +367,13 @@ public class PublicPersonalActivity extends Activity {
 				ListView mList = mPullRefreshListView.getRefreshableView();
 				mList.setSelected(true);
 				mList.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
+				parentListAll.addAll(0, parentList2);
 				adapter.notifyDataSetChanged();
 				if (Build.VERSION.SDK_INT >= 8) {
 					mList.smoothScrollToPosition(10);
 				} else {
 					mList.setSelection((page - 1) * 10);
 				}
-				parentListAll.addAll(0, parentList2);
 				mPullRefreshListView.onRefreshComplete();
 			} else if (msg.arg1 == 3) {
 				mPullRefreshListView.onRefreshComplete();

@@ -345,12 +345,16 @@ public class ServiceMainActivity extends Activity{
 	private Handler messageHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			// Message 1 builds the list only after the first page has arrived: header view,
-			// adapter over mList, and the item click handler.
+			// adapter over mList, and the item click handler. Logged out, onCreate has already
+			// built the header and adapter, and the new rows are only shown.
 			if (msg.arg1 == 1) {				
-				adapter = new PublicAdapter(ServiceMainActivity.this, mList);
-				tuiList =mPullRefreshListView.getRefreshableView();
-				tuiList.addHeaderView(getheadView());
-				tuiList.setAdapter(adapter);
+				if (adapter == null) {
+					adapter = new PublicAdapter(ServiceMainActivity.this, mList);
+					tuiList =mPullRefreshListView.getRefreshableView();
+					tuiList.addHeaderView(getheadView());
+					tuiList.setAdapter(adapter);
+				}
+				adapter.notifyDataSetChanged();
 				tuiList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
@@ -584,11 +588,13 @@ public class ServiceMainActivity extends Activity{
 		  	final String isGuanZhu = map2.get("isGuanZhu");
 		  	final String accId = map2.get("accId");
 		  	
-		  	// Only rows not yet followed get a click listener on btnClick. position and accId are
-		  	// captured so the background request and message 4 target the row that was clicked.
+		  	// Only rows not yet followed get a click listener on btnClick; a followed row drops the
+		  	// one a recycled view still holds. position and accId are captured so the background
+		  	// request and message 4 target the row that was clicked.
 		  	if ("true".equals(NullFomat.nullSafeString2(isGuanZhu))) {
 		  		holder.btn.setText("已关注");
 				holder.btn.setBackgroundResource(R.drawable.csy_btn_gray);
+				holder.btnClick.setOnClickListener(null);
 			} else {
 				holder.btn.setText("添加");
 				holder.btn.setBackgroundResource(R.drawable.csy_btn);

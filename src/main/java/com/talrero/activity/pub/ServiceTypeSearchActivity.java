@@ -144,6 +144,7 @@ public class ServiceTypeSearchActivity extends Activity {
                 }
                 String infoId = mList.get(index).get("infoId");
                 Intent intent = new Intent(ServiceTypeSearchActivity.this, PersonalDetailActivity.class);
+                intent.putExtra("accId", mList.get(index).get("accId"));
                 intent.putExtra("infoId", infoId);
                 startActivity(intent);
             }
