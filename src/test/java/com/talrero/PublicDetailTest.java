@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** An article: like, disdain, reward, save (and the favourites list), comments and replies, share. */
 public class PublicDetailTest extends PublicTestBase {
@@ -127,6 +128,11 @@ public class PublicDetailTest extends PublicTestBase {
 		detail.findViewById(R.id.g1_detailSave).performClick();
 		waitFor(() -> "已收藏".equals(text(detail, R.id.g1_detailSave)));
 		assertEquals(1, mine("pubSaves", me.get("userId"), "910006").size());
+		// opened again, the article knows the user saved it
+		PersonalDetailActivity again = open("900003", "910006");
+		assertEquals("已收藏", text(again, R.id.g1_detailSave));
+		assertFalse(again.findViewById(R.id.g1_detailSave).isEnabled());
+
 		final MySavePublicActivity saved = Robolectric.buildActivity(MySavePublicActivity.class).setup().get();
 		waitFor(() -> rows(saved, R.id.commentlist).size() == 1);
 		assertEquals("波尔多年份点评", text(rows(saved, R.id.commentlist).get(0), R.id.title));
@@ -134,11 +140,11 @@ public class PublicDetailTest extends PublicTestBase {
 		rows(saved, R.id.commentlist).get(0).findViewById(R.id.layout).performClick();
 		assertEquals("910006", nextFor(saved, PersonalDetailActivity.class, "accId", "900003").getIntent()
 				.getStringExtra("infoId"));
-
-		// opened again, the article knows the user saved it
-		PersonalDetailActivity again = open("900003", "910006");
-		assertEquals("已收藏", text(again, R.id.g1_detailSave));
-		assertFalse(again.findViewById(R.id.g1_detailSave).isEnabled());
+		// a long press removes it
+		rows(saved, R.id.commentlist).get(0).findViewById(R.id.layout).performLongClick();
+		withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除").performClick();
+		waitForToast("删除成功");
+		assertEquals(0, mine("pubSaves", me.get("userId"), "910006").size());
 	}
 
 	@Test
