@@ -24,11 +24,18 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Helpers of the public-account tests: the feed from the home tab, list rows, pulls, seed-like rows. */
 public abstract class PublicTestBase extends AppTest {
+
+	/** The app's static user id, set by the tests that stand for a logged-in user, is cleared for the next ones. */
+	@After
+	public void logOutTheStaticUser() {
+		MainActivity.userid = "";
+	}
 
 	/** The home tab's points/articles entry, as the app opens it. */
 	protected static PublicMianArticleActivity openFeed() throws Exception {
