@@ -143,6 +143,35 @@ class PublicApi {
 			}
 		});
 
+		// the followed accounts with their latest article (the chat tab's public accounts), the newest first
+		b.on("/publicAccount/getMyGuanZhuPublicAccount2", new Backend.Handler() {
+			public Object handle(Backend.Form f) {
+				if (store.find("users", "userId", f.get("userId")) == null) {
+					return Backend.fail("请先登录");
+				}
+				List<Map<String, Object>> followed = new ArrayList<Map<String, Object>>();
+				for (Map<String, Object> acc : store.table("pubAccounts")) {
+					if (following(store, f.get("userId"), str(acc.get("accId")))) {
+						followed.add(acc);
+					}
+				}
+				Collections.sort(followed, new Comparator<Map<String, Object>>() {
+					public int compare(Map<String, Object> a, Map<String, Object> c) {
+						return latest(store, str(c.get("accId"))).compareTo(latest(store, str(a.get("accId"))));
+					}
+				});
+				List<Object> data = new ArrayList<Object>();
+				for (Map<String, Object> acc : followed) {
+					List<List<Map<String, Object>>> pushes = pushes(store, str(acc.get("accId")));
+					Map<String, Object> row = account(acc);
+					row.put("title", pushes.isEmpty() ? "" : pushes.get(0).get(0).get("title"));
+					row.put("addTime", String.valueOf(pushes.isEmpty() ? 0 : millis(latest(store, str(acc.get("accId"))))));
+					data.add(row);
+				}
+				return Backend.ok(data);
+			}
+		});
+
 		// the directory: every account, those with the most followers first; data is a JSON string
 		b.on("/publicAccount/getCommendPublicAccount", new Backend.Handler() {
 			public Object handle(Backend.Form f) {

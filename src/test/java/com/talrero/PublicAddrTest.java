@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.jiuchacha.jcc.R;
 import com.talrero.activity.MainActivity;
 import com.talrero.activity.pub.MyAddrPublicActivity;
+import com.talrero.activity.pub.PublicMianActivity;
 import com.talrero.activity.pub.PublicPersonalActivity;
 import com.talrero.user.SideBar;
 
@@ -62,5 +63,25 @@ public class PublicAddrTest extends PublicTestBase {
 
 		list.performItemClick(rows(list).get(2), 2, 2);
 		assertTrue(nextFor(addr, PublicPersonalActivity.class, "accId", "900003") != null);
+	}
+
+	@Test
+	public void theChatTabsPublicEntryListsTheFollowedAccountsWithTheirLatestArticle() throws Exception {
+		Map<String, Object> me = loggedIn("13740000022");
+		follow(me.get("userId"), "900003");
+		follow(me.get("userId"), "900002");
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.chatLayout).performClick();
+		waitFor(() -> main.findViewById(R.id.chatPubLayout) != null);
+		main.findViewById(R.id.chatPubLayout).performClick();
+		final PublicMianActivity pub = next(main, PublicMianActivity.class);
+		waitFor(() -> rows(pub, R.id.listView1).size() == 2);
+		List<View> rows = rows(pub, R.id.listView1);
+		assertEquals(Arrays.asList("品酒课堂", "葡萄酒观察"), texts(rows, R.id.pubName));
+		assertEquals("如何适量饮酒", text(rows.get(0), R.id.desc));
+		assertEquals("12/02", text(rows.get(0), R.id.time));
+		ListView list = (ListView) pub.findViewById(R.id.listView1);
+		list.performItemClick(rows.get(1), 1, 0);
+		nextFor(pub, PublicPersonalActivity.class, "accId", "900003");
 	}
 }
