@@ -118,7 +118,7 @@ public class PublicDetailTest extends PublicTestBase {
 		signIn.put("points", 20);
 		signIn.put("kind", "qiandao");
 		signIn.put("time", "2026-12-01 08:00:00");
-		backend.store.table("points").add(signIn);
+		added("points", signIn);
 		click(detail, "打赏积分");
 		waitForToast("打赏成功");
 		assertTrue(text(detail, R.id.g1_detailCount).contains("打赏 5"));

@@ -31,10 +31,23 @@ import org.robolectric.shadows.ShadowToast;
 /** Helpers of the public-account tests: the feed from the home tab, list rows, pulls, seed-like rows. */
 public abstract class PublicTestBase extends AppTest {
 
+	private static final List<Object[]> added = new ArrayList<Object[]>();
+
+	/** A row the test puts in a table, taken out again after the test so other lists stay as they were. */
+	protected static Map<String, Object> added(String table, Map<String, Object> row) {
+		backend.store.table(table).add(row);
+		added.add(new Object[] { table, row });
+		return row;
+	}
+
 	/** The app's static user id, set by the tests that stand for a logged-in user, is cleared for the next ones. */
 	@After
-	public void logOutTheStaticUser() {
+	public void logOutTheStaticUserAndTakeOutTheAddedRows() {
 		MainActivity.userid = "";
+		for (Object[] a : added) {
+			backend.store.table((String) a[0]).remove(a[1]);
+		}
+		added.clear();
 	}
 
 	/** The home tab's points/articles entry, as the app opens it. */
@@ -131,8 +144,7 @@ public abstract class PublicTestBase extends AppTest {
 		acc.put("headImage", "");
 		acc.put("signature", name + "的简介");
 		acc.put("typeId", typeId);
-		backend.store.table("pubAccounts").add(acc);
-		return acc;
+		return added("pubAccounts", acc);
 	}
 
 	protected static Map<String, Object> article(String infoId, String accId, String title, String time) {
@@ -143,16 +155,14 @@ public abstract class PublicTestBase extends AppTest {
 		a.put("bigImage", "");
 		a.put("content", "<p>" + title + "</p>");
 		a.put("time", time);
-		backend.store.table("pubArticles").add(a);
-		return a;
+		return added("pubArticles", a);
 	}
 
 	protected static Map<String, Object> follow(Object userId, String accId) {
 		Map<String, Object> row = new LinkedHashMap<String, Object>();
 		row.put("userId", userId);
 		row.put("publicId", accId);
-		backend.store.table("follows").add(row);
-		return row;
+		return added("follows", row);
 	}
 
 	protected static boolean follows(Object userId, String accId) {
