@@ -199,10 +199,11 @@ public class PublicDetailTest extends PublicTestBase {
 		final PersonalDetailActivity detail = open("900001", "910002");
 		click(detail, "分享");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // WeChat
-		waitFor(() -> mine("pubShares", me.get("userId"), "910002").size() == 1);
-		waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null && points(me.get("userId")) == 10);
-		waitFor(() -> true);
-		assertEquals("10", started(detail, SaoJiFenActivity.class).getStringExtra("presentPoints"));
+		final Intent[] points = new Intent[1];
+		waitFor(() -> (points[0] = started(detail, SaoJiFenActivity.class)) != null);
+		assertEquals("10", points[0].getStringExtra("presentPoints"));
+		assertEquals(1, mine("pubShares", me.get("userId"), "910002").size());
+		assertEquals(10, points(me.get("userId")));
 		click(detail, "分享");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // WeChat moments
 		waitFor(() -> mine("pubShares", me.get("userId"), "910002").size() == 2);
