@@ -132,6 +132,11 @@ public class Backend {
 		handlers.put(path, handler);
 	}
 
+	/** The handler registered for the path so far, or null: an area that serves one kind of a shared path wraps it. */
+	public Handler handler(String path) {
+		return handlers.get(path);
+	}
+
 	public void stop() {
 		server.stop(0);
 	}

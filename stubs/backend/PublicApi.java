@@ -438,7 +438,7 @@ class PublicApi {
 		});
 		// An article shared into the circle comes through the scan area's share path (SaoShareMessageActivity, share
 		// type "5"), whose form has no image: the post gets the article's. Other types go on to that path's handler.
-		final Backend.Handler otherShares = handler(b, "/jzj/shareWithIdToInformation");
+		final Backend.Handler otherShares = b.handler("/jzj/shareWithIdToInformation");
 		b.on("/jzj/shareWithIdToInformation", new Backend.Handler() {
 			public Object handle(Backend.Form f) throws Exception {
 				if (!"5".equals(f.get("typeId"))) {
@@ -462,18 +462,6 @@ class PublicApi {
 				return Backend.ok(post.get("postId"));
 			}
 		});
-	}
-
-	/** The handler already registered for the path (by an area registered earlier), or null. */
-	@SuppressWarnings("unchecked")
-	private static Backend.Handler handler(Backend b, String path) {
-		try {
-			java.lang.reflect.Field handlers = Backend.class.getDeclaredField("handlers");
-			handlers.setAccessible(true);
-			return ((Map<String, Backend.Handler>) handlers.get(b)).get(path);
-		} catch (Exception e) {
-			return null;
-		}
 	}
 
 	/** Marks (or unmarks) the article for the user in the table: a like or a disdain. */
