@@ -639,11 +639,17 @@ class DatingApi {
 			}
 		});
 
-		// a share into the circle (SaoShareMessageActivity): a post row with the keys the circle feed reads for
-		// its typeId; a dating (typeId 3) adds its cover, place and kind
+		// An activity shared into the circle comes through the scan area's share path (SaoShareMessageActivity, share
+		// type "3"): a post with the keys the circle feed reads for that type (cover, place, kind). Other types go on
+		// to that path's handler.
+		final Backend.Handler otherShares = b.handler("/jzj/shareWithIdToInformation");
 		b.on("/jzj/shareWithIdToInformation", new Backend.Handler() {
-			public Object handle(Backend.Form f) {
-				if (store.find("users", "userId", f.get("userId")) == null || f.get("typeId").isEmpty()) {
+			public Object handle(Backend.Form f) throws Exception {
+				if (!"3".equals(f.get("typeId"))) {
+					return otherShares == null ? Backend.fail("分享失败") : otherShares.handle(f);
+				}
+				Map<String, Object> d = store.find("datings", "datingId", f.get("sharedId"));
+				if (d == null || store.find("users", "userId", f.get("userId")) == null) {
 					return Backend.fail("分享失败");
 				}
 				Map<String, Object> post = new LinkedHashMap<String, Object>();
@@ -651,24 +657,15 @@ class DatingApi {
 				post.put("userId", f.get("userId"));
 				post.put("content", f.get("infoContent"));
 				post.put("time", Backend.now());
-				post.put("addTime", String.valueOf(System.currentTimeMillis()));
-				post.put("typeId", f.get("typeId"));
-				post.put("shareUrl", f.get("shareUrl"));
-				post.put("sharedId", f.get("sharedId"));
+				post.put("typeId", "3");
+				post.put("productImage", s(d, "imageAddress"));
+				post.put("sharedPlace", s(d, "province") + s(d, "city") + s(d, "district") + s(d, "address"));
 				post.put("shareDesc", f.get("shareDesc"));
-				post.put("files", new ArrayList<String>(f.uploads.values()));
-				post.put("productImage", f.uploads.isEmpty() ? "" : f.uploads.values().iterator().next());
-				if ("3".equals(f.get("typeId"))) {
-					Map<String, Object> d = store.find("datings", "datingId", f.get("sharedId"));
-					if (d == null) {
-						return Backend.fail("活动不存在");
-					}
-					post.put("productImage", s(d, "imageAddress"));
-					post.put("sharedPlace", s(d, "province") + s(d, "city") + s(d, "district") + s(d, "address"));
-					post.put("sharedTypeId", s(d, "typeId"));
-				}
+				post.put("shareUrl", f.get("shareUrl"));
+				post.put("sharedId", s(d, "datingId"));
+				post.put("sharedTypeId", s(d, "typeId"));
 				store.table("posts").add(post);
-				return Backend.ok("true");
+				return Backend.ok(post.get("postId"));
 			}
 		});
 

@@ -29,7 +29,8 @@ public class DatingDetailTest extends DatingTestBase {
 	static DatingDetailActivity open(Map<String, Object> d) throws Exception {
 		Intent intent = new Intent().putExtra("typeId", String.valueOf(d.get("typeId"))).putExtra("datId", id(d));
 		final DatingDetailActivity detail = Robolectric.buildActivity(DatingDetailActivity.class, intent).setup().get();
-		waitFor(() -> !"".equals(shown(detail, "themeTV")));
+		// (its text views are static, shared with the last detail shown: wait for this one's list)
+		waitFor(() -> ((android.widget.ListView) field(detail, "baoList")).getAdapter() != null);
 		return detail;
 	}
 
@@ -234,6 +235,7 @@ public class DatingDetailTest extends DatingTestBase {
 		assertEquals("5", post.get("sharedTypeId"));
 		assertEquals("北京市北京市东城区东长安街1号", post.get("sharedPlace"));
 		assertEquals(d.get("imageAddress"), post.get("productImage"));
+		backend.store.table("posts").remove(post);
 
 		detail.Share(null);
 		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6);

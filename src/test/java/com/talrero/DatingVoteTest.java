@@ -27,8 +27,8 @@ public class DatingVoteTest extends DatingTestBase {
 	static DatingTouDetailActivity open(Map<String, Object> d) throws Exception {
 		final DatingTouDetailActivity detail = Robolectric.buildActivity(DatingTouDetailActivity.class,
 				new Intent().putExtra("datId", id(d))).setup().get();
-		waitFor(() -> field(detail, "themeTV") != null
-				&& !"".equals(((TextView) field(detail, "themeTV")).getText().toString()));
+		// (its text views are static, shared with the last detail shown: the vote list is this one's)
+		waitFor(() -> field(detail, "voteList") != null && options(detail).getAdapter() != null);
 		return detail;
 	}
 

@@ -465,8 +465,8 @@ public class JzjActivity extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Loads the first page. Unlike ShowCircleTask, it appends straight into data during
-	 * doInBackground.
+	 * Loads the first page, gathered like ShowCircleTask's pages (the adapter's list changes only on
+	 * the main thread).
 	 */
 	class ShowTask extends AsyncTask<String, Integer, String> {
 		Bundle bd = new Bundle();
@@ -538,8 +538,9 @@ public class JzjActivity extends Fragment implements View.OnClickListener {
 									+ address);
 							map.put("datingTime", datingTimes);
 							map.put("typeId", typeId);
-							// Entries reach data before onPostExecute calls notifyDataSetChanged.
-							data.add(map);
+							// Gathered into datas off the main thread; onPostExecute moves them into
+							// the adapter's data on the main thread before notifyDataSetChanged.
+							datas.add(map);
 						}
 						return "success";
 					}
@@ -561,6 +562,8 @@ public class JzjActivity extends Fragment implements View.OnClickListener {
 			super.onPostExecute(result);
 			// On failure nothing is shown and the list stays as it was.
 			if ("success".equals(result)) {
+				data.addAll(datas);
+				datas.clear();
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 			}

@@ -294,10 +294,11 @@ public class DatingManageBaoActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// baoData and touList are emptied before the reload so the first page is not appended to
-		// the old rows, and paging starts again after it.
+		// baoData is emptied and touList replaced before the reload so the first page is not
+		// appended to the old rows (the shown adapter keeps its list until the new one is set), and
+		// paging starts again after it.
 		baoData.clear();
-		touList.clear();
+		touList = new ArrayList<TouInfo>();
 		page = 1;
 		
 		if ("9".equals(typeId)) {
