@@ -254,4 +254,28 @@ public class DatingDetailTest extends DatingTestBase {
 		waitFor(() -> "举报成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("spam", rowsOf("datingReports", d).get(0).get("reason"));
 	}
+
+	@Test
+	public void outsideTheSignUpWindowTheButtonSaysSoAndTheServerRefuses() throws Exception {
+		Map<String, Object> owner = user(phone(), phone(), "secret", "");
+		final Map<String, Object> d = dating(owner, "7", "course " + owner.get("userName"));
+		d.put("applyStartTime", String.valueOf(System.currentTimeMillis() + DAY));
+		signedIn(phone());
+		DatingDetailActivity early = open(d);
+		assertEquals("立即报名（报名未开始）", ((TextView) early.findViewById(R.id.baoTime)).getText().toString());
+		assertFalse(((View) field(early, "submit")).isClickable());
+		fill(early, "nameET", "Sun");
+		fill(early, "telET", "13730006666");
+		early.joinDating(null);
+		waitFor(() -> "不在报名时间内".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(rowsOf("datingJoins", d).isEmpty());
+
+		d.put("applyStartTime", String.valueOf(System.currentTimeMillis() - 2 * DAY));
+		d.put("applyEndTime", String.valueOf(System.currentTimeMillis() - DAY));
+		DatingDetailActivity late = open(d);
+		assertEquals("立即报名（报名已结束）", ((TextView) late.findViewById(R.id.baoTime)).getText().toString());
+		d.put("applyEndTime", String.valueOf(System.currentTimeMillis() + 3 * DAY + 3600000));
+		DatingDetailActivity open = open(d);
+		assertEquals("立即报名（剩余3天截止）", ((TextView) open.findViewById(R.id.baoTime)).getText().toString());
+	}
 }
