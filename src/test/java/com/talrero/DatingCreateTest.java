@@ -91,6 +91,14 @@ public class DatingCreateTest extends DatingTestBase {
 		String body = String.valueOf(field(add.findViewById(R.id.editor), "pending"));
 		assertTrue(body, body.contains("insertHTML") && body.contains("/upload/"));
 		takePhoto(add, add.findViewById(R.id.updateImage01));
+		// a text colour from ChooseColorActivity
+		add.findViewById(R.id.action_txt_color).performClick();
+		Intent choose = shadowOf(add).getNextStartedActivityForResult().intent;
+		com.talrero.circle.ChooseColorActivity colours = Robolectric.buildActivity(
+				com.talrero.circle.ChooseColorActivity.class, choose).setup().get();
+		((LinearLayout) colours.findViewById(R.id.colorLayout)).getChildAt(0).performClick();
+		shadowOf(add).receiveResult(choose, shadowOf(colours).getResultCode(), shadowOf(colours).getResultIntent());
+		assertTrue(String.valueOf(field(add.findViewById(R.id.editor), "pending")).contains("foreColor"));
 
 		add.addDating(null);
 		waitFor(() -> add.isFinishing());
