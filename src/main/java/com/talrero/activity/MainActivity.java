@@ -154,6 +154,7 @@ public class MainActivity extends FragmentActivity {
 		userId = sp.getString("9random", "");
 		if ("".equals(userId)) {
 			int random = -(int) ((Math.random() * 9 + 1) * 100000000);
+			userId = "" + random;
 			Editor editor = sp.edit();
 			editor.putString("9random", "" + random);
 			editor.commit();
@@ -260,8 +261,6 @@ public class MainActivity extends FragmentActivity {
 		}else{
 			chatTui.setVisibility(View.GONE);
 		}
-
-		super.onPause();
 	}
 
 	public void initView() {

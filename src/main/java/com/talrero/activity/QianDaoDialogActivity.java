@@ -306,11 +306,6 @@ public class QianDaoDialogActivity extends Activity {
 			}
 		}).start();
 
-		// Started right away, without waiting for the request. The explanation page is opened
-		// later from this activity's handler.
-		Intent intent = new Intent(QianDaoDialogActivity.this, QianDaoActivity.class);
-		QianDaoDialogActivity.this.startActivity(intent);
-
 	}
 
 	// 积分兑换

@@ -134,7 +134,8 @@ public class WebViewActivity extends Activity{
 				startActivity(intent);
 				WebViewActivity.this.finish();
 			}
-			return false;
+			// a link this client loads itself is not loaded a second time by the WebView
+			return !url.contains("etao://");
 		}
 		
 		@Override
