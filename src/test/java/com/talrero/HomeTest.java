@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.graphics.drawable.BitmapDrawable;
@@ -24,6 +25,8 @@ import com.talrero.activity.jpush.PushMessageReceiver;
 import com.talrero.grzx.ShangWuActivity;
 import com.talrero.jcctool.MakeBarCodeMainActivity;
 import com.talrero.reside.ResideMenuItem;
+import com.talrero.buy.QiangPayActivity;
+import com.talrero.buy.WaitDialogActivity;
 import com.talrero.sao.SaoJiFenActivity;
 
 import java.lang.reflect.Field;
@@ -38,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBroadcastPendingResult;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home tab's side menu and the pushed messages that light the main shell's badges. */
@@ -179,9 +183,9 @@ public class HomeTest extends AppTest {
 	/**
 	 * A device hands the relay's (non-ordered) broadcast to every receiver of its action; Robolectric stops it at
 	 * the first receiver that calls abortBroadcast (the buy tab's, registered at start). This hands the last relayed
-	 * push to a receiver registered after that one, as the device does.
+	 * push to a receiver registered after that one, with the context it was registered on, as the device does.
 	 */
-	static void asOnADevice(String receiverClass) throws Exception {
+	static void asOnADevice(String receiverClass, Context registeredOn) throws Exception {
 		Intent relayed = null;
 		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
 			if (PushMessageReceiver.MESSAGE_RECEIVED_ACTION.equals(sent.getAction())) {
@@ -195,7 +199,7 @@ public class HomeTest extends AppTest {
 		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
 			if (w.broadcastReceiver.getClass().getName().equals(receiverClass)) {
 				w.broadcastReceiver.setPendingResult((BroadcastReceiver.PendingResult) pending.invoke(null, 0, null, null, false));
-				w.broadcastReceiver.onReceive(w.context, relayed);
+				w.broadcastReceiver.onReceive(registeredOn, relayed);
 				return;
 			}
 		}
@@ -222,7 +226,7 @@ public class HomeTest extends AppTest {
 		backend.push("13700000004", "订单已发货", extras("pushType", "pu_order_sended", "sourceId", "9"));
 		waitFor(() -> MainActivity.tuiDian2.getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, com.talrero.buy.BuyWineMainActivity.tuiDian01.getVisibility());
-		asOnADevice("com.talrero.activity.GrzxActivity$MessageReceiver");
+		asOnADevice("com.talrero.activity.GrzxActivity$MessageReceiver", main);
 		assertEquals(View.VISIBLE, GrzxActivity.order03.getVisibility());
 		assertEquals("pu_order_sended", MainActivity.pushType);
 
@@ -232,5 +236,31 @@ public class HomeTest extends AppTest {
 		Thread.sleep(200);
 		waitFor(() -> true);
 		assertEquals(count, MainActivity.commentCount);
+	}
+
+	@Test
+	public void aChallengeOrderPushMovesTheWaitingScreenOnToPay() throws Exception {
+		loggedIn("13700000005");
+		MainActivity main = main();
+		backend.push("13700000005", "商家已抢单", extras("pushType", "pu_challenge_order_geted", "sourceId", "o1370"));
+		waitFor(() -> MainActivity.tuiDian2.getVisibility() == View.VISIBLE);
+		// the waiting screen (its endless animation needs a paused frame clock) gets the same push
+		ShadowChoreographer.setPaused(true);
+		WaitDialogActivity wait = Robolectric.buildActivity(WaitDialogActivity.class, new Intent(main, WaitDialogActivity.class))
+				.setup().get();
+		asOnADevice("com.talrero.buy.WaitDialogActivity$MessageReceiver", wait);
+		Intent pay = shadowOf(wait).getNextStartedActivity();
+		assertEquals(QiangPayActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals("o1370", pay.getStringExtra("sourceId"));
+		assertTrue(wait.isFinishing());
+	}
+
+	@Test
+	public void theFirstStartKeepsTheNewDeviceId() throws Exception {
+		prefs("random").edit().clear().commit();
+		main();
+		String device = prefs("random").getString("9random", "");
+		assertTrue(device.matches("-\\d{9}"));
+		assertEquals(device, MainActivity.userId);
 	}
 }

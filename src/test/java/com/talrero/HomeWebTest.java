@@ -25,7 +25,6 @@ import com.talrero.activity.MainActivity;
 import com.talrero.activity.WebViewActivity;
 import com.talrero.chajiujiademo.BarSearchActivity;
 import com.talrero.chajiujiademo.MapLocationActivity;
-import com.talrero.circle.CircleActivity;
 import com.talrero.circle.DrinkCeActivity;
 import com.talrero.circle.around.AroundFriendNewActivity;
 import com.talrero.circle.shake.ShakeNewActivity;
@@ -43,7 +42,6 @@ import java.util.regex.Pattern;
 import backend.Backend;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
