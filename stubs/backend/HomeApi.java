@@ -60,7 +60,8 @@ class HomeApi {
 		long sum = 0;
 		for (Map<String, Object> row : store.table("points")) {
 			if (userId.equals(s(row, "userId"))) {
-				sum += (long) Double.parseDouble(s(row, "points").isEmpty() ? "0" : s(row, "points"));
+				Double points = number(s(row, "points"));
+				sum += points == null ? 0 : points.longValue();
 			}
 		}
 		return sum;
@@ -70,8 +71,10 @@ class HomeApi {
 	static List<String> days(Backend.Store store, String userId, String kind) {
 		List<String> days = new ArrayList<String>();
 		for (Map<String, Object> row : store.table("points")) {
-			if (userId.equals(s(row, "userId")) && kind.equals(s(row, "kind")) && s(row, "time").length() >= 10) {
-				days.add(s(row, "time").substring(0, 10));
+			String time = s(row, "time").matches("\\d+") ? new SimpleDateFormat("yyyy-MM-dd").format(
+					new java.util.Date(Long.parseLong(s(row, "time")))) : s(row, "time");
+			if (userId.equals(s(row, "userId")) && kind.equals(s(row, "kind")) && time.length() >= 10) {
+				days.add(time.substring(0, 10));
 			}
 		}
 		return days;
