@@ -6,7 +6,7 @@
  * userId, lng, lat, sharePlace, county, province, city, district, street, areaCode, time}; shares into the circle
  * feed are rows of posts (typeId and the keys the feed parses for it). Search reads products (scan's seed), shops
  * and shopProducts (shop's seed), datings and users. The pages the app opens in its web view (FAQ, points
- * exchange, points rules) are plain HTML pages.
+ * exchange, points rules) are plain HTML pages; the FAQ page (/suggestion/toFaq) is PersonalApi's.
  */
 package backend;
 
@@ -226,14 +226,6 @@ class HomeApi {
 				}
 				return html("积分兑换", "<p>" + s(user, "userName") + "，您的积分：" + total(store, f.get("userId"))
 						+ "</p><p>暂无可兑换的礼品</p>");
-			}
-		});
-
-		b.on("/suggestion/toFaq", new Backend.Handler() {
-			public Object handle(Backend.Form f) {
-				return html("常见问题", "<p>问：积分怎么得？答：每日签到、分享软件、扫码。</p>"
-						+ "<p>问：怎样查酒驾位置？答：在酒醉江湖里打开查酒驾地图。</p>" + "<p><a href=\"" + b.url()
-						+ "/suggestion/toPushSuggestion?userId=" + f.get("userId") + "\">我要反馈</a></p>");
 			}
 		});
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The drink-driving map: reported places near the location, report one, share it to the circle. */
-public class HomeMapTest extends AppTest {
+public class HomeMapTest extends HomeBase {
 
 	static Object field(Object o, Class<?> type, String name) throws Exception {
 		Field f = type.getDeclaredField(name);
@@ -60,7 +60,7 @@ public class HomeMapTest extends AppTest {
 		row.put("lat", lat);
 		row.put("areaCode", areaCode);
 		row.put("time", Backend.now());
-		backend.store.table("drunkPlaces").add(row);
+		added("drunkPlaces", row);
 	}
 
 	static MapLocationActivity openMap(MainActivity main) throws Exception {

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** Daily sign-in and points: the home tab's sign-in page and the personal tab's money bag. */
-public class HomePointsTest extends AppTest {
+public class HomePointsTest extends HomeBase {
 
 	/** Today's place in the page's Monday-to-Sunday week. */
 	static int today() {
@@ -53,7 +53,7 @@ public class HomePointsTest extends AppTest {
 		row.put("points", points);
 		row.put("kind", kind);
 		row.put("time", time);
-		backend.store.table("points").add(row);
+		added("points", row);
 	}
 
 	static QianDaoActivity signInPage() throws Exception {

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Global search from the home tab's search bar: products, shops, activities and people. */
-public class HomeSearchTest extends AppTest {
+public class HomeSearchTest extends HomeBase {
 
 	static Map<String, Object> row(String... pairs) {
 		Map<String, Object> row = new LinkedHashMap<String, Object>();
@@ -86,12 +86,12 @@ public class HomeSearchTest extends AppTest {
 
 	@Test
 	public void productsAreFoundPagedAndABuyableOneOpensTheShopsProduct() throws Exception {
-		backend.store.table("shopProducts").add(row("id", "sp1370", "shopId", "shop1370", "name", "琼浆1370 陈酿",
+		added("shopProducts", row("id", "sp1370", "shopId", "shop1370", "name", "琼浆1370 陈酿",
 				"price", "99"));
-		backend.store.table("products").add(row("productId", "p1370", "barCode", "6901370000000", "productName",
+		added("products", row("productId", "p1370", "barCode", "6901370000000", "productName",
 				"琼浆1370 陈酿", "productImage", ""));
 		for (int i = 1; i <= 11; i++) {
-			backend.store.table("products").add(row("productId", "p1370" + i, "barCode", "69013700000" + (10 + i),
+			added("products", row("productId", "p1370" + i, "barCode", "69013700000" + (10 + i),
 					"productName", "琼浆1370 第" + i + "号", "productImage", ""));
 		}
 		final MainSearchActivity search = search(HomeTest.main(), R.id.g1_searchProduct);
@@ -116,9 +116,9 @@ public class HomeSearchTest extends AppTest {
 
 	@Test
 	public void shopsAreFoundNearestFirstAndOpenAfterLogin() throws Exception {
-		backend.store.table("shops").add(row("id", "far1370", "name", "酒仙1370天津店", "headImage", "", "lng", "117.2000",
+		added("shops", row("id", "far1370", "name", "酒仙1370天津店", "headImage", "", "lng", "117.2000",
 				"lat", "39.0842"));
-		backend.store.table("shops").add(row("id", "near1370", "name", "酒仙1370王府井店", "headImage", "", "lng",
+		added("shops", row("id", "near1370", "name", "酒仙1370王府井店", "headImage", "", "lng",
 				"116.4103", "lat", "39.9142"));
 		MainActivity main = HomeTest.main();
 		MainSearchActivity search = search(main, R.id.g1_searchShop);
@@ -140,7 +140,7 @@ public class HomeSearchTest extends AppTest {
 	@Test
 	public void activitiesAndPeopleAreFoundAndOpenTheirScreens() throws Exception {
 		String ms = String.valueOf(System.currentTimeMillis());
-		backend.store.table("datings").add(row("datingId", "d1370", "userId", "1", "theme", "品鉴会1370", "title",
+		added("datings", row("datingId", "d1370", "userId", "1", "theme", "品鉴会1370", "title",
 				"品鉴会1370", "typeId", "2", "address", "东长安街", "province", "北京市", "city", "北京市", "district",
 				"东城区", "datingTime", ms, "addDateTime", ms, "voteIsNoName", "0", "imageAddress", ""));
 		MainActivity main = HomeTest.main();

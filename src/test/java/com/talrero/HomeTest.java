@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home tab's side menu and the pushed messages that light the main shell's badges. */
-public class HomeTest extends AppTest {
+public class HomeTest extends HomeBase {
 
 	static MainActivity main() throws Exception {
 		// the side menu is built once while the static is null (MainActivity.onDestroy clears it); a test's

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The in-app web page (its stand-in pages, share and copy) and the circle tab's shortcuts. */
-public class HomeWebTest extends AppTest {
+public class HomeWebTest extends HomeBase {
 
 	/** The web screen started from there, after its page began to load (it sets up its WebView a second later). */
 	static WebViewActivity web(android.app.Activity from) throws Exception {
@@ -126,8 +126,10 @@ public class HomeWebTest extends AppTest {
 
 		Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(page(faq));
 		assertTrue(link.find());
-		assertEquals(backend.url() + "/suggestion/toPushSuggestion?userId=" + user.get("userId"), link.group(1));
-		client.shouldOverrideUrlLoading(view, link.group(1));
+		// the WebView hands the client the link made absolute against the page
+		String feedback = new URL(new URL(faq), link.group(1)).toString();
+		assertEquals(backend.url() + "/suggestion/toPushSuggestion?userId=" + user.get("userId"), feedback);
+		client.shouldOverrideUrlLoading(view, feedback);
 		assertEquals(YiJianActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(web.isFinishing());
 	}
