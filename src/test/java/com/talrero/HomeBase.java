@@ -8,7 +8,7 @@ import java.util.Map;
 
 import org.junit.After;
 
-/** Home tests: rows put in shared tables are taken out after each test, and the static user id is cleared. */
+/** Home tests: rows put in shared tables are taken out after each test; the static user id and push state are cleared. */
 public abstract class HomeBase extends AppTest {
 
 	private static final List<Object[]> added = new ArrayList<Object[]>();
@@ -23,6 +23,11 @@ public abstract class HomeBase extends AppTest {
 	@After
 	public void takeOutTheAddedRowsAndTheStaticUser() {
 		MainActivity.userid = "";
+		// what a push left in the shell's statics
+		MainActivity.commentCount = 0;
+		MainActivity.type = "";
+		MainActivity.pushType = "";
+		MainActivity.headimge = "";
 		for (Object[] a : added) {
 			backend.store.table((String) a[0]).remove(a[1]);
 		}

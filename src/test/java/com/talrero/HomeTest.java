@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.jiuchacha.jcc.R;
 import com.talrero.activity.GrzxActivity;
+import com.talrero.activity.JzjActivity;
 import com.talrero.activity.MainActivity;
 import com.talrero.activity.ShareMainActivity;
 import com.talrero.activity.jpush.PushMessageReceiver;
@@ -217,6 +218,10 @@ public class HomeTest extends HomeBase {
 		assertEquals(before + 1, MainActivity.commentCount);
 		List<Map<String, Object>> pushes = backend.store.table("pushes");
 		assertEquals("13700000004", pushes.get(pushes.size() - 1).get("userName"));
+		// the circle tab shows the same count
+		tab(main, R.id.JzjLayout, JzjActivity.class);
+		assertEquals(View.VISIBLE, JzjActivity.tui01.getVisibility());
+		assertEquals("" + (before + 1), JzjActivity.tui01.getText().toString());
 
 		// an order push: the personal tab's dot on the bar and the order dot inside it
 		GrzxActivity grzx = tab(main, R.id.GrzxLayout, GrzxActivity.class);
