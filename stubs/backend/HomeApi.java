@@ -247,7 +247,7 @@ class HomeApi {
 					Map<String, Object> sold = null;
 					for (Map<String, Object> sp : store.table("shopProducts")) {
 						if ((!s(p, "barCode").isEmpty() && s(p, "barCode").equals(s(sp, "barCode")))
-								|| s(p, "productName").equals(s(sp, "name"))) {
+								|| (!s(p, "productName").isEmpty() && s(p, "productName").equals(s(sp, "name")))) {
 							sold = sp;
 							break;
 						}
