@@ -99,7 +99,11 @@ public class HomeTest extends HomeBase {
 	public void sideMenuMakesAQrCode() throws Exception {
 		loggedIn("13700000001");
 		MainActivity main = main();
-		menuItem(main, "二维码制作").performClick();
+		View item = menuItem(main, "二维码制作");
+		// the menu's header names the user
+		View header = (View) ((ViewGroup) item.getParent()).getChildAt(0);
+		assertEquals("13700000001", ((TextView) ((ViewGroup) header).getChildAt(1)).getText().toString());
+		item.performClick();
 		MakeBarCodeMainActivity maker = next(main, MakeBarCodeMainActivity.class);
 		maker.make(null);
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
