@@ -28,6 +28,8 @@ import java.lang.reflect.Method;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import backend.Backend;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -179,5 +181,33 @@ public class HomeSearchTest extends HomeBase {
 		search.search(null);
 		waitFor(() -> search.findViewById(R.id.imageView1).isShown());
 		assertEquals(View.GONE, search.findViewById(R.id.contentlist).getVisibility());
+	}
+
+	@Test
+	public void anUnbuyableProductLooksUpItsPricesByBarCode() throws Exception {
+		added("products", row("productId", "p13709", "barCode", "6901370999999", "productName", "佳酿1370", "productImage",
+				""));
+		// the price lookup is the scan area's path: note what reaches it, and let it answer as it does
+		final Map<String, String> asked = new LinkedHashMap<String, String>();
+		final Backend.Handler lookup = backend.handler("/scan/getProductByBarCode");
+		backend.on("/scan/getProductByBarCode", new Backend.Handler() {
+			public Object handle(Backend.Form f) throws Exception {
+				asked.putAll(f.params);
+				return lookup == null ? Backend.fail("") : lookup.handle(f);
+			}
+		});
+		try {
+			MainSearchActivity search = search(HomeTest.main(), R.id.g1_searchProduct);
+			find(search, "佳酿1370", 1);
+			View product = rowView(search, 0);
+			assertEquals(View.GONE, product.findViewById(R.id.button1).getVisibility());
+			product.findViewById(R.id.itemLayout).performClick();
+			waitFor(() -> !asked.isEmpty());
+			assertEquals("6901370999999", asked.get("barCode"));
+			assertEquals("1", asked.get("from"));
+			assertEquals(prefs("random").getString("9random", ""), asked.get("userId"));
+		} finally {
+			backend.on("/scan/getProductByBarCode", lookup);
+		}
 	}
 }
