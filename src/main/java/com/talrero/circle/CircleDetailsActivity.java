@@ -373,7 +373,10 @@ public class CircleDetailsActivity extends Activity {
 					int position, long id) {
 				// The list has a header view added in onCreate, so position 0 is the header and
 				// the first comment is at position 1. Subtracting one maps the row back to its
-				// index in data.
+				// index in data; a tap on the header itself is no comment.
+				if (position == 0) {
+					return;
+				}
 				Map<String, String> map = data.get(position - 1);
 				String parentCommentId = map.get("parentCommentId");
 				String eachName = map.get("eachName");
@@ -550,6 +553,7 @@ public class CircleDetailsActivity extends Activity {
 			String date = sdf.format(new Date());
 			if (!"".equals(comment)) {
 				map = new HashMap<String, String>();
+				map.put("userId", MainActivity.userid); // one's own comment: a tap on it reads its author
 				// "0" gives a plain comment row. Otherwise the row is a reply to eachName.
 				if ("0".equals(parentCommentId)) {
 					map.put("parentCommentId", parentCommentId);

@@ -314,7 +314,8 @@ public class CircleFirstActivity extends Activity {
 						map.put("userId", userId);
 						map.put("sex", sexs);
 						map.put("headImg", headImg);
-						map.put("distance", (int) ress + "米以内");
+						// an empty distance shows none (not the previous row's)
+						map.put("distance", "".equals(distance) ? "" : (int) ress + "米以内");
 						data1.add(map);
 					}
 					// An empty "data" array still counts as success, and the list is then shown

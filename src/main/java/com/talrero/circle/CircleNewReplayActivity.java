@@ -470,6 +470,7 @@ public class CircleNewReplayActivity extends Activity implements WeChatAdapter.C
 								mUserInfo.setShareDesc(shareDesc);
 								shareUrl = json.getString("shareUrl");
 								mUserInfo.setShareUrl(shareUrl);
+								mUserInfo.setBarCode(json.getString("barCode"));
 							}
 							else if ("4".equals(NullFomat.nullSafeString2(typeId))) {
 								productImage = json.getString("productImage");
@@ -483,6 +484,7 @@ public class CircleNewReplayActivity extends Activity implements WeChatAdapter.C
 								else{
 									mUserInfo.setShareDesc(infoContent);
 								}
+								mUserInfo.setBarCode(json.getString("barCode"));
 							}
 							else if("0".equals(NullFomat.nullSafeString2(typeId))){
 								files = json.getJSONArray("files");

@@ -207,8 +207,8 @@ public class CircleSubCommentActivity extends Activity {
 	 * @param v
 	 */
 	public void back(View v) {
-		// The draft goes back to the caller so it can keep the unsent text for this position.
-		comment = content.getText().toString();
+		// The unsent draft is not returned: the callers show any non-empty comment as posted.
+		comment = "";
 		Intent intent = new Intent();
 
 		if ("".equals(comment)) {
@@ -230,8 +230,8 @@ public class CircleSubCommentActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The text is read on every key press, but a result is only set for the back key.
-		comment = content.getText().toString();
+		// Back returns no comment: the callers show any non-empty comment as posted.
+		comment = "";
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent();

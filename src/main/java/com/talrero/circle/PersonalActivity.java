@@ -466,7 +466,7 @@ public class PersonalActivity extends Activity {
 									} else if (!"".equals(alias)) {
 										zanStr = zanStr + alias + ",";
 									} else {
-										if (!"".equals(userName)) {
+										if (!"".equals(username)) {
 											zanStr = zanStr + username + ",";
 										}
 									}
@@ -568,7 +568,7 @@ public class PersonalActivity extends Activity {
 				intent.putExtra("targetUserId", pPage.getUserId());
 			}
 			
-			intent.putExtra("isCircle", user);
+			intent.putExtra("isCircle", JzjActivity.isCircle);
 			startActivity(intent);
 		}
 		
@@ -682,6 +682,7 @@ public class PersonalActivity extends Activity {
 								pPage.setShareDesc(shareDesc);
 								shareUrl = jsonObject2.getString("shareUrl");
 								pPage.setShareUrl(shareUrl);
+								pPage.setBarCode(jsonObject2.getString("barCode"));
 							} else if ("3".equals(NullFomat.nullSafeString2(typeId))) {
 								productImage = jsonObject2
 										.getString("productImage");
@@ -708,6 +709,7 @@ public class PersonalActivity extends Activity {
 									}else{
 										pPage.setShareDesc(content);
 									}
+								pPage.setBarCode(jsonObject2.getString("barCode"));
 							} else if ("0".equals(NullFomat.nullSafeString2(typeId))) {
 								files = jsonObject2.getJSONArray("files");
 								for (int j = 0; j < files.length(); j++) {
@@ -767,7 +769,7 @@ public class PersonalActivity extends Activity {
 									} else if (!"".equals(alias)) {
 										zanStr = zanStr + alias + ",";
 									} else {
-										if (!"".equals(userName)) {
+										if (!"".equals(username)) {
 											zanStr = zanStr + username + ",";
 										}
 									}

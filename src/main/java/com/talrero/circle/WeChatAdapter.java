@@ -235,6 +235,7 @@ public class WeChatAdapter extends BaseAdapter {
 				holder.gridView.setVisibility(View.GONE);
 				holder.oneImage.setVisibility(View.GONE);
 				holder.shareLayout.setVisibility(View.VISIBLE);
+				holder.productName.setVisibility(View.VISIBLE);
 				holder.productName.setText(mUserInfo.getProductName());
 				holder.shareDesc.setText(mUserInfo.getShareDesc());
 				ImageLoader.getInstance().displayImage(

@@ -152,7 +152,7 @@ public class AroundFriendNewActivity extends Activity{
     };
 	
 	/**
-	 * Runs off the UI thread and asks for page 1 with 100 users. Any exception, including a
+	 * Runs off the UI thread and asks for page 1 with 20 users, the size of the later pages. Any exception, including a
 	 * missing JSON key, is only printed and no message is sent, so the search view stays up.
 	 */
 	Runnable loadNearbyTask = new Runnable() {
@@ -163,7 +163,7 @@ public class AroundFriendNewActivity extends Activity{
 			map.put("lng", longitude);
 			map.put("lat", latitude);
 			map.put("page", "1");
-			map.put("pageSize", "100");
+			map.put("pageSize", "20");
 			try {
 				String result = CommantUtil.uploadSubmit(
 						RequestPath.aroundPathNew, map, new ArrayList<>());

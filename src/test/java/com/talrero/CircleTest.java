@@ -1,0 +1,180 @@
+package com.talrero;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jiuchacha.jcc.R;
+import com.talrero.activity.MainActivity;
+import com.talrero.circle.CircleActivity;
+import com.talrero.circle.CircleSubCommentActivity;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The circle feed: posts of the user and friends, likes, comments and replies, deleting one's own post. */
+public class CircleTest extends AppTest {
+
+	static int serial = 0;
+
+	/** A new phone/user name of this area. */
+	static String name() {
+		return "1372" + (1000000 + ++serial);
+	}
+
+	static void befriend(Map<String, Object> a, Map<String, Object> b) {
+		for (Map<String, Object>[] pair : new Map[][] { { a, b }, { b, a } }) {
+			Map<String, Object> row = new LinkedHashMap<String, Object>();
+			row.put("userId", pair[0].get("userId"));
+			row.put("friendId", pair[1].get("userId"));
+			row.put("reName", "");
+			backend.store.table("friends").add(row);
+		}
+	}
+
+	/** A text post stored as the circle's own path stores it, minutes ago. */
+	static Map<String, Object> post(Map<String, Object> author, String content, int minutesAgo) {
+		Map<String, Object> row = new LinkedHashMap<String, Object>();
+		row.put("postId", backend.store.nextId());
+		row.put("userId", author.get("userId"));
+		row.put("content", content);
+		row.put("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+				.format(new java.util.Date(System.currentTimeMillis() - minutesAgo * 60000L)));
+		row.put("typeId", "0");
+		row.put("files", new ArrayList<Object>());
+		backend.store.table("posts").add(row);
+		return row;
+	}
+
+	static MainActivity main() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.JzjLayout).performClick();
+		waitFor(() -> main.findViewById(R.id.re_weixin) != null);
+		return main;
+	}
+
+	/** The circle tab's WeChat-style circle, loaded. */
+	static CircleActivity circle(MainActivity main) throws Exception {
+		main.findViewById(R.id.re_weixin).performClick();
+		final CircleActivity circle = next(main, CircleActivity.class);
+		waitFor(() -> !loading(circle));
+		return circle;
+	}
+
+	static boolean loading(CircleActivity circle) {
+		return circle.dialog != null && circle.dialog.isShowing();
+	}
+
+	/** The feed rows (the list's adapter without its headers). */
+	static List<View> rows(Activity activity, int listId) {
+		ListView list = listId == R.id.commentlist
+				? ((com.handmark.pulltorefresh.library.PullToRefreshListView) activity.findViewById(listId)).getRefreshableView()
+				: (ListView) activity.findViewById(listId);
+		ListAdapter adapter = list.getAdapter();
+		List<View> rows = new ArrayList<View>();
+		for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++) {
+			rows.add(adapter.getView(i, null, list));
+		}
+		return rows;
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	static List<Map<String, Object>> rowsOf(String table, String column, Object value) {
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> row : new ArrayList<Map<String, Object>>(backend.store.table(table))) {
+			if (String.valueOf(value).equals(String.valueOf(row.get(column)))) {
+				out.add(row);
+			}
+		}
+		return out;
+	}
+
+	static List<Map<String, Object>> pushesTo(Map<String, Object> user, String type) {
+		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> p : rowsOf("pushes", "userName", user.get("userName"))) {
+			if (type.equals(((Map<?, ?>) p.get("extras")).get("type"))) {
+				out.add(p);
+			}
+		}
+		return out;
+	}
+
+	@Test
+	public void feedShowsMyAndMyFriendsPostsNewestFirstThenLikeCommentAndDelete() throws Exception {
+		Map<String, Object> me = loggedIn(name());
+		Map<String, Object> friend = user(name(), name(), "pw", "");
+		friend.put("alias", "老友");
+		Map<String, Object> stranger = user(name(), name(), "pw", "");
+		befriend(me, friend);
+		post(friend, "朋友的旧动态", 90);
+		post(stranger, "陌生人的动态", 1);
+		Map<String, Object> mine = post(me, "我的新动态", 0);
+		Map<String, Object> theirs = post(friend, "朋友的新动态", 5);
+
+		CircleActivity circle = circle(main());
+		List<View> rows = rows(circle, R.id.commentlist);
+		assertEquals(3, rows.size());
+		assertEquals("我的新动态", text(rows.get(0), R.id.content));
+		assertEquals("刚刚", text(rows.get(0), R.id.time));
+		assertEquals("朋友的新动态", text(rows.get(1), R.id.content));
+		assertEquals("老友", text(rows.get(1), R.id.userName));
+		assertEquals("5分钟前", text(rows.get(1), R.id.time));
+		assertEquals("1小时前", text(rows.get(2), R.id.time));
+		assertEquals(View.VISIBLE, rows.get(0).findViewById(R.id.delete).getVisibility());
+		assertEquals(View.GONE, rows.get(1).findViewById(R.id.delete).getVisibility());
+
+		// like the friend's post: stored, counted, the author gets a 2_2 push; a second tap takes it back
+		rows.get(1).findViewById(R.id.zanImage).performClick();
+		waitFor(() -> rowsOf("zans", "infoId", theirs.get("postId")).size() == 1);
+		assertTrue(text(rows(circle, R.id.commentlist).get(1), R.id.tv_share_names).contains((String) me.get("userName")));
+		assertEquals(1, pushesTo(friend, "2_2").size());
+		rows(circle, R.id.commentlist).get(1).findViewById(R.id.zanImage).performClick();
+		waitFor(() -> rowsOf("zans", "infoId", theirs.get("postId")).isEmpty());
+
+		// comment on it: stored, shown under the post, the author gets a 2_1 push
+		rows(circle, R.id.commentlist).get(1).findViewById(R.id.subComment).performClick();
+		Intent asked = shadowOf(circle).getNextStartedActivity();
+		CircleSubCommentActivity sub = Robolectric.buildActivity(CircleSubCommentActivity.class, asked).setup().get();
+		type(sub, R.id.editText1, "写得好");
+		sub.submit(null);
+		waitFor(() -> sub.isFinishing());
+		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+		shadowOf(circle).receiveResult(asked, shadowOf(sub).getResultCode(), shadowOf(sub).getResultIntent());
+		List<Map<String, Object>> comments = rowsOf("circleComments", "infoId", theirs.get("postId"));
+		assertEquals(1, comments.size());
+		assertEquals("写得好", comments.get(0).get("content"));
+		assertEquals(1, pushesTo(friend, "2_1").size());
+		View commented = rows(circle, R.id.commentlist).get(1);
+		assertTrue(((TextView) ((android.view.ViewGroup) commented.findViewById(R.id.listView1)).getChildAt(0)
+				.findViewById(R.id.widgets_comment_text)).getText().toString().endsWith(":写得好"));
+
+		// delete my own post after the confirm: gone from the store and from the next answer
+		rows(circle, R.id.commentlist).get(0).findViewById(R.id.delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> backend.store.find("posts", "postId", (String) mine.get("postId")) == null);
+		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		CircleActivity again = circle(main());
+		assertEquals(2, rows(again, R.id.commentlist).size());
+	}
+}
