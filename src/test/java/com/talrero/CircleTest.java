@@ -76,6 +76,7 @@ public class CircleTest extends AppTest {
 		main.findViewById(R.id.re_weixin).performClick();
 		final CircleActivity circle = next(main, CircleActivity.class);
 		waitFor(() -> !loading(circle));
+		shadowOf(circle).clearNextStartedActivities();
 		return circle;
 	}
 
@@ -176,5 +177,146 @@ public class CircleTest extends AppTest {
 		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		CircleActivity again = circle(main());
 		assertEquals(2, rows(again, R.id.commentlist).size());
+	}
+
+	/** A feed row for a shared item, with the keys of its type. */
+	static Map<String, Object> share(Map<String, Object> author, String typeId, String... keyValues) {
+		Map<String, Object> row = post(author, "分享", 2);
+		row.put("typeId", typeId);
+		for (int i = 0; i < keyValues.length; i += 2) {
+			row.put(keyValues[i], keyValues[i + 1]);
+		}
+		return row;
+	}
+
+	@Test
+	public void sharedItemsOpenTheirScreensAndAProductCardShowsItsName() throws Exception {
+		Map<String, Object> me = loggedIn(name());
+		share(me, "4", "productImage", "", "productName", "老酒", "shareDesc", "", "barCode", "6900000000001");
+		share(me, "1", "shareDesc", "好地方", "shareUrl", "http://example.org/place");
+		List<Object> files = new ArrayList<Object>();
+		files.add("http://example.org/a.png");
+		backend.store.table("posts").get(backend.store.table("posts").size() - 1).put("files", files);
+		share(me, "3", "productImage", "", "sharedPlace", "王府井", "shareDesc", "品酒会", "sharedId", "77",
+				"sharedTypeId", "2");
+		CircleActivity circle = circle(main());
+		List<View> rows = rows(circle, R.id.commentlist);
+		assertEquals("主题：品酒会", text(rows.get(0), R.id.productName));
+		assertEquals("地址：王府井", text(rows.get(0), R.id.shareDesc));
+
+		// a dating share opens the dating's screen
+		rows.get(0).findViewById(R.id.shareLayout).performClick();
+		Intent dating = shadowOf(circle).getNextStartedActivity();
+		assertEquals(com.talrero.circle.dating.DatingDetailActivity.class.getName(), dating.getComponent().getClassName());
+		assertEquals("77", dating.getStringExtra("datId"));
+		assertEquals("2", dating.getStringExtra("typeId"));
+		// a place share opens its page
+		rows.get(1).findViewById(R.id.shareLayout).performClick();
+		assertEquals("http://example.org/place", shadowOf(circle).getNextStartedActivity()
+				.getStringExtra("url"));
+
+		// a product card drawn in a row that showed a place card before shows the product's name
+		ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) circle.findViewById(R.id.commentlist))
+				.getRefreshableView();
+		int first = list.getHeaderViewsCount();
+		View recycled = list.getAdapter().getView(first + 1, null, list);
+		assertEquals(View.GONE, recycled.findViewById(R.id.productName).getVisibility());
+		View product = list.getAdapter().getView(first + 2, recycled, list);
+		assertEquals(View.VISIBLE, product.findViewById(R.id.productName).getVisibility());
+		assertEquals("老酒", text(product, R.id.productName));
+		assertEquals("分享", text(product, R.id.shareDesc));
+	}
+
+	@Test
+	public void aTextPostFromTheLongPressIsStoredAndFirstInTheFeed() throws Exception {
+		Map<String, Object> me = loggedIn(name());
+		post(me, "早先的", 3);
+		CircleActivity circle = circle(main());
+		circle.findViewById(R.id.addCircle).performLongClick();
+		final com.talrero.circle.AddTextActivity add = next(circle, com.talrero.circle.AddTextActivity.class);
+		// nothing typed: the stand-in refuses it and the screen stays
+		add.findViewById(R.id.subBtn).performClick();
+		Thread.sleep(300);
+		waitFor(() -> true);
+		assertFalse(add.isFinishing());
+		assertTrue(rowsOf("posts", "userId", me.get("userId")).size() == 1);
+		type(add, R.id.inputET, "今天天气好");
+		add.findViewById(R.id.subBtn).performClick();
+		waitFor(() -> add.isFinishing());
+		assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
+		CircleActivity shown = next(add, CircleActivity.class);
+		waitFor(() -> !loading(shown));
+		assertEquals("今天天气好", text(rows(shown, R.id.commentlist).get(0), R.id.content));
+	}
+
+	@Test
+	public void aPhotoFromTheCameraIsUploadedWithItsTextAndShown() throws Exception {
+		Map<String, Object> me = loggedIn(name());
+		CircleActivity circle = circle(main());
+		// the device's media scanner, which Android asks when a camera is given a file to write
+		Robolectric.setupContentProvider(MediaScanner.class, android.provider.MediaStore.AUTHORITY);
+		circle.findViewById(R.id.addCircle).performClick();
+		android.view.WindowManager wm = (android.view.WindowManager) circle.getSystemService(android.content.Context.WINDOW_SERVICE);
+		View camera = null;
+		for (View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews()) {
+			if (v.findViewById(R.id.item_popupwindows_camera) != null) {
+				camera = v.findViewById(R.id.item_popupwindows_camera);
+			}
+		}
+		camera.performClick();
+		Intent capture = shadowOf(circle).getNextStartedActivityForResult().intent;
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		android.net.Uri out = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		javax.imageio.ImageIO.write(image, "png", new java.io.File(out.getPath()));
+		shadowOf(circle).receiveResult(capture, Activity.RESULT_OK, null);
+		final com.talrero.circle.pic.PublishedActivity published = next(circle, com.talrero.circle.pic.PublishedActivity.class);
+		type(published, R.id.widgets_published_content, "看这张");
+		published.findViewById(R.id.widgets_published_submit).performClick();
+		waitFor(() -> published.isFinishing());
+		assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
+		List<Map<String, Object>> posts = rowsOf("posts", "userId", me.get("userId"));
+		assertEquals(1, posts.size());
+		assertEquals("看这张", posts.get(0).get("content"));
+		assertEquals(1, ((List<?>) posts.get(0).get("files")).size());
+		CircleActivity shown = next(published, CircleActivity.class);
+		waitFor(() -> !loading(shown));
+		View row = rows(shown, R.id.commentlist).get(0);
+		assertEquals("看这张", text(row, R.id.content));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.oneImage).getVisibility());
+	}
+
+	/** The media scanner of the device: a scanned file keeps its own URI. */
+	public static class MediaScanner extends android.content.ContentProvider {
+		@Override
+		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+			android.os.Bundle out = new android.os.Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new java.io.File(arg)));
+			return out;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		public String getType(android.net.Uri u) {
+			return null;
+		}
+
+		public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) {
+			return null;
+		}
+
+		public int delete(android.net.Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) {
+			return 0;
+		}
 	}
 }

@@ -29,6 +29,7 @@ public class CommantUtil {
 			}
 		}
 		if (files != null) {
+			int n = 0;
 			for (Object file : files) {
 				if (file instanceof Map) {
 					for (Object entry : ((Map) file).entrySet()) {
@@ -37,7 +38,9 @@ public class CommantUtil {
 					}
 				} else if (file != null) {
 					File f = file instanceof File ? (File) file : new File(file.toString());
-					builder.addBinaryBody("file", f, ContentType.DEFAULT_BINARY, f.getName());
+					// one field a file ("file", "file1", "file2"...): a form keeps one file a field name
+					builder.addBinaryBody(n == 0 ? "file" : "file" + n, f, ContentType.DEFAULT_BINARY, f.getName());
+					n++;
 				}
 			}
 		}
