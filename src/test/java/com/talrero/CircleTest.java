@@ -64,6 +64,47 @@ public class CircleTest extends AppTest {
 		return row;
 	}
 
+	/** A call to the stand-in as another user's app makes it: a form POST; the answer's text. */
+	static String call(String path, String... keyValues) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(keyValues[i]).append('=')
+					.append(java.net.URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+		}
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(backend.url() + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		c.getOutputStream().write(form.toString().getBytes("UTF-8"));
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+	}
+
+	static String id(Map<String, Object> row) {
+		return String.valueOf(row.containsKey("postId") ? row.get("postId") : row.get("userId"));
+	}
+
+	/** Clicks the item of the latest action sheet (custom.ActionSheetDialog) that shows this text. */
+	static void sheet(String label) {
+		View root = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		View item = find(root, label);
+		assertNotNull(label, item);
+		item.performClick();
+	}
+
+	static View find(View view, String label) {
+		if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				View found = find(((android.view.ViewGroup) view).getChildAt(i), label);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	static MainActivity main() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.JzjLayout).performClick();
@@ -86,15 +127,23 @@ public class CircleTest extends AppTest {
 
 	/** The feed rows (the list's adapter without its headers). */
 	static List<View> rows(Activity activity, int listId) {
-		ListView list = listId == R.id.commentlist
-				? ((com.handmark.pulltorefresh.library.PullToRefreshListView) activity.findViewById(listId)).getRefreshableView()
-				: (ListView) activity.findViewById(listId);
+		ListView list = list(activity, listId);
 		ListAdapter adapter = list.getAdapter();
 		List<View> rows = new ArrayList<View>();
 		for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++) {
 			rows.add(adapter.getView(i, null, list));
 		}
 		return rows;
+	}
+
+	static ListView list(Activity activity, int listId) {
+		View v = activity.findViewById(listId);
+		return v instanceof ListView ? (ListView) v
+				: ((com.handmark.pulltorefresh.library.PullToRefreshListView) v).getRefreshableView();
+	}
+
+	static boolean loading(com.talrero.custom.CircleLoadingDialog dialog) {
+		return dialog != null && dialog.isShowing();
 	}
 
 	static String text(View row, int id) {
