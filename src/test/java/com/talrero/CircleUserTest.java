@@ -114,4 +114,155 @@ public class CircleUserTest extends AppTest {
 		assertEquals(2, rows(details, R.id.listView1).size());
 		assertTrue(rowsOf("circleComments", "content", "没发出去").isEmpty());
 	}
+
+	static com.talrero.grzx.SimpleMessageActivity card(Map<String, Object> me, Map<String, Object> other) throws Exception {
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+				com.talrero.grzx.SimpleMessageActivity.class);
+		intent.putExtra("userId", id(me));
+		intent.putExtra("targetUserId", id(other));
+		final com.talrero.grzx.SimpleMessageActivity card = Robolectric
+				.buildActivity(com.talrero.grzx.SimpleMessageActivity.class, intent).setup().get();
+		waitFor(() -> ((TextView) card.findViewById(R.id.username)).getText().length() > 0);
+		return card;
+	}
+
+	static <T extends android.app.Activity> T finish(final T activity) throws Exception {
+		waitFor(() -> activity.isFinishing());
+		return activity;
+	}
+
+	@Test
+	public void searchFindsAUserByPhoneOrNameAndSaysWhenNoneIs() throws Exception {
+		Map<String, Object> me = loggedIn(name());
+		Map<String, Object> other = user("zhang" + name(), name(), "pw", "");
+		main();
+		com.talrero.circle.AddFriMainActivity hub = Robolectric.buildActivity(com.talrero.circle.AddFriMainActivity.class)
+				.setup().get();
+		hub.openSearch(null);
+		final com.talrero.circle.AddFriSouActivity search = next(hub, com.talrero.circle.AddFriSouActivity.class);
+		type(search, R.id.input_search_query, " 1372999999 ");
+		search.startSearch(null);
+		waitForAlert("该用户不存在");
+		type(search, R.id.input_search_query, (String) other.get("userName"));
+		search.startSearch(null);
+		waitFor(() -> other.get("userName").equals(((TextView) search.findViewById(R.id.userName)).getText().toString()));
+		assertEquals(View.VISIBLE, search.findViewById(R.id.showLayout).getVisibility());
+		type(search, R.id.input_search_query, (String) other.get("mobilePhone"));
+		other.put("alias", "小张");
+		search.startSearch(null);
+		waitFor(() -> "小张".equals(((TextView) search.findViewById(R.id.userName)).getText().toString()));
+		search.findViewById(R.id.showLayout).performClick();
+		Intent card = shadowOf(search).getNextStartedActivity();
+		assertEquals(com.talrero.grzx.SimpleMessageActivity.class.getName(), card.getComponent().getClassName());
+		assertEquals(id(other), card.getStringExtra("targetUserId"));
+	}
+
+	@Test
+	public void anotherUsersCardSendsARequestAndALetterThenRemarksReportsAndDeletesAFriend() throws Exception {
+		Map<String, Object> me = loggedIn(name());
+		main();
+		Map<String, Object> other = user(name(), name(), "pw", "");
+		other.put("alias", "阿明");
+		other.put("signature", "爱喝茶");
+		other.put("province", "北京市");
+		other.put("city", "北京市");
+		other.put("district", "东城区");
+		com.talrero.grzx.SimpleMessageActivity card = card(me, other);
+		assertEquals("阿明", ((TextView) card.findViewById(R.id.alias)).getText().toString());
+		assertEquals("北京市北京市东城区", ((TextView) card.findViewById(R.id.address)).getText().toString());
+		assertEquals("爱喝茶", ((TextView) card.findViewById(R.id.qian)).getText().toString());
+
+		// add as friend: the request is stored for the new-friends list and pushed (1_1) to the receiver
+		card.findViewById(R.id.btn_query).performClick();
+		com.talrero.grzx.SimpleSendMessageActivity ask = next(card, com.talrero.grzx.SimpleSendMessageActivity.class);
+		type(ask, R.id.inputET, "我是老同学");
+		ask.findViewById(R.id.subBtn).performClick();
+		finish(ask);
+		assertEquals("添加好友成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("已发送", ((TextView) card.findViewById(R.id.btn_query)).getText().toString());
+		List<Map<String, Object>> asked = rowsOf("friendRequests", "toUserId", id(other));
+		assertEquals(1, asked.size());
+		assertEquals(id(me), asked.get(0).get("fromUserId"));
+		assertEquals("0", asked.get(0).get("state"));
+		assertEquals(1, pushesTo(other, "1_1").size());
+		assertEquals("已发送", ((TextView) card(me, other).findViewById(R.id.btn_query)).getText().toString());
+
+		// a letter: stored, pushed (3_1) to the receiver
+		card.leaveNote(null);
+		sheet("发私信");
+		com.talrero.grzx.LeaveNoteActivity note = next(card, com.talrero.grzx.LeaveNoteActivity.class);
+		type(note, R.id.inputET, "见字如面");
+		note.findViewById(R.id.subBtn).performClick();
+		finish(note);
+		assertEquals("留言成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		List<Map<String, Object>> letters = rowsOf("letters", "toUserId", id(other));
+		assertEquals("见字如面", letters.get(0).get("content"));
+		assertEquals(1, pushesTo(other, "3_1").size());
+
+		// once friends (the new-friends list agreed): a remark, shown on the card
+		befriend(me, other);
+		card = card(me, other);
+		assertEquals(View.VISIBLE, card.findViewById(R.id.btn_chat).getVisibility());
+		card.openBeizhu(null);
+		com.talrero.grzx.BeiZhuActivity remark = next(card, com.talrero.grzx.BeiZhuActivity.class);
+		type(remark, R.id.editText1, "明哥");
+		remark.submit(null);
+		finish(remark);
+		assertEquals("修改成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		card = card(me, other);
+		assertEquals("明哥", ((TextView) card.findViewById(R.id.alias)).getText().toString());
+
+		// report (an empty reason is ignored), then delete the friend
+		card.moreIcon(null);
+		sheet("举报好友");
+		android.app.AlertDialog reason = ShadowAlertDialog.getLatestAlertDialog();
+		reason.getWindow().findViewById(R.id.btn_ok).performClick();
+		assertTrue(reason.isShowing());
+		((TextView) reason.getWindow().findViewById(R.id.ed_name)).setText("广告");
+		reason.getWindow().findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> "举报成功！".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertEquals("广告", rowsOf("reports", "reportedUserId", id(other)).get(0).get("reason"));
+		card.moreIcon(null);
+		sheet("删除好友");
+		waitFor(() -> "删除成功！".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertTrue(rowsOf("friends", "userId", id(me)).isEmpty());
+		assertTrue(rowsOf("friends", "userId", id(other)).isEmpty());
+	}
+
+	@Test
+	public void aReceivedLetterOpensFromTheChatTabAndTheReplyReachesItsSender() throws Exception {
+		Map<String, Object> me = loggedIn(name());
+		Map<String, Object> other = user(name(), name(), "pw", "");
+		other.put("alias", "笔友");
+		final MainActivity main = main();
+		call("/feedback/addFeedBack", "userId", id(other), "targetUserId", id(me), "content", "来信了", "parentId", "0",
+				"type", "1");
+		waitFor(() -> MainActivity.noteCount == 1);
+		main.findViewById(R.id.chatLayout).performClick();
+		waitFor(() -> main.findViewById(R.id.chatList) != null
+				&& ((ListView) main.findViewById(R.id.chatList)).getAdapter().getCount() == 1);
+		final ListView chats = (ListView) main.findViewById(R.id.chatList);
+		View row = chats.getAdapter().getView(0, null, chats);
+		assertEquals("笔友", text(row, R.id.chatItemName));
+		chats.performItemClick(row, 0, 0);
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(com.talrero.circle.PrivateLetterShowActivity.class.getName(), open.getComponent().getClassName());
+		final com.talrero.circle.PrivateLetterShowActivity letter = Robolectric
+				.buildActivity(com.talrero.circle.PrivateLetterShowActivity.class, open).setup().get();
+		waitFor(() -> "来信了".equals(((TextView) letter.findViewById(R.id.content)).getText().toString()));
+		assertEquals("笔友", ((TextView) letter.findViewById(R.id.userNameTV)).getText().toString());
+		assertEquals(0, MainActivity.noteCount);
+		assertEquals("1", rowsOf("letters", "toUserId", id(me)).get(0).get("read"));
+
+		type(letter, R.id.editText1, "回信了");
+		letter.findViewById(R.id.submit).performClick();
+		finish(letter);
+		assertEquals("回复成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(1, pushesTo(other, "3_1").size());
+		assertTrue(call("/feedback/getMyFeedBack", "userId", id(other)).contains("回信了"));
+		// someone else's letter can't be read
+		Map<String, Object> third = user(name(), name(), "pw", "");
+		assertTrue(call("/feedback/getFeedBackById", "userId", id(third), "feedBackId",
+				(String) rowsOf("letters", "toUserId", id(me)).get(0).get("letterId")).contains("\"success\":\"false\""));
+	}
 }
