@@ -440,7 +440,9 @@ class CircleApi {
 						far.put(u, distanceKm(lng, lat, s(u, "lng"), s(u, "lat")));
 					}
 				}
+				// the nearest first; users with no stored position after them, the newest first
 				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>(far.keySet());
+				Collections.reverse(rows);
 				Collections.sort(rows, new Comparator<Map<String, Object>>() {
 					public int compare(Map<String, Object> a, Map<String, Object> c) {
 						double x = far.get(a), y = far.get(c);
@@ -448,7 +450,7 @@ class CircleApi {
 					}
 				});
 				List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
-				for (Map<String, Object> u : Backend.page(rows, "1", "", 20)) {
+				for (Map<String, Object> u : rows) {
 					Map<String, Object> m = people.card(u);
 					double d = far.get(u);
 					m.put("distance", d < 0 ? "" : String.format(java.util.Locale.US, "%.3f", d));
