@@ -134,6 +134,11 @@ public class CircleNearTest extends AppTest {
 			waitFor(() -> cards.getTopCardListener().onClicked() != null);
 			seen.add(((CardMode) cards.getTopCardListener().onClicked()).getUserId());
 			around.left();
+			if (i >= 16) {
+				// near the end of a page a swipe asks the next page: a person swipes slower than it comes
+				Thread.sleep(250);
+				waitFor(() -> true);
+			}
 		}
 		assertEquals(near, seen);
 		assertEquals(1, rowsOf("friendRequests", "fromUserId", id(me)).size());

@@ -155,9 +155,8 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback{
 				mPullRefreshListView.getLoadingLayoutProxy(false, true).setPullLabel("下拉加载更多");
 				mPullRefreshListView.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载");
 				mPullRefreshListView.getLoadingLayoutProxy(false, true).setReleaseLabel("释放开始加载");
-				// Pull-down replaces the feed: mList is emptied and ShowTask refills it from page
-				// 1 with 10 items.
-				mList.clear();
+				// Pull-down replaces the feed: ShowTask empties mList and refills it from page
+				// 1 with 10 items, on the UI thread once the page is parsed.
 				ShowTask showTask=new ShowTask();
 				showTask.execute(MainActivity.userid,"1","10");
 			}
@@ -297,6 +296,8 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback{
 		dialog.dismiss();
 	}
 	class ShowTask extends AsyncTask<String ,Integer ,String>{
+		// the parsed page; the list shown changes on the UI thread only
+		List<UserInfo> loaded = new ArrayList<UserInfo>();
 		Bundle bd = new Bundle();
 		int count = 0;
 		String username = null, zanalias = null, zanRename = null, zanuserId = "",backImageId=null, combackImageId=null, comuserName=null, headImg = null ;
@@ -610,7 +611,7 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback{
 							// after each item so the next item's like names do not start with this
 							// one's.
 							zanStr = "";
-							mList.add(mUserInfo);
+							loaded.add(mUserInfo);
 						}
 					}
 					return "success";
@@ -631,6 +632,8 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback{
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if ("success".equals(result)) {
+				mList.clear();
+				mList.addAll(loaded);
 				// When isHaveFriend is anything other than "true", the feed is still shown and
 				// CircleFirstActivity is opened on top of it.
 				if ("true".equals(NullFomat.nullSafeString2(isHaveFriend))) {

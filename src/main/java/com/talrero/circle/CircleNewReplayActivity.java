@@ -349,6 +349,8 @@ public class CircleNewReplayActivity extends Activity implements WeChatAdapter.C
 	}
 
 	class ShowTask extends AsyncTask<String, Integer, String> {
+		// the parsed posts; the list shown changes on the UI thread only
+		List<UserInfo> loaded = new ArrayList<UserInfo>();
 		Bundle bd = new Bundle();
 		int count = 0;
 		String username = null;
@@ -634,7 +636,7 @@ public class CircleNewReplayActivity extends Activity implements WeChatAdapter.C
 							// this post's names.
 							zanStr = "";
 							
-							mList.add(mUserInfo);
+							loaded.add(mUserInfo);
 						}
 						return "success";
 					}
@@ -659,6 +661,7 @@ public class CircleNewReplayActivity extends Activity implements WeChatAdapter.C
 			super.onPostExecute(result);
 			// Both outcomes close the loading dialog, and only success redraws the list.
 			if ("success".equals(result)) {
+				mList.addAll(loaded);
 				mWeChatAdapter.notifyDataSetChanged();
 				dismissLoadingDialog();
 			}
