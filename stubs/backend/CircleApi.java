@@ -4,11 +4,11 @@
  * Tables: posts {postId, userId, content, time, typeId, files, productImage, shareDesc, shareUrl, barCode,
  * productName, sharedPlace, sharedId, sharedTypeId, sharedTime} (the keys the feed parses, by typeId; other areas'
  * shares add rows with their type's keys), circleComments {commentId, infoId, userId, parentCommentId, targetUserId,
- * content, time, title, seen}, zans {infoId, userId, time, seen}, friendRequests {requestId, fromUserId, toUserId,
- * state, time, message}, letters {letterId, fromUserId, toUserId, content, time, read, parentId, typeId}, reports,
- * shakeRewards (seed: the winners' line of the shake screen). Friends are read from friends {userId, friendId,
- * reName}. Pushes: 2_1 (a comment) and 2_2 (a like) to a post's author, 1_1 to the receiver of a friend request,
- * 3_1 to the receiver of a letter.
+ * content, time, title, seen}, zans {infoId, userId, time, seen}, letters {letterId, fromUserId, toUserId, content,
+ * time, read, parentId, typeId}, reports, shakeRewards (seed: the winners' line of the shake screen). Friends
+ * {userId, friendId, reName} and friendRequests {fromUserId, toUserId, state} are read here; the card's request
+ * path (addFriPath) is served with the chat's friend paths (ChatApi). Pushes: 2_1 (a comment) and 2_2 (a like) to a
+ * post's author, 3_1 to the receiver of a letter.
  */
 package backend;
 
@@ -493,35 +493,6 @@ class CircleApi {
 		b.on("/jzj/getActivityNearPersion", new Backend.Handler() {
 			public Object handle(Backend.Form f) {
 				return Backend.ok(people.nearDatings(f.get("userId"), f.get("lng"), f.get("lat")));
-			}
-		});
-
-		// a friend request from the user card (or a right swipe): "21" = sent; the receiver gets a 1_1 push
-		b.on("/jzj/addFriendFromPhoneBook", new Backend.Handler() {
-			public Object handle(Backend.Form f) {
-				String me = f.get("userId"), friend = f.get("friendId");
-				if (people.user(me) == null || people.user(friend) == null || me.equals(friend)) {
-					return Backend.answer(false, "0", "用户不存在");
-				}
-				if (friendRow(store, me, friend) != null) {
-					return Backend.answer(false, "0", "已经是好友");
-				}
-				for (Map<String, Object> r : store.table("friendRequests")) {
-					if (me.equals(s(r, "fromUserId")) && friend.equals(s(r, "toUserId")) && "0".equals(s(r, "state"))) {
-						return Backend.ok("21");
-					}
-				}
-				Map<String, Object> r = new LinkedHashMap<String, Object>();
-				r.put("requestId", store.nextId());
-				r.put("fromUserId", me);
-				r.put("toUserId", friend);
-				r.put("state", "0");
-				r.put("time", Backend.now());
-				r.put("message", f.get("message"));
-				r.put("type", f.get("type"));
-				store.table("friendRequests").add(r);
-				people.push(friend, "1_1", "有人请求加您为好友", null);
-				return Backend.ok("21");
 			}
 		});
 

@@ -235,6 +235,7 @@ public class CircleUserTest extends AppTest {
 		Map<String, Object> other = user(name(), name(), "pw", "");
 		other.put("alias", "笔友");
 		final MainActivity main = main();
+		MainActivity.noteCount = 0;
 		call("/feedback/addFeedBack", "userId", id(other), "targetUserId", id(me), "content", "来信了", "parentId", "0",
 				"type", "1");
 		waitFor(() -> MainActivity.noteCount == 1);
