@@ -299,7 +299,7 @@ public class CircleTest extends AppTest {
 	}
 
 	@Test
-	public void aPhotoFromTheCameraIsUploadedWithItsTextAndShown() throws Exception {
+	public void photosFromTheAlbumAndTheCameraAreUploadedWithTheTextAndShown() throws Exception {
 		Map<String, Object> me = loggedIn(name());
 		CircleActivity circle = circle(main());
 		// the device's media scanner, which Android asks when a camera is given a file to write
@@ -312,6 +312,11 @@ public class CircleTest extends AppTest {
 				camera = v.findViewById(R.id.item_popupwindows_camera);
 			}
 		}
+		// a photo picked before from the album waits in the shared list of photos to post
+		java.io.File picked = java.io.File.createTempFile("picked", ".png");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(30, 40, java.awt.image.BufferedImage.TYPE_INT_RGB),
+				"png", picked);
+		com.talrero.circle.pic.Bimp.drr.add(picked.getPath());
 		camera.performClick();
 		Intent capture = shadowOf(circle).getNextStartedActivityForResult().intent;
 		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
@@ -327,12 +332,13 @@ public class CircleTest extends AppTest {
 		List<Map<String, Object>> posts = rowsOf("posts", "userId", me.get("userId"));
 		assertEquals(1, posts.size());
 		assertEquals("看这张", posts.get(0).get("content"));
-		assertEquals(1, ((List<?>) posts.get(0).get("files")).size());
+		assertEquals(2, ((List<?>) posts.get(0).get("files")).size());
+		assertTrue(com.talrero.circle.pic.Bimp.drr.isEmpty());
 		CircleActivity shown = next(published, CircleActivity.class);
 		waitFor(() -> !loading(shown));
 		View row = rows(shown, R.id.commentlist).get(0);
 		assertEquals("看这张", text(row, R.id.content));
-		assertEquals(View.VISIBLE, row.findViewById(R.id.oneImage).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.gridView).getVisibility());
 	}
 
 	/** The media scanner of the device: a scanned file keeps its own URI. */

@@ -202,7 +202,7 @@ public class CircleSubCommentActivity extends Activity {
 	}
 
 	/**
-	 * 返回，并把当前输入的评论带回上一个界面
+	 * 返回（没发出的评论不带回上一个界面）
 	 * 
 	 * @param v
 	 */
