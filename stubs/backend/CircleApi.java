@@ -582,6 +582,11 @@ class CircleApi {
 					// a letter with a red packet needs the wallet, whose paths are hidden
 					return Backend.answer(false, "0", "暂不支持");
 				}
+				Map<String, Object> parent = store.find("letters", "letterId", f.get("parentId"));
+				if (!f.get("parentId").isEmpty() && !"0".equals(f.get("parentId")) && (parent == null
+						|| !(me.equals(s(parent, "toUserId")) && to.equals(s(parent, "fromUserId"))))) {
+					return Backend.answer(false, "0", "私信不存在");
+				}
 				Map<String, Object> l = new LinkedHashMap<String, Object>();
 				l.put("letterId", store.nextId());
 				l.put("fromUserId", me);

@@ -261,6 +261,21 @@ public class CircleUserTest extends AppTest {
 		assertEquals("回复成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		assertEquals(1, pushesTo(other, "3_1").size());
 		assertTrue(call("/feedback/getMyFeedBack", "userId", id(other)).contains("回信了"));
+		// the reply to one letter (ReplyLetterActivity, with the letter it answers) is stored with it
+		String letterId = (String) rowsOf("letters", "toUserId", id(me)).get(0).get("letterId");
+		Intent answer = new Intent(main, com.talrero.circle.ReplyLetterActivity.class);
+		answer.putExtra("targetUserId", id(other));
+		answer.putExtra("parentId", letterId);
+		answer.putExtra("position", "0");
+		com.talrero.circle.ReplyLetterActivity reply = Robolectric
+				.buildActivity(com.talrero.circle.ReplyLetterActivity.class, answer).setup().get();
+		type(reply, R.id.inputET, "再回一封");
+		reply.findViewById(R.id.subBtn).performClick();
+		finish(reply);
+		assertEquals(2, shadowOf(reply).getResultCode());
+		assertEquals("再回一封", shadowOf(reply).getResultIntent().getStringExtra("content"));
+		assertEquals(letterId, rowsOf("letters", "content", "再回一封").get(0).get("parentId"));
+		assertEquals(2, pushesTo(other, "3_1").size());
 		// someone else's letter can't be read
 		Map<String, Object> third = user(name(), name(), "pw", "");
 		assertTrue(call("/feedback/getFeedBackById", "userId", id(third), "feedBackId",
