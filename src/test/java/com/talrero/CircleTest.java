@@ -312,11 +312,6 @@ public class CircleTest extends AppTest {
 				camera = v.findViewById(R.id.item_popupwindows_camera);
 			}
 		}
-		// a photo picked before from the album waits in the shared list of photos to post
-		java.io.File picked = java.io.File.createTempFile("picked", ".png");
-		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(30, 40, java.awt.image.BufferedImage.TYPE_INT_RGB),
-				"png", picked);
-		com.talrero.circle.pic.Bimp.drr.add(picked.getPath());
 		camera.performClick();
 		Intent capture = shadowOf(circle).getNextStartedActivityForResult().intent;
 		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
@@ -324,7 +319,20 @@ public class CircleTest extends AppTest {
 		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
 		javax.imageio.ImageIO.write(image, "png", new java.io.File(out.getPath()));
 		shadowOf(circle).receiveResult(capture, Activity.RESULT_OK, null);
-		final com.talrero.circle.pic.PublishedActivity published = next(circle, com.talrero.circle.pic.PublishedActivity.class);
+		com.talrero.circle.pic.PublishedActivity first = next(circle, com.talrero.circle.pic.PublishedActivity.class);
+		// "+" after the photo: the gallery (the device's pictures), one picked
+		MediaScanner.picture = java.io.File.createTempFile("picked", ".png");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(30, 40, java.awt.image.BufferedImage.TYPE_INT_RGB),
+				"png", MediaScanner.picture);
+		android.widget.GridView grid = first.findViewById(R.id.widgets_published_grid);
+		assertEquals(2, grid.getAdapter().getCount());
+		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		com.talrero.circle.pic.TestPicActivity gallery = next(first, com.talrero.circle.pic.TestPicActivity.class);
+		android.widget.GridView pictures = gallery.findViewById(R.id.widgets_test_pic_grid);
+		assertEquals(1, pictures.getAdapter().getCount());
+		pictures.performItemClick(pictures.getAdapter().getView(0, null, pictures), 0, 0);
+		gallery.findViewById(R.id.widgets_test_pic_done).performClick();
+		final com.talrero.circle.pic.PublishedActivity published = next(gallery, com.talrero.circle.pic.PublishedActivity.class);
 		type(published, R.id.widgets_published_content, "看这张");
 		published.findViewById(R.id.widgets_published_submit).performClick();
 		waitFor(() -> published.isFinishing());
@@ -341,8 +349,19 @@ public class CircleTest extends AppTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.gridView).getVisibility());
 	}
 
-	/** The media scanner of the device: a scanned file keeps its own URI. */
+	/** The media provider of the device: a scanned file keeps its own URI; the gallery's pictures. */
 	public static class MediaScanner extends android.content.ContentProvider {
+		static java.io.File picture;
+
+		/** The device's pictures: the one picture there is. */
+		public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
+			android.database.MatrixCursor cursor = new android.database.MatrixCursor(p);
+			if (picture != null) {
+				cursor.addRow(new Object[] { "1", picture.getPath() });
+			}
+			return cursor;
+		}
+
 		@Override
 		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
 			android.os.Bundle out = new android.os.Bundle();
@@ -352,10 +371,6 @@ public class CircleTest extends AppTest {
 
 		public boolean onCreate() {
 			return true;
-		}
-
-		public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
-			return null;
 		}
 
 		public String getType(android.net.Uri u) {
