@@ -264,6 +264,14 @@ public class CircleTest extends AppTest {
 		assertEquals("http://example.org/place", shadowOf(circle).getNextStartedActivity()
 				.getStringExtra("url"));
 
+		// an article share opens the article
+		share(me, "5", "productImage", "http://example.org/cover.png", "shareDesc", "好文", "shareUrl", "", "sharedId", "910001");
+		CircleActivity again = circle(main());
+		rows(again, R.id.commentlist).get(0).findViewById(R.id.shareLayout).performClick();
+		Intent article = shadowOf(again).getNextStartedActivity();
+		assertEquals(com.talrero.activity.pub.PersonalDetailActivity.class.getName(), article.getComponent().getClassName());
+		assertEquals("910001", article.getStringExtra("infoId"));
+
 		// a product card drawn in a row that showed a place card before shows the product's name
 		ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) circle.findViewById(R.id.commentlist))
 				.getRefreshableView();
