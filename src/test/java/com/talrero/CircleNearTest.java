@@ -116,6 +116,14 @@ public class CircleNearTest extends AppTest {
 		dating.put("lng", String.valueOf(lng));
 		dating.put("lat", String.valueOf(lat));
 		backend.store.table("datings").add(dating);
+		try {
+			nearby(main, me, near);
+		} finally {
+			backend.store.table("datings").remove(dating); // the datings table is the dating area's
+		}
+	}
+
+	void nearby(MainActivity main, Map<String, Object> me, List<String> near) throws Exception {
 
 		main.findViewById(R.id.aroundLayout).performClick();
 		final AroundFriendNewActivity around = next(main, AroundFriendNewActivity.class);
