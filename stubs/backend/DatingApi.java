@@ -66,20 +66,22 @@ class DatingApi {
 		return copy;
 	}
 
-	/** A row of the activity lists (home, nearby, category, mine, joined). */
+	/** A row of the activity lists (home, nearby, category, mine, joined); a row another area made gets its times. */
 	static Map<String, Object> listRow(Map<String, Object> d) {
 		Map<String, Object> row = new LinkedHashMap<String, Object>();
+		String added = ms(d.get("addDateTime")).isEmpty() ? ms(d.get("time")) : ms(d.get("addDateTime"));
+		added = added.isEmpty() ? "0" : added;
 		row.put("datId", s(d, "datingId"));
 		row.put("imageAddress", s(d, "imageAddress"));
-		row.put("theme", s(d, "theme"));
+		row.put("theme", s(d, "theme").isEmpty() ? s(d, "title") : s(d, "theme"));
 		row.put("address", s(d, "address"));
 		row.put("province", s(d, "province"));
 		row.put("city", s(d, "city"));
 		row.put("district", s(d, "district"));
-		row.put("datingTime", s(d, "datingTime"));
-		row.put("addDateTime", s(d, "addDateTime"));
+		row.put("datingTime", ms(d.get("datingTime")).isEmpty() ? added : ms(d.get("datingTime")));
+		row.put("addDateTime", added);
 		row.put("typeId", s(d, "typeId"));
-		row.put("voteIsNoName", s(d, "voteIsNoName"));
+		row.put("voteIsNoName", s(d, "voteIsNoName").isEmpty() ? "0" : s(d, "voteIsNoName"));
 		return row;
 	}
 
