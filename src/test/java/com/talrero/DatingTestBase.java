@@ -26,6 +26,30 @@ import java.util.Map;
 public abstract class DatingTestBase extends AppTest {
 	static final long DAY = 24L * 3600 * 1000;
 	static int phones = 0;
+	/** The tables a dating test adds rows to (its own and the shared ones); each test takes its rows out. */
+	static final String[] TABLES = { "datings", "datingJoins", "datingVotes", "datingZans", "datingComments",
+			"datingReports", "posts", "pushes", "users" };
+	private final Map<String, java.util.Set<Object>> before = new LinkedHashMap<String, java.util.Set<Object>>();
+
+	@org.junit.Before
+	public void rememberTheRows() {
+		for (String table : TABLES) {
+			java.util.Set<Object> rows = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<Object, Boolean>());
+			rows.addAll(backend.store.table(table));
+			before.put(table, rows);
+		}
+	}
+
+	@org.junit.After
+	public void takeOutTheAddedRows() {
+		MainActivity.userid = "";
+		for (String table : TABLES) {
+			final java.util.Set<Object> kept = before.get(table);
+			synchronized (backend.store) {
+				backend.store.table(table).removeIf(row -> !kept.contains(row));
+			}
+		}
+	}
 
 	/** A unique area phone / user name (1373...). */
 	static String phone() {
