@@ -147,6 +147,10 @@ public class DatingDetailTest extends DatingTestBase {
 		LinearLayout comments = (LinearLayout) field(again, "commentList");
 		assertEquals("see you there", ((TextView) comments.getChildAt(0).findViewById(R.id.commentTV)).getText().toString());
 		assertEquals(me.get("userName"), ((TextView) comments.getChildAt(0).findViewById(R.id.userName)).getText().toString());
+		android.widget.GridView photos = (android.widget.GridView) comments.getChildAt(0).findViewById(R.id.gridView);
+		assertEquals(1, photos.getAdapter().getCount());
+		assertEquals(((List<?>) stored.get("files")).get(0), ((com.talrero.model.UserImgs) ((com.talrero.circle.MyGridAdapter) photos
+				.getAdapter()).getItem(0)).getUrls());
 	}
 
 	@Test
