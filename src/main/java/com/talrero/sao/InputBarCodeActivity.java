@@ -137,7 +137,7 @@ public class InputBarCodeActivity extends Activity{
 		String scoreTime = null;
 		/**
 		 * This field hides the activity's barCode, so the result screens get the server's barCode.
-		 * It stays null when data is "null".
+		 * It stays null when data is "null"; the no-product screen gets the typed code instead.
 		 */
 		String barCode =null;
 		String score = null;
@@ -291,7 +291,7 @@ public class InputBarCodeActivity extends Activity{
 				}else{
 					if("null".equals(resStr)){
 						Intent intent = new Intent(InputBarCodeActivity.this,CaptureResultNoProductActivity.class);
-						intent.putExtra("barCode", barCode);
+						intent.putExtra("barCode", InputBarCodeActivity.this.barCode);
 						startActivity(intent);
 					}else{
 						// CaptureResultAllActivity is chosen when storePrice is set and either

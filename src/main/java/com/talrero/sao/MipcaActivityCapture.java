@@ -248,7 +248,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 				BinaryBitmap bb = new BinaryBitmap(new HybridBinarizer(new BitmapLuminanceSource(bitmap)));
 				
 				com.google.zxing.Result result = multiFormatReader.decodeWithState(bb);
-				String resultString=result.getText().toString();
+				resultString=result.getText().toString();
 				mBarcodeFormat = result.getBarcodeFormat().toString();
 				
 			    if(mBarcodeFormat.equals(QR_CODE)){
@@ -353,7 +353,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 					int presentPoints=Integer.parseInt(sendPoints);
 					if(presentPoints>0){
 						Intent i2=new Intent(MipcaActivityCapture.this,SaoJiFenActivity.class);
-						i2.putExtra("presentPoints",presentPoints);
+						i2.putExtra("presentPoints",sendPoints);
 						startActivity(i2);
 					}
 				}

@@ -1,0 +1,122 @@
+package com.talrero;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jiuchacha.jcc.R;
+import com.talrero.activity.MainActivity;
+import com.talrero.sao.CaptureResultAllActivity;
+import com.talrero.sao.CaptureResultNoProductActivity;
+import com.talrero.sao.CaptureResultTrueAllActivity;
+import com.talrero.sao.InputBarCodeActivity;
+import com.talrero.sao.MipcaActivityCapture;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Scan jobs: type a code, the lookups and where they lead. */
+public class ScanTest extends AppTest {
+
+	static final String PRICED = "6901234567892", NO_PRICE_HERE = "6920000000012", WITH_ACCS = "6930000000011",
+			UNKNOWN = "6940000000010";
+
+	@Before
+	public void guest() {
+		MainActivity.userid = "";
+		prefs("isLogin").edit().clear().commit();
+		// a phone in silent mode: the scanner plays no beep (the media player can't open the raw file here)
+		((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
+				.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+	}
+
+	/** The home tab's scan icon, as the app starts it. */
+	static MipcaActivityCapture scanner() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.jccLayout).performClick();
+		waitFor(() -> main.findViewById(R.id.saoImage) != null);
+		main.findViewById(R.id.saoImage).performClick();
+		return next(main, MipcaActivityCapture.class);
+	}
+
+	/** The activity that from starts next, once it has started one. */
+	static <T extends Activity> T started(Activity from, Class<T> type) throws Exception {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return next(from, type);
+	}
+
+	static InputBarCodeActivity input(MipcaActivityCapture scanner) {
+		scanner.findViewById(R.id.include2).findViewById(R.id.inputBarCode).performClick();
+		return next(scanner, InputBarCodeActivity.class);
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static Map<String, Object> lastScan() {
+		java.util.List<Map<String, Object>> scans = backend.store.table("saoScans");
+		return scans.get(scans.size() - 1);
+	}
+
+	@Test
+	public void typedCodeShowsThePricesOfThePlace() throws Exception {
+		InputBarCodeActivity input = input(scanner());
+		type(input, R.id.editText1, PRICED);
+		input.submit(null);
+		CaptureResultAllActivity result = started(input, CaptureResultAllActivity.class);
+		View root = result.getWindow().getDecorView();
+		assertEquals("样品高粱白酒 500ml", text(root, R.id.productName));
+		assertEquals("159", text(root, R.id.menPrice));
+		assertEquals("149", text(root, R.id.webPrice));
+		assertEquals("168", text(root, R.id.canPrice));
+		assertEquals(PRICED, result.getIntent().getStringExtra("barCode"));
+		Map<String, Object> scan = lastScan();
+		assertEquals(PRICED, scan.get("barCode"));
+		assertEquals("0", scan.get("kind"));
+		assertEquals("北京市", scan.get("city"));
+	}
+
+	@Test
+	public void typedCodeInAuthenticityModeShowsTheMethods() throws Exception {
+		MipcaActivityCapture scanner = scanner();
+		scanner.kindChoose(scanner.findViewById(R.id.include1).findViewById(R.id.imageView6));
+		InputBarCodeActivity input = input(scanner);
+		type(input, R.id.editText1, PRICED);
+		input.submit(null);
+		CaptureResultTrueAllActivity result = started(input, CaptureResultTrueAllActivity.class);
+		assertEquals(2, result.getIntent().getIntExtra("count", 0));
+		assertEquals("4008008001", result.getIntent().getStringExtra("antiFakePhone"));
+		assertEquals("1", lastScan().get("kind"));
+	}
+
+	@Test
+	public void unknownOrEmptyCodeOpensTheNoProductForm() throws Exception {
+		InputBarCodeActivity input = input(scanner());
+		type(input, R.id.editText1, UNKNOWN);
+		input.submit(null);
+		CaptureResultNoProductActivity form = started(input, CaptureResultNoProductActivity.class);
+		// the typed code, not the lookup task's own (null) barCode
+		assertEquals(UNKNOWN, form.getIntent().getStringExtra("barCode"));
+
+		type(input, R.id.editText1, "");
+		input.submit(null);
+		form = started(input, CaptureResultNoProductActivity.class);
+		form.submitMessage(null);
+		assertEquals("条形码不能为空", alertText());
+	}
+}
