@@ -8,7 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.view.View;
@@ -19,18 +26,84 @@ import com.talrero.activity.MainActivity;
 import com.talrero.sao.CaptureResultAllActivity;
 import com.talrero.sao.CaptureResultNoProductActivity;
 import com.talrero.sao.CaptureResultTrueAllActivity;
+import com.talrero.sao.DbarCodeActivity;
 import com.talrero.sao.InputBarCodeActivity;
 import com.talrero.sao.MipcaActivityCapture;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
-/** Scan jobs: type a code, the lookups and where they lead. */
+/** Scan jobs: a picture or a typed code, the lookups and where they lead. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanTest extends AppTest {
+
+	/** The gallery's answer: a picked image's file path under MediaStore's DATA column. */
+	public static class Gallery extends ContentProvider {
+		static String path;
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			cursor.addRow(new Object[] { path });
+			return cursor;
+		}
+
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** A picture of the code, drawn by zxing's writer, picked from the gallery on the scanner's picture button. */
+	static void pick(MipcaActivityCapture scanner, String contents, BarcodeFormat format) throws Exception {
+		BitMatrix matrix = new MultiFormatWriter().encode(contents, format, 400, format == BarcodeFormat.QR_CODE ? 400 : 200);
+		BufferedImage image = new BufferedImage(matrix.getWidth() + 40, matrix.getHeight() + 40, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < image.getWidth(); x++) {
+			for (int y = 0; y < image.getHeight(); y++) {
+				int mx = x - 20, my = y - 20;
+				boolean black = mx >= 0 && my >= 0 && mx < matrix.getWidth() && my < matrix.getHeight() && matrix.get(mx, my);
+				image.setRGB(x, y, black ? 0 : 0xffffff);
+			}
+		}
+		File file = File.createTempFile("code", ".png");
+		ImageIO.write(image, "png", file);
+		Gallery.path = file.getPath();
+		Robolectric.setupContentProvider(Gallery.class, "scan.gallery");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		scanner.findViewById(R.id.include2).findViewById(R.id.imageBarCode).performClick();
+		Intent pick = shadowOf(scanner).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(scanner).getNextStartedActivity().getAction());
+		shadowOf(scanner).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://scan.gallery/images/1")));
+	}
 
 	static final String PRICED = "6901234567892", NO_PRICE_HERE = "6920000000012", WITH_ACCS = "6930000000011",
 			UNKNOWN = "6940000000010";
@@ -71,6 +144,26 @@ public class ScanTest extends AppTest {
 	static Map<String, Object> lastScan() {
 		java.util.List<Map<String, Object>> scans = backend.store.table("saoScans");
 		return scans.get(scans.size() - 1);
+	}
+
+	@Test
+	public void pictureOfABarcodeTakesThePriceLookup() throws Exception {
+		MipcaActivityCapture scanner = scanner();
+		pick(scanner, PRICED, BarcodeFormat.EAN_13);
+		CaptureResultAllActivity result = started(scanner, CaptureResultAllActivity.class);
+		// the decoded code, not the camera path's last one
+		assertEquals(PRICED, result.getIntent().getStringExtra("barCode"));
+		assertEquals("159", text(result.getWindow().getDecorView(), R.id.menPrice));
+	}
+
+	@Test
+	public void pictureOfAQrCodeShowsItsText() throws Exception {
+		MipcaActivityCapture scanner = scanner();
+		pick(scanner, "http://example.org/wine", BarcodeFormat.QR_CODE);
+		DbarCodeActivity qr = next(scanner, DbarCodeActivity.class);
+		assertEquals("http://example.org/wine", text(qr.getWindow().getDecorView(), R.id.webSide));
+		waitFor(() -> "2".equals(lastScan().get("kind")));
+		assertEquals("http://example.org/wine", lastScan().get("content"));
 	}
 
 	@Test
