@@ -137,6 +137,34 @@ public class ScanTest extends AppTest {
 		return next(scanner, InputBarCodeActivity.class);
 	}
 
+	/** The scanner's input button in price (kind 1) or authenticity (kind 2) mode: the code typed and sent. */
+	static InputBarCodeActivity lookUp(String code, String kind) throws Exception {
+		MipcaActivityCapture scanner = scanner();
+		if ("2".equals(kind)) {
+			scanner.kindChoose(scanner.findViewById(R.id.include1).findViewById(R.id.imageView6));
+		}
+		InputBarCodeActivity input = input(scanner);
+		type(input, R.id.editText1, code);
+		input.submit(null);
+		return input;
+	}
+
+	/** A catalogue product of the test's own, priced everywhere. */
+	static Map<String, Object> product(String code, String name) {
+		Map<String, Object> p = new java.util.LinkedHashMap<String, Object>();
+		p.put("productId", backend.store.nextId());
+		p.put("barCode", code);
+		p.put("productName", name);
+		p.put("image", "");
+		p.put("price", "30");
+		Map<String, Object> price = new java.util.LinkedHashMap<String, Object>();
+		price.put("storePrice", "28");
+		price.put("shopPrice", "25");
+		p.put("prices", java.util.Collections.singletonList(price));
+		backend.store.table("products").add(p);
+		return p;
+	}
+
 	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}

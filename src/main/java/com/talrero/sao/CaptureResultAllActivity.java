@@ -118,9 +118,9 @@ public class CaptureResultAllActivity extends Activity implements HistogramAdapt
 
     /**
      * Page 1 is always requested by getScanUser. The pull-up handler increments this value before
-     * each getScanUser2 request.
+     * each getScanUser2 request, so the first pull asks for page 2.
      */
-    private int page = 2;
+    private int page = 1;
     private final int PAGE_SIZE = 10;
 
     HistogramAdapter mChartadapter;
@@ -747,7 +747,7 @@ public class CaptureResultAllActivity extends Activity implements HistogramAdapt
                             info.put("alias", alias);
                             info.put("userName", userName);
                             info.put("headImg", headImg);
-                            datas.add(info);
+                            datas2.add(info);
                         }
                         Message msg = new Message();
                         msg.arg1 = 2;

@@ -1,0 +1,183 @@
+package com.talrero;
+
+import static com.talrero.ScanTest.PRICED;
+import static com.talrero.ScanTest.lookUp;
+import static com.talrero.ScanTest.product;
+import static com.talrero.ScanTest.started;
+import static com.talrero.ScanTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.jiuchacha.jcc.R;
+import com.talrero.sao.AgentActivity;
+import com.talrero.sao.CaptureResultAllActivity;
+import com.talrero.sao.SaoShareMessageActivity;
+import com.talrero.user.LoginActivity;
+
+import java.lang.reflect.Method;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The price result: scanners, votes, favourites, agent, shop charts, share. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScanResultTest extends AppTest {
+
+	@Before
+	public void guest() {
+		new ScanTest().guest();
+	}
+
+	/** The pull at the end of a list, as the refresh stand-in runs it. */
+	static void pullUp(PullToRefreshBase<?> list) throws Exception {
+		Method refresh = PullToRefreshBase.class.getDeclaredMethod("refresh", boolean.class);
+		refresh.setAccessible(true);
+		refresh.invoke(list, false);
+	}
+
+	/** A list's own rows, without the header and the refresh labels. */
+	static int rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	static CaptureResultAllActivity priceResult(String code) throws Exception {
+		return started(lookUp(code, "1"), CaptureResultAllActivity.class);
+	}
+
+	static Map<String, Object> scanBy(Map<String, Object> user, String code) {
+		Map<String, Object> scan = new LinkedHashMap<String, Object>();
+		scan.put("recordId", backend.store.nextId());
+		scan.put("userId", user.get("userId"));
+		scan.put("barCode", code);
+		scan.put("kind", "0");
+		scan.put("content", "");
+		scan.put("addTime", String.valueOf(System.currentTimeMillis()));
+		backend.store.table("saoScans").add(scan);
+		return scan;
+	}
+
+	@Test
+	public void priceResultPagesItsScannersAndCountsOneVote() throws Exception {
+		Map<String, Object> p = product("6950000000016", "投票样品");
+		for (int i = 0; i < 12; i++) {
+			scanBy(user("137100001" + (10 + i), "137100001" + (10 + i), "pw", ""), "6950000000016");
+		}
+		final CaptureResultAllActivity result = priceResult("6950000000016");
+		final View root = result.getWindow().getDecorView();
+		final ListView list = ((PullToRefreshBase<ListView>) root.findViewById(R.id.commentlist)).getRefreshableView();
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals("12", text(root, R.id.commentCount));
+		assertEquals(10, rows(list));
+		pullUp((PullToRefreshBase<?>) root.findViewById(R.id.commentlist));
+		// page 2: the last two, each once
+		waitFor(() -> rows(list) == 12);
+		pullUp((PullToRefreshBase<?>) root.findViewById(R.id.commentlist));
+		waitFor(() -> "没有更多内容了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(12, rows(list));
+
+		result.choose(root.findViewById(R.id.cheapLayout));
+		assertEquals("1人", text(root, R.id.cheapCount));
+		result.choose(root.findViewById(R.id.exactLayout));
+		assertEquals("您已经分享过了", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "1".equals(p.get("cheapCount")));
+		assertNull(p.get("exactCount"));
+		CaptureResultAllActivity again = priceResult("6950000000016");
+		assertEquals("1人", text(again.getWindow().getDecorView(), R.id.cheapCount));
+	}
+
+	@Test
+	public void savingNeedsALoginAndKeepsTheProduct() throws Exception {
+		CaptureResultAllActivity result = priceResult(PRICED);
+		result.save(null);
+		assertEquals(LoginActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+
+		Map<String, Object> user = loggedIn("13710000201");
+		result = priceResult(PRICED);
+		result.save(null);
+		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertNotNull(saved(user, "p8001"));
+		result.save(null);
+		waitFor(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(saved(user, "p8001"));
+	}
+
+	static Map<String, Object> saved(Map<String, Object> user, String productId) {
+		for (Map<String, Object> s : backend.store.table("saoSaves")) {
+			if (user.get("userId").equals(s.get("userId")) && productId.equals(s.get("productId"))) {
+				return s;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void agentAndShopChartsOpenTheirDetails() throws Exception {
+		CaptureResultAllActivity result = priceResult(PRICED);
+		View root = result.getWindow().getDecorView();
+		result.details(null);
+		AgentActivity agent = started(result, AgentActivity.class);
+		assertEquals("北京样品酒业代理有限公司", text(agent.getWindow().getDecorView(), R.id.agentName));
+
+		result.WebOrMen(root.findViewById(R.id.menLayout));
+		final ViewGroup stores = (ViewGroup) ((ViewGroup) root.findViewById(R.id.menlayout_hv)).getChildAt(0);
+		waitFor(() -> stores.getChildCount() == 2);
+		stores.getChildAt(1).performClick();
+		agent = started(result, AgentActivity.class);
+		assertEquals("0", agent.getIntent().getStringExtra("kind"));
+		assertEquals("王府井名酒行", agent.getIntent().getStringExtra("agentName"));
+
+		result.WebOrMen(root.findViewById(R.id.webLayout));
+		final ViewGroup online = (ViewGroup) ((ViewGroup) root.findViewById(R.id.weblayout_hv)).getChildAt(0);
+		waitFor(() -> online.getChildCount() == 1);
+
+		// a product with no agent
+		product("6950000000023", "无代理样品");
+		result = priceResult("6950000000023");
+		result.details(null);
+		waitFor(() -> "没有代理商信息".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void shareCopiesTheLinkOrPostsIntoTheCircle() throws Exception {
+		Map<String, Object> user = loggedIn("13710000202");
+		CaptureResultAllActivity result = priceResult(PRICED);
+		result.Share(null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6);
+		ClipboardManager clip = (ClipboardManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("http://m.app.example/share/getProductPriceByBarCode?barCode=" + PRICED, clip.getText().toString());
+
+		result.Share(null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
+		SaoShareMessageActivity share = next(result, SaoShareMessageActivity.class);
+		type(share, R.id.inputET, "便宜");
+		share.findViewById(R.id.subBtn).performClick();
+		waitFor(() -> share.isFinishing());
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		List<Map<String, Object>> posts = backend.store.table("posts");
+		Map<String, Object> post = posts.get(posts.size() - 1);
+		assertEquals(user.get("userId"), post.get("userId"));
+		assertEquals("2", post.get("typeId"));
+		assertEquals("便宜", post.get("infoContent"));
+		assertEquals(PRICED, post.get("barCode"));
+		assertTrue(String.valueOf(post.get("productImage")).startsWith(backend.url()));
+	}
+}
