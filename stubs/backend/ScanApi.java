@@ -230,7 +230,7 @@ class ScanApi {
 				data.put("commentCount", String.valueOf(comments(barCode).size()));
 				data.put("presentPoints", presentPoints);
 				data.put("scanUsers", scanUsers(barCode));
-				data.put("comments", comments(barCode));
+				data.put("comments", Backend.page(comments(barCode), "1", "10", 10));
 				return data;
 			}
 

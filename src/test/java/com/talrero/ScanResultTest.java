@@ -11,7 +11,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.RatingBar;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,9 +27,19 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.jiuchacha.jcc.R;
 import com.talrero.sao.AgentActivity;
 import com.talrero.sao.CaptureResultAllActivity;
+import com.talrero.sao.CaptureResultNoTrueActivity;
+import com.talrero.sao.CaptureResultTrueAllActivity;
+import com.talrero.sao.CaptureResultTrueNoMethodActivity;
+import com.talrero.sao.ResultCommentActivity;
+import com.talrero.sao.SaoJiFenActivity;
 import com.talrero.sao.SaoShareMessageActivity;
+import com.talrero.sao.SubmitCommentActivity;
+import com.talrero.model.CommentInfo;
 import com.talrero.user.LoginActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileInputStream;
 import java.lang.reflect.Method;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -32,7 +47,12 @@ import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
+import javax.imageio.ImageIO;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -179,5 +199,91 @@ public class ScanResultTest extends AppTest {
 		assertEquals("便宜", post.get("infoContent"));
 		assertEquals(PRICED, post.get("barCode"));
 		assertTrue(String.valueOf(post.get("productImage")).startsWith(backend.url()));
+	}
+
+	@Test
+	public void authenticityResultVotesDialsAndReports() throws Exception {
+		Map<String, Object> p = product("6950000000030", "真伪样品");
+		p.put("methods", java.util.Arrays.asList("看封口", "看批号", "看标签"));
+		p.put("antiFakePhone", "4001234567");
+		CaptureResultTrueAllActivity result = started(lookUp("6950000000030", "2"), CaptureResultTrueAllActivity.class);
+		View root = result.getWindow().getDecorView();
+		assertEquals(3, ((ListView) root.findViewById(R.id.listView1)).getAdapter().getCount());
+		assertEquals("暂无", text(root, R.id.tel01));
+		assertEquals("4001234567", text(root, R.id.tel02));
+		assertEquals("0人", text(root, R.id.cheapCount));
+
+		result.choose(root.findViewById(R.id.cheapImage));
+		assertEquals("1人", text(root, R.id.cheapCount));
+		result.choose(root.findViewById(R.id.expensiveImage));
+		assertEquals("您已经分享过了", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "1".equals(p.get("falseUsefulCount")));
+		assertNull(p.get("falseUnUsefulCount"));
+
+		result.CallTel(root.findViewById(R.id.telImage01));
+		assertNull(shadowOf(result).getNextStartedActivity());
+		result.CallTel(root.findViewById(R.id.telImage02));
+		Intent dial = shadowOf(result).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:4001234567", dial.getDataString());
+		result.report(null);
+		assertEquals("http://www.315.gov.cn/", shadowOf(result).getNextStartedActivity().getStringExtra("url"));
+
+		// a known product with no methods, an unknown one
+		CaptureResultTrueNoMethodActivity none = started(lookUp(ScanTest.NO_PRICE_HERE, "2"),
+				CaptureResultTrueNoMethodActivity.class);
+		assertEquals("样品干红葡萄酒 750ml", text(none.getWindow().getDecorView(), R.id.productName));
+		CaptureResultNoTrueActivity unknown = started(lookUp(ScanTest.UNKNOWN, "2"), CaptureResultNoTrueActivity.class);
+		assertEquals(ScanTest.UNKNOWN, text(unknown.getWindow().getDecorView(), R.id.barCodeTV));
+	}
+
+	@Test
+	public void aWrittenCommentShowsInTheListAndRaisesTheCount() throws Exception {
+		Map<String, Object> user = loggedIn("13710000203");
+		product("6950000000047", "评论样品");
+		CaptureResultAllActivity result = priceResult("6950000000047");
+		assertEquals("0", result.getIntent().getStringExtra("commentCount"));
+		result.ToComment(null);
+		ResultCommentActivity comments = next(result, ResultCommentActivity.class);
+		comments.ToComment(null);
+		SubmitCommentActivity write = next(comments, SubmitCommentActivity.class);
+		write.submit(null);
+		assertEquals("请输入评论内容！", alertText());
+
+		// a photo from the gallery
+		File photo = File.createTempFile("photo", ".png");
+		BufferedImage image = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
+		ImageIO.write(image, "png", photo);
+		Uri uri = Uri.parse("content://scan.gallery/images/2");
+		shadowOf(write.getContentResolver()).registerInputStream(uri, new FileInputStream(photo));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		write.findViewById(R.id.updateImage01).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo)
+				.performClick();
+		Intent pick = shadowOf(write).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(write).getNextStartedActivity().getAction());
+		shadowOf(write).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+
+		type(write, R.id.commentET, "口感不错");
+		((RatingBar) write.findViewById(R.id.ratingBar1)).setRating(4);
+		write.submit(null);
+		waitFor(() -> "发表成功".equals(ShadowToast.getTextOfLatestToast()));
+		// the first comment on a product gives points
+		Intent points = shadowOf(write).getNextStartedActivity();
+		assertEquals(SaoJiFenActivity.class.getName(), points.getComponent().getClassName());
+		assertEquals("10", points.getStringExtra("presentPoints"));
+		List<Map<String, Object>> rows = backend.store.table("saoComments");
+		Map<String, Object> comment = rows.get(rows.size() - 1);
+		assertEquals(user.get("userId"), comment.get("userId"));
+		assertEquals("4", comment.get("score"));
+		assertEquals("评论样品", comment.get("title"));
+		assertEquals(1, ((List<?>) comment.get("files")).size());
+
+		comments = Robolectric.buildActivity(ResultCommentActivity.class, comments.getIntent()).setup().get();
+		final ListView list = ((PullToRefreshBase<ListView>) comments.findViewById(R.id.commentlist)).getRefreshableView();
+		waitFor(() -> list.getAdapter() != null && rows(list) == 1);
+		assertEquals("口感不错", ((CommentInfo) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItem(0)).getContent());
+		result = priceResult("6950000000047");
+		assertEquals("1", result.getIntent().getStringExtra("commentCount"));
 	}
 }

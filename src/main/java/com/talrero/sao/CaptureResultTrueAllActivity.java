@@ -694,14 +694,14 @@ public class CaptureResultTrueAllActivity extends Activity {
 					intent.putExtra("typeId", "2");
 					intent.putExtra(
 							"shareUrl",
-							"http://m.scanapp.example/share/getProductBelieveByBarCode=?barCode="
+							"http://m.scanapp.example/share/getProductBelieveByBarCode?barCode="
 									+ barCode);
 					intent.putExtra("shareDes", productName
 							+ "我用扫码宝扫出来的价格是这样滴，您买贵了吗？");
 					startActivity(intent);
 				} else if ("2".equals(snsPlatform.mKeyword)) {
 					ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-					cmb.setText("http://m.scanapp.example/share/getProductBelieveByBarCode=?barCode="
+					cmb.setText("http://m.scanapp.example/share/getProductBelieveByBarCode?barCode="
 							+ barCode);
 
 				}
@@ -948,6 +948,7 @@ public class CaptureResultTrueAllActivity extends Activity {
 						content = commentObject.getString("content");
 						userid = commentObject.getString("userId");
 						userName = commentObject.getString("userName");
+						alias = commentObject.getString("alias");
 						scoreTime = commentObject.getString("scoreTime");
 						userScore = commentObject.getString("score");
 						commentImage = commentObject.getString("image");
@@ -1067,7 +1068,7 @@ public class CaptureResultTrueAllActivity extends Activity {
 			// onRefreshComplete runs on both branches, so the pull-up spinner always stops.
 			if (result != null) {
 				data.addAll(seData);
-				adapter.notifyDataSetChanged();
+				adapter2.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 			} else {
 				mPullRefreshListView.onRefreshComplete();

@@ -371,6 +371,8 @@ public class InputBarCodeActivity extends Activity{
 		String officePhone = null;
 		String antiFakePhone = null;
 		String reportPhone = null;
+		// The result screen counts its votes and comments from these; without them a vote parses null.
+		String commentCount = null, falseUsefulCount = null, falseUnKnowCount = null, falseUnUsefulCount = null;
 		Bundle bd = new Bundle();
 		int count = 0;
 		String userid = null;
@@ -428,6 +430,10 @@ public class InputBarCodeActivity extends Activity{
 						cheapCount = Result.getString("cheapCount");
 						exactCount = Result.getString("exactCount");
 						expensiveCount = Result.getString("expensiveCount");
+						commentCount = Result.getString("commentCount");
+						falseUsefulCount = Result.getString("falseUsefulCount");
+						falseUnKnowCount = Result.getString("falseUnKnowCount");
+						falseUnUsefulCount = Result.getString("falseUnUsefulCount");
 						// count stays 0 when data is "null". onPostExecute then goes on to check
 						// resStr to tell "no product" apart from "no methods".
 						count  = Integer.parseInt(Result.getString("distinguishMethodCount"));
@@ -489,6 +495,10 @@ public class InputBarCodeActivity extends Activity{
             		// The extra carries the real array length rather than distinguishMethodCount,
             		// so the number matches the arrayKey entries.
             		intent.putExtra("count", array.length());
+            		intent.putExtra("commentCount", commentCount);
+            		intent.putExtra("falseUsefulCount", falseUsefulCount);
+            		intent.putExtra("falseUnKnowCount", falseUnKnowCount);
+            		intent.putExtra("falseUnUsefulCount", falseUnUsefulCount);
             		intent.putExtras(bd);
             		startActivity(intent);
             	}else{
