@@ -126,9 +126,11 @@ public class ScanTest extends AppTest {
 		return next(main, MipcaActivityCapture.class);
 	}
 
-	/** The activity that from starts next, once it has started one. */
+	/** The activity of this type that from starts next, once it has started it (points popups may come first). */
 	static <T extends Activity> T started(Activity from, Class<T> type) throws Exception {
-		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null
+				&& shadowOf(from).peekNextStartedActivity().getComponent() != null
+				&& type.getName().equals(shadowOf(from).peekNextStartedActivity().getComponent().getClassName()));
 		return next(from, type);
 	}
 

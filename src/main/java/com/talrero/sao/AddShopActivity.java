@@ -500,7 +500,7 @@ public class AddShopActivity extends Activity {
 		map.put("contactPhone", otel);
 		map.put("kind", kind);
 		// imagAddr is still null if no upload has finished yet.
-		map.put("imageAddress ", imagAddr);
+		map.put("imageAddress", imagAddr);
 		map.put("productId", productId);
 		map.put("price", price);
 
