@@ -645,9 +645,10 @@ public class CaptureRETrueActivity extends Activity {
 			holder.imageView2.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					showLoadingDialog();
-					final String barCode = mList.get(position).get("barCode");
+					// The activity's barCode, which the result screens are given.
+					barCode = mList.get(position).get("barCode");
 					MyTaskTrue mt = new MyTaskTrue();
-					if("".equals(MainActivity.userid)){
+					if("".equals(GrzxActivity.userid)){
 						// Params follow MyTaskTrue's order, with "2" sent as the from value for
 						// lookups started from this history list.
 						mt.execute(barCode, BuyShopMainActivity.mLocationProvince,BuyShopMainActivity.mLocationCity,userId,"2");

@@ -59,7 +59,7 @@ public class MySaveMainActivity extends TabActivity {
 					saveProduct.setTextColor(Color.parseColor("#e35122"));
 				} else if (tabId.equals("B_TAB")) {
 					saveArticle.setTextColor(Color.parseColor("#e35122"));
-				} else if (!tabId.equals("C_TAB")) {
+				} else if (tabId.equals("C_TAB")) {
 					saveDaRen.setTextColor(Color.parseColor("#e35122"));
 				}
 			}
