@@ -836,7 +836,7 @@ class ScanApi {
 			}
 		});
 
-		// like / unlike, disdain / undo, save / unsave a review: one mark a user, data the review's count
+		// like / unlike, disdain / undo, save / unsave a review: one mark a user; data {success, count}
 		final String[][] marks = { { "/awesome/addAweSomeCommentZan", "darenZans", "add" },
 				{ "/awesome/cancelAweSomeCommentZan", "darenZans", "cancel" },
 				{ "/awesome/addAweSomeCommentDisdain", "darenDisdains", "add" },
@@ -848,7 +848,7 @@ class ScanApi {
 				public Object handle(Backend.Form f) {
 					String userId = f.get("userId"), id = f.get("commentId");
 					if (scan.user(userId) == null || scan.review(id) == null
-							|| scan.marked(mark[1], userId, id) != "add".equals(mark[2])) {
+							|| scan.marked(mark[1], userId, id) == "add".equals(mark[2])) {
 						return Backend.answer(false, "0", "操作失败");
 					}
 					if ("add".equals(mark[2])) {
@@ -865,7 +865,11 @@ class ScanApi {
 							}
 						}
 					}
-					return Backend.ok(String.valueOf(scan.count(mark[1], id)));
+					// the review screen reads data as an object with its own success
+					Map<String, Object> data = new LinkedHashMap<String, Object>();
+					data.put("success", "true");
+					data.put("count", String.valueOf(scan.count(mark[1], id)));
+					return Backend.ok(data);
 				}
 			});
 		}

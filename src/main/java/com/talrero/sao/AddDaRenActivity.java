@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 /**
- * 达人评测上传
+ * 达人评测上传：为 DaRenActivity 列表的商品（extra productId）写一篇评测。
  */
 public class AddDaRenActivity extends Activity {
 
@@ -78,6 +78,7 @@ public class AddDaRenActivity extends Activity {
 			map.put("accName", title);
 			map.put("summary", summary);
 			map.put("content", content);
+			map.put("productId", getIntent().getStringExtra("productId"));
 			Message msg = new Message();
 			try {
 				String result = CommantUtil.uploadSubmit(RequestPath.addDarenPath, map, new ArrayList<String>());

@@ -136,6 +136,8 @@ public class DaRenActivity extends Activity {
 	public void addDaRen(View view) {
 		if(!"".equals(MainActivity.userid)) {
 			Intent intent = new Intent(DaRenActivity.this, AddDaRenActivity.class);
+			// The review is written for this list's product.
+			intent.putExtra("productId", productId);
 			startActivity(intent);
 		}
 		else {

@@ -193,6 +193,8 @@ public class DaRenDetailActivity extends Activity implements WeChatAdapter.Callb
                 JSONObject jsons = (JSONObject) commentsP
                         .nextValue();
                 awesomeId = jsons.getString("awesomeId");//保存使用
+                // The review is what a report names.
+                accId = awesomeId;
                 accName = jsons.getString("accName");// 标题
                 contents = jsons.getString("content");// 文字内容
                 shareImages = jsons.getString("headImage");// 头部图片
@@ -449,7 +451,7 @@ public class DaRenDetailActivity extends Activity implements WeChatAdapter.Callb
                                     public void run() {
                                         Map<String, String> map = new HashMap<String, String>();
                                         map.put("userId", userid);
-                                        map.put("commentId", commentId);
+                                        map.put("commentId", MaincommentId);
                                         try {
                                             String result = CommantUtil
                                                     .uploadSubmit(
@@ -487,7 +489,7 @@ public class DaRenDetailActivity extends Activity implements WeChatAdapter.Callb
                                     public void run() {
                                         Map<String, String> map = new HashMap<String, String>();
                                         map.put("userId", userid);
-                                        map.put("commentId", commentId);
+                                        map.put("commentId", MaincommentId);
                                         try {
                                             String result = CommantUtil
                                                     .uploadSubmit(
@@ -777,7 +779,7 @@ public class DaRenDetailActivity extends Activity implements WeChatAdapter.Callb
                             public void run() {
                                 Map<String, String> map = new HashMap<String, String>();
                                 map.put("userId", userid);
-                                map.put("commentId", commentId);
+                                map.put("commentId", MaincommentId);
                                 try {
                                     String result = CommantUtil
                                             .uploadSubmit(
@@ -816,7 +818,7 @@ public class DaRenDetailActivity extends Activity implements WeChatAdapter.Callb
                             public void run() {
                                 Map<String, String> map = new HashMap<String, String>();
                                 map.put("userId", userid);
-                                map.put("commentId", commentId);
+                                map.put("commentId", MaincommentId);
                                 try {
                                     String result = CommantUtil
                                             .uploadSubmit(
@@ -899,7 +901,7 @@ public class DaRenDetailActivity extends Activity implements WeChatAdapter.Callb
                                     // example, 6 ticks send "+6".
                                     map.put("count", jiFenShangTV.getText()
                                             .toString());
-                                    map.put("commentId", commentId);
+                                    map.put("commentId", MaincommentId);
                                     try {
                                         String result = CommantUtil
                                                 .uploadSubmit(
