@@ -18,7 +18,10 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jiuchacha.jcc.R;
@@ -27,6 +30,8 @@ import com.talrero.sao.CaptureResultAllActivity;
 import com.talrero.sao.CaptureResultNoProductActivity;
 import com.talrero.sao.CaptureResultTrueAllActivity;
 import com.talrero.sao.DbarCodeActivity;
+import com.talrero.sao.SaoJiFenActivity;
+import com.talrero.sao.zxing.read.BitmapLuminanceSource;
 import com.talrero.sao.InputBarCodeActivity;
 import com.talrero.sao.MipcaActivityCapture;
 
@@ -37,7 +42,10 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
 import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.common.BitMatrix;
 
 import org.junit.Before;
@@ -46,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Scan jobs: a picture or a typed code, the lookups and where they lead. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -194,6 +203,39 @@ public class ScanTest extends AppTest {
 		assertEquals("http://example.org/wine", text(qr.getWindow().getDecorView(), R.id.webSide));
 		waitFor(() -> "2".equals(lastScan().get("kind")));
 		assertEquals("http://example.org/wine", lastScan().get("content"));
+
+		// the image it makes holds the same text
+		Bitmap made = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.dbarCodeImage)).getDrawable()).getBitmap();
+		// (its light modules are transparent, over the chosen background: read as white)
+		assertEquals("http://example.org/wine", new MultiFormatReader()
+				.decode(new BinaryBitmap(new HybridBinarizer(new BitmapLuminanceSource(made)))).getText());
+		qr.IntentUrl(null);
+		assertEquals("http://example.org/wine", shadowOf(qr).getNextStartedActivity().getStringExtra("url"));
+		qr.findViewById(R.id.fuzhuCode).performClick();
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		String[] saved = new File(Environment.getExternalStorageDirectory(), "jiuchacha").list();
+		assertTrue(saved != null && saved.length > 0);
+	}
+
+	@Test
+	public void aFirstLookupGivesPointsInAPopup() throws Exception {
+		Map<String, Object> user = loggedIn("13710000101");
+		CaptureResultAllActivity result = started(lookUp(PRICED, "1"), CaptureResultAllActivity.class);
+		assertEquals("10", result.getIntent().getStringExtra("presentPoints"));
+		final SaoJiFenActivity popup = started(result, SaoJiFenActivity.class);
+		ImageView image = (ImageView) popup.findViewById(R.id.imageView1);
+		assertEquals(R.drawable.sao_jifen_10, shadowOf(image.getDrawable()).getCreatedFromResId());
+		waitFor(() -> popup.isFinishing());
+		int points = 0;
+		for (Map<String, Object> row : backend.store.table("points")) {
+			if (user.get("userId").equals(row.get("userId"))) {
+				points += ((Number) row.get("points")).intValue();
+			}
+		}
+		assertEquals(10, points);
+		// the same code again gives none
+		result = started(lookUp(PRICED, "1"), CaptureResultAllActivity.class);
+		assertEquals("0", result.getIntent().getStringExtra("presentPoints"));
 	}
 
 	@Test
