@@ -21,12 +21,14 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.jiuchacha.jcc.R;
 import com.talrero.sao.AgentActivity;
 import com.talrero.sao.CaptureResultAllActivity;
+import com.talrero.sao.CaptureResultHaveACCActivity;
 import com.talrero.sao.CaptureResultNoTrueActivity;
 import com.talrero.sao.CaptureResultTrueAllActivity;
 import com.talrero.sao.CaptureResultTrueNoMethodActivity;
@@ -285,5 +287,20 @@ public class ScanResultTest extends AppTest {
 		assertEquals("口感不错", ((CommentInfo) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItem(0)).getContent());
 		result = priceResult("6950000000047");
 		assertEquals("1", result.getIntent().getStringExtra("commentCount"));
+	}
+
+	@Test
+	public void aProductWithBusinessAccountsListsThemAndTheirProducts() throws Exception {
+		CaptureResultHaveACCActivity result = started(lookUp(ScanTest.WITH_ACCS, "1"), CaptureResultHaveACCActivity.class);
+		final ListView accounts = (ListView) result.findViewById(R.id.listView1);
+		waitFor(() -> accounts.getAdapter() != null);
+		ListAdapter rows = ((HeaderViewListAdapter) accounts.getAdapter()).getWrappedAdapter();
+		assertEquals(1, rows.getCount());
+		View account = rows.getView(0, null, accounts);
+		assertEquals("样品精酿官方号", text(account, R.id.shopNameTV));
+		assertEquals("样品精酿啤酒 330ml", text(result.getWindow().getDecorView(), R.id.productName));
+		// the account's related product: its own price lookup
+		account.findViewById(R.id.product01).performClick();
+		assertEquals(PRICED, started(result, CaptureResultAllActivity.class).getIntent().getStringExtra("barCode"));
 	}
 }

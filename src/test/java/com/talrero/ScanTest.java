@@ -218,6 +218,18 @@ public class ScanTest extends AppTest {
 	}
 
 	@Test
+	public void aDecodedWaybillOpensItsTrackingPageAndGivesPoints() throws Exception {
+		loggedIn("13710000102");
+		MipcaActivityCapture scanner = scanner();
+		// the camera's decode thread hands its result to the screen's callback
+		scanner.handleDecode(new com.google.zxing.Result("SF1371000001", null, null, BarcodeFormat.CODE_128), null);
+		SaoJiFenActivity points = started(scanner, SaoJiFenActivity.class);
+		assertEquals("10", points.getIntent().getStringExtra("presentPoints"));
+		assertEquals("3", lastScan().get("kind"));
+		assertEquals("SF1371000001", lastScan().get("content"));
+	}
+
+	@Test
 	public void aFirstLookupGivesPointsInAPopup() throws Exception {
 		Map<String, Object> user = loggedIn("13710000101");
 		CaptureResultAllActivity result = started(lookUp(PRICED, "1"), CaptureResultAllActivity.class);

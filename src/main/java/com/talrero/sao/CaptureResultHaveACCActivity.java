@@ -913,6 +913,8 @@ public class CaptureResultHaveACCActivity extends Activity implements
 		@Override
 		protected String doInBackground(String... params) {
 			String result = params[0];
+			// Kept so the no-product screen gets the looked-up code; a found product overwrites it.
+			barCode = result;
 			String prince = params[1];
 			String city = params[2];
 			useridres = params[3];
