@@ -144,6 +144,28 @@ public class ScanDaRenTest extends AppTest {
 		waitFor(() -> !"0".equals(String.valueOf(review.get("rewardCount"))));
 		int given = Integer.parseInt(plus.getText().toString().substring(1));
 		assertEquals(String.valueOf(given), review.get("rewardCount"));
+
+		// a reader with no points left can't reward
+		Map<String, Object> poorReader = loggedIn("13710000505");
+		final DaRenDetailActivity poor = detail("6950000000108");
+		int total = 0;
+		for (Map<String, Object> row : backend.store.table("points")) {
+			if (poorReader.get("userId").equals(row.get("userId"))) {
+				total += ((Number) row.get("points")).intValue();
+			}
+		}
+		Map<String, Object> spent = new LinkedHashMap<String, Object>();
+		spent.put("userId", poorReader.get("userId"));
+		spent.put("points", -total);
+		spent.put("kind", "test");
+		backend.store.table("points").add(spent);
+		reward = field(poor, "dashangImage");
+		touch(reward, MotionEvent.ACTION_DOWN);
+		final TextView poorPlus = field(poor, "jiFenShangTV");
+		waitFor(() -> poorPlus.getText().toString().startsWith("+"));
+		touch(reward, MotionEvent.ACTION_UP);
+		waitFor(() -> "抱歉，打赏不成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(String.valueOf(given), review.get("rewardCount"));
 	}
 
 	static Map<String, Object> last(String table) {
@@ -180,9 +202,21 @@ public class ScanDaRenTest extends AppTest {
 		assertEquals("0", comment.get("parentId"));
 		assertEquals(reader.get("userId"), comment.get("userId"));
 
-		// the comment shows in the review's list next time
+		// the comment shows in the review's list next time; a reply to it goes under it
 		detail = detail("6950000000115");
 		assertEquals(1, ((List<?>) field(detail, "mList")).size());
+		ListView comments = list(detail);
+		row(comments, 0).findViewById(R.id.subComment).performClick();
+		final DarenSubCommentActivity answer = next(detail, DarenSubCommentActivity.class);
+		assertEquals(comment.get("commentId"), answer.getIntent().getStringExtra("parentCommentId"));
+		type(answer, R.id.editText1, "同意");
+		answer.submit(null);
+		waitFor(() -> answer.isFinishing());
+		assertEquals(comment.get("commentId"), last("darenComments").get("grandParentId"));
+		detail = detail("6950000000115");
+		List<?> top = field(detail, "mList");
+		assertEquals(1, top.size());
+		assertEquals(1, ((com.talrero.model.PublicUserInfo) top.get(0)).getComment().size());
 
 		detail.Share(null);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(7);

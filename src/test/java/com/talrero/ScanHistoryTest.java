@@ -14,6 +14,8 @@ import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -39,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The scan feed, a user's scan history and favourite products. */
@@ -153,7 +156,7 @@ public class ScanHistoryTest extends AppTest {
 
 	@Test
 	public void savedProductsListInFavouritesAndReopen() throws Exception {
-		loggedIn("13710000403");
+		Map<String, Object> user = loggedIn("13710000403");
 		CaptureResultAllActivity result = started(lookUp(PRICED, "1"), CaptureResultAllActivity.class);
 		result.save(null);
 		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -164,8 +167,18 @@ public class ScanHistoryTest extends AppTest {
 		final ListView list = list(products);
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals(1, rows(list));
-		row(list, 0).findViewById(R.id.imageView2).performClick();
+		View saved = row(list, 0);
+		saved.findViewById(R.id.imageView2).performClick();
 		assertEquals(PRICED, started(products, CaptureResultAllActivity.class).getIntent().getStringExtra("barCode"));
 		assertTrue(saves.getTabHost().getCurrentTabTag().equals("A_TAB"));
+
+		// a long press removes it
+		saved.findViewById(R.id.imageView2).performLongClick();
+		ViewGroup sheet = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content))
+				.getChildAt(0);
+		assertEquals("取消收藏", ((TextView) sheet.getChildAt(0)).getText().toString());
+		sheet.getChildAt(0).performClick();
+		waitFor(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, ScanResultTest.saved(user, "p8001"));
 	}
 }

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.jiuchacha.jcc.R;
 import com.talrero.activity.MainActivity;
 import com.talrero.sao.CaptureResultAllActivity;
+import com.talrero.sao.CaptureResultNoPriceActivity;
 import com.talrero.sao.CaptureResultNoProductActivity;
 import com.talrero.sao.CaptureResultTrueAllActivity;
 import com.talrero.sao.DbarCodeActivity;
@@ -266,6 +267,14 @@ public class ScanTest extends AppTest {
 		assertEquals(PRICED, scan.get("barCode"));
 		assertEquals("0", scan.get("kind"));
 		assertEquals("北京市", scan.get("city"));
+
+		// a product priced only elsewhere: the no-price screen
+		input = input(scanner());
+		type(input, R.id.editText1, NO_PRICE_HERE);
+		input.submit(null);
+		CaptureResultNoPriceActivity none = started(input, CaptureResultNoPriceActivity.class);
+		assertEquals("null", none.getIntent().getStringExtra("storePrice"));
+		assertEquals("样品干红葡萄酒 750ml", none.getIntent().getStringExtra("productName"));
 	}
 
 	@Test
