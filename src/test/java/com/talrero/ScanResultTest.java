@@ -32,6 +32,7 @@ import com.talrero.sao.CaptureResultHaveACCActivity;
 import com.talrero.sao.CaptureResultNoTrueActivity;
 import com.talrero.sao.CaptureResultTrueAllActivity;
 import com.talrero.sao.CaptureResultTrueNoMethodActivity;
+import com.talrero.sao.ProductMessageActivity;
 import com.talrero.sao.ResultCommentActivity;
 import com.talrero.sao.SaoJiFenActivity;
 import com.talrero.sao.SaoShareMessageActivity;
@@ -151,7 +152,7 @@ public class ScanResultTest extends AppTest {
 	}
 
 	@Test
-	public void agentAndShopChartsOpenTheirDetails() throws Exception {
+	public void agentShopChartsAndDetailsOpenTheirScreens() throws Exception {
 		CaptureResultAllActivity result = priceResult(PRICED);
 		View root = result.getWindow().getDecorView();
 		result.details(null);
@@ -169,6 +170,12 @@ public class ScanResultTest extends AppTest {
 		result.WebOrMen(root.findViewById(R.id.webLayout));
 		final ViewGroup online = (ViewGroup) ((ViewGroup) root.findViewById(R.id.weblayout_hv)).getChildAt(0);
 		waitFor(() -> online.getChildCount() == 1);
+
+		// the product's details
+		result.OpenProductMes(null);
+		final ProductMessageActivity details = next(result, ProductMessageActivity.class);
+		waitFor(() -> "四川宜宾".equals(text(details.getWindow().getDecorView(), R.id.placeTV)));
+		assertEquals("500ml 52度", text(details.getWindow().getDecorView(), R.id.standardTV));
 
 		// a product with no agent
 		product("6950000000023", "无代理样品");
