@@ -708,13 +708,17 @@ class ScanApi {
 			}
 		});
 
-		// a result shared into the circle: a post the circle feed shows
+		// a price or authenticity result (type 2) or an expert review (type 6) shared into the circle: a post with
+		// the keys the circle feed reads for its type (an activity's share, type 3, is the dating area's)
 		b.on("/jzj/shareWithIdToInformation", new Backend.Handler() {
 			public Object handle(Backend.Form f) {
-				if (scan.user(f.get("userId")) == null) {
-					return Backend.fail("请先登录");
-				}
 				String typeId = f.get("typeId");
+				Map<String, Object> review = "6".equals(typeId) ? scan.review(f.get("sharedId")) : null;
+				Map<String, Object> p = store.find("products", "productId",
+						review == null ? f.get("sharedId") : text(review.get("productId")));
+				if (scan.user(f.get("userId")) == null || p == null || !("2".equals(typeId) || review != null)) {
+					return Backend.fail("分享失败");
+				}
 				Map<String, Object> post = new LinkedHashMap<String, Object>();
 				post.put("postId", store.nextId());
 				post.put("userId", f.get("userId"));
@@ -724,31 +728,10 @@ class ScanApi {
 				post.put("shareUrl", f.get("shareUrl"));
 				post.put("shareDesc", f.get("shareDesc"));
 				post.put("sharedId", f.get("sharedId"));
-				Map<String, Object> p = null;
-				if ("2".equals(typeId) || "4".equals(typeId)) {
-					p = store.find("products", "productId", f.get("sharedId"));
-				} else if ("6".equals(typeId)) {
-					Map<String, Object> review = scan.review(f.get("sharedId"));
-					p = review == null ? null : store.find("products", "productId", text(review.get("productId")));
-					post.put("productImage", review == null ? "" : text(review.get("headImage")));
-				} else if ("3".equals(typeId) || "7".equals(typeId)) {
-					// an activity (the dating area's table datings)
-					Map<String, Object> dating = store.find("datings", "datingId", f.get("sharedId"));
-					post.put("productImage", dating == null ? "" : text(dating.get("imageAddress")));
-					post.put("sharedPlace", dating == null ? "" : text(dating.get("address")));
-					post.put("sharedTypeId", dating == null ? "" : text(dating.get("typeId")));
-					post.put("sharedTime", dating == null ? "0" : text(dating.get("datingTime")));
-				}
-				if (p != null) {
-					post.put("barCode", text(p.get("barCode")));
-					post.put("productName", text(p.get("productName")));
-					if (!"6".equals(typeId) || text(post.get("productImage")).isEmpty()) {
-						post.put("productImage", scan.image(p.get("image")));
-					}
-				} else if (("2".equals(typeId) || "4".equals(typeId))) {
-					return Backend.fail("没有该商品");
-				}
-				post.put("files", new ArrayList<Object>());
+				post.put("barCode", text(p.get("barCode")));
+				post.put("productName", text(p.get("productName")));
+				post.put("productImage", review != null && !text(review.get("headImage")).isEmpty()
+						? text(review.get("headImage")) : scan.image(p.get("image")));
 				post.put("addTime", String.valueOf(System.currentTimeMillis()));
 				post.put("time", Backend.now());
 				store.table("posts").add(post);
