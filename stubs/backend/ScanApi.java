@@ -62,6 +62,19 @@ class ScanApi {
 	/** The seed's product picture "product.png": a plain solid square the stand-in serves. */
 	static final String PICTURE = "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGM4YaOBFTEMLQkAdntLARs7+acAAAAASUVORK5CYII=";
 
+	/** A user id as the scanner sends it (each digit as a letter a-j, after addCount random digits); null if not. */
+	static String plainId(String letters, String addCount) {
+		StringBuilder digits = new StringBuilder();
+		for (char c : letters.toCharArray()) {
+			if (c < 'a' || c > 'j') {
+				return null;
+			}
+			digits.append((char) ('0' + (c - 'a')));
+		}
+		int skip = number(addCount);
+		return skip < 0 || skip > digits.length() ? null : digits.substring(skip);
+	}
+
 	static void register(final Backend b) {
 		final Backend.Store store = b.store;
 		final String picture = b.keep("product.png", java.util.Base64.getDecoder().decode(PICTURE));
@@ -943,6 +956,21 @@ class ScanApi {
 				row.put("time", Backend.now());
 				store.table("reports").add(row);
 				return Backend.ok(row.get("reportId"));
+			}
+		});
+
+		// a user's QR code (MyCodeActivity) scanned: the card of the user it names. Both ids come in the scanner's own
+		// form: digits as the letters a-j after addCount random digits.
+		b.on("/jzj/scanAddFriend", new Backend.Handler() {
+			public Object handle(Backend.Form f) {
+				String target = plainId(f.get("targetUserId"), f.get("targetUserIdAddCount"));
+				Map<String, Object> data = new LinkedHashMap<String, Object>();
+				if (target == null || scan.user(target) == null) {
+					data.put("userId", "");
+					return Backend.answer(false, data, "没有该用户");
+				}
+				data.put("userId", target);
+				return Backend.ok(data);
 			}
 		});
 

@@ -26,6 +26,8 @@ import android.widget.TextView;
 
 import com.jiuchacha.jcc.R;
 import com.talrero.activity.MainActivity;
+import com.talrero.grzx.SimpleMessageActivity;
+import com.talrero.utils.RequestPath;
 import com.talrero.sao.CaptureResultAllActivity;
 import com.talrero.sao.CaptureResultNoPriceActivity;
 import com.talrero.sao.CaptureResultNoProductActivity;
@@ -228,6 +230,26 @@ public class ScanTest extends AppTest {
 		assertEquals("10", points.getIntent().getStringExtra("presentPoints"));
 		assertEquals("3", lastScan().get("kind"));
 		assertEquals("SF1371000001", lastScan().get("content"));
+	}
+
+	@Test
+	public void aScannedUserCodeOpensThatUsersCard() throws Exception {
+		Map<String, Object> friend = user("13710000103", "13710000103", "pw", "");
+		String id = (String) friend.get("userId");
+		loggedIn("13710000104");
+		MipcaActivityCapture scanner = scanner();
+		// the code MyCodeActivity draws for that user
+		String code = RequestPath.url + "/jzj/scanAddFriend?targetUserId=" + MipcaActivityCapture.jiaMi(id)
+				+ "&targetUserIdAddCount=" + (6 - id.length());
+		scanner.handleDecode(new com.google.zxing.Result(code, null, null, BarcodeFormat.QR_CODE), null);
+		SimpleMessageActivity card = started(scanner, SimpleMessageActivity.class);
+		assertEquals(id, card.getIntent().getStringExtra("targetUserId"));
+
+		// a code naming nobody
+		scanner = scanner();
+		scanner.handleDecode(new com.google.zxing.Result(RequestPath.url + "/jzj/scanAddFriend?targetUserId=jjjjjj"
+				+ "&targetUserIdAddCount=0", null, null, BarcodeFormat.QR_CODE), null);
+		waitFor(() -> "扫描失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
