@@ -310,4 +310,27 @@ public class ScanResultTest extends AppTest {
 		account.findViewById(R.id.product01).performClick();
 		assertEquals(PRICED, started(result, CaptureResultAllActivity.class).getIntent().getStringExtra("barCode"));
 	}
+
+	@Test
+	public void typedAuthenticityLookupCarriesItsCommentsAndPoints() throws Exception {
+		Map<String, Object> p = product("6950000000122", "带评论的真伪样品");
+		p.put("methods", java.util.Arrays.asList("看封口"));
+		Map<String, Object> writer = user("13710000205", "13710000205", "pw", "");
+		Map<String, Object> comment = new LinkedHashMap<String, Object>();
+		comment.put("commentId", backend.store.nextId());
+		comment.put("userId", writer.get("userId"));
+		comment.put("barCode", "6950000000122");
+		comment.put("content", "真的");
+		comment.put("score", "5");
+		comment.put("scoreTime", String.valueOf(System.currentTimeMillis()));
+		backend.store.table("saoComments").add(comment);
+
+		loggedIn("13710000206");
+		CaptureResultTrueAllActivity result = started(lookUp("6950000000122", "2"), CaptureResultTrueAllActivity.class);
+		assertEquals("10", started(result, SaoJiFenActivity.class).getIntent().getStringExtra("presentPoints"));
+		assertEquals("1", text(result.getWindow().getDecorView(), R.id.commentCount));
+		List<CommentInfo> shown = ScanDaRenTest.field(result, "data");
+		assertEquals(1, shown.size());
+		assertEquals("真的", shown.get(0).getContent());
+	}
 }

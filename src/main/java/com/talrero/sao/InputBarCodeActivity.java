@@ -371,8 +371,11 @@ public class InputBarCodeActivity extends Activity{
 		String officePhone = null;
 		String antiFakePhone = null;
 		String reportPhone = null;
-		// The result screen counts its votes and comments from these; without them a vote parses null.
-		String commentCount = null, falseUsefulCount = null, falseUnKnowCount = null, falseUnUsefulCount = null;
+		// The result screen counts its votes and comments and shows its points and first comments from these;
+		// without them a vote parses null.
+		String commentCount = null, falseUsefulCount = null, falseUnKnowCount = null, falseUnUsefulCount = null,
+				presentPoints = null;
+		JSONArray comments = null, scanUsers = null;
 		Bundle bd = new Bundle();
 		int count = 0;
 		String userid = null;
@@ -434,6 +437,15 @@ public class InputBarCodeActivity extends Activity{
 						falseUsefulCount = Result.getString("falseUsefulCount");
 						falseUnKnowCount = Result.getString("falseUnKnowCount");
 						falseUnUsefulCount = Result.getString("falseUnUsefulCount");
+						presentPoints = Result.getString("presentPoints");
+						comments = Result.getJSONArray("comments");
+						scanUsers = Result.getJSONArray("scanUsers");
+						for(int i = 0;i<comments.length();i++){
+							bd.putString("comment"+i, comments.get(i).toString());
+						}
+						for(int i = 0;i<scanUsers.length();i++){
+							bd.putString("scanUsers"+i, scanUsers.get(i).toString());
+						}
 						// count stays 0 when data is "null". onPostExecute then goes on to check
 						// resStr to tell "no product" apart from "no methods".
 						count  = Integer.parseInt(Result.getString("distinguishMethodCount"));
@@ -499,6 +511,9 @@ public class InputBarCodeActivity extends Activity{
             		intent.putExtra("falseUsefulCount", falseUsefulCount);
             		intent.putExtra("falseUnKnowCount", falseUnKnowCount);
             		intent.putExtra("falseUnUsefulCount", falseUnUsefulCount);
+            		intent.putExtra("presentPoints", presentPoints);
+            		intent.putExtra("arrayLength", comments.length());
+            		intent.putExtra("scanUsersLength", scanUsers.length());
             		intent.putExtras(bd);
             		startActivity(intent);
             	}else{
