@@ -155,6 +155,23 @@ public class ScanHistoryTest extends AppTest {
 	}
 
 	@Test
+	public void aGuestsHistoryFromTheHomeTabListsTheGuestIdsLookups() throws Exception {
+		ScanTest.product("6950000000139", "访客样品");
+		started(lookUp("6950000000139", "1"), CaptureResultAllActivity.class);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.jccLayout).performClick();
+		waitFor(() -> main.findViewById(R.id.redpacketLayout) != null);
+		main.findViewById(R.id.redpacketLayout).performClick();
+		CaptureREMainActivity history = next(main, CaptureREMainActivity.class);
+		CaptureREPriceActivity prices = tab(history, "mAIntent", CaptureREPriceActivity.class);
+		final ListView list = list(prices);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(1, rows(list));
+		assertEquals("访客样品", text(row(list, 0), R.id.barCode));
+		assertEquals(prefs("random").getString("9random", ""), ScanResultTest.lastScanOf("6950000000139").get("userId"));
+	}
+
+	@Test
 	public void savedProductsListInFavouritesAndReopen() throws Exception {
 		Map<String, Object> user = loggedIn("13710000403");
 		CaptureResultAllActivity result = started(lookUp(PRICED, "1"), CaptureResultAllActivity.class);

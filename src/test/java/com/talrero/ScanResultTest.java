@@ -142,6 +142,16 @@ public class ScanResultTest extends AppTest {
 		assertNull(saved(user, "p8001"));
 	}
 
+	static Map<String, Object> lastScanOf(String code) {
+		Map<String, Object> found = null;
+		for (Map<String, Object> s : backend.store.table("saoScans")) {
+			if (code.equals(s.get("barCode"))) {
+				found = s;
+			}
+		}
+		return found;
+	}
+
 	static Map<String, Object> saved(Map<String, Object> user, String productId) {
 		for (Map<String, Object> s : backend.store.table("saoSaves")) {
 			if (user.get("userId").equals(s.get("userId")) && productId.equals(s.get("productId"))) {

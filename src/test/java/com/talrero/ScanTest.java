@@ -123,6 +123,8 @@ public class ScanTest extends AppTest {
 	@Before
 	public void guest() {
 		MainActivity.userid = "";
+		// as at the program's start: the personal tab not shown yet
+		com.talrero.activity.GrzxActivity.userid = null;
 		prefs("isLogin").edit().clear().commit();
 		// a phone in silent mode: the scanner plays no beep (the media player can't open the raw file here)
 		((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))

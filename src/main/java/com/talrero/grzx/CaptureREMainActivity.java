@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.talrero.activity.GrzxActivity;
+import com.talrero.utils.NullFomat;
 import com.talrero.utils.RequestPath;
 import com.jiuchacha.jcc.R;
 
@@ -150,7 +151,8 @@ public class CaptureREMainActivity extends TabActivity {
 		//根据选项索引，取得相应的选项栏
 		 mTabHost.getTabWidget().getChildAt(index);
 		 DeleteTask task = new DeleteTask();
-		 if("".equals(GrzxActivity.userid)){
+		 // GrzxActivity.userid stays null until the personal tab has shown (history opened from the home tab): a guest.
+		 if("".equals(NullFomat.nullSafeString2(GrzxActivity.userid))){
 			 task.execute(userId,""+index);
 		 }else{
 			 task.execute(GrzxActivity.userid,""+index);

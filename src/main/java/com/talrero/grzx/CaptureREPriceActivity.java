@@ -122,7 +122,7 @@ public class CaptureREPriceActivity extends Activity{
 					    ShowCircleTask myTask=new ShowCircleTask();
 						// An empty GrzxActivity.userid falls back to the id stored in preferences
 						// by onResume.
-						if("".equals(GrzxActivity.userid)){
+						if("".equals(NullFomat.nullSafeString2(GrzxActivity.userid))){
 						    myTask.execute(userId,page+"","10","0");
 					    }else{
 						myTask.execute(GrzxActivity.userid,page+"","10","0");
@@ -171,7 +171,8 @@ public class CaptureREPriceActivity extends Activity{
 	 */
 	public void initview(){
 		  ShowTask myTask=new ShowTask();
-		  if("".equals(GrzxActivity.userid)){
+		  // GrzxActivity.userid stays null until the personal tab has shown (history opened from the home tab): a guest.
+		  if("".equals(NullFomat.nullSafeString2(GrzxActivity.userid))){
 			  	 myTask.execute(userId,"1","10","0");
 				}else{
 				myTask.execute(GrzxActivity.userid,"1","10","0");

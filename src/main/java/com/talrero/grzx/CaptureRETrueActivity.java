@@ -115,7 +115,7 @@ public class CaptureRETrueActivity extends Activity {
 				ShowCircleTask showCircleTask = new ShowCircleTask();
 				// An empty GrzxActivity.userid falls back to the id that onResume read from
 				// SharedPreferences.
-				if("".equals(GrzxActivity.userid)){
+				if("".equals(NullFomat.nullSafeString2(GrzxActivity.userid))){
 					showCircleTask.execute(userId, page + "", "10","1");
 				}else{
 					showCircleTask.execute(GrzxActivity.userid, page + "", "10",
@@ -170,7 +170,8 @@ public class CaptureRETrueActivity extends Activity {
 	
 	public void initview(){
 		ShowTask showTask=new ShowTask();
-		if("".equals(GrzxActivity.userid)){
+		// GrzxActivity.userid stays null until the personal tab has shown (history opened from the home tab): a guest.
+		if("".equals(NullFomat.nullSafeString2(GrzxActivity.userid))){
 			// Arguments are userId, page, pageSize and type. The first load always asks for page
 			// "1" with 10 rows.
 			showTask.execute(userId, "1", "10","1");
@@ -648,7 +649,7 @@ public class CaptureRETrueActivity extends Activity {
 					// The activity's barCode, which the result screens are given.
 					barCode = mList.get(position).get("barCode");
 					MyTaskTrue mt = new MyTaskTrue();
-					if("".equals(GrzxActivity.userid)){
+					if("".equals(NullFomat.nullSafeString2(GrzxActivity.userid))){
 						// Params follow MyTaskTrue's order, with "2" sent as the from value for
 						// lookups started from this history list.
 						mt.execute(barCode, BuyShopMainActivity.mLocationProvince,BuyShopMainActivity.mLocationCity,userId,"2");
