@@ -2,11 +2,11 @@
  * Backend stand-in (see Backend): scans: lookups by barcode, results, votes, comments, expert reviews, shops, history, favourites.
  *
  * Tables: products (seed, by barCode: productId, productName, image, price, prices [{province, city, storePrice,
- * shopPrice}], supperAgentId, agent {...}, methods [...], phones, accs [...]; counters kept on the row), saoShops
- * (seed and AddShopActivity: shopId, productId, kind "0" store / "1" online, shopName, shopProductPrice...),
- * saoScans (every lookup: recordId, userId, barCode, kind "0" price / "1" authenticity / "2" QR / "3" express, content,
- * province, city, addTime ms), saoComments, saoSaves (favourite products), saoDarens (expert reviews) with
- * darenComments, darenMarks (likes, disdains) and darenSaves, reports; grants go to points, shares to posts.
+ * shopPrice}] (no province: any place), agent {agentId...}, methods [...], phones, accs [...]; vote counters kept on the
+ * row), saoShops (seed and AddShopActivity: shopId, productId, kind "0" store / "1" online, shopName,
+ * shopProductPrice...), saoScans (every lookup: recordId, userId, barCode, kind "0" price / "1" authenticity / "2" QR /
+ * "3" express, content, province, city, addTime ms), saoComments, saoSaves (favourite products), saoDarens (expert
+ * reviews) with darenComments, darenZans, darenDisdains and darenSaves, reports; grants go to points, shares to posts.
  */
 package backend;
 
@@ -326,15 +326,15 @@ class ScanApi {
 				if (p == null) {
 					return Backend.answer(true, "null", "没有该商品");
 				}
-				String store_ = scan.price(p, f.get("provinceName"), f.get("cityName"), "storePrice");
+				String storePrice = scan.price(p, f.get("provinceName"), f.get("cityName"), "storePrice");
 				String shop = scan.price(p, f.get("provinceName"), f.get("cityName"), "shopPrice");
 				String points = "0";
 				if (!"2".equals(f.get("from")) && !"4".equals(f.get("from"))) {
 					points = scan.record(f.get("userId"), p, text(p.get("barCode")), "0", "", f.get("provinceName"),
-							f.get("cityName"), "null".equals(store_) ? "" : store_);
+							f.get("cityName"), "null".equals(storePrice) ? "" : storePrice);
 				}
 				Map<String, Object> data = scan.result(p, points);
-				data.put("storePrice", store_);
+				data.put("storePrice", storePrice);
 				data.put("shopPrice", shop);
 				data.put("price", p.get("price") == null ? "0" : text(p.get("price")));
 				data.put("isHaveAcc", list(p.get("accs")).isEmpty() ? "false" : "true");
