@@ -62,6 +62,15 @@ class ScanApi {
 	/** The seed's product picture "product.png": a plain solid square the stand-in serves. */
 	static final String PICTURE = "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGM4YaOBFTEMLQkAdntLARs7+acAAAAASUVORK5CYII=";
 
+	/** A "yyyy-MM-dd HH:mm:ss" time in milliseconds (0 if it isn't one). */
+	static long millis(String time) {
+		try {
+			return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime();
+		} catch (java.text.ParseException e) {
+			return 0;
+		}
+	}
+
 	/** A user id as the scanner sends it (each digit as a letter a-j, after addCount random digits); null if not. */
 	static String plainId(String letters, String addCount) {
 		StringBuilder digits = new StringBuilder();
@@ -998,6 +1007,35 @@ class ScanApi {
 						products.add(product);
 					}
 					acc.put("accUpProducts", products);
+					// the account's articles (the public area's pubArticles), newest first: the first one featured
+					List<Map<String, Object>> articles = new ArrayList<Map<String, Object>>();
+					for (Map<String, Object> a : store.table("pubArticles")) {
+						if (text(acc.get("accId")).equals(text(a.get("accId")))) {
+							int at = 0;
+							while (at < articles.size() && text(articles.get(at).get("time")).compareTo(text(a.get("time"))) >= 0) {
+								at++;
+							}
+							articles.add(at, a);
+						}
+					}
+					if (!articles.isEmpty()) {
+						List<Map<String, Object>> headList = new ArrayList<Map<String, Object>>();
+						for (Map<String, Object> a : articles.subList(0, Math.min(4, articles.size()))) {
+							Map<String, Object> head = new LinkedHashMap<String, Object>();
+							head.put("infoId", text(a.get("infoId")));
+							head.put("title", text(a.get("title")));
+							head.put("bigImage", text(a.get("bigImage")));
+							head.put("headImage", text(a.get("bigImage")));
+							head.put("accountName", text(acc.get("accName")));
+							head.put("addTime", String.valueOf(millis(text(a.get("time")))));
+							headList.add(head);
+						}
+						Map<String, Object> threeInfos = new LinkedHashMap<String, Object>();
+						// a timestamp's text, as "yyyy-MM-dd HH:mm:ss.0"
+						threeInfos.put("addTime", text(articles.get(0).get("time")) + ".0");
+						threeInfos.put("headList", headList);
+						acc.put("threeInfos", threeInfos);
+					}
 					rows.add(acc);
 				}
 				return Backend.ok(rows);

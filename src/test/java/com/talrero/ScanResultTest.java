@@ -314,11 +314,28 @@ public class ScanResultTest extends AppTest {
 		ListAdapter rows = ((HeaderViewListAdapter) accounts.getAdapter()).getWrappedAdapter();
 		assertEquals(1, rows.getCount());
 		View account = rows.getView(0, null, accounts);
-		assertEquals("样品精酿官方号", text(account, R.id.shopNameTV));
+		assertEquals("酒业快讯", text(account, R.id.shopNameTV));
 		assertEquals("样品精酿啤酒 330ml", text(result.getWindow().getDecorView(), R.id.productName));
 		// the account's related product: its own price lookup
 		account.findViewById(R.id.product01).performClick();
 		assertEquals(PRICED, started(result, CaptureResultAllActivity.class).getIntent().getStringExtra("barCode"));
+
+		// following the account (a public account) needs a login
+		account.findViewById(R.id.button2).performClick();
+		assertEquals(com.talrero.user.LoginActivity.class.getName(),
+				shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+		Map<String, Object> user = loggedIn("13710000207");
+		result = started(lookUp(ScanTest.WITH_ACCS, "1"), CaptureResultHaveACCActivity.class);
+		final ListView again = (ListView) result.findViewById(R.id.listView1);
+		waitFor(() -> again.getAdapter() != null);
+		account = ((HeaderViewListAdapter) again.getAdapter()).getWrappedAdapter().getView(0, null, again);
+		account.findViewById(R.id.button2).performClick();
+		waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		boolean follows = false;
+		for (Map<String, Object> f : backend.store.table("follows")) {
+			follows |= user.get("userId").equals(f.get("userId")) && "900001".equals(f.get("publicId"));
+		}
+		assertTrue(follows);
 	}
 
 	@Test
