@@ -62,6 +62,14 @@ class ScanApi {
 	/** The seed's product picture "product.png": a plain solid square the stand-in serves. */
 	static final String PICTURE = "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGM4YaOBFTEMLQkAdntLARs7+acAAAAASUVORK5CYII=";
 
+	/** The served address of the seed's product picture. */
+	static String picture = "";
+
+	/** A product row's image as a URL: the seed's "product.png" is the stand-in's own picture (other readers too). */
+	static String image(Object o) {
+		return "product.png".equals(text(o)) ? picture : text(o);
+	}
+
 	/** A "yyyy-MM-dd HH:mm:ss" time in milliseconds (0 if it isn't one). */
 	static long millis(String time) {
 		try {
@@ -86,11 +94,11 @@ class ScanApi {
 
 	static void register(final Backend b) {
 		final Backend.Store store = b.store;
-		final String picture = b.keep("product.png", java.util.Base64.getDecoder().decode(PICTURE));
+		picture = b.keep("product.png", java.util.Base64.getDecoder().decode(PICTURE));
 
 		final class Scan {
 			String image(Object o) {
-				return "product.png".equals(text(o)) ? picture : text(o);
+				return ScanApi.image(o);
 			}
 
 			Map<String, Object> user(String userId) {
