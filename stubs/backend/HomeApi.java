@@ -255,7 +255,7 @@ class HomeApi {
 					Map<String, Object> row = new LinkedHashMap<String, Object>();
 					row.put("productId", sold != null ? s(sold, "id") : first(p, "productId", "id", "barCode"));
 					row.put("productName", s(p, "productName"));
-					row.put("productImage", first(p, "productImage", "image"));
+					row.put("productImage", ScanApi.image(first(p, "productImage", "image")));
 					row.put("type", sold != null ? "1" : "0");
 					row.put("barCode", s(p, "barCode"));
 					rows.add(row);
