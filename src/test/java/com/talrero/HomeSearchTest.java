@@ -179,8 +179,8 @@ public class HomeSearchTest extends HomeBase {
 		assertEquals("请输入搜索内容！", alertText());
 		type(search, R.id.filter_edit, "无此人1370");
 		search.search(null);
-		waitFor(() -> search.findViewById(R.id.imageView1).isShown());
-		assertEquals(View.GONE, search.findViewById(R.id.contentlist).getVisibility());
+		waitFor(() -> search.findViewById(R.id.contentlist).getVisibility() == View.GONE);
+		assertTrue(search.findViewById(R.id.imageView1).isShown());
 	}
 
 	@Test

@@ -261,6 +261,8 @@ public class ServiceMainActivity extends Activity{
 				// When the first page is empty, no message is sent, so this path never builds the
 				// header or the adapter.
 				if(fans.length() > 0){
+				// the rows reach mList on the UI thread (message 1), where the list is shown
+				List<Map<String, String>> rows = new ArrayList<Map<String,String>>();
 				for (int i = 0; i < fans.length(); i++) {
 					JSONTokener comments = new JSONTokener(fans.get(i).toString());
 					JSONObject jsonArray = (JSONObject) comments.nextValue();
@@ -276,11 +278,12 @@ public class ServiceMainActivity extends Activity{
 					maps.put("headImage", headImage);
 					maps.put("accId", accId);
 					maps.put("isGuanZhu", isGuanZhu);
-					mList.add(maps);
+					rows.add(maps);
 				}
 				
 				Message msg = new Message();		
 				msg.arg1 = 1;	
+				msg.obj = rows;
 				messageHandler.sendMessage(msg);
 				}
 			}  catch (Exception e) {
@@ -348,6 +351,7 @@ public class ServiceMainActivity extends Activity{
 			// adapter over mList, and the item click handler. Logged out, onCreate has already
 			// built the header and adapter, and the new rows are only shown.
 			if (msg.arg1 == 1) {				
+				mList.addAll((List<Map<String, String>>) msg.obj);
 				if (adapter == null) {
 					adapter = new PublicAdapter(ServiceMainActivity.this, mList);
 					tuiList =mPullRefreshListView.getRefreshableView();
