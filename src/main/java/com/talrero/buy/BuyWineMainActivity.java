@@ -170,6 +170,12 @@ public class BuyWineMainActivity extends Fragment implements View.OnClickListene
 	public void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		// the push receiver registered in onActivityCreated goes with the fragment (it was never
+		// unregistered)
+		if (receiver != null) {
+			getActivity().unregisterReceiver(receiver);
+			receiver = null;
+		}
 	}
 
 	public void onResume() {

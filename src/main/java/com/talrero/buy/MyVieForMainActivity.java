@@ -318,7 +318,8 @@ public class MyVieForMainActivity extends Activity {
 						maps.put("orderNumber", orderNumber);
 						maps.put("shopName", shopName);
 						maps.put("payStatus", payStatus);
-						datas.add(maps);
+						// load-more rows go to datas2; the handler adds them to datas on the UI thread
+						datas2.add(maps);
 					}
 					//构造显示内容
 					Message msg=new Message();
@@ -484,6 +485,8 @@ public class MyVieForMainActivity extends Activity {
 	            else{
 	            	holder.upIcon.setVisibility(View.GONE);
 	                holder.againIcon.setText("已付款");
+	                // a recycled row must not keep another row's pay listener
+	                holder.againIcon.setOnClickListener(null);
 	            }
 
 	            

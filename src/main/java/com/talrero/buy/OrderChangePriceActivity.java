@@ -409,19 +409,17 @@ public class OrderChangePriceActivity extends Activity {
 				JSONTokener jsonParser = new JSONTokener(result);
 				JSONObject person = (JSONObject) jsonParser.nextValue();
 				String success = person.getString("success");
-				// data and code are read before success is checked, so a response without them
-				// throws, is caught, and nothing is shown.
-				JSONObject data = person.getJSONObject("data");
-				orderId = data.getString("id");
-				String code = person.getString("code");
+				// data is read only on success and code only on failure (read before the test, a
+				// failure answer without data threw and no toast showed)
 				if ("true".equals(success)) {
+					orderId = person.getJSONObject("data").getString("id");
 					Message msg = new Message();
 					msg.arg1 = 4;
 					handler.sendMessage(msg);
 				} else {
 					Message msg = new Message();
 					msg.arg1 = 5;
-					msg.obj = code;
+					msg.obj = person.optString("code");
 					handler.sendMessage(msg);
 				}
 			} catch (Exception e) {

@@ -456,6 +456,8 @@ public class OrderManageActivity extends Activity {
 			holder.orderNoTV.setText(map.get("number"));
 			holder.timeTV.setText(map.get("addTime"));
 			holder.priceTV.setText("¥" + map.get("realAmount"));
+			// branches that set no listener (status 6-12) must not keep a recycled row's one
+			holder.payIcon.setOnClickListener(null);
 			if ("1".equals(map.get("typeId"))) {
 				holder.kindIcon.setImageResource(R.drawable.buy_order_pu_icon);
 			} else if ("2".equals(map.get("typeId"))) {

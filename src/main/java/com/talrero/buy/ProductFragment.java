@@ -126,6 +126,8 @@ public class ProductFragment extends ScrollTabHolderFragment{
 	public void onEventMainThread(GetShopInfo msg){
 		String msgStr=msg.getMsg();
 		if("already".equals(msgStr)){
+			// getShopProduct sends the user's id (for the limit-buy counts); it was never set
+			userid=getActivity().getSharedPreferences("isLogin", 0).getString("userid", "");
 			new Thread(getProduct).start();
 		}
 	}
@@ -290,6 +292,8 @@ public class ProductFragment extends ScrollTabHolderFragment{
 				lastView=(TextView) arg1;
 				ProductInfo productInfo=kinds.get(position);
 				typeId0=productInfo.getTypeId();
+				// the next pull-up pages this category from its second page
+				page=1;
 				List<ProductInfoDetail> info=productInfo.getInfo();
 				
 				// Same padding to 7 rows as on first load; a category already padded is left as it
@@ -453,6 +457,8 @@ public class ProductFragment extends ScrollTabHolderFragment{
 				            info.setName(name);
 				            info.setPrice(price);
 				            info.setStock(stock);
+				            // paged products keep their limit-buy flag, as on the first load
+				            info.setIsJoinActivity(isJoinActivity);
 				            pro.getInfo().add(info);
 			            }
 						Message msg=new Message();

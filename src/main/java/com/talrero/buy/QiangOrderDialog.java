@@ -251,7 +251,7 @@ public class QiangOrderDialog extends Activity {
 		if(count>1){
 			count--;
 			countET.setText(count+"");
-			priceTV.setText(""+decimal(""+decimal(price)*count));
+			priceTV.setText(total(count));
 		}
 		
 	}
@@ -259,7 +259,7 @@ public class QiangOrderDialog extends Activity {
 	public void add(View view){
 		count++;
 		countET.setText(count+"");
-		priceTV.setText(""+decimal(""+decimal(price)*count));
+		priceTV.setText(total(count));
 	}
 	
 	public void close(View view){
@@ -283,6 +283,18 @@ public class QiangOrderDialog extends Activity {
 	}
 	Button subBtn;
 	
+	/**
+	 * The price times the count. A price range ("950-1050", from the wine list's priceScope) is sent as a
+	 * range, each end times the count; decimal() of the whole range threw.
+	 */
+	private String total(int count) {
+		String res = "";
+		for (String end : price.split("-")) {
+			res += ("".equals(res) ? "" : "-") + decimal("" + decimal(end) * count);
+		}
+		return res;
+	}
+
 	public float decimal(String s){
 		BigDecimal  b= new BigDecimal(""+s);   
 	 

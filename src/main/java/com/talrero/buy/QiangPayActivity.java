@@ -506,7 +506,9 @@ public class QiangPayActivity extends Activity {
 				JSONTokener commentsParser = new JSONTokener(result);
 				JSONObject jsonObject = (JSONObject) commentsParser.nextValue();
 				String success = jsonObject.getString("success");
-				String code = jsonObject.getString("code");
+				// code is optional: read with getString before success, its absence threw and
+				// neither the success nor the failure branch ran
+				String code = jsonObject.optString("code");
 				if ("true".equals(success)) {
 					JSONObject data = jsonObject.getJSONObject("data");
 					if ("1".equals(payType)) {

@@ -426,6 +426,8 @@ public class SearchProductActivity extends Activity {
                 Intent intent = new Intent(SearchProductActivity.this, LoginActivity.class);
                 startActivity(intent);
             } else {
+                // a new search starts again at page 1
+                page = 1;
                 new Thread(fetchFirstPage).start();
             }
 

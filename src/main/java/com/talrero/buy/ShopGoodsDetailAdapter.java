@@ -118,7 +118,10 @@ import java.util.Map;
 							productInfoDetail.setPrice(infos.get("prices"));
 							holder.price.setText(NullFomat.nullSafeString2(infos.get("prices"))+"元");
 						}else{
-							 float price = Float.parseFloat(NullFomat.nullSafeString(firstPrice)); 
+							 // the discount's base is this product's own price (kept before the first bind
+							 // replaces it), not the first bound row's
+							 if (!infos.containsKey("basePrice")) infos.put("basePrice", productInfoDetail.getPrice());
+							 float price = Float.parseFloat(NullFomat.nullSafeString(infos.get("basePrice"))); 
 							 Float newPrice = (Float.parseFloat(infos.get("percentPrice"))/100) * price;
 							 productInfoDetail.setPrice(newPrice+"");
 						     holder.price.setText(newPrice+"元");

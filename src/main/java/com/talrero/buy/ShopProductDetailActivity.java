@@ -179,14 +179,15 @@ public class ShopProductDetailActivity extends Activity {
 						// 3600000 is 1 hour and 60000 is 1 minute. The integer division floors, so
 						// 90000000 ms shows "1天前". Anything older than a week is shown as "7天前".
 						long resTime = time - comTime;
-						// Same age buckets as the comment pages in getComment; keep both in step.
-						if (resTime > 604800000) {
+						// Same age buckets as the comment pages in getComment; keep both in step. Each lower
+						// bound is inclusive (an age of exactly 1 min, 1 h, 1 day or 7 days left time null).
+						if (resTime >= 604800000) {
 							info.setTime("7天前");
-						} else if (resTime > 86400000 && resTime < 604800000) {
+						} else if (resTime >= 86400000 && resTime < 604800000) {
 							info.setTime((resTime) / 86400000 + "天前");
-						} else if (resTime > 3600000 && resTime < 86400000) {
+						} else if (resTime >= 3600000 && resTime < 86400000) {
 							info.setTime((resTime) / 3600000 + "小时前");
-						} else if (resTime > 60000 && resTime < 3600000) {
+						} else if (resTime >= 60000 && resTime < 3600000) {
 							info.setTime((resTime) / 60000 + "分钟前");
 						} else if (resTime < 60000) {
 							info.setTime("刚刚");
@@ -319,14 +320,14 @@ public class ShopProductDetailActivity extends Activity {
 							long comTime = Long.parseLong(NullFomat
 									.nullSafeString(addTime));
 							long resTime = time - comTime;
-							if (resTime > 604800000) {
+							if (resTime >= 604800000) {
 								info.setTime("7天前");
-							} else if (resTime > 86400000
+							} else if (resTime >= 86400000
 									&& resTime < 604800000) {
 								info.setTime((resTime) / 86400000 + "天前");
-							} else if (resTime > 3600000 && resTime < 86400000) {
+							} else if (resTime >= 3600000 && resTime < 86400000) {
 								info.setTime((resTime) / 3600000 + "小时前");
-							} else if (resTime > 60000 && resTime < 3600000) {
+							} else if (resTime >= 60000 && resTime < 3600000) {
 								info.setTime((resTime) / 60000 + "分钟前");
 							} else if (resTime < 60000) {
 								info.setTime("刚刚");
