@@ -337,17 +337,16 @@ class ShopApi {
 			public Object handle(Backend.Form f) {
 				Map<String, Object> user = h.user(f.get("userId"));
 				Map<String, Object> addr = store.find("addresses", "id", f.get("userAddressId"));
-				BigDecimal amount = money(f.get("realAmount"));
 				int count = h.count(f.get("count"));
 				if (user == null || addr == null || !f.get("userId").equals(s(addr.get("userId")))
-						|| f.get("productName").isEmpty() || count <= 0 || amount == null || amount.signum() <= 0
+						|| f.get("productName").isEmpty() || count <= 0 || h.range(f.get("realAmount")) == null
 						|| f.get("limitTime").trim().isEmpty()) {
 					return Backend.fail("挑战单信息不全");
 				}
 				Map<String, Object> p = store.find("shopProducts", "id", f.get("productId"));
 				Map<String, Object> c = row("id", store.nextId(), "userId", f.get("userId"), "productId",
 						f.get("productId"), "productName", f.get("productName"), "productImage",
-						p == null ? "" : s(p.get("productImage")), "count", count + "", "realAmount", amount.toPlainString(),
+						p == null ? "" : s(p.get("productImage")), "count", count + "", "realAmount", f.get("realAmount").trim(),
 						"tip", f.get("tip"), "userAddressId", f.get("userAddressId"), "limitTime", f.get("limitTime"),
 						"status", "1", "orderId", "", "orderNumber", "", "shopId", "", "accId", "", "addTime", millis());
 				store.table("challengeOrders").add(c);
@@ -747,7 +746,13 @@ class ShopApi {
 				if (c == null || shop == null || !"1".equals(s(c.get("status")))) {
 					return Backend.fail("该挑战单不能接");
 				}
-				BigDecimal amount = money(c.get("realAmount"));
+				// an order of a price range is taken at the merchant's price within it
+				BigDecimal[] range = h.range(s(c.get("realAmount")));
+				BigDecimal amount = range[0].equals(range[1]) ? range[0] : money(f.get("realAmount"));
+				if (amount == null || amount.compareTo(range[0]) < 0 || amount.compareTo(range[1]) > 0) {
+					return Backend.fail("价格不在挑战单的范围内");
+				}
+				c.put("realAmount", amount.toPlainString());
 				int count = h.count(s(c.get("count")));
 				List<Map<String, Object>> details = new ArrayList<Map<String, Object>>();
 				details.add(row("productId", s(c.get("productId")), "productName", c.get("productName"), "price",
@@ -875,6 +880,19 @@ class ShopApi {
 			} catch (Exception e) {
 				return 0;
 			}
+		}
+
+		/** A positive amount "12.5" or range "10-20" as its low and high ends; null when it is neither. */
+		BigDecimal[] range(String text) {
+			String[] ends = text.trim().split("-");
+			if (ends.length < 1 || ends.length > 2) {
+				return null;
+			}
+			BigDecimal low = money(ends[0]), high = money(ends[ends.length - 1]);
+			if (low == null || high == null || low.signum() <= 0 || high.compareTo(low) < 0) {
+				return null;
+			}
+			return new BigDecimal[] { low, high };
 		}
 
 		boolean addressMissing(Backend.Form f) {
