@@ -224,8 +224,26 @@ public abstract class ShopBaseTest extends AppTest {
 		list.performItemClick(item(list, i), pos, list.getAdapter().getItemId(pos));
 	}
 
+	private static final List<org.robolectric.android.controller.ActivityController<?>> started = new ArrayList<org.robolectric.android.controller.ActivityController<?>>();
+
+	/** Starts the screen with the Intent its caller sends; it is closed after the test. */
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
+		org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(type, intent);
+		started.add(c);
+		return c.setup().get();
+	}
+
+	/** Closes the screens a test started (the EventBus subscribers among them go with them, as on a device). */
+	@org.junit.After
+	public void closeScreens() {
+		for (int i = started.size() - 1; i >= 0; i--) {
+			try {
+				started.get(i).pause().stop().destroy();
+			} catch (Throwable e) {
+				// already gone, or it fails in the stand-ins while closing: nothing to keep
+			}
+		}
+		started.clear();
 	}
 
 	/** The user's order made from a cart or a challenge, as the store holds it. */
