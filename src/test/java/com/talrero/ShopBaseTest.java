@@ -116,6 +116,11 @@ public abstract class ShopBaseTest extends AppTest {
 		for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
 			((android.widget.ListView) list).scrollListBy(list.getHeight());
 		}
+		// at the end: pull up (when reaching the end did not already load)
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 300, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 10, 100, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 10, 100, 0));
 	}
 
 	/** The buy tab's shop fragment (the map and the quick challenge form) of a started app. */

@@ -260,7 +260,7 @@ public class ShopOrderTest extends ShopBaseTest {
 		assertEquals("发送成功，请等待卖家回复！", ShadowToast.getTextOfLatestToast());
 		Map<String, Object> tmp = only("orderTmps", "userId", user.get("userId"));
 		assertEquals("2300", tmp.get("realAmount"));
-		assertEquals(2, ((List<?>) tmp.get("details")).size());
+		assertEquals(tmp.toString(), 2, ((List<?>) tmp.get("details")).size());
 		Intent waiting = shadowOf(input).getNextStartedActivity();
 		assertEquals("change", waiting.getStringExtra("kind"));
 
