@@ -74,6 +74,9 @@ public class ShopOrderTest extends ShopBaseTest {
 
 	/** The product page's head row (name, counts, price), once loaded. */
 	static View head(ListView page) {
+		if (page.getAdapter() == null) {
+			return null;
+		}
 		for (int i = 0; i < page.getHeaderViewsCount(); i++) {
 			View v = page.getAdapter().getView(i, null, page);
 			if (v.findViewById(R.id.productName) != null) {
@@ -239,6 +242,7 @@ public class ShopOrderTest extends ShopBaseTest {
 	public void aBargainTheMerchantAnswersAndTheBuyerConfirms() throws Exception {
 		final Map<String, Object> user = buyer("13750000104");
 		Map<String, Object> addr = address(user);
+		backend.store.find("shopProducts", "id", "sp2").put("stock", "2"); // other tests may have sold some
 		ShopMsgMainActivity shop = shop("shop1");
 		ListView list = products(shop);
 		row(list, "茅台飞天53度").findViewById(R.id.add).performClick();
