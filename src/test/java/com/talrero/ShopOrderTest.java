@@ -170,6 +170,53 @@ public class ShopOrderTest extends ShopBaseTest {
 	}
 
 	@Test
+	public void aCategoryPagesByTenKeepingLimitBuyAndTheNextCategoryStartsAgain() throws Exception {
+		buyer("13750000107");
+		if (backend.store.find("shops", "id", "shop13750") == null) {
+			Map<String, Object> far = new java.util.LinkedHashMap<String, Object>(backend.store.find("shops", "id", "shop3"));
+			far.put("id", "shop13750");
+			far.put("name", "上海测试酒行");
+			far.put("lng", "121.47");
+			far.put("lat", "31.23");
+			backend.store.table("shops").add(far);
+			for (String type : new String[] { "A", "B" }) {
+				for (int i = 1; i <= 12; i++) {
+					Map<String, Object> p = new java.util.LinkedHashMap<String, Object>();
+					p.put("id", "sp13750" + type + i);
+					p.put("shopId", "shop13750");
+					p.put("typeId", "t13750" + type);
+					p.put("typeName", "分类" + type);
+					p.put("name", "分页" + type + i);
+					p.put("price", "100");
+					p.put("stock", "9");
+					if (i == 11) {
+						p.put("limitCount", "1");
+						p.put("limitPrice", "0");
+						p.put("percentPrice", "50");
+					}
+					backend.store.table("shopProducts").add(p);
+				}
+			}
+		}
+		final ShopMsgMainActivity shop = shop("shop13750");
+		PullToRefreshListView refresh = (PullToRefreshListView) productTab(shop).getView().findViewById(R.id.listView1);
+		final ListView list = refresh.getRefreshableView();
+		assertEquals(10, items(list));
+		pullUp(refresh);
+		waitFor(() -> items(list) == 12);
+		// the paged limit-buy product keeps its discount and its limit
+		View limited = row(list, "分页A11");
+		assertEquals("50.0元", text(limited, R.id.tv_num));
+		assertEquals(View.VISIBLE, limited.findViewById(R.id.kindImg).getVisibility());
+		// the next category pages from its own second page
+		category(shop, 1);
+		waitFor(() -> items(list) == 10);
+		pullUp(refresh);
+		waitFor(() -> items(list) == 12);
+		row(list, "分页B12");
+	}
+
+	@Test
 	public void theCartBecomesAnOrderToPay() throws Exception {
 		Map<String, Object> user = buyer("13750000102");
 		final Map<String, Object> addr = address(user);

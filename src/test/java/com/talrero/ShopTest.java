@@ -19,7 +19,9 @@ import com.amap.api.maps.model.Marker;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jiuchacha.jcc.R;
 import com.talrero.activity.MainActivity;
+import com.amap.api.location.AMapLocation;
 import com.talrero.buy.AddrManageActivity;
+import com.talrero.buy.ChooseLocationActivity;
 import com.talrero.buy.BuyShopMainActivity;
 import com.talrero.buy.BuyWineMainActivity;
 import com.talrero.buy.QiangOrderDialog;
@@ -105,6 +107,34 @@ public class ShopTest extends ShopBaseTest {
 		Intent wait = shadowOf(main).getNextStartedActivity();
 		assertEquals(WaitDialogActivity.class.getName(), wait.getComponent().getClassName());
 		assertEquals("qiang", wait.getStringExtra("kind"));
+	}
+
+	@Test
+	public void aChosenPlaceOrANewFixReplacesTheShops() throws Exception {
+		buyer("13750000006");
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final BuyShopMainActivity tab = shopTab(main);
+		final AMap map = map(tab);
+		waitFor(() -> markers(map).size() == 2);
+		// the title picks a place (ChooseLocationActivity hands back the searched one): the shops near it
+		main.findViewById(R.id.titlePosition).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(ChooseLocationActivity.class.getName(), asked.intent.getComponent().getClassName());
+		shadowOf(main).receiveResult(asked.intent, 0, new Intent().putExtra("around", "南京路1号")
+				.putExtra("lng", "117.2001").putExtra("lat", "39.0843"));
+		assertEquals("南京路1号", ((TextView) main.findViewById(R.id.titlePosition)).getText().toString());
+		waitFor(() -> markers(map).size() == 1);
+		tapMarker(map, markers(map).get(0));
+		assertEquals("天津港酒庄", ((TextView) tab.getView().findViewById(R.id.shopName)).getText().toString());
+		// a new fix (back in Beijing) replaces them, it doesn't add to them
+		java.lang.reflect.Constructor<AMapLocation> fix = AMapLocation.class.getDeclaredConstructor();
+		fix.setAccessible(true); // the location stand-in's fix at the set location, as the GPS reports it
+		tab.onLocationChanged(fix.newInstance());
+		waitFor(() -> markers(map).size() == 2);
+		waitFor(() -> true);
+		assertEquals(2, markers(map).size());
+		tapMarker(map, markers(map).get(1));
+		assertEquals("王府井名酒行", ((TextView) tab.getView().findViewById(R.id.shopName)).getText().toString());
 	}
 
 	@Test
