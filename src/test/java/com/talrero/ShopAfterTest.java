@@ -214,6 +214,34 @@ public class ShopAfterTest extends ShopBaseTest {
 	}
 
 	@Test
+	public void aRecycledFinishedRowKeepsNoOtherRowsAction() throws Exception {
+		Map<String, Object> user = buyer("13750000207");
+		MainActivity.userid = s(user.get("userId"));
+		Map<String, Object> addr = address(user);
+		String done = order(user, addr, true);
+		String refunded = order(user, addr, true);
+		for (String id : new String[] { done, refunded }) {
+			call("/merchant/sendOrder", "orderId", id);
+			call("/merchant/finishOrder", "orderId", id);
+		}
+		assertTrue(call("/backOrder/userApplyBizBackOrder", "orderId", refunded, "shopId", "shop2", "userId",
+				s(user.get("userId")), "backReason", "坏了", "backType", "2", "backMoney", "88", "files", "")
+				.contains("\"true\""));
+		assertTrue(call("/merchant/answerBackOrder", "orderId", refunded, "agree", "true").contains("\"true\""));
+		assertEquals("88", user.get("money")); // paid by balance (88 - 88), refunded 88
+		final OrderManageActivity finished = orders("5");
+		final ListView list = list(finished);
+		waitFor(() -> items(list) == 2);
+		// the finished row's "write a comment" view, recycled for the refunded row
+		View row = item(list, 1);
+		assertEquals("写评价", text(row, R.id.payIcon));
+		View recycled = list.getAdapter().getView(list.getHeaderViewsCount(), row, list);
+		assertEquals("退款完成", text(recycled, R.id.payIcon));
+		recycled.findViewById(R.id.payIcon).performClick();
+		assertEquals(null, shadowOf(finished).getNextStartedActivity());
+	}
+
+	@Test
 	public void cancelAnUnpaidOrderWithAReason() throws Exception {
 		Map<String, Object> user = buyer("13750000203");
 		MainActivity.userid = s(user.get("userId"));

@@ -155,6 +155,22 @@ public class ShopOrderTest extends ShopBaseTest {
 		assertEquals("中评(1)", text(shop.getWindow().getDecorView(), R.id.middleTV));
 		assertEquals("差评(0)", text(shop.getWindow().getDecorView(), R.id.badTV));
 
+		// the shop's own tab: phone, address, delivery and the least order
+		shop.findViewById(R.id.tabShop).performClick();
+		Fragment info = null;
+		for (Fragment f : shop.getSupportFragmentManager().getFragments()) {
+			if (f instanceof com.talrero.buy.ShopFragment) {
+				info = f;
+			}
+		}
+		final View infoView = info.getView();
+		waitFor(() -> "01065120001".equals(text(infoView, R.id.telTV)));
+		assertEquals("王府井大街88号", text(infoView, R.id.addrTV));
+		ListView infoList = (ListView) infoView.findViewById(R.id.lv_shop);
+		View fees = item(infoList, 0);
+		assertEquals("30分钟", text(fees, R.id.timeTV));
+		assertEquals("50元", text(fees, R.id.priceTV));
+
 		// a product's page
 		clickItem(list, 0);
 		Intent intent = shadowOf(shop).getNextStartedActivity();
