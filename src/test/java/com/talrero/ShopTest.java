@@ -138,6 +138,23 @@ public class ShopTest extends ShopBaseTest {
 	}
 
 	@Test
+	public void theBuyTabsPushReceiverGoesWithIt() throws Exception {
+		org.robolectric.android.controller.ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+		assertTrue(receivers().contains(BuyWineMainActivity.class.getName() + "$MessageReceiver"));
+		app.pause().stop().destroy();
+		assertFalse(receivers().contains(BuyWineMainActivity.class.getName() + "$MessageReceiver"));
+	}
+
+	static List<String> receivers() {
+		List<String> names = new java.util.ArrayList<String>();
+		for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication())
+				.getRegisteredReceivers()) {
+			names.add(w.broadcastReceiver.getClass().getName());
+		}
+		return names;
+	}
+
+	@Test
 	public void theQuickFormAsksForAddressProductAndTimeInTurn() throws Exception {
 		Map<String, Object> user = buyer("13750000002");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
