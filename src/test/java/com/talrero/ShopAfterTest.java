@@ -288,8 +288,25 @@ public class ShopAfterTest extends ShopBaseTest {
 		input.submit(null);
 		assertEquals("退款金额不能大于88", alertText());
 		type(input, R.id.moneyET, "80");
+		// a photo from the gallery, uploaded at once
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		input.findViewById(R.id.updateImage01).performClick();
+		java.lang.reflect.Field menu = OrderAfterInputActivity.class.getDeclaredField("menuWindow");
+		menu.setAccessible(true);
+		((android.widget.PopupWindow) menu.get(input)).getContentView().findViewById(R.id.btn_pick_photo).performClick();
+		Intent gallery = shadowOf(input).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		java.io.File png = java.io.File.createTempFile("refund", ".png");
+		android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+		java.io.FileOutputStream out = new java.io.FileOutputStream(png);
+		bm.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(input).receiveResult(gallery, android.app.Activity.RESULT_OK,
+				new Intent().setData(android.net.Uri.fromFile(png)));
+		waitFor(() -> "图片上传成功！".equals(ShadowToast.getTextOfLatestToast()));
 		input.submit(null);
 		waitFor(() -> input.isFinishing());
+		assertTrue(s(only("backOrders", "orderId", id).get("files")).contains("/upload/"));
 		Intent after = shadowOf(input).getNextStartedActivity();
 		assertEquals(OrderAfterStutasActivity.class.getName(), after.getComponent().getClassName());
 		OrderAfterStutasActivity state = start(OrderAfterStutasActivity.class, after);
