@@ -206,6 +206,13 @@ public class ShopTest extends ShopBaseTest {
 		assertEquals("shop1", order.get("shopId"));
 		// the push is kept for the notices
 		assertEquals(1, rows("pushes", "userName", user.get("userName")).size());
+		// paid by balance: the challenge shows paid
+		user.put("money", "1500");
+		payScreen.subOrder(null);
+		waitFrames(() -> payScreen.isFinishing());
+		assertEquals(order.get("id"), shadowOf(payScreen).getNextStartedActivity().getStringExtra("orderId"));
+		assertEquals("100", user.get("money"));
+		assertTrue(call("/orderComm/getChallengeOrder", "cOrderId", cOrderId).contains("\"payStatus\":\"2\""));
 	}
 
 	@Test
