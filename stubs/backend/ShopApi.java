@@ -29,7 +29,11 @@ class ShopApi {
 	/** Shops within this many km of the asked position are near. */
 	static final double NEAR_KM = 10;
 
+	/** A field as text; a whole number read from the seed as a double (20.0) reads as 20. */
 	static String s(Object o) {
+		if (o instanceof Double && (Double) o == Math.rint((Double) o) && !((Double) o).isInfinite()) {
+			return String.valueOf(((Double) o).longValue());
+		}
 		return o == null ? "" : String.valueOf(o);
 	}
 
@@ -960,7 +964,7 @@ class ShopApi {
 						s(p.get("percentPrice")).isEmpty() ? "100" : s(p.get("percentPrice")))));
 			}
 			return row("productImage", s(p.get("productImage")), "id", s(p.get("id")), "name", s(p.get("name")),
-					"price", s(p.get("price")), "stock", String.valueOf(count(s(p.get("stock")).replace(".0", ""))),
+					"price", s(p.get("price")), "stock", String.valueOf(count(s(p.get("stock")))),
 					"isJoinActivity", limitBuy(p) ? "1" : "0", "joinActivities", activities);
 		}
 
@@ -989,7 +993,7 @@ class ShopApi {
 			}
 			return row("alias", s(c.get("alias")), "userName", s(c.get("userName")), "headImg", s(c.get("headImg")),
 					"score", String.valueOf((int) Double.parseDouble("0" + s(c.get("score")))), "content",
-					s(c.get("content")), "addTime", s(c.get("addTime")).replace(".0", "").replaceAll("E\\d+$", ""),
+					s(c.get("content")), "addTime", s(c.get("addTime")),
 					"files", files);
 		}
 
@@ -1030,17 +1034,17 @@ class ShopApi {
 			}
 			for (Map<String, Object> d : details) {
 				Map<String, Object> p = store.find("shopProducts", "id", s(d.get("productId")));
-				int n = count(s(d.get("count")).replace(".0", ""));
+				int n = count(s(d.get("count")));
 				if (p == null || !f.get("shopId").equals(s(p.get("shopId"))) || n <= 0) {
 					return "商品不存在";
 				}
 				if (limitBuy(p) && bargain) {
 					return "-3";
 				}
-				if (n > count(s(p.get("stock")).replace(".0", ""))) {
+				if (n > count(s(p.get("stock")))) {
 					return "该商品库存不足";
 				}
-				if (limitBuy(p) && sold(s(p.get("id")), f.get("userId")) + n > count(s(p.get("limitCount")).replace(".0", ""))) {
+				if (limitBuy(p) && sold(s(p.get("id")), f.get("userId")) + n > count(s(p.get("limitCount")))) {
 					return "超出限购数量";
 				}
 			}
@@ -1054,15 +1058,15 @@ class ShopApi {
 			for (Map<String, Object> d : details) {
 				BigDecimal amount = money(d.get("amount"));
 				if (amount == null) {
-					amount = money(d.get("price")).multiply(new BigDecimal(count(s(d.get("count")).replace(".0", ""))));
+					amount = money(d.get("price")).multiply(new BigDecimal(count(s(d.get("count")))));
 				}
 				d.put("amount", amount.toPlainString());
-				d.put("count", String.valueOf(count(s(d.get("count")).replace(".0", ""))));
+				d.put("count", String.valueOf(count(s(d.get("count")))));
 				total = total.add(amount);
 				totalCount += count(s(d.get("count")));
 				Map<String, Object> p = store.find("shopProducts", "id", s(d.get("productId")));
 				if (p != null) {
-					p.put("stock", String.valueOf(count(s(p.get("stock")).replace(".0", "")) - count(s(d.get("count")))));
+					p.put("stock", String.valueOf(count(s(p.get("stock"))) - count(s(d.get("count")))));
 				}
 			}
 			BigDecimal fee = money(sendFee) == null ? BigDecimal.ZERO : money(sendFee);
