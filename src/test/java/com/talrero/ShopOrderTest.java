@@ -182,6 +182,13 @@ public class ShopOrderTest extends ShopBaseTest {
 		assertEquals("评论1", text(head(page), R.id.commentCount));
 		assertEquals("¥ 1499/瓶", text(head(page), R.id.priceTV));
 		assertEquals(1, items(page));
+		// one more from the product's page: its own count and total, and the shop's cart
+		head(page).findViewById(R.id.add).performClick();
+		waitFor(() -> true);
+		assertEquals("2", text(detail.getWindow().getDecorView(), R.id.tui01));
+		assertEquals("2998.0", text(detail.getWindow().getDecorView(), R.id.countTV));
+		assertEquals("4", text(tab, R.id.tui01));
+		assertEquals("3094.0", text(tab, R.id.countTV));
 		assertEquals("shop1", ShopProductDetailActivity.shopId);
 	}
 
