@@ -255,6 +255,7 @@ public class ProductFragment extends ScrollTabHolderFragment{
 				list.setOnScrollListener(new OnScroll());
 				list.setAdapter(mAdapter);
 			}else if(msg.arg1==2){
+				kinds.get(msg.arg2).getInfo().addAll((List<ProductInfoDetail>) msg.obj);
 				mAdapter.notifyDataSetChanged();
 				lv_commemt.onRefreshComplete();
 			}else if(msg.arg1==3){
@@ -415,7 +416,10 @@ public class ProductFragment extends ScrollTabHolderFragment{
 				JSONObject jsonObject = (JSONObject) commentsParser.nextValue();
 				String success=jsonObject.getString("success");
 				if("true".equals(success)){
-					ProductInfo pro=kinds.get(index);
+					// the page is gathered here and added to the category's list (the adapter's) on the UI
+					// thread; added here, a layout in between threw "content of the adapter has changed"
+					int pro=index;
+					List<ProductInfoDetail> more=new ArrayList<ProductInfoDetail>();
 					JSONArray data=jsonObject.getJSONArray("data");
 					if(data.length()>0){
 						for(int i=0;i<data.length();i++){
@@ -459,10 +463,12 @@ public class ProductFragment extends ScrollTabHolderFragment{
 				            info.setStock(stock);
 				            // paged products keep their limit-buy flag, as on the first load
 				            info.setIsJoinActivity(isJoinActivity);
-				            pro.getInfo().add(info);
+				            more.add(info);
 			            }
 						Message msg=new Message();
 						msg.arg1=2;
+						msg.arg2=pro;
+						msg.obj=more;
 						h.sendMessage(msg);
 					}else{
 						Message msg=new Message();
