@@ -345,8 +345,7 @@ public class ShopAfterTest extends ShopBaseTest {
 		String second = order(user, address(user), false);
 		call("/merchant/sendOrder", "orderId", first);
 		call("/merchant/remindPay", "orderId", second);
-		waitFor(() -> relayed() != null);
-		asOnADevice(main, BuyWineMainActivity.class.getName() + "$MessageReceiver");
+		asOnADevice(main, BuyWineMainActivity.class.getName() + "$MessageReceiver", "pu_remind_pay");
 		assertEquals(View.VISIBLE, BuyWineMainActivity.tuiDian01.getVisibility());
 		main.findViewById(R.id.shareIcon).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();

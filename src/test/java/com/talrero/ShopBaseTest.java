@@ -54,10 +54,11 @@ public abstract class ShopBaseTest extends AppTest {
 	/**
 	 * Hands the last relayed push to the receiver of that class with the activity that registered it as its
 	 * context, as a device does (Robolectric hands a context-registered receiver the application's base context,
-	 * from which the receivers' startActivity fails without FLAG_ACTIVITY_NEW_TASK).
+	 * from which the receivers' startActivity fails without FLAG_ACTIVITY_NEW_TASK), once the last relayed push is
+	 * of that type.
 	 */
-	protected static void asOnADevice(Activity registeredBy, String receiverClass) throws Exception {
-		waitFrames(() -> relayed() != null);
+	protected static void asOnADevice(Activity registeredBy, String receiverClass, final String pushType) throws Exception {
+		waitFrames(() -> relayed() != null && s(relayed().getStringExtra("extras")).contains(pushType));
 		Intent relayed = relayed();
 		java.lang.reflect.Method pending = org.robolectric.shadows.ShadowBroadcastPendingResult.class
 				.getDeclaredMethod("create", int.class, String.class, android.os.Bundle.class, boolean.class);

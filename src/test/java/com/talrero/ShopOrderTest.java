@@ -348,7 +348,7 @@ public class ShopOrderTest extends ShopBaseTest {
 
 		final WaitDialogActivity wait = waitDialog(waiting);
 		assertTrue(call("/merchant/answerDiscuss", "orderTmpId", s(tmp.get("id")), "nowAmount", "2400").contains("\"true\""));
-		asOnADevice(wait, WaitDialogActivity.class.getName() + "$MessageReceiver");
+		asOnADevice(wait, WaitDialogActivity.class.getName() + "$MessageReceiver", "pu_discuss_new");
 		Intent answered = shadowOf(wait).getNextStartedActivity();
 		assertEquals(OrderChangePriceActivity.class.getName(), answered.getComponent().getClassName());
 		assertEquals("yijia", answered.getStringExtra("kind"));
@@ -362,6 +362,47 @@ public class ShopOrderTest extends ShopBaseTest {
 		Intent pay = shadowOf(confirm).getNextStartedActivity();
 		assertEquals(QiangPayActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals(order.get("id"), pay.getStringExtra("sourceId"));
+	}
+
+	@Test
+	public void aSecondOfferTheMerchantConfirms() throws Exception {
+		final Map<String, Object> user = buyer("13750000108");
+		Map<String, Object> addr = address(user);
+		String answer = call("/discuss/discussPriceFirst", "userId", s(user.get("userId")), "accId", "acc1", "shopId",
+				"shop1", "realAmount", "2900", "totalAmount", "3003", "totalCount", "2", "userAddressId",
+				s(addr.get("id")), "remark", "", "details",
+				"[{\"productId\":\"sp1\",\"productName\":\"茅台飞天53度\",\"price\":\"1499\",\"count\":\"2\",\"amount\":\"2998\"}]");
+		assertTrue(answer, answer.contains("\"true\""));
+		final String tmpId = s(only("orderTmps", "userId", user.get("userId")).get("id"));
+		call("/merchant/answerDiscuss", "orderTmpId", tmpId, "nowAmount", "2950");
+		// the merchant's price, changed again by the buyer
+		final OrderChangePriceActivity change = start(OrderChangePriceActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), OrderChangePriceActivity.class).putExtra("kind", "yijia")
+						.putExtra("sourceId", tmpId));
+		waitFor(() -> text(change.getWindow().getDecorView(), R.id.totalTV).contains("2950"));
+		change.findViewById(R.id.chageBtn).performClick();
+		Intent intent = shadowOf(change).getNextStartedActivity();
+		assertEquals(tmpId, intent.getStringExtra("orderTmpId"));
+		final BargainInputDialog input = start(BargainInputDialog.class, intent);
+		type(input, R.id.ed_price, "2920");
+		input.findViewById(R.id.btn_ok).performClick();
+		waitFor(() -> input.isFinishing());
+		assertEquals("2920", only("orderTmps", "userId", user.get("userId")).get("realAmount"));
+		// the merchant confirms the buyer's price: the pay screen for the new order
+		final WaitDialogActivity wait = waitDialog(shadowOf(input).getNextStartedActivity());
+		assertEquals("等待商家同意议价订单", text(wait.getWindow().getDecorView(), R.id.titleTV));
+		assertTrue(call("/merchant/confirmDiscuss", "orderTmpId", tmpId).contains("\"true\""));
+		asOnADevice(wait, WaitDialogActivity.class.getName() + "$MessageReceiver", "pu_discuss_confirm");
+		Intent pay = shadowOf(wait).getNextStartedActivity();
+		assertEquals(QiangPayActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals("order", pay.getStringExtra("kind"));
+		Map<String, Object> order = only("orders", "userId", user.get("userId"));
+		assertEquals(order.get("id"), pay.getStringExtra("sourceId"));
+		assertEquals("2920", order.get("realAmount"));
+		// a confirmed bargain can't be changed or confirmed again
+		assertTrue(call("/discuss/discussPriceSecond", "userId", s(user.get("userId")), "orderTmpId", tmpId,
+				"nowAmount", "1", "type", "1").contains("\"false\""));
+		assertTrue(call("/merchant/confirmDiscuss", "orderTmpId", tmpId).contains("\"false\""));
 	}
 
 	@Test

@@ -192,7 +192,7 @@ public class ShopTest extends ShopBaseTest {
 		assertTrue(call("/merchant/takeChallengeOrder", "cOrderId", cOrderId, "shopId", "shop2").contains("\"false\""));
 		assertTrue(call("/challenger/cancelChallengeOrder", "cOrderId", cOrderId, "userId", s(user.get("userId")))
 				.contains("\"false\""));
-		asOnADevice(wait, WaitDialogActivity.class.getName() + "$MessageReceiver");
+		asOnADevice(wait, WaitDialogActivity.class.getName() + "$MessageReceiver", "pu_challenge_order_geted");
 		assertTrue(wait.isFinishing());
 		Intent pay = shadowOf(wait).getNextStartedActivity();
 		assertEquals(QiangPayActivity.class.getName(), pay.getComponent().getClassName());
