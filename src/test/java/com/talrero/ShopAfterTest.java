@@ -77,6 +77,16 @@ public class ShopAfterTest extends ShopBaseTest {
 		m.invoke(a);
 	}
 
+	/** A small picture as the gallery hands it back. */
+	static android.net.Uri photo() throws Exception {
+		java.io.File png = java.io.File.createTempFile("shop", ".png");
+		android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+		java.io.FileOutputStream out = new java.io.FileOutputStream(png);
+		bm.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return android.net.Uri.fromFile(png);
+	}
+
 	static OrderManageActivity orders(String status) {
 		return start(OrderManageActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), OrderManageActivity.class).putExtra("status", status));
@@ -187,6 +197,12 @@ public class ShopAfterTest extends ShopBaseTest {
 		final OrderSubCommentActivity sub = start(OrderSubCommentActivity.class, comment);
 		sub.submit(null);
 		assertEquals("请输入评价内容", alertText());
+		// a photo from the gallery, uploaded at once
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		sub.addImage(null);
+		Intent gallery = shadowOf(sub).getNextStartedActivityForResult().intent;
+		shadowOf(sub).receiveResult(gallery, android.app.Activity.RESULT_OK, new Intent().setData(photo()));
+		waitFor(() -> ((android.view.ViewGroup) sub.findViewById(R.id.imgLayout)).getChildCount() == 2);
 		((RatingBar) sub.findViewById(R.id.scoreRB)).setRating(4);
 		type(sub, R.id.contentET, "很好喝");
 		sub.submit(null);
@@ -195,7 +211,8 @@ public class ShopAfterTest extends ShopBaseTest {
 		assertEquals("6", backend.store.find("orders", "id", id).get("status"));
 		// seen in the product's comments, once
 		String comments = call("/product/getProductComment", "productId", "sp4", "page", "1", "pageSize", "10");
-		assertTrue(comments, comments.contains("很好喝") && comments.contains("\"score\":\"4\""));
+		assertTrue(comments, comments.contains("很好喝") && comments.contains("\"score\":\"4\"")
+				&& comments.contains("/upload/"));
 		assertTrue(call("/product/addProductComment2", "orderId", id, "userId", s(user.get("userId")), "score", "5",
 				"content", "再评一次").contains("\"false\""));
 
@@ -296,13 +313,7 @@ public class ShopAfterTest extends ShopBaseTest {
 		((android.widget.PopupWindow) menu.get(input)).getContentView().findViewById(R.id.btn_pick_photo).performClick();
 		Intent gallery = shadowOf(input).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-		java.io.File png = java.io.File.createTempFile("refund", ".png");
-		android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
-		java.io.FileOutputStream out = new java.io.FileOutputStream(png);
-		bm.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		shadowOf(input).receiveResult(gallery, android.app.Activity.RESULT_OK,
-				new Intent().setData(android.net.Uri.fromFile(png)));
+		shadowOf(input).receiveResult(gallery, android.app.Activity.RESULT_OK, new Intent().setData(photo()));
 		waitFor(() -> "图片上传成功！".equals(ShadowToast.getTextOfLatestToast()));
 		input.submit(null);
 		waitFor(() -> input.isFinishing());

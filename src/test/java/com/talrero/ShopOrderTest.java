@@ -154,6 +154,12 @@ public class ShopOrderTest extends ShopBaseTest {
 		assertEquals("好评(1)", text(shop.getWindow().getDecorView(), R.id.goodTV));
 		assertEquals("中评(1)", text(shop.getWindow().getDecorView(), R.id.middleTV));
 		assertEquals("差评(0)", text(shop.getWindow().getDecorView(), R.id.badTV));
+		final ListView comments = (ListView) shop.findViewById(R.id.commentList);
+		waitFor(() -> items(comments) == 2);
+		shop.findViewById(R.id.middleTV).performClick();
+		waitFor(() -> items(comments) == 1);
+		assertEquals("guest02", text(item(comments, 0), R.id.nameTV)); // no alias: the user name
+		assertEquals("一般般。", text(item(comments, 0), R.id.contentTV));
 
 		// the shop's own tab: phone, address, delivery and the least order
 		shop.findViewById(R.id.tabShop).performClick();
