@@ -137,7 +137,7 @@ public class InputBarCodeActivity extends Activity{
 		String scoreTime = null;
 		/**
 		 * This field hides the activity's barCode, so the result screens get the server's barCode.
-		 * It stays null when data is "null".
+		 * It stays null when data is "null"; the no-product screen gets the typed code instead.
 		 */
 		String barCode =null;
 		String score = null;
@@ -291,7 +291,7 @@ public class InputBarCodeActivity extends Activity{
 				}else{
 					if("null".equals(resStr)){
 						Intent intent = new Intent(InputBarCodeActivity.this,CaptureResultNoProductActivity.class);
-						intent.putExtra("barCode", barCode);
+						intent.putExtra("barCode", InputBarCodeActivity.this.barCode);
 						startActivity(intent);
 					}else{
 						// CaptureResultAllActivity is chosen when storePrice is set and either
@@ -371,6 +371,11 @@ public class InputBarCodeActivity extends Activity{
 		String officePhone = null;
 		String antiFakePhone = null;
 		String reportPhone = null;
+		// The result screen counts its votes and comments and shows its points and first comments from these;
+		// without them a vote parses null.
+		String commentCount = null, falseUsefulCount = null, falseUnKnowCount = null, falseUnUsefulCount = null,
+				presentPoints = null;
+		JSONArray comments = null, scanUsers = null;
 		Bundle bd = new Bundle();
 		int count = 0;
 		String userid = null;
@@ -428,6 +433,19 @@ public class InputBarCodeActivity extends Activity{
 						cheapCount = Result.getString("cheapCount");
 						exactCount = Result.getString("exactCount");
 						expensiveCount = Result.getString("expensiveCount");
+						commentCount = Result.getString("commentCount");
+						falseUsefulCount = Result.getString("falseUsefulCount");
+						falseUnKnowCount = Result.getString("falseUnKnowCount");
+						falseUnUsefulCount = Result.getString("falseUnUsefulCount");
+						presentPoints = Result.getString("presentPoints");
+						comments = Result.getJSONArray("comments");
+						scanUsers = Result.getJSONArray("scanUsers");
+						for(int i = 0;i<comments.length();i++){
+							bd.putString("comment"+i, comments.get(i).toString());
+						}
+						for(int i = 0;i<scanUsers.length();i++){
+							bd.putString("scanUsers"+i, scanUsers.get(i).toString());
+						}
 						// count stays 0 when data is "null". onPostExecute then goes on to check
 						// resStr to tell "no product" apart from "no methods".
 						count  = Integer.parseInt(Result.getString("distinguishMethodCount"));
@@ -489,6 +507,13 @@ public class InputBarCodeActivity extends Activity{
             		// The extra carries the real array length rather than distinguishMethodCount,
             		// so the number matches the arrayKey entries.
             		intent.putExtra("count", array.length());
+            		intent.putExtra("commentCount", commentCount);
+            		intent.putExtra("falseUsefulCount", falseUsefulCount);
+            		intent.putExtra("falseUnKnowCount", falseUnKnowCount);
+            		intent.putExtra("falseUnUsefulCount", falseUnUsefulCount);
+            		intent.putExtra("presentPoints", presentPoints);
+            		intent.putExtra("arrayLength", comments.length());
+            		intent.putExtra("scanUsersLength", scanUsers.length());
             		intent.putExtras(bd);
             		startActivity(intent);
             	}else{
