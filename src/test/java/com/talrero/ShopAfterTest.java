@@ -95,8 +95,12 @@ public class ShopAfterTest extends ShopBaseTest {
 	@Test
 	public void addressesAddEditDeleteAndAFarOneGreys() throws Exception {
 		Map<String, Object> user = buyer("13750000201");
+		// where the buy tab's location fix left the app (the add screen starts from it)
 		BuyShopMainActivity.mLocationLng = "116.3975";
 		BuyShopMainActivity.mLocationLat = "39.9087";
+		BuyShopMainActivity.mLocationProvince = "天津市";
+		BuyShopMainActivity.mLocationCity = "天津市";
+		BuyShopMainActivity.mLocationCounty = "和平区";
 		final AddrManageActivity manage = start(AddrManageActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), AddrManageActivity.class));
 		final ListView list = (ListView) manage.findViewById(R.id.listView1);
@@ -138,6 +142,7 @@ public class ShopAfterTest extends ShopBaseTest {
 		edit.submit(null);
 		waitFor(() -> edit.isFinishing());
 		assertEquals("李四四", a.get("name"));
+		assertEquals("东城区", a.get("district"));
 		assertEquals(1, rows("addresses", "userId", user.get("userId")).size());
 
 		// a far one (Tianjin) greys for an order from the buy tab, and offers to move there
@@ -150,7 +155,16 @@ public class ShopAfterTest extends ShopBaseTest {
 		far.findViewById(R.id.itemlayout).performClick();
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(d.isShowing());
-		assertTrue(d.findViewById(R.id.changeLocal) != null);
+		// moving there: the list screens close and the buy tab shows the shops near that address
+		MainActivity main = app();
+		final com.amap.api.maps.AMap map = map(shopTab(main));
+		waitFor(() -> markers(map).size() == 2);
+		d.findViewById(R.id.changeLocal).performClick();
+		assertTrue(pick.isFinishing());
+		waitFor(() -> markers(map).size() == 1);
+		assertEquals(s(rows("addresses", "lng", "117.2000").get(0).get("address")),
+				((TextView) main.findViewById(R.id.titlePosition)).getText().toString());
+		assertEquals("117.2000", BuyShopMainActivity.mLocationLng);
 
 		// delete
 		resume(manage);
@@ -351,7 +365,7 @@ public class ShopAfterTest extends ShopBaseTest {
 	public void noticesListThePushesAndOpenTheirScreens() throws Exception {
 		Map<String, Object> user = buyer("13750000205");
 		MainActivity.userid = s(user.get("userId"));
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = app();
 		String first = order(user, address(user), true);
 		String second = order(user, address(user), false);
 		call("/merchant/sendOrder", "orderId", first);

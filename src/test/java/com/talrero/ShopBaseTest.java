@@ -239,6 +239,11 @@ public abstract class ShopBaseTest extends AppTest {
 		return c.setup().get();
 	}
 
+	/** The app from its start (the buy tab first); closed after the test. */
+	protected static MainActivity app() {
+		return start(MainActivity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MainActivity.class));
+	}
+
 	/** Closes the screens a test started (the EventBus subscribers among them go with them, as on a device). */
 	@org.junit.After
 	public void closeScreens() {

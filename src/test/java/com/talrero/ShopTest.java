@@ -54,7 +54,7 @@ public class ShopTest extends ShopBaseTest {
 	public void nearbyShopsOnTheMapAndAQuickChallengeOrder() throws Exception {
 		Map<String, Object> user = buyer("13750000001");
 		Map<String, Object> addr = address(user);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = app();
 		final BuyShopMainActivity tab = shopTab(main);
 		final AMap map = map(tab);
 		// two seeded shops are near the location; the third is in Tianjin
@@ -112,7 +112,7 @@ public class ShopTest extends ShopBaseTest {
 	@Test
 	public void aChosenPlaceOrANewFixReplacesTheShops() throws Exception {
 		buyer("13750000006");
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final MainActivity main = app();
 		final BuyShopMainActivity tab = shopTab(main);
 		final AMap map = map(tab);
 		waitFor(() -> markers(map).size() == 2);
@@ -157,7 +157,7 @@ public class ShopTest extends ShopBaseTest {
 	@Test
 	public void theQuickFormAsksForAddressProductAndTimeInTurn() throws Exception {
 		Map<String, Object> user = buyer("13750000002");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = app();
 		BuyShopMainActivity tab = shopTab(main);
 		View submit = tab.getView().findViewById(R.id.button1);
 		submit.performClick();
@@ -254,7 +254,7 @@ public class ShopTest extends ShopBaseTest {
 	public void wineByTypeOrdersAPriceRangeAsItsRange() throws Exception {
 		Map<String, Object> user = buyer("13750000005");
 		address(user);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = app();
 		waitFor(() -> markers(map(shopTab(main))).size() == 2);
 		main.findViewById(R.id.wineLayout).performClick();
 		waitFor(() -> true);

@@ -87,6 +87,10 @@ public class AddrAddActivity extends Activity{
         	telET.setText(intent.getStringExtra("mobilePhone"));
         	addrET.setText(intent.getStringExtra("address"));
         	cityTV.setText(intent.getStringExtra("province")+intent.getStringExtra("city")+intent.getStringExtra("district"));
+        	// the edited address keeps its own region (shown above; the fields held the current location's)
+        	province = intent.getStringExtra("province");
+        	city = intent.getStringExtra("city");
+        	district = intent.getStringExtra("district");
         }else{
 	        telET.setText(MainActivity.mobilePhone);
 	        addrET.setText(BuyShopMainActivity.mLocationDes);
