@@ -10,7 +10,11 @@
  * "backOrders" and comments. Times the buy screens read ("addTime") are epoch milliseconds.
  *
  * The merchants use another app against this server; it can't be had. Their plain paths under /merchant/ do what a
- * merchant does and push the pu_* message (extras pushType, sourceId, shopName, shopHeadImage) to the buyer.
+ * merchant does and push the pu_* message (extras pushType, sourceId, shopName, shopHeadImage) to the buyer:
+ * takeChallengeOrder {cOrderId, shopId, realAmount (within a price range)} pu_challenge_order_geted; answerDiscuss
+ * {orderTmpId, nowAmount} pu_discuss_new; confirmDiscuss {orderTmpId} pu_discuss_confirm (sourceId: the new order);
+ * sendOrder {orderId} pu_order_sended; finishOrder {orderId} pu_order_finish; remindPay {orderId} pu_remind_pay;
+ * answerBackOrder {orderId, agree true|false} pu_back_order_agree / pu_back_order_refuse.
  */
 package backend;
 
