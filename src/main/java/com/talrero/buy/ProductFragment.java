@@ -126,6 +126,8 @@ public class ProductFragment extends ScrollTabHolderFragment{
 	public void onEventMainThread(GetShopInfo msg){
 		String msgStr=msg.getMsg();
 		if("already".equals(msgStr)){
+			// getShopProduct sends the user's id (for the limit-buy counts); it was never set
+			userid=getActivity().getSharedPreferences("isLogin", 0).getString("userid", "");
 			new Thread(getProduct).start();
 		}
 	}
@@ -253,6 +255,7 @@ public class ProductFragment extends ScrollTabHolderFragment{
 				list.setOnScrollListener(new OnScroll());
 				list.setAdapter(mAdapter);
 			}else if(msg.arg1==2){
+				kinds.get(msg.arg2).getInfo().addAll((List<ProductInfoDetail>) msg.obj);
 				mAdapter.notifyDataSetChanged();
 				lv_commemt.onRefreshComplete();
 			}else if(msg.arg1==3){
@@ -290,6 +293,8 @@ public class ProductFragment extends ScrollTabHolderFragment{
 				lastView=(TextView) arg1;
 				ProductInfo productInfo=kinds.get(position);
 				typeId0=productInfo.getTypeId();
+				// the next pull-up pages this category from its second page
+				page=1;
 				List<ProductInfoDetail> info=productInfo.getInfo();
 				
 				// Same padding to 7 rows as on first load; a category already padded is left as it
@@ -411,7 +416,10 @@ public class ProductFragment extends ScrollTabHolderFragment{
 				JSONObject jsonObject = (JSONObject) commentsParser.nextValue();
 				String success=jsonObject.getString("success");
 				if("true".equals(success)){
-					ProductInfo pro=kinds.get(index);
+					// the page is gathered here and added to the category's list (the adapter's) on the UI
+					// thread; added here, a layout in between threw "content of the adapter has changed"
+					int pro=index;
+					List<ProductInfoDetail> more=new ArrayList<ProductInfoDetail>();
 					JSONArray data=jsonObject.getJSONArray("data");
 					if(data.length()>0){
 						for(int i=0;i<data.length();i++){
@@ -453,10 +461,14 @@ public class ProductFragment extends ScrollTabHolderFragment{
 				            info.setName(name);
 				            info.setPrice(price);
 				            info.setStock(stock);
-				            pro.getInfo().add(info);
+				            // paged products keep their limit-buy flag, as on the first load
+				            info.setIsJoinActivity(isJoinActivity);
+				            more.add(info);
 			            }
 						Message msg=new Message();
 						msg.arg1=2;
+						msg.arg2=pro;
+						msg.obj=more;
 						h.sendMessage(msg);
 					}else{
 						Message msg=new Message();
