@@ -115,4 +115,37 @@ public abstract class AppTest {
 		waitFor(() -> login.isFinishing());
 		return user;
 	}
+
+	/** The last push the app's relay receiver broadcast, or null. */
+	protected static Intent relayed() {
+		Intent relayed = null;
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (com.talrero.activity.jpush.PushMessageReceiver.MESSAGE_RECEIVED_ACTION.equals(sent.getAction())) {
+				relayed = sent;
+			}
+		}
+		return relayed;
+	}
+
+	/**
+	 * A device hands the relay's (non-ordered) broadcast to every receiver of its action; Robolectric stops it at
+	 * the first receiver that calls abortBroadcast (the buy tab's, registered at start), and it hands a
+	 * context-registered receiver the base context (from which startActivity fails). This hands the last relayed
+	 * push to the receiver of that class, with the context it was registered on, as the device does.
+	 */
+	protected static void asOnADevice(String receiverClass, Context registeredOn) throws Exception {
+		Intent relayed = relayed();
+		assertTrue(relayed != null);
+		java.lang.reflect.Method pending = org.robolectric.shadows.ShadowBroadcastPendingResult.class.getDeclaredMethod("create", int.class, String.class,
+				android.os.Bundle.class, boolean.class);
+		pending.setAccessible(true);
+		for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			if (w.broadcastReceiver.getClass().getName().equals(receiverClass)) {
+				w.broadcastReceiver.setPendingResult((android.content.BroadcastReceiver.PendingResult) pending.invoke(null, 0, null, null, false));
+				w.broadcastReceiver.onReceive(registeredOn, relayed);
+				return;
+			}
+		}
+		throw new AssertionError("no " + receiverClass);
+	}
 }

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -22,7 +19,6 @@ import com.talrero.activity.GrzxActivity;
 import com.talrero.activity.JzjActivity;
 import com.talrero.activity.MainActivity;
 import com.talrero.activity.ShareMainActivity;
-import com.talrero.activity.jpush.PushMessageReceiver;
 import com.talrero.grzx.ShangWuActivity;
 import com.talrero.jcctool.MakeBarCodeMainActivity;
 import com.talrero.reside.ResideMenuItem;
@@ -31,7 +27,6 @@ import com.talrero.buy.WaitDialogActivity;
 import com.talrero.sao.SaoJiFenActivity;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,8 +35,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowBroadcastPendingResult;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -183,32 +176,6 @@ public class HomeTest extends HomeBase {
 			extras.put(pairs[i], pairs[i + 1]);
 		}
 		return extras;
-	}
-
-	/**
-	 * A device hands the relay's (non-ordered) broadcast to every receiver of its action; Robolectric stops it at
-	 * the first receiver that calls abortBroadcast (the buy tab's, registered at start). This hands the last relayed
-	 * push to a receiver registered after that one, with the context it was registered on, as the device does.
-	 */
-	static void asOnADevice(String receiverClass, Context registeredOn) throws Exception {
-		Intent relayed = null;
-		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			if (PushMessageReceiver.MESSAGE_RECEIVED_ACTION.equals(sent.getAction())) {
-				relayed = sent;
-			}
-		}
-		assertNotNull(relayed);
-		Method pending = ShadowBroadcastPendingResult.class.getDeclaredMethod("create", int.class, String.class,
-				Bundle.class, boolean.class);
-		pending.setAccessible(true);
-		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-			if (w.broadcastReceiver.getClass().getName().equals(receiverClass)) {
-				w.broadcastReceiver.setPendingResult((BroadcastReceiver.PendingResult) pending.invoke(null, 0, null, null, false));
-				w.broadcastReceiver.onReceive(registeredOn, relayed);
-				return;
-			}
-		}
-		throw new AssertionError("no " + receiverClass);
 	}
 
 	@Test

@@ -51,39 +51,10 @@ public abstract class ShopBaseTest extends AppTest {
 		}
 	}
 
-	/**
-	 * Hands the last relayed push to the receiver of that class with the activity that registered it as its
-	 * context, as a device does (Robolectric hands a context-registered receiver the application's base context,
-	 * from which the receivers' startActivity fails without FLAG_ACTIVITY_NEW_TASK), once the last relayed push is
-	 * of that type.
-	 */
+	/** Once the last relayed push is of that type, hands it on as a device does (AppTest.asOnADevice). */
 	protected static void asOnADevice(Activity registeredBy, String receiverClass, final String pushType) throws Exception {
 		waitFrames(() -> relayed() != null && s(relayed().getStringExtra("extras")).contains(pushType));
-		Intent relayed = relayed();
-		java.lang.reflect.Method pending = org.robolectric.shadows.ShadowBroadcastPendingResult.class
-				.getDeclaredMethod("create", int.class, String.class, android.os.Bundle.class, boolean.class);
-		pending.setAccessible(true);
-		for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(
-				org.robolectric.RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-			if (w.broadcastReceiver.getClass().getName().equals(receiverClass)) {
-				w.broadcastReceiver.setPendingResult(
-						(android.content.BroadcastReceiver.PendingResult) pending.invoke(null, 0, null, null, false));
-				w.broadcastReceiver.onReceive(registeredBy, relayed);
-				return;
-			}
-		}
-		throw new AssertionError("no " + receiverClass);
-	}
-
-	/** The last push the app's relay receiver broadcast, or null. */
-	protected static Intent relayed() {
-		Intent relayed = null;
-		for (Intent sent : shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			if (com.talrero.activity.jpush.PushMessageReceiver.MESSAGE_RECEIVED_ACTION.equals(sent.getAction())) {
-				relayed = sent;
-			}
-		}
-		return relayed;
+		asOnADevice(receiverClass, registeredBy);
 	}
 
 	/** Starts WaitDialogActivity, whose progress animation never ends (frames paused for the rest of the test). */

@@ -42,8 +42,6 @@ import java.util.Map;
 		private int buyNum = 0;
 		private int index;
 		float prices = 0;
-		boolean isfirst = true;
-		String firstPrice;
 	    
 	    public ShopGoodsDetailAdapter(Activity mActivity,TextView shopCart) {
 	    	this.mActivity = mActivity;
@@ -91,10 +89,6 @@ import java.util.Map;
 	            holder = (ViewHolder) convertView.getTag();
 	        }
 	        final ProductInfoDetail productInfoDetail = info.get(position);
-	        if(isfirst){
-	        	firstPrice = productInfoDetail.getPrice();
-	        	isfirst = false;
-	        }
 	        if("white".equals(productInfoDetail.getKind())){
 	        	holder.visaLayout.setVisibility(View.INVISIBLE);
 	        }else{
@@ -119,7 +113,7 @@ import java.util.Map;
 							holder.price.setText(NullFomat.nullSafeString2(infos.get("prices"))+"元");
 						}else{
 							 // the discount's base is this product's own price (kept before the first bind
-							 // replaces it), not the first bound row's
+							 // replaces it)
 							 if (!infos.containsKey("basePrice")) infos.put("basePrice", productInfoDetail.getPrice());
 							 float price = Float.parseFloat(NullFomat.nullSafeString(infos.get("basePrice"))); 
 							 Float newPrice = (Float.parseFloat(infos.get("percentPrice"))/100) * price;
