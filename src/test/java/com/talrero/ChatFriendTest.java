@@ -273,7 +273,7 @@ public class ChatFriendTest extends AppTest {
 		friends(me, friend, "");
 		phoneBook.add(new String[] { "张三", "137-7000-0322" });
 		phoneBook.add(new String[] { "Wang", "13770000399" });
-		phoneBook.add(new String[] { "Li Si", "13770000323" });
+		phoneBook.add(new String[] { "Li Si", "+86 137 7000 0323" });
 
 		MainActivity main = ChatTest.chatTab().get();
 		ChatTest.chatFragment(main).getView().findViewById(R.id.chatAdd).performClick();

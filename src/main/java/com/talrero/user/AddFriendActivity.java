@@ -69,6 +69,9 @@ public class AddFriendActivity extends Activity {
 			while (cursor.moveToNext()) {
 				String tel = cursor.getString(1);
 				tel = tel == null ? "" : tel.replaceAll("[^0-9]", "");
+				if (tel.length() == 13 && tel.startsWith("861")) {
+					tel = tel.substring(2);
+				}
 				if (!"".equals(tel)) {
 					contacts.put(tel, cursor.getString(0));
 				}
