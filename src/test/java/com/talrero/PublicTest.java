@@ -121,7 +121,7 @@ public class PublicTest extends PublicTestBase {
 		assertEquals("910005", nextFor(pushes, PersonalDetailActivity.class, "accId", "900002").getIntent()
 				.getStringExtra("infoId"));
 
-		click(pushes, "showPub");
+		click(pushes, "公众号详情");
 		final PersonalDetailShowActivity card = nextFor(pushes, PersonalDetailShowActivity.class, "isFinish", "true");
 		waitFor(() -> "品酒课堂".equals(text(card, R.id.g1_showName)));
 		assertEquals("喝得明白，喝得健康", text(card, R.id.g1_showSignature));
@@ -174,7 +174,7 @@ public class PublicTest extends PublicTestBase {
 	public void theDirectoryFollowsOpensACategoryAndSearches() throws Exception {
 		Map<String, Object> me = loggedIn("13740000004");
 		final PublicMianArticleActivity feed = openFeed();
-		click(feed, "addPub");
+		click(feed, "添加公众号");
 		final ServiceMainActivity dir = next(feed, ServiceMainActivity.class);
 		waitFor(() -> rows(dir, R.id.commentlist).size() >= 3);
 		ListView list = ((PullToRefreshListView) dir.findViewById(R.id.commentlist)).getRefreshableView();
