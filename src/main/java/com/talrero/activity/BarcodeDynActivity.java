@@ -411,19 +411,22 @@ public class BarcodeDynActivity extends Activity{
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				hc.getConnectionManager().shutdown();
 			}
 			return "faile";
 		}
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if ("success".equals(result)) {
-				// The adapter holds parentList itself, so later pages added to that list appear
-				// through notifyDataSetChanged without a new adapter. On failure no adapter is
-				// set.
-				pubAdapter = new PublicAdapter(BarcodeDynActivity.this, parentList);
-				list = mPullRefreshListView.getRefreshableView();
-				list.setAdapter(pubAdapter);
+			// The adapter holds parentList itself, so later pages added to that list appear
+			// through notifyDataSetChanged without a new adapter. It is set on failure too, so
+			// a later page can still be shown.
+			pubAdapter = new PublicAdapter(BarcodeDynActivity.this, parentList);
+			list = mPullRefreshListView.getRefreshableView();
+			list.setAdapter(pubAdapter);
+			if (!"success".equals(result)) {
+				Toast.makeText(BarcodeDynActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -523,6 +526,8 @@ public class BarcodeDynActivity extends Activity{
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				hc.getConnectionManager().shutdown();
 			}
 			return "faile";
 		}
@@ -645,6 +650,8 @@ public class BarcodeDynActivity extends Activity{
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				hc.getConnectionManager().shutdown();
 			}
 			return "faile";
 		}
@@ -856,6 +863,8 @@ public class BarcodeDynActivity extends Activity{
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				hc.getConnectionManager().shutdown();
 			}
 			return "faile";
 		}
