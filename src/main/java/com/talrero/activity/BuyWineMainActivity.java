@@ -54,14 +54,29 @@ public class BuyWineMainActivity extends BaseActivity {
         }, 0);
 		
     }
+
+    @Override
+    protected void onDestroy() {
+        if (titlePosition != null && titlePosition.getContext() == this) {
+            titlePosition = null;
+        }
+        super.onDestroy();
+    }
 	
     public void initView() {
 		line01 = (View)findViewById(R.id.line01);
 		line02 = (View)findViewById(R.id.line02);
         titlePosition = (TextView) findViewById(R.id.titlePosition);
 
-        shopFragment = new BuyShopMainActivity();
-        wineFragment = new WineMainActivity();
+        Fragment restoredShop = getSupportFragmentManager().findFragmentByTag("shop");
+        Fragment restoredWine = getSupportFragmentManager().findFragmentByTag("wine");
+        if (restoredShop instanceof BuyShopMainActivity && restoredWine instanceof WineMainActivity) {
+            shopFragment = (BuyShopMainActivity) restoredShop;
+            wineFragment = (WineMainActivity) restoredWine;
+        } else {
+            shopFragment = new BuyShopMainActivity();
+            wineFragment = new WineMainActivity();
+        }
 
         fragments = new Fragment[]{shopFragment, wineFragment};
         textviews = new TextView[2];
@@ -69,8 +84,14 @@ public class BuyWineMainActivity extends BaseActivity {
         textviews[1] = (TextView) findViewById(R.id.textView3);
         textviews[0].setTextColor(Color.parseColor("#FFFFFF"));
 
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, shopFragment)
-                .add(R.id.fragment_container, wineFragment).hide(wineFragment).show(shopFragment)
+        FragmentTransaction initTrx = getSupportFragmentManager().beginTransaction();
+        if (!shopFragment.isAdded()) {
+            initTrx.add(R.id.fragment_container, shopFragment, "shop");
+        }
+        if (!wineFragment.isAdded()) {
+            initTrx.add(R.id.fragment_container, wineFragment, "wine");
+        }
+        initTrx.hide(wineFragment).show(shopFragment)
                 .commit();
     }
 
