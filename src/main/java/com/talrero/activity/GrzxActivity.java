@@ -216,13 +216,15 @@ public class GrzxActivity extends Fragment implements View.OnClickListener {
 					}
 				});
 
-		receiver = new MessageReceiver();
-		IntentFilter filter = new IntentFilter();
-		// Priority 1003 puts this receiver ahead of lower-priority receivers of the same ordered
-		// broadcast, which matters because onReceive aborts it.
-		filter.setPriority(1003);
-		filter.addAction(MESSAGE_RECEIVED_ACTION);
-		getActivity().registerReceiver(receiver, filter);
+		if (receiver == null) {
+			receiver = new MessageReceiver();
+			IntentFilter filter = new IntentFilter();
+			// Priority 1003 puts this receiver ahead of lower-priority receivers of the same ordered
+			// broadcast, which matters because onReceive aborts it.
+			filter.setPriority(1003);
+			filter.addAction(MESSAGE_RECEIVED_ACTION);
+			getActivity().registerReceiver(receiver, filter);
+		}
 	}
 
 	@Override
