@@ -139,6 +139,7 @@ public class JccActivity extends Fragment implements View.OnClickListener{
                 if(cursor2.moveToNext())
                 {
                     int count = cursor2.getInt(0);
+                    cursor2.close();
                     if(count>0)
                     {
                     	 String sql = "select * from tb_article_main_list where userId=?";
@@ -194,6 +195,7 @@ public class JccActivity extends Fragment implements View.OnClickListener{
               					e.printStackTrace();
               				}
                          }
+                         cursor.close();
                     }
             
                 }
@@ -202,6 +204,10 @@ public class JccActivity extends Fragment implements View.OnClickListener{
 			}
 		
 			
+			if(db != null)
+			{
+				db.close();
+			}
 			parentListAll.addAll(data);
 		    pubAdapter = new PublicAdapter(getActivity(), parentListAll);
 			list = mPullRefreshListView.getRefreshableView();
@@ -311,6 +317,9 @@ public class JccActivity extends Fragment implements View.OnClickListener{
 						}catch(Exception e)
 						{
 							e.printStackTrace();
+							Message msg = new Message();
+							msg.arg1 = 4;
+							uiHandler.sendMessage(msg);
 						}
 						
 					}
@@ -466,6 +475,9 @@ public class JccActivity extends Fragment implements View.OnClickListener{
 			}
 			map.put("page", "1");
 			map.put("pageSize", "10");
+			List<MainInfo> data = new ArrayList<MainInfo>();
+			MainInfo pPerson;
+			SQLiteDatabase db;
 			try {
 				String result = CommantUtil.uploadSubmit(RequestPath.newDatingPath, map, new ArrayList<File>());
 				JSONTokener commentsParser = new JSONTokener(result);
@@ -519,8 +531,10 @@ public class JccActivity extends Fragment implements View.OnClickListener{
 										String sql = "update tb_article_main_list set data=? where userId=1";
 					        			db.execSQL(sql,new Object[]{result});	
 									}
+									cursor2.close();
 				        		}else
 				        		{
+				        			cursor2.close();
 				        			String sql = "insert into tb_article_main_list(userId,data,time)values(?,?,?)";
 				        			db.execSQL(sql,new Object[]{"1",result,""});	
 				        		}
@@ -532,15 +546,30 @@ public class JccActivity extends Fragment implements View.OnClickListener{
 	        			    String sql = "insert into tb_article_main_list(userId,data,time)values(?,?,?)";
 		        			db.execSQL(sql,new Object[]{"1",result,""});		
 	        			}
+					db.close();
 					Message msg = new Message();
 					msg.arg1 = 1;
+					msg.obj = data;
 					uiHandler.sendMessage(msg);
+				}else if(isDown)
+				{
+					uiHandler.post(new Runnable(){
+						@Override
+						public void run() {
+							mRefreshLayout.finishRefreshing();
+						}
+					});
 				}
 			}catch(Exception e)
 			{
 				e.printStackTrace();
 				if(isDown){
-					 mRefreshLayout.finishRefreshing();
+					uiHandler.post(new Runnable(){
+						@Override
+						public void run() {
+							mRefreshLayout.finishRefreshing();
+						}
+					});
 		    	   }
 			}
 			
@@ -552,8 +581,13 @@ public class JccActivity extends Fragment implements View.OnClickListener{
 
 		@Override
 		public void handleMessage(Message msg) {
+			if(parentListAll == null)
+			{
+				return;
+			}
 			if(msg.arg1 == 1)
 			{
+				data = (List<MainInfo>) msg.obj;
 				parentListAll.clear();
 				parentListAll.addAll(data);
 				pubAdapter.notifyDataSetChanged();
@@ -575,6 +609,10 @@ public class JccActivity extends Fragment implements View.OnClickListener{
 			{
 				 mPullRefreshListView.onRefreshComplete();
 				 Toast.makeText(getActivity(), "没有更多内容了", Toast.LENGTH_SHORT).show();
+			}else if(msg.arg1 == 4)
+			{
+				page--;
+				mPullRefreshListView.onRefreshComplete();
 			}
 		}
 		
