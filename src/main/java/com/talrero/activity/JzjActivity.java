@@ -344,10 +344,11 @@ public class JzjActivity extends Fragment implements View.OnClickListener {
 	}
 	
 	/**
-	 * Loads a later page for pull-up. Entries are gathered into datas off the main thread and only
+	 * Loads a later page for pull-up. Entries are gathered into the task's own items off the main thread and only
 	 * merged into data in onPostExecute.
 	 */
 	class ShowCircleTask extends AsyncTask<String, Integer, String> {
+		List<Map<String, String>> items = new ArrayList<Map<String, String>>();
 		Bundle bd = new Bundle();
 		int count = 0;
 		String imageAddress = null;
@@ -424,36 +425,47 @@ public class JzjActivity extends Fragment implements View.OnClickListener {
 									+ address);
 							map.put("datingTime", datingTimes);
 							map.put("typeId", typeId);
-							datas.add(map);
+							items.add(map);
 						}
 						return "success";
 					}
 				}
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
+				return "error";
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				return "error";
 			} catch (IOException e) {
 				e.printStackTrace();
+				return "error";
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return "error";
+			} finally {
+				hc.getConnectionManager().shutdown();
 			}
-			// Any caught exception or empty page ends here. Entries already added to datas for
-			// this page stay there until the next successful page.
+			// An empty page or a status other than 200 ends here. Entries gathered by this task
+			// are discarded with it.
 			return "faile";
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (data == null) return;
 			if ("success".equals(result)) {
 				// Runs on the main thread, so the adapter's list only changes here before
 				// notifyDataSetChanged.
-				data.addAll(datas);
+				data.addAll(items);
 				// 已加入列表的新页不再保留，避免下一页重复添加
 				datas.clear();
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
+			} else if ("error".equals(result)) {
+				page--;
+				mPullRefreshListView.onRefreshComplete();
+				Toast.makeText(getActivity(), "加载失败", 0).show();
 			} else {
 				// The refresh indicator is closed on both paths, otherwise the footer would stay
 				// spinning.
@@ -469,6 +481,7 @@ public class JzjActivity extends Fragment implements View.OnClickListener {
 	 * the main thread).
 	 */
 	class ShowTask extends AsyncTask<String, Integer, String> {
+		List<Map<String, String>> items = new ArrayList<Map<String, String>>();
 		Bundle bd = new Bundle();
 		int count = 0;
 		String imageAddress = null;
@@ -538,9 +551,9 @@ public class JzjActivity extends Fragment implements View.OnClickListener {
 									+ address);
 							map.put("datingTime", datingTimes);
 							map.put("typeId", typeId);
-							// Gathered into datas off the main thread; onPostExecute moves them into
+							// Gathered into this task's items off the main thread; onPostExecute moves them into
 							// the adapter's data on the main thread before notifyDataSetChanged.
-							datas.add(map);
+							items.add(map);
 						}
 						return "success";
 					}
@@ -553,6 +566,8 @@ public class JzjActivity extends Fragment implements View.OnClickListener {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				hc.getConnectionManager().shutdown();
 			}
 			return "faile";
 		}
@@ -560,9 +575,10 @@ public class JzjActivity extends Fragment implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (data == null) return;
 			// On failure nothing is shown and the list stays as it was.
 			if ("success".equals(result)) {
-				data.addAll(datas);
+				data.addAll(items);
 				datas.clear();
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
