@@ -212,7 +212,7 @@ public class QianDaoActivity extends Activity {
 				// Success sends arg1 2. Anything else sends arg1 3, and the toast then shows the
 				// server's message text.
 				String success = jsonObject.getString("success");
-				message = jsonObject.getString("message");
+				message = jsonObject.optString("message");
 				if ("true".equals(NullFomat.nullSafeString2(success))) {
 					Message msg = new Message();
 					msg.arg1 = 2;
@@ -224,6 +224,10 @@ public class QianDaoActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				message = "签到失败";
+				Message msg = new Message();
+				msg.arg1 = 3;
+				messageHandler.sendMessage(msg);
 			}
 		}
 	};
@@ -240,6 +244,9 @@ public class QianDaoActivity extends Activity {
         
 		@SuppressLint("SimpleDateFormat")
 		public void handleMessage(Message msg) {
+			if (week == null || images == null) {
+				return;
+			}
 			// arg1 values: 1 means state loaded, 2 sign-in accepted, 3 sign-in refused, 4 open the
 			// points explanation page.
 			if (msg.arg1 == 1) {
