@@ -170,7 +170,7 @@ public class QianDaoDialogActivity extends Activity {
 				JSONTokener commentsParser = new JSONTokener(result);
 				JSONObject jsonObject = (JSONObject) commentsParser.nextValue();
 				String success = jsonObject.getString("success");
-				message = jsonObject.getString("message");
+				message = jsonObject.optString("message");
 				if ("true".equals(NullFomat.nullSafeString2(success))) {
 					Message msg = new Message();
 					msg.arg1 = 2;
@@ -182,6 +182,10 @@ public class QianDaoDialogActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				message = "签到失败";
+				Message msg = new Message();
+				msg.arg1 = 3;
+				messageHandler.sendMessage(msg);
 			}
 		}
 	};
@@ -198,6 +202,9 @@ public class QianDaoDialogActivity extends Activity {
 
 		@SuppressLint("SimpleDateFormat")
 		public void handleMessage(Message msg) {
+			if (images == null || week == null || imagePath == null) {
+				return;
+			}
 			// arg1 values: 1 means state loaded, 2 sign-in accepted, 3 sign-in refused with the
 			// server message, 4 open the points explanation page.
 			if (msg.arg1 == 1) {
