@@ -2,8 +2,10 @@ package com.talrero.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -50,6 +52,7 @@ public class WebViewActivity extends Activity{
 	String kind;
 	String[] cookies;
 	public CircleLoadingDialog dialog = null;
+	private final Handler handler = new Handler();
 	
 	@SuppressLint({ "JavascriptInterface", "NewApi" })
 	@Override
@@ -59,7 +62,7 @@ public class WebViewActivity extends Activity{
 		setContentView(R.layout.activity_webview);
 		layoutWebView = (FrameLayout) findViewById(R.id.layoutWebView);
 		showLoadingDialog();
-		new Handler().postDelayed(new Runnable() { 
+		handler.postDelayed(new Runnable() { 
 		    public void run() { 
 				title = (TextView) findViewById(R.id.title);
 				shareImage = (ImageView) findViewById(R.id.imageView2);
@@ -89,9 +92,22 @@ public class WebViewActivity extends Activity{
 				
 				webview.setWebChromeClient(new WebChromeClient() {
 					@Override
-					public void onGeolocationPermissionsShowPrompt(String origin,
-							GeolocationPermissions.Callback callback) {
-						callback.invoke(origin, true, true);
+					public void onGeolocationPermissionsShowPrompt(final String origin,
+							final GeolocationPermissions.Callback callback) {
+						new AlertDialog.Builder(WebViewActivity.this)
+								.setMessage(origin)
+								.setCancelable(false)
+								.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+									public void onClick(DialogInterface d, int which) {
+										callback.invoke(origin, true, false);
+									}
+								})
+								.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+									public void onClick(DialogInterface d, int which) {
+										callback.invoke(origin, false, false);
+									}
+								})
+								.show();
 						super.onGeolocationPermissionsShowPrompt(origin, callback);
 					}
 
@@ -256,10 +272,9 @@ public class WebViewActivity extends Activity{
 					}
 				}else if("1yuan".equals(kind)){
 					if(oneyUrl.contains("http://m.onestore.example/index.php/mobile/mobile/item/")){
-						JSONTokener commentsParser = new JSONTokener(CookieStr);
+						JSONTokener commentsParser = new JSONTokener(String.valueOf(CookieStr));
 						try {
-							JSONObject json = (JSONObject) commentsParser
-									.nextValue();
+							JSONObject json = new JSONObject(commentsParser);
 							String onetitle = json.getString("title");
 							String thumb = json.getString("thumb");
 							
@@ -276,10 +291,9 @@ public class WebViewActivity extends Activity{
 							e.printStackTrace();
 						}
 					}else if(oneyUrl.contains("http://m.onestore.example/index.php/mobile/mobile/dataserver/")){
-						JSONTokener commentsParser = new JSONTokener(CookieStr);
+						JSONTokener commentsParser = new JSONTokener(String.valueOf(CookieStr));
 						try {
-							JSONObject json = (JSONObject) commentsParser
-									.nextValue();
+							JSONObject json = new JSONObject(commentsParser);
 							String onetitle = json.getString("title");
 							String thumb = json.getString("thumb");
 							new ShareAction(WebViewActivity.this)
@@ -344,12 +358,13 @@ public class WebViewActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		try {
 			webview.removeJavascriptInterface("myHidden");
 			webview.removeAllViews();
-			webview.destroy();
 			webview.clearCache(true);
 			webview.clearHistory();
+			webview.destroy();
 			shareImage.setImageResource(0);
 			cookies=null;
 			System.gc();
