@@ -15,6 +15,7 @@ public class KeepOnLineRecevier extends BroadcastReceiver {
 		// Runs on every time-tick broadcast, about once a minute, and starts WidgetUpdateService
 		// only if it is not among the running services.
 		if (intent.getAction().equals("android.intent.action.TIME_TICK")) {
+			isServiceRunning = false;
 			ActivityManager manager = (ActivityManager) context
 					.getSystemService(Context.ACTIVITY_SERVICE);
 			for (ActivityManager.RunningServiceInfo service : manager
