@@ -140,7 +140,7 @@ public class MoreTuiListActivity extends Activity {
 						.nextValue();
 				JSONArray data = jsonObject.getJSONArray("data");
 				// Each entry is re-parsed from its string form. getString throws if any key is
-				// missing, which drops into the catch, so no message is sent.
+				// missing, which drops into the catch, and that sends arg1 = 4.
 				for (int i = 0; i < data.length(); i++) {
 					JSONTokener commentsP = new JSONTokener(data.get(i)
 							.toString());
@@ -169,6 +169,9 @@ public class MoreTuiListActivity extends Activity {
 				uiHandler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 4;
+				uiHandler.sendMessage(msg);
 			}
 		}
 	};
@@ -227,6 +230,9 @@ public class MoreTuiListActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 5;
+				uiHandler.sendMessage(msg);
 			}
 		}
 	};
@@ -237,19 +243,34 @@ public class MoreTuiListActivity extends Activity {
 	 */
 	private Handler uiHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.arg1 == 1) {
+			if (baoData == null) {
+				return;
+			}
+			if (msg.arg1 == 1 || msg.arg1 == 4) {
 				adapter = new TuiPublicAdapter(MoreTuiListActivity.this, baoData);
 				list = mPullRefreshListView.getRefreshableView();
 				list.setAdapter(adapter);
+				if (msg.arg1 == 4) {
+					Toast.makeText(MoreTuiListActivity.this, "加载失败",Toast.LENGTH_SHORT).show();
+				}
 			} else if (msg.arg1 == 2) {
 				// The adapter holds the same baoData list, so appending here and notifying shows
 				// the new rows without a new adapter.
+				if (adapter == null) {
+					page--;
+					mPullRefreshListView.onRefreshComplete();
+					return;
+				}
 				baoData.addAll(baoData2);
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 			} else if (msg.arg1 == 3) {
 				mPullRefreshListView.onRefreshComplete();
 				Toast.makeText(MoreTuiListActivity.this, "没有更多内容了",Toast.LENGTH_SHORT).show();
+			} else if (msg.arg1 == 5) {
+				page--;
+				mPullRefreshListView.onRefreshComplete();
+				Toast.makeText(MoreTuiListActivity.this, "加载失败",Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
