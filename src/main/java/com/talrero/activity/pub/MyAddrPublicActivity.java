@@ -129,6 +129,11 @@ public class MyAddrPublicActivity extends Activity {
 				uiHandler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// 请求失败时以空列表初始化界面
+				res = new JSONArray();
+				Message msg = new Message();
+				msg.arg1 = 1;
+				uiHandler.sendMessage(msg);
 			}
 		}
 	};
