@@ -59,6 +59,7 @@ public class PersonalDetailActivity extends Activity {
 	private EditText dashangET;
 	private LinearLayout commentLayout;
 	private int zanCount, disdainCount, rewardCount, browseCount;
+	private String pendingReward = "0";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -142,9 +143,9 @@ public class PersonalDetailActivity extends Activity {
 			try {
 				JSONObject json = (JSONObject) msg.obj;
 				boolean success = "true".equals(json.optString("success"));
-				if (msg.arg1 == DETAIL) {
+				if (success && msg.arg1 == DETAIL) {
 					showDetail((JSONObject) new JSONTokener(json.getString("data")).nextValue());
-				} else if (msg.arg1 == COMMENTS) {
+				} else if (success && msg.arg1 == COMMENTS) {
 					showComments((JSONArray) new JSONTokener(json.getString("data")).nextValue());
 				} else if (!success) {
 					Toast.makeText(PersonalDetailActivity.this,
@@ -158,7 +159,7 @@ public class PersonalDetailActivity extends Activity {
 					disdainCount += isDisdain ? 1 : -1;
 					showCount();
 				} else if (msg.arg1 == DASHANG) {
-					rewardCount += Integer.parseInt(dashangET.getText().toString());
+					rewardCount += Integer.parseInt(pendingReward);
 					dashangET.setText("");
 					showCount();
 					Toast.makeText(PersonalDetailActivity.this, "打赏成功", Toast.LENGTH_SHORT).show();
@@ -302,6 +303,7 @@ public class PersonalDetailActivity extends Activity {
 			map.put("userId", userid);
 			map.put("infoId", infoId);
 			map.put("count", count);
+			pendingReward = count;
 			post(RequestPath.dashangPath, map, DASHANG);
 		}
 	}
