@@ -101,8 +101,8 @@ public class PublicMianAllActivity extends Activity {
 					JSONArray arry = jsonobject.getJSONArray("headList");
 					
 					// The first headList entry is the headline with its big image; an empty
-					// headList throws here, and the catch below drops the whole response with no
-					// message sent.
+					// headList throws here, and the catch below drops the whole response and
+					// reports a load failure.
 					JSONTokener cp = new JSONTokener(arry.get(0).toString());
 					JSONObject json0 = (JSONObject) cp.nextValue(); 
 					infoId = json0.getString("infoId");
@@ -142,6 +142,8 @@ public class PublicMianAllActivity extends Activity {
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				msg.arg1 = 4;
+				handler.sendMessage(msg);
 			}
 	}};
 	
@@ -222,6 +224,8 @@ public class PublicMianAllActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				msg.arg1 = 4;
+				handler.sendMessage(msg);
 		}	
 			
 		}
@@ -244,8 +248,13 @@ public class PublicMianAllActivity extends Activity {
 				// parentList is the same list the adapter holds, so appending and notifying is
 				// enough to show the new rows.
 				parentList.addAll(parentList2);
-				// Relies on pubAdapter from the arg1 1 message; a pull-up that finishes before the
-				// first load has none yet.
+				// pubAdapter normally comes from the arg1 1 message; a pull-up that finishes before
+				// the first load creates it here.
+				if(pubAdapter == null) {
+					pubAdapter = new PublicAdapter(PublicMianAllActivity.this, parentList);
+					list = mPullRefreshListView.getRefreshableView();
+					list.setAdapter(pubAdapter);
+				}
 				pubAdapter.notifyDataSetChanged();
 
 				// Tell the mPullRefreshListView that we've finished
@@ -255,6 +264,9 @@ public class PublicMianAllActivity extends Activity {
 			}else if(msg.arg1 == 3){
 				mPullRefreshListView.onRefreshComplete();
 				Toast.makeText(PublicMianAllActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();
+			}else if(msg.arg1 == 4){
+				mPullRefreshListView.onRefreshComplete();
+				Toast.makeText(PublicMianAllActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
