@@ -77,6 +77,7 @@ public class PublicPersonalActivity extends Activity {
 	List<String> list = new ArrayList<String>();
 
 	int page = 1;// 页数
+	int cacheCount;// 缓存条目数
 	List<PublicPerson> parentListAll = new ArrayList<PublicPerson>();
 	List<PublicPerson> parentList = new ArrayList<PublicPerson>();
 	List<PublicPerson> parentList2 = new ArrayList<PublicPerson>();
@@ -158,10 +159,14 @@ public class PublicPersonalActivity extends Activity {
 							e.printStackTrace();
 						}
 					}
+					cursor.close();
 				}
 			}
+			cursor_table.close();
+			db.close();
 		}
 		parentListAll.addAll(parentList);
+		cacheCount = parentListAll.size();
 		parentList.clear();
 		adapter = new PublicAdapter(this, parentListAll);
 		lists = mPullRefreshListView.getRefreshableView();
@@ -217,6 +222,7 @@ public class PublicPersonalActivity extends Activity {
 			map.put("accId", accId);
 			map.put("page", "1");
 			map.put("pageSize", "10");
+			synchronized (PublicPersonalActivity.this) {
 			try {
 				String result = CommantUtil.uploadSubmit(RequestPath.publicPersonalPath, map, list);
 				Log.i("TTT", "result:" + result);
@@ -273,6 +279,7 @@ public class PublicPersonalActivity extends Activity {
 					String sqlInsret = "insert into tb_article_personal(accId,data,time)values(?,?,?)";
 					db.execSQL(sqlInsret, new Object[] { accId, result, "" });
 				}
+				cursor.close();
 				Collections.reverse(parentList);
 				// 发消息给handler更新UI
 				Message msg = new Message();
@@ -280,6 +287,7 @@ public class PublicPersonalActivity extends Activity {
 				uiHandler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
 			}
 		}
 	};
@@ -293,6 +301,7 @@ public class PublicPersonalActivity extends Activity {
 			map.put("accId", accId);
 			map.put("page", "" + page);
 			map.put("pageSize", "10");
+			synchronized (PublicPersonalActivity.this) {
 			try {
 				String result = CommantUtil.uploadSubmit(RequestPath.publicPersonalPath, map, list);
 				Log.i("TTT", "result:" + result);
@@ -351,6 +360,10 @@ public class PublicPersonalActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 4;
+				uiHandler.sendMessage(msg);
+			}
 			}
 		}
 	};
@@ -359,7 +372,7 @@ public class PublicPersonalActivity extends Activity {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			if (msg.arg1 == 1) {
-				parentListAll.clear();
+				parentListAll.subList(parentListAll.size() - cacheCount, parentListAll.size()).clear();
 				parentListAll.addAll(parentList);
 				adapter.notifyDataSetChanged();
 				lists.setSelection(adapter.getCount());
@@ -378,6 +391,9 @@ public class PublicPersonalActivity extends Activity {
 			} else if (msg.arg1 == 3) {
 				mPullRefreshListView.onRefreshComplete();
 				Toast.makeText(PublicPersonalActivity.this, "没有更多内容了", 0).show();
+			} else if (msg.arg1 == 4) {
+				page--;
+				mPullRefreshListView.onRefreshComplete();
 			}
 		}
 	};
@@ -477,6 +493,7 @@ public class PublicPersonalActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		helper.close();
 		list.clear();
 		parentList.clear();
 		parentList2.clear();
