@@ -144,9 +144,11 @@ public class PublicSubCommentActivity extends Activity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				hc.getConnectionManager().shutdown();
 			}
 			// Any non-200 status, body that fails to parse, missing key or success value other
-			// than "true" ends here, and onPostExecute then does nothing.
+			// than "true" ends here, and onPostExecute then hides the dialog and shows a toast.
 			return "faile";
 		}
 
@@ -189,6 +191,9 @@ public class PublicSubCommentActivity extends Activity {
 				setResult(RESULT_CANCELED, intent);
 				dismissLoadingDialog();
 				finish();
+			} else {
+				dismissLoadingDialog();
+				Toast.makeText(PublicSubCommentActivity.this, "评论失败", Toast.LENGTH_SHORT).show();
 			}
 			
 		}
