@@ -258,8 +258,8 @@ public class ServiceMainActivity extends Activity{
 				
 				JSONArray fans = jsonP.getJSONArray("recommnedList");
 				
-				// When the first page is empty, no message is sent, so this path never builds the
-				// header or the adapter.
+				// When the first page is empty, message 1 carries an empty list, so the header and
+				// the adapter are still built.
 				if(fans.length() > 0){
 				// the rows reach mList on the UI thread (message 1), where the list is shown
 				List<Map<String, String>> rows = new ArrayList<Map<String,String>>();
@@ -285,9 +285,18 @@ public class ServiceMainActivity extends Activity{
 				msg.arg1 = 1;	
 				msg.obj = rows;
 				messageHandler.sendMessage(msg);
+				} else {
+					Message msg = new Message();
+					msg.arg1 = 1;
+					msg.obj = new ArrayList<Map<String,String>>();
+					messageHandler.sendMessage(msg);
 				}
 			}  catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 1;
+				msg.obj = new ArrayList<Map<String,String>>();
+				messageHandler.sendMessage(msg);
 			}
 		}
 	};
@@ -313,14 +322,16 @@ public class ServiceMainActivity extends Activity{
 					
 					JSONArray fans = jsonP.getJSONArray("recommnedList");
 					
+					List<Map<String, String>> rows = new ArrayList<Map<String,String>>();
 					for (int i = 0; i < fans.length(); i++) {
 						JSONTokener comments = new JSONTokener(fans.get(i).toString());
 						JSONObject jsonArray = (JSONObject) comments.nextValue();
-						accId = jsonArray.getString("accId");
-						headImage = jsonArray.getString("headImage");
-						accName = jsonArray.getString("accName");
-						signature = jsonArray.getString("signature");
-						isGuanZhu = jsonArray.getString("isGuanZhu");
+						Map<String, String> maps;
+						String accId = jsonArray.getString("accId");
+						String headImage = jsonArray.getString("headImage");
+						String accName = jsonArray.getString("accName");
+						String signature = jsonArray.getString("signature");
+						String isGuanZhu = jsonArray.getString("isGuanZhu");
 									
 						maps= new HashMap<String, String>(); 
 						maps.put("accName", accName);
@@ -328,11 +339,12 @@ public class ServiceMainActivity extends Activity{
 						maps.put("headImage", headImage);
 						maps.put("accId", accId);
 						maps.put("isGuanZhu", isGuanZhu);
-						mList2.add(maps);
+						rows.add(maps);
 					}
 					
 					Message msg = new Message();		
 					msg.arg1 = 2;	
+					msg.obj = rows;
 					messageHandler.sendMessage(msg);
 				}else {
 					Message msg = new Message();	
@@ -341,12 +353,18 @@ public class ServiceMainActivity extends Activity{
 				}
 			}  catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 5;
+				messageHandler.sendMessage(msg);
 			}
 		}
 	};
 	
 	private Handler messageHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (mList == null) {
+				return;
+			}
 			// Message 1 builds the list only after the first page has arrived: header view,
 			// adapter over mList, and the item click handler. Logged out, onCreate has already
 			// built the header and adapter, and the new rows are only shown.
@@ -366,6 +384,9 @@ public class ServiceMainActivity extends Activity{
 						// Offsets by 2 on the assumption that two header rows sit above the first
 						// item, one of them the head view added just above; with that layout, list
 						// position 2 maps to mList index 0.
+						if (position < 2) {
+							return;
+						}
 						String accId = mList.get(position-2).get("accId");
 						Intent intent = new Intent(ServiceMainActivity.this,PersonalDetailShowActivity.class);
 						intent.putExtra("accId", accId);
@@ -373,12 +394,17 @@ public class ServiceMainActivity extends Activity{
 					}
 				});
 			} else if (msg.arg1 == 2) {
-				mList.addAll(mList2);
-				adapter.notifyDataSetChanged();
+				mList.addAll((List<Map<String, String>>) msg.obj);
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				mPullRefreshListView.onRefreshComplete();
 			} else if (msg.arg1 == 3) {
 				mPullRefreshListView.onRefreshComplete();
 				Toast.makeText(ServiceMainActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();
+			} else if (msg.arg1 == 5) {
+				page--;
+				mPullRefreshListView.onRefreshComplete();
 			} else if (msg.arg1 == 4) {
 				Toast.makeText(ServiceMainActivity.this, "关注成功", Toast.LENGTH_SHORT).show();
 				Map<String,String> map = mList.get(msg.arg2);
@@ -674,7 +700,9 @@ public class ServiceMainActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		data.clear();
+		if (data != null) {
+			data.clear();
+		}
 		list.clear();
 		mList.clear();
 		mList2.clear();
