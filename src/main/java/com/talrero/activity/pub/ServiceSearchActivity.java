@@ -108,6 +108,7 @@ public class ServiceSearchActivity extends Activity {
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 			}
 		}).start();
@@ -117,9 +118,13 @@ public class ServiceSearchActivity extends Activity {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			mList.clear();
-			mList.addAll((List<Map<String, String>>) msg.obj);
+			if (msg.obj != null) {
+				mList.addAll((List<Map<String, String>>) msg.obj);
+			}
 			adapter.notifyDataSetChanged();
-			if (mList.isEmpty()) {
+			if (msg.obj == null) {
+				Toast.makeText(ServiceSearchActivity.this, "搜索失败，请稍后重试", Toast.LENGTH_SHORT).show();
+			} else if (mList.isEmpty()) {
 				Toast.makeText(ServiceSearchActivity.this, "没有找到相关的公众号", Toast.LENGTH_SHORT).show();
 			}
 		}
