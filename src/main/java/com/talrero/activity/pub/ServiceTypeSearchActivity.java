@@ -181,8 +181,8 @@ public class ServiceTypeSearchActivity extends Activity {
         public void run() {
             Map<String, String> map = new HashMap<>();
             map.put("typeId", typeId);
-            // The initial load always asks for page 1 with 10 rows. Rows are appended to mList on
-            // this worker thread, and arg1 == 1 then asks the handler to redraw.
+            // The initial load always asks for page 1 with 10 rows. Rows are collected on this
+            // worker thread, and arg1 == 1 hands them to the handler, which appends them to mList.
             map.put("page","1");
             map.put("pageSize", "10");
             try {
@@ -193,27 +193,28 @@ public class ServiceTypeSearchActivity extends Activity {
                 // and the exception is only logged, so no message reaches the handler.
                 JSONObject jsonObject = (JSONObject) rootParser.nextValue();
                 JSONArray res = jsonObject.getJSONArray("data");
+                List<Map<String, String>> rows = new ArrayList<>();
                 for (int i = 0; i < res.length(); i++) {
                     JSONTokener tokener = new JSONTokener(res.get(i).toString());
                     JSONObject jsons = (JSONObject) tokener.nextValue();
                     // Each item must have all five keys, because getString throws on a missing
-                    // one. Items before the failing one stay in the list, and the rest of the page
-                    // is dropped.
-                    infoId = jsons.getString("infoId");
-                    accId = jsons.getString("accountId");
-                    headImage = jsons.getString("headImage");
-                    accName = jsons.getString("accountName");
-                    signature = jsons.getString("title");
-                    maps = new HashMap<>();
+                    // one. The whole page is then dropped.
+                    String infoId = jsons.getString("infoId");
+                    String accId = jsons.getString("accountId");
+                    String headImage = jsons.getString("headImage");
+                    String accName = jsons.getString("accountName");
+                    String signature = jsons.getString("title");
+                    Map<String, String> maps = new HashMap<>();
                     maps.put("infoId", infoId);
                     maps.put("accName", accName);
                     maps.put("title", signature);
                     maps.put("headImage", headImage);
                     maps.put("accId", accId);
-                    mList.add(maps);
+                    rows.add(maps);
                 }
                 Message msg = new Message();
                 msg.arg1 = 1;
+                msg.obj = rows;
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -242,12 +243,12 @@ public class ServiceTypeSearchActivity extends Activity {
                     for (int i = 0; i < res.length(); i++) {
                         JSONTokener tokener = new JSONTokener(res.get(i).toString());
                         JSONObject jsons = (JSONObject) tokener.nextValue();
-                        infoId = jsons.getString("infoId");
-                        accId = jsons.getString("accountId");
-                        headImage = jsons.getString("headImage");
-                        accName = jsons.getString("accountName");
-                        signature = jsons.getString("title");
-                        maps = new HashMap<>();
+                        String infoId = jsons.getString("infoId");
+                        String accId = jsons.getString("accountId");
+                        String headImage = jsons.getString("headImage");
+                        String accName = jsons.getString("accountName");
+                        String signature = jsons.getString("title");
+                        Map<String, String> maps = new HashMap<>();
                         maps.put("infoId", infoId);
                         maps.put("accName", accName);
                         maps.put("title", signature);
@@ -265,18 +266,23 @@ public class ServiceTypeSearchActivity extends Activity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Message msg = new Message();
+                msg.arg1 = 4;
+                handler.sendMessage(msg);
             }
         }
     };
     /**
-     * Message codes: 1 means the first page is already in mList, 2 means a further page is waiting
-     * in mList2, and 3 means the page was empty. This handler is created with the activity on the
+     * Message codes: 1 means the first page is in msg.obj, 2 means a further page is waiting
+     * in mList2, 3 means the page was empty, and 4 means a further page failed to load. This
+     * handler is created with the activity on the
      * main thread, so its callbacks may touch views.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.arg1 == 1) {
+                mList.addAll((List<Map<String, String>>) msg.obj);
                 adapter.notifyDataSetChanged();
             } else if (msg.arg1 == 2) {
                 mList.addAll(mList2);
@@ -285,6 +291,8 @@ public class ServiceTypeSearchActivity extends Activity {
             } else if (msg.arg1 == 3) {
                 mPullRefreshListView.onRefreshComplete();
                 Toast.makeText(ServiceTypeSearchActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();
+            } else if (msg.arg1 == 4) {
+                mPullRefreshListView.onRefreshComplete();
             }
         }
     };
