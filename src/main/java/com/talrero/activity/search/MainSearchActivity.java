@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -445,6 +446,7 @@ public class MainSearchActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				messageHandler.sendMessage(messageHandler.obtainMessage(0, 5, 0));
 			}
 		}
 	};
@@ -500,6 +502,7 @@ public class MainSearchActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				messageHandler.sendMessage(messageHandler.obtainMessage(0, 5, 0));
 			}
 		}
 	};
@@ -551,6 +554,7 @@ public class MainSearchActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				messageHandler.sendMessage(messageHandler.obtainMessage(0, 5, 0));
 			}
 		}
 	};
@@ -605,6 +609,7 @@ public class MainSearchActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				messageHandler.sendMessage(messageHandler.obtainMessage(0, 5, 0));
 			}
 		}
 	};
@@ -612,7 +617,7 @@ public class MainSearchActivity extends Activity {
 	/**
 	 * Created in a field initializer, so it is bound to the main thread's looper and handleMessage
 	 * runs on the UI thread. The worker runnables only send messages here. arg1 1 means the first
-	 * page is ready, 2 the next page is ready, 3 there are no more pages, and anything else (4)
+	 * page is ready, 2 the next page is ready, 3 there are no more pages, 5 the next page failed, and anything else (4)
 	 * means no results.
 	 */
 	private Handler messageHandler = new Handler() {
@@ -635,6 +640,9 @@ public class MainSearchActivity extends Activity {
 			}else if (msg.arg1==3) {
 				mPullRefreshListView.onRefreshComplete();
 				Toast.makeText(MainSearchActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();
+			}else if (msg.arg1==5) {
+				page--;
+				mPullRefreshListView.onRefreshComplete();
 			}else {
 				nullImg.setVisibility(View.VISIBLE);
 				mPullRefreshListView.setVisibility(View.GONE);
@@ -733,7 +741,7 @@ public class MainSearchActivity extends Activity {
 		} else {
 			// Reset before starting the thread, since the first-page runnables append to datas and
 			// always ask for page 1.
-			datas.clear();
+			datas = new ArrayList<Map<String, String>>();
 			page = 1;
 			if ("prduct".equals(kind)) {
 				new Thread(getProduct).start();
@@ -805,6 +813,7 @@ public class MainSearchActivity extends Activity {
 					holder.image2 = (ImageView)convertView.findViewById(R.id.imageView1);
 					holder.dain = (ImageView)convertView.findViewById(R.id.dain);
 					holder.addressImage = (ImageView)convertView.findViewById(R.id.addressImage);
+					holder.addressDefault = holder.addressImage.getDrawable();
 					holder.tou = (ImageView)convertView.findViewById(R.id.imageView2);
 					holder.datingLayout = (FrameLayout)convertView.findViewById(R.id.datingLayout);
 				}else if ("friend".equals(kind)) {
@@ -829,6 +838,7 @@ public class MainSearchActivity extends Activity {
 				// Only products with type "1" get a buy button leading to the product detail.
 				// Other product rows open the price lookup through MyTask when tapped.
 				if ("1".equals(map.get("type"))) {
+					holder.itemLayout.setOnClickListener(null);
 					holder.buyBtn.setVisibility(View.VISIBLE);
 					holder.buyBtn.setOnClickListener(new OnClickListener() {
 						
@@ -920,6 +930,7 @@ public class MainSearchActivity extends Activity {
 				}else if ("8".equals(map.get("typeId"))) {
 					holder.tou.setVisibility(View.VISIBLE);
 					holder.tou.setImageResource(R.drawable.vote_red);
+					holder.addressImage.setImageDrawable(holder.addressDefault);
 					holder.addressTV.setText("点击有惊喜！");
 					holder.timeTV.setText(map.get("addTime"));
 				}else {
@@ -990,6 +1001,7 @@ public class MainSearchActivity extends Activity {
 			FrameLayout datingLayout;
 			ImageView image2;
 			ImageView addressImage;
+			Drawable addressDefault;
 			ImageView dain;
 			ImageView tou;
 			TextView theme;
