@@ -254,6 +254,8 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                hc.getConnectionManager().shutdown();
             }
             return "";
         }
