@@ -166,9 +166,11 @@ public class AddrAddActivity extends Activity{
 					    	            		saveHandler.sendMessage(msg);
 					                    	}
 						     			} catch (Exception e) {
-						     				// Only logged. No message is sent, so the screen stays
-						     				// open with no feedback.
+						     				// Logged and reported to the user as a failed save.
 						     				e.printStackTrace();
+						     				Message msg = new Message();
+						     				msg.arg1 = 2;
+						     				saveHandler.sendMessage(msg);
 						     			}
 				                    }
 				                }).start();
@@ -216,6 +218,9 @@ public class AddrAddActivity extends Activity{
 					                    	}
 						     			} catch (Exception e) {
 						     				e.printStackTrace();
+						     				Message msg = new Message();
+						     				msg.arg1 = 2;
+						     				saveHandler.sendMessage(msg);
 						     			}
 				                    }
 				                }).start();
@@ -286,7 +291,7 @@ public class AddrAddActivity extends Activity{
 	}
     private Handler saveHandler = new Handler(){
     	public void handleMessage(Message msg) {
-    		// arg1 1 means saved and 2 means the server reported failure. 3 triggers nothing.
+    		// arg1 1 means saved and 2 means the save failed. 3 triggers nothing.
     		if(msg.arg1 == 1){
     			Toast.makeText(AddrAddActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
     			if("none".equals(kind)){
