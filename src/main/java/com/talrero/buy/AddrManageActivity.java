@@ -58,7 +58,7 @@ public class AddrManageActivity extends Activity {
 	String address;
 	String id;
 	String userAddressId;
-	int index;
+	Map<String, String> deleted;
 	String kind;//kind为order或order2时需要按距离判断地址是否可用
 	String kinds;//kinds为1或2时需要按距离判断地址是否可用
 	List<Map<String, String>> dataAll=new ArrayList<Map<String, String>>();
@@ -136,13 +136,21 @@ public class AddrManageActivity extends Activity {
 		MobclickAgent.onPageEnd("管理收货地址");//统计页面
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		new Data().activitys.remove(this);
+	}
 	
 	/**
-	 * Runs on a worker thread and only writes dataList. dataAll backs the adapter, so it is
-	 * changed only on the main thread through the handler.
+	 * Runs on a worker thread and only writes its own list, which the handler receives in obj.
+	 * dataAll backs the adapter, so it is changed only on the main thread through the handler.
 	 */
 	Runnable getAdddr = new Runnable() {
 		public void run() {
+			List<Map<String, String>> dataList=new ArrayList<Map<String, String>>();
+			String id, name, mobilePhone, address;
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("userId", userid);
 			
@@ -184,6 +192,7 @@ public class AddrManageActivity extends Activity {
 						}
 						Message msg=new Message();
 						msg.arg1=1;
+						msg.obj=dataList;
 						handler.sendMessage(msg);
 					}
 				}
@@ -196,14 +205,15 @@ public class AddrManageActivity extends Activity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			// arg1 1 appends a finished fetch. arg1 2 removes the deleted row, whose position is
-			// in obj.
+			// arg1 1 replaces the rows with a finished fetch, whose rows are in obj. arg1 2 removes
+			// the deleted row, which is in obj.
 			if(msg.arg1==1){
+				dataList=(List<Map<String, String>>)msg.obj;
+				dataAll.clear();
 				dataAll.addAll(dataList);	
 				mAdapter.notifyDataSetChanged();
 			}else if(msg.arg1==2){
-				int index=(Integer)msg.obj;
-				dataAll.remove(index);
+				dataAll.remove(msg.obj);
 				mAdapter.notifyDataSetChanged();
 			}
 		};
@@ -215,7 +225,7 @@ public class AddrManageActivity extends Activity {
 		startActivity(intent);
 	}
 	/**
-	 * Reads userAddressId and index, which the delete click sets just before starting this thread.
+	 * Reads userAddressId and deleted, which the delete click's thread sets while holding this runnable's lock.
 	 */
 	Runnable delete = new Runnable() {
 		public void run() {
@@ -233,7 +243,7 @@ public class AddrManageActivity extends Activity {
 				if("true".equals(data)){
 					Message msg=new Message();
 					msg.arg1=2;
-					msg.obj=index;
+					msg.obj=deleted;
 					handler.sendMessage(msg);
 				}
 			} catch (Exception e) {
@@ -292,6 +302,7 @@ public class AddrManageActivity extends Activity {
 			}
 			Map<String, String> map=listViewBean.get(position);
 			  
+			boolean outOfRange=false;
 			// The non-short-circuit `|` evaluates both tests. The reference point here is the shop
 			// from ShopProductDetailActivity.
 			if("order".equals(kind)|"1".equals(kinds)){	
@@ -308,6 +319,7 @@ public class AddrManageActivity extends Activity {
 					// An out-of-range row cannot be edited. Tapping the whole row instead offers
 					// to switch location to that address.
 					holder.change.setClickable(false);
+					outOfRange=true;
 					holder.itemlayout.setBackgroundColor(Color.parseColor("#ebebeb"));
 					holder.itemlayout.setClickable(true);
 					
@@ -336,6 +348,7 @@ public class AddrManageActivity extends Activity {
 				if(distance>10000){					
 					holder.change.setImageResource(R.drawable.buy_addr_manage_over);
 					holder.change.setClickable(false);
+					outOfRange=true;
 					holder.itemlayout.setBackgroundColor(Color.parseColor("#ebebeb"));
 					holder.itemlayout.setClickable(true);
 					
@@ -381,14 +394,21 @@ public class AddrManageActivity extends Activity {
 					startActivity(intent);
 				}
 			});
+			holder.change.setClickable(!outOfRange);
 			
 			holder.delete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Map<String, String> map=listViewBean.get(position);
-					userAddressId=map.get("id");
-					index=position;
-					new Thread(delete).start();
+					final Map<String, String> map=listViewBean.get(position);
+					new Thread(new Runnable() {
+						public void run() {
+							synchronized (delete) {
+								userAddressId=map.get("id");
+								deleted=map;
+								delete.run();
+							}
+						}
+					}).start();
 				}
 			});
 			return convertView;
