@@ -78,6 +78,7 @@ public class BargainInputDialog extends Activity {
 							startActivity(intent);
 							finish();
 						}else{
+							btn_ok.setEnabled(false);
 							new Thread(addOrder).start();	
 						}
 					}else{
@@ -126,7 +127,7 @@ public class BargainInputDialog extends Activity {
 				String success=jsonObject.getString("success");	
 				if("true".equals(success)){	
 					// The result is unused, but getJSONObject throws if "data" is missing or not
-					// an object. That turns the call into a silent failure with no message sent.
+					// an object. That turns the call into a failure reported as a generic send error.
 					jsonObject.getJSONObject("data");
 					Message msg=new Message();
 					msg.arg1=1;
@@ -140,9 +141,11 @@ public class BargainInputDialog extends Activity {
 				}
 				
 			} catch (Exception e) {
-				// Network or parse failures send no message, so the dialog stays open with no
-				// feedback.
+				// Network or parse failures are reported to the handler as a generic failure.
 				e.printStackTrace();
+				Message msg=new Message();
+				msg.arg1=2;
+				handler.sendMessage(msg);
 			}
 		}
 	};
@@ -176,6 +179,9 @@ public class BargainInputDialog extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 2;
+				handler.sendMessage(msg);
 			}
 		}
 	};
@@ -191,6 +197,7 @@ public class BargainInputDialog extends Activity {
 				startActivity(intent);
 				finish();			
 			}else if(msg.arg1==2){
+				btn_ok.setEnabled(true);
 				String code=(String) msg.obj;
 				if("-3".equals(code)){
 					Toast.makeText(BargainInputDialog.this, "包含限购商品不能议价！", Toast.LENGTH_SHORT).show();			
