@@ -123,6 +123,12 @@ public class BuyShopMainActivity extends Fragment implements LocationSource,
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getActivity(), "订单发送失败，请重试", 0).show();
+					}
+				});
 			}
 		}
 	};
@@ -145,10 +151,11 @@ public class BuyShopMainActivity extends Fragment implements LocationSource,
 				JSONObject json = (JSONObject) parser.nextValue();
 				String success = json.getString("success");
 				if ("true".equals(success)) {
-					data = json.getJSONArray("data");
+					JSONArray data = json.getJSONArray("data");
 					if (data.length() > 0) {
 						Message msg = new Message();
 						msg.arg1 = 1;
+						msg.obj = data;
 						handler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -159,6 +166,9 @@ public class BuyShopMainActivity extends Fragment implements LocationSource,
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 3;
+				handler.sendMessage(msg);
 			}
 		}
 
@@ -172,6 +182,9 @@ public class BuyShopMainActivity extends Fragment implements LocationSource,
 
 			if (msg.arg1 == 1) {
 				noShopLayout.setVisibility(View.GONE);
+				JSONArray data = (JSONArray) msg.obj;
+				datas.clear();
+				aMap.clear();
 				for (int i = 0; i < data.length(); i++) {
 					try {
 						JSONTokener parser = new JSONTokener(data.get(i)
@@ -201,11 +214,11 @@ public class BuyShopMainActivity extends Fragment implements LocationSource,
 						LatLng latLng = new LatLng(Double.parseDouble(lat),
 								Double.parseDouble(lng));
 						markerOptions.position(latLng);
-						markerOptions.title(i + "");
+						markerOptions.title((datas.size() - 1) + "");
 						markerOptions.visible(true);
 						markerOptions.draggable(false);
 						aMap.addMarker(markerOptions);
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 
@@ -514,6 +527,7 @@ public class BuyShopMainActivity extends Fragment implements LocationSource,
 	}
 
 	public void onEventMainThread(Intent data) {
+		countTV.setText("×" + data.getIntExtra("count", 0));
 		visalayout.setVisibility(View.VISIBLE);
 		productId = data.getStringExtra("id");
 		productName = data.getStringExtra("productName");
