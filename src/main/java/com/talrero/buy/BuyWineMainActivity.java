@@ -133,7 +133,7 @@ public class BuyWineMainActivity extends Fragment implements View.OnClickListene
 				// Adding a fragment that is already added throws IllegalStateException, so add
 				// happens only on the first switch and show is used afterwards.
 				if (!shopFragment.isAdded()) {
-					trx.add(R.id.fragment_container, shopFragment);
+					trx.add(R.id.fragment_container, shopFragment, "shop");
 				}
 				trx.show(shopFragment).commit();
 			}
@@ -149,7 +149,7 @@ public class BuyWineMainActivity extends Fragment implements View.OnClickListene
 				// wineFragment is added lazily here, on the first tap of the wine tab.
 				if (!wineFragment.isAdded()) {
 
-					trx.add(R.id.fragment_container, wineFragment);
+					trx.add(R.id.fragment_container, wineFragment, "wine");
 				}
 				trx.show(wineFragment).commit();
 			}
@@ -189,15 +189,28 @@ public class BuyWineMainActivity extends Fragment implements View.OnClickListene
 	}
 
 	public void initView() {
-		shopFragment = new BuyShopMainActivity();
-		wineFragment = new WineMainActivity();
+		shopFragment = (BuyShopMainActivity) getChildFragmentManager()
+				.findFragmentByTag("shop");
+		wineFragment = (WineMainActivity) getChildFragmentManager()
+				.findFragmentByTag("wine");
+		if (shopFragment == null) {
+			shopFragment = new BuyShopMainActivity();
+		}
+		if (wineFragment == null) {
+			wineFragment = new WineMainActivity();
+		}
 
 		fragments = new Fragment[] { shopFragment, wineFragment };
 
-		// Only the shop fragment is attached at start, so the shop tab is the initial one.
-		getChildFragmentManager().beginTransaction()
-				.add(R.id.fragment_container, shopFragment)
-				.show(shopFragment).commit();
+		// Only the shop fragment is shown at start, so the shop tab is the initial one.
+		FragmentTransaction trx = getChildFragmentManager().beginTransaction();
+		if (!shopFragment.isAdded()) {
+			trx.add(R.id.fragment_container, shopFragment, "shop");
+		}
+		if (wineFragment.isAdded()) {
+			trx.hide(wineFragment);
+		}
+		trx.show(shopFragment).commit();
 	}
 
 	/**
