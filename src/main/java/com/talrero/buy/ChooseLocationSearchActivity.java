@@ -76,7 +76,7 @@ public class ChooseLocationSearchActivity extends Activity {
 				// The list is cleared on every keystroke, before the asynchronous tip request is
 				// sent.
 				mList.clear();
-				String newText = s.toString().trim();
+				final String newText = s.toString().trim();
 				Inputtips inputTips = new Inputtips(
 						ChooseLocationSearchActivity.this,
 						new Inputtips.InputtipsListener() {
@@ -86,8 +86,9 @@ public class ChooseLocationSearchActivity extends Activity {
 									int rCode) {
 								// Only rCode 0 fills the list; for any other code nothing is
 								// added.
-								if (rCode == 0) {
+								if (rCode == 0 && newText.equals(contentET.getText().toString().trim())) {
 									// 正确返回
+									mList.clear();
 									for (int i = 0; i < tipList.size(); i++) {
 										Map<String, String> map = new HashMap<String, String>();
 										// The key "adress" must match the from-array of the
