@@ -93,6 +93,8 @@ public class ItemListFragment extends Fragment {
 				if (isfirst) {
 					foodsection.add(lastFirstChar+"("+i+")");// 如果是第一组的数据
 					isfirst=false;
+				} else {
+					foodsection.add(lastFirstChar+"("+(i-last_i)+")");
 				}
 
 				GoodsBean gbt =new GoodsBean();
@@ -102,7 +104,6 @@ public class ItemListFragment extends Fragment {
 				mygoodsbean.add(gbt);
 
 				lastFirstChar=mFoods[i].split("-")[0];
-				foodsection.add(lastFirstChar+"("+(i-last_i)+")");
 
 				last_i=i;
 				index++;
@@ -112,7 +113,8 @@ public class ItemListFragment extends Fragment {
 				GoodsBean gbt =new GoodsBean();
 				gbt.setSection(lastFirstChar);
 				gbt.setIndex(index);
-				gbt.setNum(i-last_i);
+				gbt.setNum(i+1-last_i);
+				foodsection.add(lastFirstChar+"("+(i+1-last_i)+")");
 				last_i=i;
 				index++;
 				mygoodsbean.add(gbt);
