@@ -1,7 +1,10 @@
 package com.talrero.buy;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -23,6 +26,13 @@ public class Item_list_adapter extends BaseAdapter {
 	private List<ProductInfo> kinds;
 
 	int version;
+
+	/**
+	 * The highlighted row and the view showing it: row 0 until a tap moves the caller's lastView
+	 * to another row's view.
+	 */
+	private int selected;
+	private TextView selectedView;
 
 	/** 回调接口 */
 	public interface Callback {
@@ -70,26 +80,41 @@ public class Item_list_adapter extends BaseAdapter {
 			holder = new ViewHolder();
 			holder.tv_section = (TextView) convertView
 					.findViewById(R.id.tv_section);
+			holder.defaultTextColors = holder.tv_section.getTextColors();
+			holder.defaultBackground = holder.tv_section.getBackground();
 
-			// The highlight is applied only when the view for row 0 is first inflated. Recycled
-			// views keep the colours they already have.
-			if (position == 0) {
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+
+		TextView lastView = version == 1 ? ProductFragment.lastView
+				: version == 2 ? WineMainActivity.lastView : null;
+		// The caller's item click highlights the tapped view and makes it lastView, so that view's
+		// row is the highlighted one from then on.
+		if (lastView != null && lastView != selectedView && lastView.getParent() == parent) {
+			selected = ((ViewHolder) lastView.getTag()).position;
+			selectedView = lastView;
+		}
+		holder.position = position;
+			// The highlight is applied to whichever view shows the highlighted row. Other rows
+			// get the layout's own colours back.
+			if (position == selected) {
 				holder.tv_section.setTextColor(Color.parseColor("#fc7301"));
-				holder.tv_section.setBackgroundColor(Color.parseColor("#f9f9f9"));
-				// version chooses which static lastView gets the first row's label. Any other
-				// value stores nothing.
+				holder.tv_section.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#f9f9f9")));
+				// version chooses which static lastView gets the highlighted row's label. Any
+				// other value stores nothing.
+				selectedView = holder.tv_section;
 				if (version == 1) {
 					ProductFragment.lastView = holder.tv_section;
 
 				} else if (version == 2) {
 					WineMainActivity.lastView = holder.tv_section;
 				}
+			} else {
+				holder.tv_section.setTextColor(holder.defaultTextColors);
+				holder.tv_section.setBackgroundDrawable(holder.defaultBackground);
 			}
-
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
 
 		ProductInfo produtInfo = kinds.get(position);
 		holder.tv_section.setText(produtInfo.getTypeName());
@@ -99,5 +124,8 @@ public class Item_list_adapter extends BaseAdapter {
 
 	private final class ViewHolder {
 		private TextView tv_section;
+		private int position;
+		private ColorStateList defaultTextColors;
+		private Drawable defaultBackground;
 	}
 }
