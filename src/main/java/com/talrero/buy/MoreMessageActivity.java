@@ -57,7 +57,8 @@ public class MoreMessageActivity extends Activity {
 	int page = 1;
 	/**
 	 * Runs on a worker thread and appends straight into datas. The handler then builds the adapter
-	 * over that same list. On any error the trace is printed and no adapter is set.
+	 * over that same list. On any error the trace is printed and the adapter is still set over the
+	 * rows parsed so far, with a failure notice.
 	 */
 	Runnable firstPageLoader = new Runnable() {
 		public void run() {
@@ -89,8 +90,8 @@ public class MoreMessageActivity extends Activity {
 					String addTime = json.getString("addTime");
 					SimpleDateFormat sdf = new SimpleDateFormat(
 							"yyyy-MM-dd  HH:mm");
-					// addTime must be epoch milliseconds. A non-numeric value throws, the catch
-					// below swallows it, and no message is sent for the page.
+					// addTime must be epoch milliseconds. A non-numeric value throws, and the catch
+					// below shows the rows parsed so far with a failure notice.
 					String date = sdf.format(new Date(Long.parseLong(addTime)));
 
 					Map<String, String> maps = new HashMap<String, String>();
@@ -111,6 +112,10 @@ public class MoreMessageActivity extends Activity {
 				messageHandler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 1;
+				msg.arg2 = 1;
+				messageHandler.sendMessage(msg);
 			}
 		}
 	};
@@ -174,6 +179,9 @@ public class MoreMessageActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 4;
+				messageHandler.sendMessage(msg);
 			}
 		}
 	};
@@ -243,7 +251,16 @@ public class MoreMessageActivity extends Activity {
 					mAdapter = new PushAdapter(MoreMessageActivity.this, datas);
 					list = mPullRefreshListView.getRefreshableView();
 					list.setAdapter(mAdapter);
+					if (msg.arg2 == 1) {
+						Toast.makeText(MoreMessageActivity.this, "加载失败",
+								Toast.LENGTH_SHORT).show();
+					}
 				} else if (msg.arg1 == 2) {
+					if (mAdapter == null) {
+						mAdapter = new PushAdapter(MoreMessageActivity.this, datas);
+						list = mPullRefreshListView.getRefreshableView();
+						list.setAdapter(mAdapter);
+					}
 					// PushAdapter holds datas itself, so appending and notifying is enough to show
 					// the new rows.
 					datas.addAll(datas2);
@@ -255,6 +272,11 @@ public class MoreMessageActivity extends Activity {
 				} else if (msg.arg1 == 3) {
 					mPullRefreshListView.onRefreshComplete();
 					Toast.makeText(MoreMessageActivity.this, "没有更多内容了",
+							Toast.LENGTH_SHORT).show();
+				} else if (msg.arg1 == 4) {
+					page--;
+					mPullRefreshListView.onRefreshComplete();
+					Toast.makeText(MoreMessageActivity.this, "加载失败",
 							Toast.LENGTH_SHORT).show();
 				}
 			};
@@ -351,7 +373,7 @@ public class MoreMessageActivity extends Activity {
 			holder.timeTV.setText(map.get("addTime"));
 			ImageLoader.getInstance().displayImage(map.get("shopHeadImage"),
 					holder.headImage);
-			// Types not listed here leave the icon as it was.
+			// Types not listed here show no icon.
 			if ("pu_challenge_order_geted".equals(pushType)) {
 				holder.kindIcon.setImageResource(R.drawable.buy_message_icon_01);
 			} else if ("pu_discuss_new".equals(pushType)) {
@@ -368,6 +390,8 @@ public class MoreMessageActivity extends Activity {
 				holder.kindIcon.setImageResource(R.drawable.buy_message_icon_06);
 			}else if ("pu_back_order_refuse".equals(pushType)) {
 				holder.kindIcon.setImageResource(R.drawable.buy_message_icon_06);
+			} else {
+				holder.kindIcon.setImageDrawable(null);
 			}
 			holder.itemLayout.setOnClickListener(new View.OnClickListener() {
 
