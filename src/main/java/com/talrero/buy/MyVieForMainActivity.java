@@ -54,7 +54,6 @@ public class MyVieForMainActivity extends Activity {
 	String userid;
 	TextView mySend,myAready;//我发的,我抢的
 	List<Map<String,String>> datas=new ArrayList<Map<String,String>>();
-	List<Map<String,String>> datas2=new ArrayList<Map<String,String>>();
 	
 	String typeId="1";//1 我发出的,2是我抢到的
 	
@@ -122,8 +121,6 @@ public class MyVieForMainActivity extends Activity {
 				mPullRefreshListView.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载");
 				mPullRefreshListView.getLoadingLayoutProxy(false, true).setReleaseLabel("释放开始加载");
 				
-				datas2.clear();
-				
 				// The page is advanced before the thread starts, so d requests the next page. For
 				// example, after the first page, page becomes 2.
 				page=page+1;
@@ -173,6 +170,7 @@ public class MyVieForMainActivity extends Activity {
 	        	// r appends to datas, so the old tab's rows must be cleared first or both tabs'
 	        	// orders would mix in one list.
 	        	datas.clear();//两种数据要完全分开
+	        	if(adapter!=null) adapter.notifyDataSetChanged();
 				new Thread(r).start();
 	        	
 	            break;
@@ -182,6 +180,7 @@ public class MyVieForMainActivity extends Activity {
 	        	mySend.setTextColor(Color.parseColor("#fead78"));
 	        	page=1;
 	        	datas.clear();
+	        	if(adapter!=null) adapter.notifyDataSetChanged();
 				new Thread(r).start();
 	            break;
 	    }
@@ -192,7 +191,7 @@ public class MyVieForMainActivity extends Activity {
 	
 	
 	/**
-	 * Loads the current page for the current typeId, appends its rows to datas, then posts arg1 =
+	 * Loads the current page for the current typeId and posts its rows in msg.obj with arg1 =
 	 * 1. Any exception, such as a network error, a missing key or a non-numeric addTime, is only
 	 * printed. No message is posted and the list stays as it was.
 	 */
@@ -208,6 +207,7 @@ public class MyVieForMainActivity extends Activity {
 			// Pages hold at most 10 rows. An empty data array in d is taken to mean there are no
 			// more pages.
 			map.put("pageSize", "10");
+			List<Map<String,String>> rows=new ArrayList<Map<String,String>>();
 			try {
 				//请求服务器
 				String result=CommantUtil.uploadSubmit(BuyRequestPath.getMyChallengeOrder, map, new ArrayList<>());
@@ -249,12 +249,13 @@ public class MyVieForMainActivity extends Activity {
 					maps.put("orderNumber", orderNumber);
 					maps.put("shopName", shopName);
 					maps.put("payStatus", payStatus);
-					datas.add(maps);
+					rows.add(maps);
 				}
 
 				//构造显示内容
 				Message msg=new Message();
 				msg.arg1=1;
+				msg.obj=rows;
 				h.sendMessage(msg);
 				
 			} catch (Exception e) {
@@ -268,8 +269,8 @@ public class MyVieForMainActivity extends Activity {
 	
 	
 	/**
-	 * The load-more counterpart of r. It posts arg1 = 2 when rows came back and arg1 = 3 when the
-	 * page was empty, and both stop the refresh indicator.
+	 * The load-more counterpart of r. It posts arg1 = 2 with its rows in obj and its typeId in arg2
+	 * when rows came back and arg1 = 3 when the page was empty, and both stop the refresh indicator.
 	 */
 	Runnable d=new Runnable() {
 		
@@ -278,9 +279,11 @@ public class MyVieForMainActivity extends Activity {
 			
 			Map<String, String> map=new HashMap<String, String>();
 			map.put("userId", userid);
-			map.put("typeId", typeId);
+			String type=typeId;
+			map.put("typeId", type);
 			map.put("page", page+"");
 			map.put("pageSize", "10");
+			List<Map<String,String>> rows=new ArrayList<Map<String,String>>();
 			try {
 				//请求服务器
 				String result=CommantUtil.uploadSubmit(BuyRequestPath.getMyChallengeOrder, map, new ArrayList<>());
@@ -318,12 +321,14 @@ public class MyVieForMainActivity extends Activity {
 						maps.put("orderNumber", orderNumber);
 						maps.put("shopName", shopName);
 						maps.put("payStatus", payStatus);
-						// load-more rows go to datas2; the handler adds them to datas on the UI thread
-						datas2.add(maps);
+						// load-more rows go to this load's own list; the handler adds them to datas on the UI thread
+						rows.add(maps);
 					}
 					//构造显示内容
 					Message msg=new Message();
 					msg.arg1=2;
+					msg.obj=rows;
+					msg.arg2=Integer.parseInt(type);
 					h.sendMessage(msg);
 				}
 				else{
@@ -335,6 +340,9 @@ public class MyVieForMainActivity extends Activity {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg=new Message();
+				msg.arg1=5;
+				h.sendMessage(msg);
 			}
 			
 			
@@ -348,7 +356,8 @@ public class MyVieForMainActivity extends Activity {
 	
 	/**
 	 * This handler is created with the activity on the main thread, so handleMessage runs on the
-	 * UI thread. The codes are: 1 first page, 2 more rows, 3 no more rows, 4 a row was cancelled.
+	 * UI thread. The codes are: 1 first page, 2 more rows, 3 no more rows, 4 a row was cancelled,
+	 * 5 load-more failed.
 	 */
 	private Handler h=new Handler(){
 		
@@ -356,6 +365,7 @@ public class MyVieForMainActivity extends Activity {
 		public void handleMessage(Message msg) {
 			
 			if(msg.arg1==1){
+				datas.addAll((List<Map<String,String>>) msg.obj);
 				// The adapter holds this same datas list, not a copy. Later additions and removals
 				// on datas show up after notifyDataSetChanged.
 				adapter=new VieDetailAdapter(MyVieForMainActivity.this,datas);
@@ -365,7 +375,14 @@ public class MyVieForMainActivity extends Activity {
 				list.setAdapter(adapter);
 			}
 			else if(msg.arg1==2){//构造显示内容
-				datas.addAll(datas2);
+				if(typeId.equals(""+msg.arg2)){
+					datas.addAll((List<Map<String,String>>) msg.obj);
+				}
+				if(adapter==null){
+					adapter=new VieDetailAdapter(MyVieForMainActivity.this,datas);
+					list = mPullRefreshListView.getRefreshableView();
+					list.setAdapter(adapter);
+				}
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete(); 
 			}
@@ -373,12 +390,16 @@ public class MyVieForMainActivity extends Activity {
 				mPullRefreshListView.onRefreshComplete(); 
 				Toast.makeText(MyVieForMainActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();
 			}
+			else if(msg.arg1==5){
+				mPullRefreshListView.onRefreshComplete(); 
+			}
 			else if(msg.arg1==4){
 				Toast.makeText(MyVieForMainActivity.this, "取消订单成功！", Toast.LENGTH_SHORT).show();
-				// The row position captured when that row's view was last bound, boxed into
-				// msg.obj by the cancel thread.
-				int position=(Integer) msg.obj;
-				datas.remove(position);
+				// The cancelled row's map, passed in msg.obj by the cancel thread.
+				int position=datas.indexOf(msg.obj);
+				if(position>=0){
+					datas.remove(position);
+				}
 				adapter.notifyDataSetChanged();
 				
 			}
@@ -549,7 +570,7 @@ public class MyVieForMainActivity extends Activity {
 	                            	//取消成功后，删除掉对应条目
 	                            	Message msg=new Message();
 	                            	msg.arg1=4;
-	                            	msg.obj=position;
+	                            	msg.obj=map2;
 	                            	h.sendMessage(msg);
 	                            }
 
