@@ -202,8 +202,7 @@ public class OrderAfterInputActivity extends Activity {
 
     /**
      * Runs off the main thread and uploads every local path in list. Only on success does it post
-     * arg1 = 1; on any exception it just prints the trace, so no toast appears and list keeps its
-     * paths.
+     * arg1 = 1; on any exception it shows a failure toast on the main thread and clears list.
      */
     Runnable uploadRunnable = new Runnable() {
         @Override
@@ -226,6 +225,14 @@ public class OrderAfterInputActivity extends Activity {
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(OrderAfterInputActivity.this, "图片上传失败！",
+                                Toast.LENGTH_SHORT).show();
+                        list.clear();
+                    }
+                });
             }
         }
     };
@@ -371,9 +378,10 @@ public class OrderAfterInputActivity extends Activity {
 
         @Override
         public void onClick(DialogInterface arg0, int arg1) {
-            // The label changes only when the positive button is pressed. kindType and backType
-            // are already set while scrolling.
+            // The label and backType change only when the positive button is pressed. kindType is
+            // already set while scrolling.
             kindTV.setText(kindType);
+            backType = "仅退款".equals(kindType) ? "2" : "1";
         }
     };
     String kindType;
@@ -381,7 +389,6 @@ public class OrderAfterInputActivity extends Activity {
         // Each time the dialog opens, the defaults go back to the first option. If the wheel is
         // never scrolled, confirming keeps "退款并退货" with backType 1.
         kindType = "退款并退货";
-        backType = "1";
         View outerView = LayoutInflater.from(this).inflate(R.layout.wheel_view, null);
         WheelView wv = (WheelView) outerView.findViewById(R.id.wheel_view_wv);
         // With this offset, the listener below treats selectedIndex 1 as PLANETS[0] and 2 as
@@ -394,10 +401,8 @@ public class OrderAfterInputActivity extends Activity {
             public void onSelected(int selectedIndex, String item) {
                 if (selectedIndex == 1) {
                     kindType = "退款并退货";
-                    backType = "1";
                 } else if (selectedIndex == 2) {
                     kindType = "仅退款";
-                    backType = "2";
                 }
             }
         });
@@ -420,6 +425,8 @@ public class OrderAfterInputActivity extends Activity {
             new AlertDialog.Builder(OrderAfterInputActivity.this).setMessage("请输入退款理由").setPositiveButton("确定",null).show();
         } else if ("".equals(count)) {
             new AlertDialog.Builder(OrderAfterInputActivity.this).setMessage("请输入退款金额").setPositiveButton("确定",null).show();
+        } else if (!isNumber(count)) {
+            new AlertDialog.Builder(OrderAfterInputActivity.this).setMessage("请输入正确的退款金额").setPositiveButton("确定",null).show();
         } else if (Float.parseFloat(count) > Float.parseFloat(realAmount)) {
             new AlertDialog.Builder(OrderAfterInputActivity.this).setMessage("退款金额不能大于" + realAmount).setPositiveButton("确定",null).show();
         } else {
@@ -433,6 +440,15 @@ public class OrderAfterInputActivity extends Activity {
                 }
             }
             new Thread(sub).start();
+        }
+    }
+
+    private boolean isNumber(String s) {
+        try {
+            Float.parseFloat(s);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
@@ -483,6 +499,13 @@ public class OrderAfterInputActivity extends Activity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(OrderAfterInputActivity.this, "提交失败，请稍后重试！",
+                                Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         }
     };
