@@ -71,9 +71,11 @@ public class OrderChangePriceActivity extends Activity {
 				nameTV.setVisibility(View.VISIBLE);
 				addrTV.setVisibility(View.VISIBLE);
 				telTV.setVisibility(View.VISIBLE);
-				nameTV.setText(name);
-				addrTV.setText(province + city + district + address);
-				telTV.setText(mobilePhone);
+				if ("first".equals(kind)) {
+					nameTV.setText(name);
+					addrTV.setText(province + city + district + address);
+					telTV.setText(mobilePhone);
+				}
 			} else if (msg.arg1 == 2) {
 				isHaveAddr = false;
 				addTV.setVisibility(View.VISIBLE);
@@ -332,6 +334,9 @@ public class OrderChangePriceActivity extends Activity {
 				}
 			}
 		});
+		if ("first".equals(kind)) {
+			agreeBtn.setClickable(false);
+		}
 
 	}
 
@@ -366,7 +371,7 @@ public class OrderChangePriceActivity extends Activity {
 						String price = person2.getString("price");
 						String count = person2.getString("count");
 						// Counts are parsed as integers, so a count such as "2.0" throws, is
-						// caught below, and no message is posted.
+						// caught below, and the load is reported as failed.
 						total += Float.parseFloat(price) * Integer.parseInt(count);
 						totalCount += Integer.parseInt(count);
 						
@@ -387,9 +392,12 @@ public class OrderChangePriceActivity extends Activity {
 					Message msg = new Message();
 					msg.arg1 = 3;
 					handler.sendMessage(msg);
+				} else {
+					postLoadFailed();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				postLoadFailed();
 			}
 		}
 	};
@@ -424,6 +432,9 @@ public class OrderChangePriceActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 5;
+				handler.sendMessage(msg);
 			}
 		}
 	};
@@ -452,12 +463,14 @@ public class OrderChangePriceActivity extends Activity {
 						JSONObject person0 = (JSONObject) jsonParser0
 								.nextValue();
 						addrId = person0.getString("id");
+						if ("first".equals(kind)) {
 						name = person0.getString("name");
 				        mobilePhone = person0.getString("mobilePhone");
 				        address = person0.getString("address");
 				        province = person0.getString("province");
 				        city = person0.getString("city");
 				        district = person0.getString("district");
+						}
 
 						Message msg = new Message();
 						msg.arg1 = 1;
@@ -517,6 +530,16 @@ public class OrderChangePriceActivity extends Activity {
 
 	public void back(View v) {
 		this.finish();
+	}
+
+	private void postLoadFailed() {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(OrderChangePriceActivity.this, "订单加载失败!", Toast.LENGTH_SHORT).show();
+				OrderChangePriceActivity.this.finish();
+			}
+		});
 	}
 
 	/**
