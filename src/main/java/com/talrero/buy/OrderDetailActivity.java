@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talrero.utils.BuyRequestPath;
 import com.talrero.utils.CommantUtil;
@@ -190,6 +191,9 @@ public class OrderDetailActivity extends Activity {
 				uiHandler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message failMsg = new Message();
+				failMsg.arg1 = 2;
+				uiHandler.sendMessage(failMsg);
 			}
 		}
 	};
@@ -230,6 +234,7 @@ public class OrderDetailActivity extends Activity {
 					payTV.setText("货到付款");
 				}
 			} else if (msg.arg1 == 2) {
+				Toast.makeText(OrderDetailActivity.this, "订单详情加载失败", Toast.LENGTH_SHORT).show();
 
 			} else if (msg.arg1 == 3) {
 
