@@ -180,8 +180,8 @@ public class OrderManageActivity extends Activity {
 	private PullToRefreshListView mPullRefreshListView;
 	/**
 	 * Full load of the current page into datas, then arg1 1 to build the adapter. The request
-	 * status is the screen filter. Any exception is swallowed and no message is sent, so the list
-	 * stays unset.
+	 * status is the screen filter. On any exception arg1 1 is sent with arg2 1, so the list is
+	 * set empty and a failure toast is shown.
 	 */
 	Runnable loadOrdersRunnable = new Runnable() {
 
@@ -203,6 +203,7 @@ public class OrderManageActivity extends Activity {
 				// absorbs it.
 				JSONObject jsonObject = (JSONObject) commentsParser.nextValue();
 				JSONArray data = jsonObject.getJSONArray("data");
+				List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 				for (int i = 0; i < data.length(); i++) {
 					JSONTokener commentsP = new JSONTokener(data.get(i)
 							.toString());
@@ -218,7 +219,7 @@ public class OrderManageActivity extends Activity {
 					String addTime = json.getString("addTime");
 					// addTime is epoch milliseconds, shown with two spaces between date and time;
 					// for example, 1500000000000 gives "2017-07-14  02:40" in UTC. A non-numeric
-					// addTime throws here and ends the loop. Rows already added stay in datas.
+					// addTime throws here and ends the loop. The load is then reported as failed.
 					SimpleDateFormat sdf = new SimpleDateFormat(
 							"yyyy-MM-dd  HH:mm");
 					String date = sdf.format(new Date(Long.parseLong(addTime)));
@@ -236,15 +237,20 @@ public class OrderManageActivity extends Activity {
 					maps.put("status", status);
 					maps.put("addTime", date);
 
-					// Filled on this worker thread. The UI reads datas only after the arg1 1
-					// message arrives.
-					datas.add(maps);
+					// Collected on this worker thread and merged into datas by the handler on
+					// the main thread.
+					rows.add(maps);
 				}
 				Message msg = new Message();
 				msg.arg1 = 1;
+				msg.obj = rows;
 				messageHandler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 1;
+				msg.arg2 = 1;
+				messageHandler.sendMessage(msg);
 			}
 		}
 	};
@@ -316,20 +322,30 @@ public class OrderManageActivity extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 7;
+				messageHandler.sendMessage(msg);
 			}
 		}
 	};
 	/**
 	 * arg1 codes: 1 is the first or full load, 2 is more rows, 3 is no more rows, 4 is a cancelled
-	 * order, 5 is a confirmed receipt, 6 is a sent shipping reminder. The no-argument Handler
+	 * order, 5 is a confirmed receipt, 6 is a sent shipping reminder, 7 is a failed more-rows
+	 * request. With arg1 1, arg2 1 marks a failed load. The no-argument Handler
 	 * binds to the main looper because the field is built with the activity.
 	 */
 	private Handler messageHandler = new Handler() {
 
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.arg1 == 1) {
 				// 获取数据
+				if (msg.arg2 == 1) {
+					Toast.makeText(OrderManageActivity.this, "加载失败", 0).show();
+				} else {
+					datas.addAll((List<Map<String, String>>) msg.obj);
+				}
 				mAdapter = new VieDetailAdapter(OrderManageActivity.this, datas);
 				list.setAdapter(mAdapter);
 				list.setOnItemClickListener(new OnItemClickListener() {
@@ -348,8 +364,12 @@ public class OrderManageActivity extends Activity {
 			} else if (msg.arg1 == 2) {
 				// Runs on the main thread, so datas is only extended here while the list is
 				// displayed.
-				datas.addAll(datas2);
-				mAdapter.notifyDataSetChanged();
+				if (mAdapter == null) {
+					page--;
+				} else {
+					datas.addAll(datas2);
+					mAdapter.notifyDataSetChanged();
+				}
 				mPullRefreshListView.onRefreshComplete();
 			} else if (msg.arg1 == 3) {
 				mPullRefreshListView.onRefreshComplete();
@@ -361,14 +381,19 @@ public class OrderManageActivity extends Activity {
 				// fresh from the server.
 				page = 1;
 				datas.clear();
+				if (mAdapter != null) mAdapter.notifyDataSetChanged();
 				new Thread(loadOrdersRunnable).start();
 			}else if (msg.arg1 == 5) {
 				Toast.makeText(OrderManageActivity.this, "确认收货成功！", 0).show();
 				page = 1;
 				datas.clear();
+				if (mAdapter != null) mAdapter.notifyDataSetChanged();
 				new Thread(loadOrdersRunnable).start();
 			}else if (msg.arg1 == 6) {
 				Toast.makeText(OrderManageActivity.this, "已通知商家发货，请等待！", 0).show();
+			} else if (msg.arg1 == 7) {
+				page--;
+				mPullRefreshListView.onRefreshComplete();
 			}
 		}
 	};
@@ -380,6 +405,7 @@ public class OrderManageActivity extends Activity {
 		if (requestCode == 1) {
 			page = 1;
 			datas.clear();
+			if (mAdapter != null) mAdapter.notifyDataSetChanged();
 			new Thread(loadOrdersRunnable).start();
 		}
 	}
