@@ -47,6 +47,7 @@ public class ProductFragment extends ScrollTabHolderFragment{
 	List<ProductInfo> kinds=new ArrayList<ProductInfo>();
 	LinearLayout bottom;
 	int page=1,index=0;
+	Map<String, Integer> pages=new HashMap<String, Integer>();
 	public static int countAll=0;
 	public static float cartPrice=0;
 	ProductInfoDetail productInfoDetail;
@@ -151,6 +152,7 @@ public class ProductFragment extends ScrollTabHolderFragment{
 				String success=jsonObject.getString("success");
 				if("true".equals(success)){
 					JSONArray data=jsonObject.getJSONArray("data");
+					List<ProductInfo> loaded=new ArrayList<ProductInfo>();
 					if(data.length()>0){
 						for(int i=0;i<data.length();i++){
 							JSONTokener cp = new JSONTokener(data.get(i).toString());  
@@ -214,10 +216,11 @@ public class ProductFragment extends ScrollTabHolderFragment{
 					            
 					            pro.getInfo().add(info);
 				            }
-				            kinds.add(pro);
+				            loaded.add(pro);
 						}
 						Message msg=new Message();
 						msg.arg1=1;
+						msg.obj=loaded;
 						h.sendMessage(msg);
 					}
 				}
@@ -234,6 +237,11 @@ public class ProductFragment extends ScrollTabHolderFragment{
 	private Handler h=new Handler(){
 		public void handleMessage(Message msg) {
 			if(msg.arg1==1){
+				kinds.clear();
+				kinds.addAll((List<ProductInfo>) msg.obj);
+				index=0;
+				page=1;
+				pages.clear();
 				ProductInfo productInfo=kinds.get(0);
 				List<ProductInfoDetail> info=productInfo.getInfo();
 				// Categories with fewer than 7 products are padded with blank "white" items, and
@@ -261,6 +269,9 @@ public class ProductFragment extends ScrollTabHolderFragment{
 			}else if(msg.arg1==3){
 				lv_commemt.onRefreshComplete();
 				Toast.makeText(getActivity(), "没有更多内容了", Toast.LENGTH_SHORT).show();
+			}else if(msg.arg1==4){
+				page--;
+				lv_commemt.onRefreshComplete();
 			}
 		};
 	};
@@ -292,9 +303,10 @@ public class ProductFragment extends ScrollTabHolderFragment{
 				((TextView)arg1).setBackgroundColor(Color.parseColor("#f9f9f9"));
 				lastView=(TextView) arg1;
 				ProductInfo productInfo=kinds.get(position);
+				pages.put(typeId0, page);
 				typeId0=productInfo.getTypeId();
-				// the next pull-up pages this category from its second page
-				page=1;
+				// the next pull-up continues this category after its last loaded page
+				page=pages.containsKey(typeId0)?pages.get(typeId0):1;
 				List<ProductInfoDetail> info=productInfo.getInfo();
 				
 				// Same padding to 7 rows as on first load; a category already padded is left as it
@@ -475,9 +487,12 @@ public class ProductFragment extends ScrollTabHolderFragment{
 						msg.arg1=3;
 						h.sendMessage(msg);
 					}
+				}else{
+					h.obtainMessage(0, 4, 0).sendToTarget();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				h.obtainMessage(0, 4, 0).sendToTarget();
 			}
 		}
 	};
@@ -617,13 +632,12 @@ public class ProductFragment extends ScrollTabHolderFragment{
 	}
 	
 	/**
-	 * "update" clears the categories and the cart, resets the totals and buttons, then reloads
-	 * everything from the first request.
+	 * "update" clears the cart, resets the totals and buttons, then reloads everything from the
+	 * first request; the categories are replaced when the reload arrives.
 	 */
 	public void onEventMainThread(ProductUpdate msg){
 		 String kind=msg.getMsg();
 		if("update".equals(kind)){
-			kinds.clear();
 			proDetail.clear();
 			cartPrice=0;
 			countAll=0;
