@@ -157,9 +157,12 @@ public class QiangPayActivity extends Activity {
 					Message msg = new Message();
 					msg.arg1 = 1;
 					messageHandler.sendMessage(msg);
+				}else {
+					messageHandler.obtainMessage(0, 8, 0).sendToTarget();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				messageHandler.obtainMessage(0, 8, 0).sendToTarget();
 			}
 		}
 		
@@ -205,9 +208,12 @@ public class QiangPayActivity extends Activity {
 					Message msg = new Message();
 					msg.arg1 = 1;
 					messageHandler.sendMessage(msg);
+				}else {
+					messageHandler.obtainMessage(0, 8, 0).sendToTarget();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				messageHandler.obtainMessage(0, 8, 0).sendToTarget();
 			}
 		}
 		
@@ -296,6 +302,7 @@ public class QiangPayActivity extends Activity {
 							messageHandler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
+							messageHandler.obtainMessage(0, 9, 0).sendToTarget();
 						}
 					}
 					
@@ -340,6 +347,11 @@ public class QiangPayActivity extends Activity {
 				}  
 			}else if(msg.arg1==7){
 				Toast.makeText(QiangPayActivity.this, "订单创建失败", Toast.LENGTH_SHORT).show();
+			}else if(msg.arg1==8){
+				Toast.makeText(QiangPayActivity.this, "订单加载失败", Toast.LENGTH_SHORT).show();
+				payBtn.setClickable(false);
+			}else if(msg.arg1==9){
+				Toast.makeText(QiangPayActivity.this, "付款失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -441,6 +453,7 @@ public class QiangPayActivity extends Activity {
 	private final String[] PLANETS = new String[] { "余额", "支付宝", "微信","货到付款"};
 	
 	public void chosePay(View view){
+		final String oldKind = kindType, oldPay = payType;
 		kindType = "余额";
 		payType ="1";
 		View outerView = LayoutInflater.from(this).inflate(R.layout.wheel_view,null);
@@ -470,6 +483,13 @@ public class QiangPayActivity extends Activity {
 		.setTitle("支付方式")
 		.setView(outerView)
 		.setPositiveButton("确定", choose)
+		.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				kindType = oldKind;
+				payType = oldPay;
+			}
+		})
 		.show();	
 	}
 	
@@ -536,9 +556,12 @@ public class QiangPayActivity extends Activity {
 					Message msg = new Message();
 					msg.arg1 = 3;
 					messageHandler.sendMessage(msg);
+				}else {
+					messageHandler.obtainMessage(0, 9, 0).sendToTarget();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				messageHandler.obtainMessage(0, 9, 0).sendToTarget();
 			}
 		} 
 		
@@ -574,6 +597,7 @@ public class QiangPayActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					messageHandler.obtainMessage(0, 9, 0).sendToTarget();
 				}
 			}
 		}).start();
