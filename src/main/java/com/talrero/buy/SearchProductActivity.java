@@ -81,14 +81,15 @@ public class SearchProductActivity extends Activity {
                 // Rows are read only when success is the string "true".
                 if ("true".equals(success)) {
                     JSONArray data = jsonObject.getJSONArray("data");
+                    List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
                     if (data.length() > 0) {
                         for (int i = 0; i < data.length(); i++) {
                             // Each element is turned back into text and parsed again, which yields
                             // the same object.
                             JSONTokener commentsP = new JSONTokener(data.get(i).toString());
                             JSONObject json = (JSONObject) commentsP.nextValue();
-                            // getString throws if a key is absent; the catch then drops the rest
-                            // of the page, and no message is sent.
+                            // getString throws if a key is absent; the catch then drops the whole
+                            // page and reports a failure.
                             String id = json.getString("id");
                             String name = json.getString("name");
                             String productImage = json.getString("productImage");
@@ -102,12 +103,13 @@ public class SearchProductActivity extends Activity {
                             maps.put("productImage2", productImage2);
                             maps.put("productImage3", productImage3);
                             maps.put("price", price);
-                            mList.add(maps);
+                            rows.add(maps);
                         }
                         Message msg = new Message();
                         // The arg1 codes must match the legend above the handler: 1 means
                         // first-page rows are ready, 4 means the search was empty.
                         msg.arg1 = 1;
+                        msg.obj = rows;
                         messageHandler.sendMessage(msg);
                     } else {
                         Message msg = new Message();
@@ -118,12 +120,15 @@ public class SearchProductActivity extends Activity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Message msg = new Message();
+                msg.arg1 = 5;
+                messageHandler.sendMessage(msg);
             }
         }
     };
 
     /**
-     * Same request as fetchFirstPage, but it fills mList2 and reports with codes 2 and 3.
+     * Same request as fetchFirstPage, but it fills mList2 and reports with codes 2, 3 and 5.
      */
     Runnable fetchNextPage = new Runnable() {
 
@@ -174,20 +179,29 @@ public class SearchProductActivity extends Activity {
                         msg.arg1 = 3;
                         messageHandler.sendMessage(msg);
                     }
+                } else {
+                    Message msg = new Message();
+                    msg.arg1 = 5;
+                    messageHandler.sendMessage(msg);
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Message msg = new Message();
+                msg.arg1 = 5;
+                messageHandler.sendMessage(msg);
             }
         }
     };
 
-    // arg1: 1 = first page loaded, 2 = next page loaded, 3 = no more pages, 4 = nothing found
+    // arg1: 1 = first page loaded, 2 = next page loaded, 3 = no more pages, 4 = nothing found,
+    // 5 = load failed
     private Handler messageHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
             if (msg.arg1 == 1) {
+                mList.addAll((List<Map<String, String>>) msg.obj);
                 adapter.notifyDataSetChanged();
             } else if (msg.arg1 == 2) {
                 // The merge runs here, on the main thread, so the adapter's list changes on the
@@ -201,6 +215,12 @@ public class SearchProductActivity extends Activity {
             } else if (msg.arg1 == 4) {
                 new AlertDialog.Builder(SearchProductActivity.this).setMessage("抱歉，未搜索到该商品！")
                         .setPositiveButton("确定", null).show();
+            } else if (msg.arg1 == 5) {
+                if (page > 1) {
+                    page--;
+                }
+                mPullRefreshListView.onRefreshComplete();
+                Toast.makeText(SearchProductActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -256,6 +276,12 @@ public class SearchProductActivity extends Activity {
          */
         private List<Map<String, String>> mList;
         int count = 1;
+        Map<Integer, Integer> counts = new HashMap<Integer, Integer>();
+
+        private int countAt(int position) {
+            Integer c = counts.get(position);
+            return c == null ? count : c;
+        }
 
         public PublicAdapter(Context context, List<Map<String, String>> list) {
             mContext = context;
@@ -305,13 +331,15 @@ public class SearchProductActivity extends Activity {
             // position.
             final Map<String, String> map = mList.get(position);
             holder.productName.setText(map.get("productName"));
+            holder.visaLayout.setVisibility(View.GONE);
+            holder.editTV.setText("" + countAt(position));
             final ViewHolder holder1 = (ViewHolder) holder;
             holder.clickLayout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     Map<String, String> map = mList.get(position);
-                    if (isShow) {
+                    if (holder1.visaLayout.getVisibility() == View.VISIBLE) {
                         isShow = false;
                         holder1.visaLayout.setVisibility(View.GONE);
                     } else {
@@ -340,17 +368,20 @@ public class SearchProductActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     // The counter never goes below 0; it starts at 1.
-                    if (count > 0) {
-                        count--;
-                        holder1.editTV.setText("" + count);
+                    int c = countAt(position);
+                    if (c > 0) {
+                        c--;
+                        counts.put(position, c);
+                        holder1.editTV.setText("" + c);
                     }
                 }
             });
             holder.add.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    count++;
-                    holder1.editTV.setText("" + count);
+                    int c = countAt(position) + 1;
+                    counts.put(position, c);
+                    holder1.editTV.setText("" + c);
                 }
             });
             holder.btn.setOnClickListener(new View.OnClickListener() {
@@ -363,7 +394,7 @@ public class SearchProductActivity extends Activity {
                    Intent intent = new Intent();
                    intent.putExtra("id", id);
                    intent.putExtra("price", price);
-                   intent.putExtra("count", count);
+                   intent.putExtra("count", countAt(position));
                    intent.putExtra("productName", productName);
                    // Result code 2 returns id, price, productName as strings and count as an int
                    // extra.
@@ -418,6 +449,8 @@ public class SearchProductActivity extends Activity {
             // Old results are cleared first, so a new search replaces rather than extends the
             // list.
             mList.clear();
+            adapter.counts.clear();
+            adapter.notifyDataSetChanged();
             // An empty userid in the "isLogin" preferences counts as logged out: the login screen
             // opens and no search is run, so submit must be pressed again afterwards.
             sp = getSharedPreferences("isLogin", 0);
