@@ -53,6 +53,7 @@ public class ShopFragment extends ScrollTabHolderFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		try {
 			webView.removeAllViews();
 			webView.destroy();
@@ -260,7 +261,7 @@ public class ShopFragment extends ScrollTabHolderFragment {
 		
 		public void handleMessage(android.os.Message msg) {
 			
-			if(msg.arg1==1){
+			if(msg.arg1==1 && getActivity()!=null){
 				telTV.setText(mobilePhone);
 				addrTV.setText(address);
 				mAdapter=new Shop_Item_list_adapter(getActivity(), new ArrayList<String>());
