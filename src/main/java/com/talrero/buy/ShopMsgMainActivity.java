@@ -403,6 +403,9 @@ public class ShopMsgMainActivity extends FragmentActivity implements ScrollTabHo
 					adapter.notifyDataSetChanged();
 					loading = false;
 				} else if (msg.arg1 == 3) {
+					if (page > 1) {
+						page--;
+					}
 					pageComments.clear();
 					loading = false;
 				}
