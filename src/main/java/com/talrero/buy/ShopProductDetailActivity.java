@@ -356,9 +356,16 @@ public class ShopProductDetailActivity extends Activity {
 						messageHandler.sendMessage(msg);
 					}
 
+				} else {
+					Message msg = new Message();
+					msg.arg1 = 4;
+					messageHandler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 4;
+				messageHandler.sendMessage(msg);
 			}
 		}
 	};
@@ -477,7 +484,8 @@ public class ShopProductDetailActivity extends Activity {
 				Toast.makeText(ShopProductDetailActivity.this, "没有更多内容了",
 						Toast.LENGTH_SHORT).show();
 			} else if (msg.arg1 == 4) {
-
+				page--;
+				mPullRefreshListView.onRefreshComplete();
 			}
 		}
 	};
@@ -603,6 +611,10 @@ public class ShopProductDetailActivity extends Activity {
 								.setReleaseLabel("释放开始加载");
 						// The staging list is cleared before each page so that message 2 appends
 						// only the new page.
+						if (pubAdapter == null) {
+							mPullRefreshListView.onRefreshComplete();
+							return;
+						}
 						parentList2.clear();
 						page++;
 						// 下拉到底部的时候进行请求
@@ -848,6 +860,7 @@ public class ShopProductDetailActivity extends Activity {
 	private void setAnim(final View v, int[] start_location) {
 		anim_mask_layout = null;
 		anim_mask_layout = createAnimLayout();
+		final ViewGroup layer = anim_mask_layout;
 		anim_mask_layout.addView(v);// 把动画小球添加到动画层
 		final View view = addViewToAnimLayout(anim_mask_layout, v,
 				start_location);
@@ -895,6 +908,12 @@ public class ShopProductDetailActivity extends Activity {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				v.setVisibility(View.GONE);
+				layer.post(new Runnable() {
+					@Override
+					public void run() {
+						((ViewGroup) getWindow().getDecorView()).removeView(layer);
+					}
+				});
 			}
 		});
 
