@@ -83,6 +83,8 @@ public class WaitDialogActivity extends Activity {
 		protected void onDestroy() {
 			super.onDestroy();
 			timer.stop();
+			mProgressBarAnimator.removeAllListeners();
+			mProgressBarAnimator.cancel();
 			unregisterReceiver(receiver);
 		}
 	
