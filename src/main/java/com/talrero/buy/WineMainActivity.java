@@ -111,9 +111,10 @@ public class WineMainActivity extends Fragment {
 				ProductInfo productInfo = kinds.get(arg2);
 				typeId0=productInfo.getTypeId();
                 // A new type restarts paging at 1 and drops the old rows, because getDetails
-                // always requests page 1 and appends into mListAll.
+                // always requests page 1 and its rows are put into mListAll.
                 page=1;
 				mListAll.clear(); 
+				mAdapter.notifyDataSetChanged();
 				mList.clear();
 				new Thread(getDetails).start();
 			}
@@ -206,7 +207,9 @@ public class WineMainActivity extends Fragment {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("lng", BuyShopMainActivity.mLocationLng);
 			map.put("lat", BuyShopMainActivity.mLocationLat);
-			map.put("typeId", typeId0);
+			final String typeId = typeId0;
+			final List<ProductInfoDetail> rows = new ArrayList<ProductInfoDetail>();
+			map.put("typeId", typeId);
 			map.put("page", "1");
 			map.put("pageSize", "10");
 			try {
@@ -217,7 +220,7 @@ public class WineMainActivity extends Fragment {
 				if ("true".equals(success)) {
 				
 					JSONArray data=jsonObject.getJSONArray("data");
-					// An empty first page posts nothing, so rows already shown stay on screen.
+					// An empty first page posts nothing, so the list stays empty.
 					if (data.length() > 0) {
 						for (int i = 0; i < data.length(); i++) {
 							JSONTokener cp2 = new JSONTokener(data.get(i).toString());
@@ -238,10 +241,14 @@ public class WineMainActivity extends Fragment {
 							else{
 							info.setPrice(price);
 							}
-							mList.add(info);
+							rows.add(info);
 						}
 						Message msg = new Message();
 						msg.arg1 = 2;
+						msg.obj = rows;
+						Bundle data2 = new Bundle();
+						data2.putString("typeId", typeId);
+						msg.setData(data2);
 						messageHandler.sendMessage(msg);
 					}
 					
@@ -306,7 +313,15 @@ public class WineMainActivity extends Fragment {
 					}
 
 				}
+				else{
+					Message msg = new Message();
+					msg.arg1 = 5;
+					messageHandler.sendMessage(msg);
+				}
 			} catch (Exception e) {
+				Message msg = new Message();
+				msg.arg1 = 5;
+				messageHandler.sendMessage(msg);
 				e.printStackTrace();		
 			}
 		}
@@ -315,8 +330,9 @@ public class WineMainActivity extends Fragment {
 	 
 	 /**
 	  * All changes to mListAll and the views happen here, on the thread that built the fragment.
-	  * The worker threads only fill kinds, mList or mList2 and post a code: 1 means types loaded,
-	  * 2 means first page loaded, 3 means next page loaded, 4 means the next page was empty.
+	  * The worker threads only fill kinds or mList2, or pass the first page in msg.obj, and post a
+	  * code: 1 means types loaded, 2 means first page loaded, 3 means next page loaded, 4 means the
+	  * next page was empty, 5 means the next page failed.
 	  */
 	 private Handler messageHandler = new Handler() {
 
@@ -338,8 +354,13 @@ public class WineMainActivity extends Fragment {
 				}
 				else if (msg.arg1 == 2) {
 					
-				 	mListAll.addAll(mList);
-					mAdapter.notifyDataSetChanged();
+					// Only the reply for the type shown now is kept, and it replaces the rows.
+					String shown = msg.getData().getString("typeId");
+					if (shown == null ? typeId0 == null : shown.equals(typeId0)) {
+						mListAll.clear();
+						mListAll.addAll((List<ProductInfoDetail>) msg.obj);
+						mAdapter.notifyDataSetChanged();
+					}
 					
 				}
 				
@@ -350,6 +371,11 @@ public class WineMainActivity extends Fragment {
 						productList.onRefreshComplete();
 						
 					}
+				
+				else if (msg.arg1 == 5) {
+					 page--;
+					 productList.onRefreshComplete();
+				}
 				
 				else if (msg.arg1 == 4) {
 					 productList.onRefreshComplete();
