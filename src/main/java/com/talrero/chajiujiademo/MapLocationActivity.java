@@ -31,6 +31,7 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.UiSettings;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
 import com.talrero.activity.MainActivity;
@@ -280,6 +281,8 @@ public class MapLocationActivity extends Activity implements LocationSource,
 						e.printStackTrace();
 					} catch (JSONException e) {
 						e.printStackTrace();
+					} finally {
+						hc.getConnectionManager().shutdown();
 					}
 				}
 			}).start();// 开启线程
@@ -429,6 +432,8 @@ public class MapLocationActivity extends Activity implements LocationSource,
 						e.printStackTrace();
 					} catch (JSONException e) {
 						e.printStackTrace();
+					} finally {
+						hc.getConnectionManager().shutdown();
 					}
 				}
 			}).start();// 开启线程
@@ -445,6 +450,10 @@ public class MapLocationActivity extends Activity implements LocationSource,
 			// arg1 codes: 1 means the nearby list is in resStr, 2 means the share was accepted, 3
 			// means it was refused with the server's message.
 			if (msg.arg1 == 1) {
+				for (Marker m : nearbyMarkers) {
+					m.remove();
+				}
+				nearbyMarkers.clear();
 				for (int i = 0; i < resStr.length(); i++) {
 					try {
 						JSONObject jsonObject = (JSONObject) resStr.get(i);
@@ -464,7 +473,7 @@ public class MapLocationActivity extends Activity implements LocationSource,
 						markerOptions.position(latLng);
 						markerOptions.visible(true);
 						markerOptions.draggable(false);// 设置Marker不可拖动
-						aMap.addMarker(markerOptions);
+						nearbyMarkers.add(aMap.addMarker(markerOptions));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -478,6 +487,8 @@ public class MapLocationActivity extends Activity implements LocationSource,
 	};
 	String lng = null;
 	String lat = null;
+	// 附近查酒驾标记
+	private List<Marker> nearbyMarkers = new ArrayList<Marker>();
 
 	// 回退方法
 	public void backToJzj(View view) {

@@ -4,14 +4,18 @@
  */
 package com.amap.api.maps.model;
 
+import java.util.List;
+
 public class Marker {
 
 	private final String title;
 	private final LatLng position;
 	private BitmapDescriptor icon;
 	private boolean infoWindowShown;
+	private final List<Marker> map;
 
-	public Marker(MarkerOptions options) {
+	public Marker(MarkerOptions options, List<Marker> map) {
+		this.map = map;
 		title = options.title;
 		position = options.position;
 		icon = options.icon;
@@ -27,5 +31,10 @@ public class Marker {
 
 	public void hideInfoWindow() {
 		infoWindowShown = false;
+	}
+
+	/** Takes this marker off its map. */
+	public void remove() {
+		map.remove(this);
 	}
 }
