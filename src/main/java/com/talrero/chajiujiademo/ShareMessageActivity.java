@@ -84,8 +84,8 @@ public class ShareMessageActivity extends Activity {
 	}
 	
 	/**
-	 * Runs the network upload off the main thread. On any exception no message is sent, so the
-	 * screen stays open with no toast.
+	 * Runs the network upload off the main thread. On any exception a failure message is sent, so
+	 * the screen stays open and shows a failure toast.
 	 */
 	Runnable uploadTask = new Runnable() {
 		public void run() {
@@ -96,11 +96,14 @@ public class ShareMessageActivity extends Activity {
 				result = CommantUtil.uploadSubmit(RequestPath.shareMessagePath, map, list);
 				Log.i("TTT","result:"+result);
 				Message msg = new Message();
-				// 1 is the only value uploadHandler acts on.
+				// 1 means success and 2 means failure to uploadHandler.
 				msg.arg1 = 1;
 				uploadHandler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message failMsg = new Message();
+				failMsg.arg1 = 2;
+				uploadHandler.sendMessage(failMsg);
 			}
 		}
 	};
@@ -111,8 +114,11 @@ public class ShareMessageActivity extends Activity {
 				Toast.makeText(ShareMessageActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
 				// The saved image path in list is not used after this point.
 				FileUtils.deleteDir();
+				shareImage.setImageDrawable(null);
 				bm.recycle();
 				finish();
+			} else if(msg.arg1==2){
+				Toast.makeText(ShareMessageActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
