@@ -176,6 +176,8 @@ public class ChooseFriendActivity extends Activity{
 		@Override
 		public void run() {
 			HttpClient hc = new  DefaultHttpClient();
+			List<FriendProfile> loaded = new ArrayList<FriendProfile>();
+			boolean loadedOk = false;
 			// Posts userId and expects the friend array under "data".
 			HttpPost request = new HttpPost(RequestPath.showAddrPath);
 			List <NameValuePair> parameters = new ArrayList <NameValuePair>();
@@ -187,8 +189,8 @@ public class ChooseFriendActivity extends Activity{
 				entity = new UrlEncodedFormEntity(parameters,HTTP.UTF_8);
 		        request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
-				// A non-200 response or any exception sends no message, so no adapter is ever set
-				// and the list stays blank.
+				// A non-200 response or any exception sends a failure message instead, so no
+				// adapter is set and a notice is shown.
 				if(response.getStatusLine().getStatusCode() == 200){
 					String res = EntityUtils.toString(response.getEntity(),HTTP.UTF_8);
 					JSONObject jsonObject = (JSONObject) new JSONTokener(res).nextValue();
@@ -197,8 +199,8 @@ public class ChooseFriendActivity extends Activity{
 						// Each element is reparsed from its string form into a JSONObject.
 						JSONObject jsonObject2 = (JSONObject) new JSONTokener(resStr.get(i).toString()).nextValue();
 						
-						// getString throws when a key is missing. That ends the loop with earlier
-						// rows already in selectList and no message sent.
+						// getString throws when a key is missing. That ends the loop and the rows
+						// read so far are dropped.
 						String reName = jsonObject2.getString("reName");
 						reName = NullFomat.nullSafeString2(reName);
 						String alias = jsonObject2.getString("alias");
@@ -226,13 +228,15 @@ public class ChooseFriendActivity extends Activity{
 								info.setIsSelected(true);
 							}
 						}
-						// selectList is filled on the worker thread. The adapter reads it only
-						// after the handler message arrives.
-						selectList.add(info);
+						// Rows are collected on the worker thread and moved into selectList by
+						// the handler on the main thread.
+						loaded.add(info);
 					}
 					Message msg = new Message();
 					msg.arg1 = 1;
+					msg.obj = loaded;
 					mHandler.sendMessage(msg);
+					loadedOk = true;
 				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -242,6 +246,13 @@ public class ChooseFriendActivity extends Activity{
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				hc.getConnectionManager().shutdown();
+			}
+			if (!loadedOk) {
+				Message failMsg = new Message();
+				failMsg.arg1 = 2;
+				mHandler.sendMessage(failMsg);
 			}
 		}
 	};
@@ -249,8 +260,12 @@ public class ChooseFriendActivity extends Activity{
 	Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			if(msg.arg1==1){
+				selectList.addAll((List<FriendProfile>) msg.obj);
 				mGroupListAdapter = new ExpandGroupListAdapter(ChooseFriendActivity.this, selectList, true);
 				mGroupListView.setAdapter(mGroupListAdapter);
+			}else if(msg.arg1==2){
+				Toast.makeText(ChooseFriendActivity.this, "加载好友列表失败",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
