@@ -204,10 +204,13 @@ public class GroupProfileActivity extends FragmentActivity implements GroupInfoV
                 						Message msg = new Message();  
                                         msg.arg1 = 5;  
                                         messageHandler.sendMessage(msg);
+                					} else {
+                						postCode(6);
                 					}
                 					
                 				} catch (Exception e) {
                 					e.printStackTrace();
+                					postCode(6);
                 				}
                     	    }
                     	}).start();
@@ -274,6 +277,12 @@ public class GroupProfileActivity extends FragmentActivity implements GroupInfoV
      */
     private boolean isManager(){
         return roleType == TIMGroupMemberRoleType.Owner || roleType == TIMGroupMemberRoleType.Admin;
+    }
+
+    private void postCode(int code) {
+        Message msg = new Message();
+        msg.arg1 = code;
+        messageHandler.sendMessage(msg);
     }
     
     
@@ -386,6 +395,8 @@ public class GroupProfileActivity extends FragmentActivity implements GroupInfoV
             Map<String,String> map = new HashMap<String,String>();
             map.put("userId", MainActivity.userid);
             map.put("hxGroupId", identify);
+            final List<User> loadedMembers = new ArrayList<User>();
+            final ArrayList<String> loadedNames = new ArrayList<String>();
             try {
                 String result = CommantUtil.uploadSubmit(
                         RequestPath.showGroupImagePath, map, new ArrayList<>());
@@ -416,17 +427,27 @@ public class GroupProfileActivity extends FragmentActivity implements GroupInfoV
                     }
                     
                     user.setUserId(userJson.getString("userId"));
-                    // members and usersList are filled in step, one entry each per JSON user.
-                    members.add(user);
-                    usersList.add(userName);
+                    // loadedMembers and loadedNames are filled in step, one entry each per JSON user.
+                    loadedMembers.add(user);
+                    loadedNames.add(userName);
                 }
-                // Posted only after the whole array parses. Any exception skips it, and the grid
-                // then stays without an adapter.
+                // Posted only after the whole array parses. The lists are replaced on the main
+                // thread, and any exception posts the failure code instead.
+                messageHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        members.clear();
+                        members.addAll(loadedMembers);
+                        usersList.clear();
+                        usersList.addAll(loadedNames);
+                    }
+                });
                 Message msg = new Message();
                 msg.arg1 = 1;
                 messageHandler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
+                postCode(2);
             }
         }
     };
@@ -434,7 +455,7 @@ public class GroupProfileActivity extends FragmentActivity implements GroupInfoV
     /**
      * Created on the main thread, so background tasks post here to touch views. arg1 codes: 1
      * means the member list is loaded, 3 means the server recorded the join, and 5 means the
-     * server recorded the quit.
+     * server recorded the quit. 2, 4 and 6 mean the load, join or quit request failed.
      */
     private Handler messageHandler = new Handler() {
 		@Override
@@ -444,14 +465,23 @@ public class GroupProfileActivity extends FragmentActivity implements GroupInfoV
                 gridview.setAdapter(adapter);
 			} else if(msg.arg1 == 3){
 				Toast.makeText(GroupProfileActivity.this, "加入成功", Toast.LENGTH_SHORT).show();
-				// loadMembersTask appends to both lists, so both are cleared before a reload.
-				// Without this, every member would show twice.
+				// Both lists are emptied and the grid refreshed here, on the main thread.
+				// loadMembersTask refills them on this thread once the reload finishes.
 				members.clear();
 				usersList.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				new Thread(loadMembersTask).start();
 			} else if(msg.arg1 == 5){
 				Toast.makeText(GroupProfileActivity.this, "退出群成功", Toast.LENGTH_SHORT).show();
 				finish();
+			} else if(msg.arg1 == 2){
+				Toast.makeText(GroupProfileActivity.this, "加载群成员失败", Toast.LENGTH_SHORT).show();
+			} else if(msg.arg1 == 4){
+				Toast.makeText(GroupProfileActivity.this, "加入失败！", Toast.LENGTH_SHORT).show();
+			} else if(msg.arg1 == 6){
+				Toast.makeText(GroupProfileActivity.this, "退出群失败，请重试！", Toast.LENGTH_SHORT).show();
 			}
 		}
     };
@@ -498,9 +528,12 @@ public class GroupProfileActivity extends FragmentActivity implements GroupInfoV
                 	Message msg = new Message();  
                     msg.arg1 = 3;  
                     messageHandler.sendMessage(msg);
+                } else {
+                    postCode(4);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                postCode(4);
             }
         }
 		
