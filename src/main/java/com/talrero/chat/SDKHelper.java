@@ -14,7 +14,7 @@ public class SDKHelper {
 	boolean bSDKInited = false;
 	Context context;
 	Map<String, User> contactList;
-	boolean isClientStart = true;
+	boolean isClientStart = false;
 
 	/**
 	 * Synchronized so two callers cannot both pass the flag check. Only the first Context is kept,
@@ -57,14 +57,15 @@ public class SDKHelper {
 			@Override
 			public void onConnected() {
 				Log.e(TAG, "connected");
-				// The flag starts true and only this callback writes it, so getClientStarted
-				// reports true even before any connection.
+				// The flag starts false and is cleared on disconnect, so getClientStarted
+				// reports true only while connected.
 				isClientStart = true;
 			}
 
 			@Override
 			public void onDisconnected(int code, String desc) {
 				Log.e(TAG, "disconnected");
+				isClientStart = false;
 			}
 
 			@Override
