@@ -76,7 +76,7 @@ public class AddFriSouActivity extends Activity {
         // Input is trimmed and upper-cased before it is sent, so "ab " and "AB" search the same
         // name.
         searchString = edit.getText().toString().trim().toUpperCase();
-        // Each tap starts a new thread. Results come back through the shared fields res and msg.
+        // Each tap starts a new thread. Each result comes back in its own message with its query.
         new Thread(r).start();
     }
     
@@ -93,10 +93,11 @@ public class AddFriSouActivity extends Activity {
     Runnable r = new Runnable() {
         @Override
         public void run() {
+            final String query = searchString;
             Map<String, String> map = new HashMap<String, String>();
             // 添加文本参数
             map.put("userId", MainActivity.userid);
-            map.put("name", searchString);
+            map.put("name", query);
             try
             {
                 // 上传资源返回结果
@@ -104,16 +105,18 @@ public class AddFriSouActivity extends Activity {
                 Log.i("TTT", "result:" + result);
                 JSONTokener commentsParser = new JSONTokener(result);
                 JSONObject jsonObject = (JSONObject) commentsParser.nextValue();
-                res = jsonObject.getString("data");
+                String res = jsonObject.getString("data");
                 res = NullFomat.nullSafeString2(res);
                 // After null normalisation, an empty data value means no matching user.
                 if (!"".equals(res)) {
-                    msg = new Message();
+                    Message msg = new Message();
                     msg.arg1 = 1;
+                    msg.obj = new String[] {query, res};
                     h.sendMessage(msg);
                 }else{
-                	msg = new Message();
+                	Message msg = new Message();
                 	msg.arg1 = 2;
+                	msg.obj = new String[] {query, res};
                 	h.sendMessage(msg);
                 }
             }
@@ -131,9 +134,13 @@ public class AddFriSouActivity extends Activity {
     private Handler h = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            String[] reply = (String[]) msg.obj;
+            if (reply == null || !reply[0].equals(searchString)) {
+                return;
+            }
             if (msg.arg1 == 1) {
-                // Parses res again here because the worker thread passed only the raw string.
-                JSONTokener commentsParser = new JSONTokener(res);
+                // Parses the reply again here because the worker thread passed only the raw string.
+                JSONTokener commentsParser = new JSONTokener(reply[1]);
                 try {
                     // getString throws JSONException when a key is absent, and then nothing below
                     // is shown.
@@ -173,6 +180,8 @@ public class AddFriSouActivity extends Activity {
                     e.printStackTrace();
                 }
             }else if (msg.arg1 == 2){
+            	showLayout.setVisibility(View.GONE);
+            	showLayout.setOnClickListener(null);
             	//显示该用户不存在
             	new AlertDialog.Builder(AddFriSouActivity.this).setTitle("提示").setMessage("该用户不存在")
             	.setPositiveButton("确定", null).show();
