@@ -45,7 +45,8 @@ public class AddTextActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// Every tap starts another upload thread.
+				// The button stays disabled while an upload is running.
+				subBtn.setEnabled(false);
 				new Thread(r).start();
 			}
 		});
@@ -79,7 +80,7 @@ public class AddTextActivity extends Activity {
 
 	/**
 	 * The text is read on this worker thread when it runs, not at the moment of the tap. Failures
-	 * are only printed, so no message reaches the handler.
+	 * are printed and reported to the handler.
 	 */
 	Runnable r = new Runnable() {
 		@Override
@@ -105,6 +106,9 @@ public class AddTextActivity extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 2;
+				h.sendMessage(msg);
 			}
 
 		}
@@ -116,14 +120,19 @@ public class AddTextActivity extends Activity {
 			if (msg.arg1 == 1) {
 				// data must be a decimal integer, and parseInt throws on anything else.
 				int ress = Integer.parseInt(res);
-				// Only a positive value counts as success. Zero or negative leaves the screen
-				// unchanged with no message.
+				// Only a positive value counts as success. Zero or negative re-enables the button
+				// with no message.
 				if (ress > 0){
 					Toast.makeText(AddTextActivity.this, "发表成功", Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(AddTextActivity.this,CircleActivity.class);
 					startActivity(intent);
 					finish();
+				} else {
+					subBtn.setEnabled(true);
 				}
+			} else if (msg.arg1 == 2) {
+				Toast.makeText(AddTextActivity.this, "发表失败", Toast.LENGTH_SHORT).show();
+				subBtn.setEnabled(true);
 			}
 		}
 	};
