@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,6 +54,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -136,7 +138,7 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback{
 				Intent intent=new Intent(CircleActivity.this,AddTextActivity.class);
 				startActivity(intent);
 				finish();
-				return false;
+				return true;
 			}
 		});
 		addCircle.setOnClickListener(new OnClickListener() {
@@ -170,9 +172,8 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback{
 					ShowCircleTask showCircleTask=new ShowCircleTask();
 					showCircleTask.execute(MainActivity.userid,page+"","10");
 					
-					// execute has already captured page as a string, so incrementing afterwards
-					// makes successive pulls ask for pages 2, 3, 4 and so on.
-					page++;
+					// page advances in ShowCircleTask once a page has loaded, so successive
+					// pulls ask for pages 2, 3, 4 and so on.
 					// mLists holds a single page fetched by ShowCircleTask, which onPostExecute
 					// appends to mList, so it is emptied on each pull-up.
 					mLists.clear();
@@ -631,9 +632,13 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback{
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (mList == null) {
+				return;
+			}
 			if ("success".equals(result)) {
 				mList.clear();
 				mList.addAll(loaded);
+				page = 2;
 				// When isHaveFriend is anything other than "true", the feed is still shown and
 				// CircleFirstActivity is opened on top of it.
 				if ("true".equals(NullFomat.nullSafeString2(isHaveFriend))) {
@@ -923,6 +928,9 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback{
 							// Reset for the same reason as in ShowTask: zanStr is shared across
 							// items.
 							zanStr = "";
+							if (mLists == null) {
+								return "faile";
+							}
 							mLists.add(mUserInfo);
 						}
 						return "success";
@@ -943,9 +951,13 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback{
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (mList == null) {
+				return;
+			}
 			if ("success".equals(result)) {
 				// Appends the new page after the rows already shown.
 				mList.addAll(mLists);
+				page++;
 				mWeChatAdapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 			}else {
@@ -1158,23 +1170,12 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback{
 			userInfo.getZanUser().remove(MainActivity.userid);
 			String zanList = userInfo.getZanList();
 			// Removes the user's display name (alias if set, else username) from the
-			// comma-separated like names. A leading name is removed with its trailing comma and
-			// then bare, so "Me,A" becomes "A" and "Me" becomes "". Otherwise the preceding comma
-			// goes with it, so "A,Me" becomes "A".
+			// comma-separated like names as a whole entry, so "Me,A" and "A,Me" become "A"
+			// and "Me" becomes "".
 			if (!"".equals(JzjActivity.alias)) {
-				if (zanList.startsWith(JzjActivity.alias)) {
-					zanList=zanList.replace(JzjActivity.alias+",", "");
-					zanList = zanList.replace(JzjActivity.alias, "");
-				}else {
-					zanList = zanList.replace(","+JzjActivity.alias, "");
-				}
+				zanList = removeZanName(zanList, JzjActivity.alias);
 			}else {
-				if (zanList.startsWith(JzjActivity.username)) {
-					zanList=zanList.replace(JzjActivity.username+",", "");
-					zanList = zanList.replace(JzjActivity.username, "");
-				}else {
-					zanList = zanList.replace(","+JzjActivity.username, "");
-				}
+				zanList = removeZanName(zanList, JzjActivity.username);
 				
 			}
 			userInfo.setZanList(zanList);
@@ -1203,6 +1204,11 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback{
 			zanTask.execute(infoId,MainActivity.userid);
 		}
 		mWeChatAdapter.notifyDataSetChanged();
+	}
+	private String removeZanName(String zanList, String name) {
+		List<String> names = new ArrayList<String>(Arrays.asList(zanList.split(",")));
+		names.remove(name);
+		return TextUtils.join(",", names);
 	}
 	/**
 	 * 点赞
@@ -1246,7 +1252,11 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback{
 					message = jsonObject.getString("message");
 
 					// The like counts as recorded only when data parses to a number above 0.
-					count = Integer.parseInt(resStr);
+					try {
+						count = Integer.parseInt(resStr);
+					} catch (NumberFormatException e) {
+						return "faile";
+					}
 					if (count > 0) {
 
 						return "success";
