@@ -338,6 +338,7 @@ public class CircleDetailsActivity extends Activity {
 		// it fills. The grid listener can only be set after getheadView, since gridView is
 		// assigned there.
 		initView();
+		isZan = false;
 		list = (ListView) findViewById(R.id.listView1);
 		list.addHeaderView(getheadView());
 
@@ -721,6 +722,8 @@ public class CircleDetailsActivity extends Activity {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				hc.getConnectionManager().shutdown();
 			}
 
 			return "faile";
@@ -764,7 +767,7 @@ public class CircleDetailsActivity extends Activity {
 							Intent intent = new Intent(
 									CircleDetailsActivity.this,
 									CaptureResultNoProductActivity.class);
-							intent.putExtra("barCode", barCode);
+							intent.putExtra("barCode", CircleDetailsActivity.this.barCode);
 							startActivity(intent);
 
 						} else {
@@ -889,6 +892,10 @@ public class CircleDetailsActivity extends Activity {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			} finally {
+				hc.getConnectionManager().shutdown();
 			}
 
 			return "faile";
@@ -1019,6 +1026,10 @@ public class CircleDetailsActivity extends Activity {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			} finally {
+				hc.getConnectionManager().shutdown();
 			}
 
 			return "faile";
