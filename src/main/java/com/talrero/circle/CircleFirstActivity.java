@@ -82,9 +82,9 @@ public class CircleFirstActivity extends Activity {
 	public void changKind(View v){
 		switch (v.getId()) {
 		case R.id.imageView1:
-			// Each new query first clears data1, because ShowTask appends to data1 rather than
-			// replacing it.
+			// Each new query first clears data1, so the old rows are not shown while it loads.
 			data1.clear();
+			if (adapter != null) adapter.notifyDataSetChanged();
 			ShowTask refreshTask=new ShowTask();
 			refreshTask.execute(BuyShopMainActivity.mLocationLng,BuyShopMainActivity.mLocationLat,sex);
 			break;
@@ -98,6 +98,7 @@ public class CircleFirstActivity extends Activity {
 			// Sex codes sent to the server: "0" men, "1" women, "2" both.
 			sex="2";//全部:2
 			data1.clear();
+			if (adapter != null) adapter.notifyDataSetChanged();
 			ShowTask allTask=new ShowTask();
 			allTask.execute(BuyShopMainActivity.mLocationLng,BuyShopMainActivity.mLocationLat,sex);
 			break;
@@ -110,6 +111,7 @@ public class CircleFirstActivity extends Activity {
 			womenTV.setBackgroundResource(0);
 			sex="0";//男：0
 			data1.clear();
+			if (adapter != null) adapter.notifyDataSetChanged();
 			ShowTask manTask=new ShowTask();
 			manTask.execute(BuyShopMainActivity.mLocationLng,BuyShopMainActivity.mLocationLat,sex);
 			break;
@@ -122,6 +124,7 @@ public class CircleFirstActivity extends Activity {
 			manTV.setBackgroundResource(0);
 			sex="1";//女：1
 			data1.clear();
+			if (adapter != null) adapter.notifyDataSetChanged();
 			ShowTask womenTask=new ShowTask();
 			womenTask.execute(BuyShopMainActivity.mLocationLng,BuyShopMainActivity.mLocationLat,sex);
 			break;
@@ -209,15 +212,16 @@ public class CircleFirstActivity extends Activity {
 				holder.sex.setImageResource(R.drawable.around_sex_man);
 			} else if ("1".equals(map.get("sex"))) {
 				holder.sex.setImageResource(R.drawable.around_sex_faman);
+			} else {
+				holder.sex.setImageDrawable(null);
 			}
 			// The listener is set again on every bind so that a reused row opens the chat for its
 			// current position, not the earlier one.
 			holder.addFriend.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// userId is read when the button is clicked, so it comes from whatever mList
-					// holds at that moment.
-					String friendId = mList.get(position).get("userId"); // 添加为好友
+					// userId comes from the map bound to this row.
+					String friendId = map.get("userId"); // 添加为好友
 					Intent intent = new Intent(mContext,SimpleSendMessageActivity.class);
 					intent.putExtra("friendId", friendId);
 					mContext.startActivity(intent);
@@ -258,12 +262,17 @@ public class CircleFirstActivity extends Activity {
 
 		double ress = 0;
 
+		// rows of this query, handed to data1 on the UI thread
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		String reqSex = null;
+
 		@Override
 		protected String doInBackground(String... params) {
 			String lng = params[0];
 			String lat = params[1];
 			// This shadows the task's sex field, so only the value passed to execute() is sent.
 			String sex = params[2];
+			reqSex = sex;
 			HttpClient hc = new DefaultHttpClient();
 			HttpPost request = new HttpPost(RequestPath.noFriendPath);
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
@@ -301,7 +310,11 @@ public class CircleFirstActivity extends Activity {
 						Map<String, String> map = new HashMap<String, String>();
 
 						if (!"".equals(distance)) {
-							ress = (Double.parseDouble(distance) * 1000);
+							try {
+								ress = (Double.parseDouble(distance) * 1000);
+							} catch (NumberFormatException e) {
+								distance = "";
+							}
 						}
 
 						// The alias is shown in place of userName only when nullSafeString2 gives
@@ -316,7 +329,7 @@ public class CircleFirstActivity extends Activity {
 						map.put("headImg", headImg);
 						// an empty distance shows none (not the previous row's)
 						map.put("distance", "".equals(distance) ? "" : (int) ress + "米以内");
-						data1.add(map);
+						rows.add(map);
 					}
 					// An empty "data" array still counts as success, and the list is then shown
 					// empty.
@@ -330,6 +343,8 @@ public class CircleFirstActivity extends Activity {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				hc.getConnectionManager().shutdown();
 			}
 			// On failure onPostExecute does nothing, so the adapter is not replaced.
 			return "faile";
@@ -338,7 +353,9 @@ public class CircleFirstActivity extends Activity {
 		@Override
 		protected void onPostExecute(String s) {
 			super.onPostExecute(s);
-			if ("success".equals(s)) {
+			if ("success".equals(s) && reqSex.equals(CircleFirstActivity.this.sex)) {
+				data1.clear();
+				data1.addAll(rows);
 				// A new adapter is built on every success. It holds data1 itself, so a later
 				// data1.clear() also empties what it shows.
 				adapter = new DetialAdapter(CircleFirstActivity.this, data1);
