@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -28,6 +29,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -220,6 +222,9 @@ public class CircleNewReplayActivity extends Activity implements WeChatAdapter.C
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 1:
+			if (data == null) {
+				break;
+			}
 			// Request code 1 returns a comment together with the position of its post in mList,
 			// the parent comment id and the name being replied to. An empty comment adds nothing.
 			String comment = data.getStringExtra("comment");
@@ -296,25 +301,23 @@ public class CircleNewReplayActivity extends Activity implements WeChatAdapter.C
 			// The name removed must be the same one appended when liking below: alias if
 			// non-empty, otherwise username. The first name has no leading comma, so "B,C" loses
 			// "B," and becomes "C". A later name loses its leading comma, so "A,B,C" becomes
-			// "A,C". The second replace clears a lone "B" to "".
+			// "A,C". A lone "B" becomes "".
 			if(!"".equals(JzjActivity.alias)) {
 				if(names.startsWith(JzjActivity.alias)) {
-					names = names.replace(JzjActivity.alias + ",", "");
-					names = names.replace(JzjActivity.alias, "");
+					names = removeZanName(names, JzjActivity.alias);
 					
 				}
 				else {
 					
-					names = names.replace("," + JzjActivity.alias, "");
+					names = removeZanName(names, JzjActivity.alias);
 				}
 			}
 			else {
 				if(names.startsWith(JzjActivity.username)) {
-					names = names.replace(JzjActivity.username + ",", "");
-					names = names.replace(JzjActivity.username, "");
+					names = removeZanName(names, JzjActivity.username);
 				}
 				else {
-					names = names.replace("," + JzjActivity.username, "");
+					names = removeZanName(names, JzjActivity.username);
 				}
 			}
 			u.setZanList(names);
@@ -346,6 +349,12 @@ public class CircleNewReplayActivity extends Activity implements WeChatAdapter.C
 			zt.execute(infoId, MainActivity.userid);
 		}
 		mWeChatAdapter.notifyDataSetChanged();
+	}
+
+	private String removeZanName(String names, String name) {
+		List<String> parts = new ArrayList<String>(Arrays.asList(names.split(",")));
+		parts.remove(name);
+		return TextUtils.join(",", parts);
 	}
 
 	class ShowTask extends AsyncTask<String, Integer, String> {
@@ -628,7 +637,9 @@ public class CircleNewReplayActivity extends Activity implements WeChatAdapter.C
 								// Removes the trailing comma left by the loop, for example "A,B,"
 								// becomes "A,B". This runs only when zanList had entries, so an
 								// empty list stays "".
-								zanStr = zanStr.substring(0, zanStr.length() - 1);
+								if (zanStr.length() > 0) {
+									zanStr = zanStr.substring(0, zanStr.length() - 1);
+								}
 							}
 							mUserInfo.setZanList(zanStr);
 							// zanStr is a field shared by every post in the loop, so it must be
@@ -701,12 +712,15 @@ public class CircleNewReplayActivity extends Activity implements WeChatAdapter.C
 					JSONTokener parser = new JSONTokener(res);
 					JSONObject jsonObject = (JSONObject) parser.nextValue();
 					resStr = jsonObject.getString("data");
+					resStr = NullFomat.nullSafeString2(resStr);
 					message = jsonObject.getString("message");
 					// The server's data field is read as a count, and any value above zero counts
 					// as success.
-					count = Integer.parseInt(resStr);
-					if (count > 0) {
-						return "success";
+					if(!"".equals(resStr)) {
+						count = Integer.parseInt(resStr);
+						if (count > 0) {
+							return "success";
+						}
 					}
 
 				}
