@@ -166,6 +166,8 @@ public class CircleSubCommentActivity extends Activity {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				hc.getConnectionManager().shutdown();
 			}
 			return "faile";
 		}
@@ -196,6 +198,7 @@ public class CircleSubCommentActivity extends Activity {
 			} else {
 				// On failure the screen stays open with the typed text, so the user can send it
 				// again.
+				Toast.makeText(CircleSubCommentActivity.this, "评论失败", Toast.LENGTH_SHORT).show();
 				dismissLoadingDialog();
 			}
 		}
@@ -230,10 +233,9 @@ public class CircleSubCommentActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back returns no comment: the callers show any non-empty comment as posted.
-		comment = "";
-
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			// Back returns no comment: the callers show any non-empty comment as posted.
+			comment = "";
 			Intent intent = new Intent();
 			if ("".equals(comment)) {
 				intent.putExtra("comment", "");
