@@ -86,6 +86,9 @@ public class NewFriendActivity extends Activity {
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 4;
+				handler.sendMessage(msg);
 			}
 		}
 	};
@@ -111,6 +114,10 @@ public class NewFriendActivity extends Activity {
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.arg1 = 3;
+					msg.obj = item;
+					handler.sendMessage(msg);
 				}
 			}
 		}).start();
@@ -133,6 +140,8 @@ public class NewFriendActivity extends Activity {
 				Toast.makeText(NewFriendActivity.this, "处理成功", Toast.LENGTH_SHORT).show();
 			} else if (msg.arg1 == 3) {
 				Toast.makeText(NewFriendActivity.this, "处理失败，请重试", Toast.LENGTH_SHORT).show();
+			} else if (msg.arg1 == 4) {
+				Toast.makeText(NewFriendActivity.this, "加载失败，请重试", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
