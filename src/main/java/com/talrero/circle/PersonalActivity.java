@@ -146,6 +146,9 @@ public class PersonalActivity extends Activity {
 							Toast.makeText(PersonalActivity.this, "查看更多，请添加好友", 0).show();
 							mLists.clear();
 							mList.clear();
+							if (pAdapter != null) {
+								pAdapter.notifyDataSetChanged();
+							}
 							ShowCircleTask hat = new ShowCircleTask();
 							 hat.execute(MainActivity.userid,"1","3",targetUserId);
 						} else {
@@ -169,7 +172,11 @@ public class PersonalActivity extends Activity {
 				// Two header rows sit above the first data row: the pull-to-refresh list's own
 				// header and the head view added in ShowTask.onPostExecute. Subtracting 2 turns
 				// the clicked position into an index into mList.
-				personalPage = mList.get(position - 2); 
+				int index = position - 2;
+				if (index < 0 || index >= mList.size()) {
+					return;
+				}
+				personalPage = mList.get(index); 
 				headImage = personalPage.getHeadImage();
 				userName2 = personalPage.getUserName();
 				time = personalPage.getTime();
@@ -250,6 +257,7 @@ public class PersonalActivity extends Activity {
 		String shareUrl = "";
 		String barCode = "";
 		String pubInfoId="";
+		List<PersonalPage> items = mList;
 
 		// 可变长的输入参数，与AsyncTask.exucute()对应
 		@Override
@@ -472,14 +480,16 @@ public class PersonalActivity extends Activity {
 									}
 									pPage.getZanUser().add(zanuserId);
 								}
-								zanStr = zanStr.substring(0,
-										zanStr.length() - 1);
+								if (zanStr.length() > 0) {
+									zanStr = zanStr.substring(0,
+											zanStr.length() - 1);
+								}
 							}
 							pPage.setZanList(zanStr);
 							// zanStr is an activity field, so it is reset after each item.
 							// Otherwise names would carry over into the next item.
 							zanStr = "";
-							mList.add(pPage);
+							items.add(pPage);
 						}
 					}
 					return "success";
@@ -500,9 +510,13 @@ public class PersonalActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (mList == null) {
+				return;
+			}
 			// 执行完就让菊花不见
 			if ("success".equals(result)) {
-				// pAdapter is only created here, on a successful first load.
+				// pAdapter is created here on a successful first load, otherwise by the first
+				// successful pull-up page.
 				pAdapter = new PersonalAdapter(PersonalActivity.this);
 				pAdapter.setData(mList); 
 				list = mPullRefreshListView.getRefreshableView();
@@ -512,7 +526,7 @@ public class PersonalActivity extends Activity {
 				list.addHeaderView(getheadView());
 				list.setAdapter(pAdapter);
 				// The loading dialog is dismissed on both outcomes. On failure the list stays
-				// without an adapter.
+				// without an adapter until a pull-up page loads.
 				dismissLoadingDialog();
 			} else {
 				dismissLoadingDialog();
@@ -586,6 +600,7 @@ public class PersonalActivity extends Activity {
 		String productName = "";
 		String shareDesc = "";
 		String shareUrl = ""; 
+		List<PersonalPage> items = mLists;
 		// 可变长的输入参数，与AsyncTask.exucute()对应
 		@Override
 		protected String doInBackground(String... params) {
@@ -726,6 +741,7 @@ public class PersonalActivity extends Activity {
 								 pPage.setShareDesc(shareDesc);
 								shareUrl = jsonObject2.getString("shareUrl");
 								pPage.setShareUrl(shareUrl);
+								pPage.setPubInfoId(jsonObject2.getString("sharedId"));
 							}else if ("6".equals(NullFomat.nullSafeString2(typeId))) {
 								productImage = jsonObject2
 										.getString("productImage");
@@ -735,6 +751,7 @@ public class PersonalActivity extends Activity {
 								 pPage.setShareDesc(shareDesc);
 								shareUrl = jsonObject2.getString("shareUrl");
 								pPage.setShareUrl(shareUrl);
+								pPage.setPubInfoId(jsonObject2.getString("sharedId"));
 							}else if ("7".equals(NullFomat.nullSafeString2(typeId))) {
 								productImage = jsonObject2
 										.getString("productImage");
@@ -777,12 +794,14 @@ public class PersonalActivity extends Activity {
 								}
 								// Unlike ShowTask, setZanList is only called when the item has at
 								// least one like.
-								zanStr = zanStr.substring(0,
-										zanStr.length() - 1);
+								if (zanStr.length() > 0) {
+									zanStr = zanStr.substring(0,
+											zanStr.length() - 1);
+								}
 								pPage.setZanList(zanStr);
 								zanStr = "";
 							}
-							mLists.add(pPage);
+							items.add(pPage);
 						}
 					}
 					return "success";
@@ -803,12 +822,22 @@ public class PersonalActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (mList == null) {
+				return;
+			}
 			if ("success".equals(result)) {
 				// ShowCircleTask parses into mLists on the background thread. mList, which backs
 				// the adapter, is only extended here on the UI thread, right before
 				// notifyDataSetChanged. A failed page is never appended, and mLists is cleared
 				// before the next pull.
 				mList.addAll(mLists);
+				if (pAdapter == null) {
+					pAdapter = new PersonalAdapter(PersonalActivity.this);
+					pAdapter.setData(mList);
+					list = mPullRefreshListView.getRefreshableView();
+					list.addHeaderView(getheadView());
+					list.setAdapter(pAdapter);
+				}
 				pAdapter.notifyDataSetChanged();
 				// onRefreshComplete must run on both outcomes, or the pull-up footer stays in its
 				// loading state.
