@@ -110,10 +110,14 @@ public class PrivateLetterShowActivity extends Activity{
 					Message msg = new Message();
 					msg.arg1 = 2;
 					handler.sendMessage(msg);
+					return;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			Message msg = new Message();
+			msg.arg1 = 3;
+			handler.sendMessage(msg);
 		}
 	};
 	/**
@@ -168,6 +172,9 @@ public class PrivateLetterShowActivity extends Activity{
 				// the return from the red packet screen.
 				setResult(0, intent);
 				finish();
+			}else if (msg.arg1==3) {
+				dismissLoadingDialog();
+				Toast.makeText(PrivateLetterShowActivity.this, "回复失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -250,7 +257,8 @@ public class PrivateLetterShowActivity extends Activity{
 	public CircleLoadingDialog dialog = null;
 
 	public void showLoadingDialog() {
-		// Each call makes a new dialog, and only the latest one can be dismissed.
+		// Each call dismisses any earlier dialog and then makes a new one.
+		dismissLoadingDialog();
 		dialog = new CircleLoadingDialog(this,R.style.myTransparent);
 		dialog.showDialog();
 	}
