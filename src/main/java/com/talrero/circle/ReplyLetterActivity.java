@@ -40,7 +40,7 @@ public class ReplyLetterActivity extends Activity {
 	List<String> list = new ArrayList<String>();
 	/**
 	 * Runs on a worker thread and stores "data" and "success" in fields for the handler. A parse
-	 * failure is only logged.
+	 * failure is logged and reported to the handler as a failed reply.
 	 */
 	Runnable submitRunnable = new Runnable() {
 		@Override
@@ -62,9 +62,12 @@ public class ReplyLetterActivity extends Activity {
 					msg = new Message();
 					msg.arg1 = 1;
 					handler.sendMessage(msg);
+				} else {
+					handler.sendEmptyMessage(0);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(0);
 			}
 		}
 	};
@@ -83,7 +86,13 @@ public class ReplyLetterActivity extends Activity {
 					setResult(2, intent);
 					finish();
 					dismissLoadingDialog();
+				} else {
+					dismissLoadingDialog();
+					Toast.makeText(ReplyLetterActivity.this, "回复失败", Toast.LENGTH_SHORT).show();
 				}
+			} else {
+				dismissLoadingDialog();
+				Toast.makeText(ReplyLetterActivity.this, "回复失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
