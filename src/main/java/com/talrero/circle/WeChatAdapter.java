@@ -630,6 +630,7 @@ public class WeChatAdapter extends BaseAdapter {
 			// Parameters arrive in the order barCode, province, city, userId, as passed by the
 			// shareLayout handler.
 			String result = params[0];
+			barCode = result;
 			String prince = params[1];
 			String city = params[2];
 			useridres = params[3];
@@ -721,6 +722,8 @@ public class WeChatAdapter extends BaseAdapter {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				hc.getConnectionManager().shutdown();
 			}
 
 			return "faile";
@@ -759,8 +762,8 @@ public class WeChatAdapter extends BaseAdapter {
 					if ("null".equals(resStr)) {
 						Intent intent = new Intent(mContext,
 								CaptureResultNoProductActivity.class);
-						// barCode is only filled from the response, so when data is "null" it is
-						// still null here.
+						// barCode starts as the scanned code and is only replaced when the
+						// response carries product data.
 						intent.putExtra("barCode", barCode);
 						mContext.startActivity(intent);
 					} else if (!"null".equals(storePrice)
@@ -843,10 +846,12 @@ public class WeChatAdapter extends BaseAdapter {
 		Bundle bd = new Bundle();
 		int count = 0;
 		String message = null;
+		String delInfoId = null;
 
 		@Override
 		protected String doInBackground(String... params) {
 			String infoId = params[0];
+			delInfoId = infoId;
 			String userid = params[1];
 			HttpClient hc = new DefaultHttpClient();
 			HttpPost request = new HttpPost(RequestPath.deletePath);
@@ -885,6 +890,8 @@ public class WeChatAdapter extends BaseAdapter {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				hc.getConnectionManager().shutdown();
 			}
 
 			return "faile";
@@ -894,6 +901,13 @@ public class WeChatAdapter extends BaseAdapter {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if ("success".equals(result)) {
+				for (int i = 0; i < mList.size(); i++) {
+					if (delInfoId.equals(mList.get(i).getInfoId())) {
+						mList.remove(i);
+						break;
+					}
+				}
+				notifyDataSetChanged();
 				// A duration of 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(mContext, "删除成功", 0).show();
 			} else {
@@ -914,13 +928,15 @@ public class WeChatAdapter extends BaseAdapter {
 		ssb.append(str);
 		String[] likeUsers = str.split(",");
 		if (likeUsers.length > 0) {
+			int from = 0;
 			for (int i = 0; i < likeUsers.length; i++) {
 				final String name = likeUsers[i];
 				// Every offset is shifted by the one-character spanStr prefix. Example: str
 				// "Ann,Bob" gives the builder " Ann,Bob"; "Bob" is found at 4 in str, so its span
-				// runs from 5 to 8. indexOf returns the first match, so a repeated name, or a name
-				// contained in an earlier one, links the earlier spot.
-				int start = str.indexOf(name) + spanStr.length();
+				// runs from 5 to 8. Each search starts after the previous name, so every name
+				// links its own spot.
+				int start = str.indexOf(name, from) + spanStr.length();
+				from = start - spanStr.length() + name.length();
 				// Names and targetUserId are paired by index, so the list needs at least as many
 				// entries as there are comma-separated names.
 				final String userId = targetUserId.get(i);
