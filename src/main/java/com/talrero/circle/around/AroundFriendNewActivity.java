@@ -78,7 +78,7 @@ public class AroundFriendNewActivity extends Activity{
 	private CardAdapter adapter;
 	/**
 	 * The adapter is given this exact list, so removing and appending here changes the displayed
-	 * cards directly. alList2 only buffers one background page before it is merged in.
+	 * cards directly. Each ShowCircleTask buffers its page in its own alList2 before it is merged in.
 	 */
 	private List<CardMode> alList = new ArrayList<CardMode>();
 	private List<CardMode> alList2 = new ArrayList<CardMode>();
@@ -87,9 +87,10 @@ public class AroundFriendNewActivity extends Activity{
 	
 	/**
 	 * heads keeps avatar URLs in order, capped at three by loadNearbyTask. map2 is keyed by URL,
-	 * so two users with the same headImg end up sharing one userId.
+	 * so headUserIds keeps the matching userIds in the same order for the avatar clicks.
 	 */
 	List<String> heads = new ArrayList<>();
+	List<String> headUserIds = new ArrayList<>();
 	List<String> imageUrls = new ArrayList<>();
 	private static final int MSG_REFRESH = 1;  
 	
@@ -101,7 +102,7 @@ public class AroundFriendNewActivity extends Activity{
         initView();
         wv.start();
         // One message starts the MSG_REFRESH loop, which reposts itself every 5 s until
-        // updateHandler removes it.
+        // updateHandler or onDestroy removes it.
         handler.sendEmptyMessage(MSG_REFRESH);  
         findLayout.setVisibility(View.VISIBLE);
         
@@ -150,10 +151,16 @@ public class AroundFriendNewActivity extends Activity{
         MobclickAgent.onPageEnd("附近的知己");
         MobclickAgent.onPause(this);
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeMessages(MSG_REFRESH);
+    }
 	
 	/**
 	 * Runs off the UI thread and asks for page 1 with 20 users, the size of the later pages. Any exception, including a
-	 * missing JSON key, is only printed and no message is sent, so the search view stays up.
+	 * missing JSON key, is printed and a message with arg1 2 is sent, which ends the search view.
 	 */
 	Runnable loadNearbyTask = new Runnable() {
 		@Override
@@ -187,6 +194,7 @@ public class AroundFriendNewActivity extends Activity{
 							
 							String banguserId = json.getString("userId");
 							map2.put(bangheadImg, banguserId);
+							headUserIds.add(banguserId);
 						}
 					}
 				}
@@ -226,6 +234,9 @@ public class AroundFriendNewActivity extends Activity{
 				updateHandler.sendMessage(msg);
 			}catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 2;
+				updateHandler.sendMessage(msg);
 			}
 		}
 	};
@@ -283,10 +294,18 @@ public class AroundFriendNewActivity extends Activity{
 					@Override
 					public void onRightCardExit(Object dataObject) {
 						CardMode cardMode = (CardMode) dataObject;
-						// userIds is a field that addFriendTask's thread reads later. A second
-						// right swipe before that read replaces the value.
-						userIds = cardMode.getUserId();
-						new Thread(addFriendTask).start();
+						// userIds is a field that addFriendTask reads, so each request sets it and
+						// runs while holding the lock on addFriendTask.
+						final String friendId = cardMode.getUserId();
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								synchronized (addFriendTask) {
+									userIds = friendId;
+									addFriendTask.run();
+								}
+							}
+						}).start();
 					}
 
 					@Override
@@ -318,6 +337,10 @@ public class AroundFriendNewActivity extends Activity{
 
 		            }
 		        });
+			} else if (msg.arg1 == 2) {
+				findLayout.setVisibility(View.GONE);
+				wv.stop();
+				handler.removeMessages(MSG_REFRESH);
 			}
 		}
 	 };
@@ -375,16 +398,16 @@ public class AroundFriendNewActivity extends Activity{
 			}
 		});
         
-        // Needs heads to have at least one entry. Before the first load finishes, heads is empty
-        // and get(0) throws.
+        // Does nothing until headUserIds has an entry for the slot.
         imageView2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				if (headUserIds.size() < 1) return;
 				Intent intent = new Intent(AroundFriendNewActivity.this,
                         SimpleMessageActivity.class);
                 intent.putExtra("userId", MainActivity.userid);
                 intent.putExtra("targetUserId",
-                        map2.get(heads.get(0)));
+                        headUserIds.get(0));
                 startActivity(intent);
 			}
 		});
@@ -392,11 +415,12 @@ public class AroundFriendNewActivity extends Activity{
         imageView3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				if (headUserIds.size() < 2) return;
 				Intent intent = new Intent(AroundFriendNewActivity.this,
                         SimpleMessageActivity.class);
                 intent.putExtra("userId", MainActivity.userid);
                 intent.putExtra("targetUserId",
-                        map2.get(heads.get(1)));
+                        headUserIds.get(1));
                 startActivity(intent);
 			}
 		});
@@ -404,11 +428,12 @@ public class AroundFriendNewActivity extends Activity{
         imageView4.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				if (headUserIds.size() < 3) return;
 				Intent intent = new Intent(AroundFriendNewActivity.this,
                         SimpleMessageActivity.class);
                 intent.putExtra("userId", MainActivity.userid);
                 intent.putExtra("targetUserId",
-                        map2.get(heads.get(2)));
+                        headUserIds.get(2));
                 startActivity(intent);
 			}
 		});
@@ -471,6 +496,8 @@ public class AroundFriendNewActivity extends Activity{
         String banguserId = null;
 
         double ress = 0;
+
+        List<CardMode> alList2 = new ArrayList<CardMode>();
 
         @Override
         protected String doInBackground(String... params) {
@@ -554,6 +581,8 @@ public class AroundFriendNewActivity extends Activity{
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                hc.getConnectionManager().shutdown();
             }
 
             return "faile";
@@ -575,7 +604,7 @@ public class AroundFriendNewActivity extends Activity{
 
 	/**
 	 * This loop has no effect beyond re-posting itself. It is stopped by removeMessages in
-	 * updateHandler.
+	 * updateHandler or onDestroy.
 	 */
 	private Handler handler = new Handler() {
 		@Override
