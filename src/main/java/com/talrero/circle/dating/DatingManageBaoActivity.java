@@ -223,9 +223,12 @@ public class DatingManageBaoActivity extends Activity {
 											}
 										} catch (Exception e) {
 											// A network or JSON failure anywhere in the page ends
-											// here and posts no message. The list keeps its
-											// previous rows.
+											// here and posts arg1 6, which only ends the refresh.
+											// The list keeps its previous rows.
 											e.printStackTrace();
+											Message msg = new Message();
+											msg.arg1 = 6;
+											messageHandler.sendMessage(msg);
 										}
 									}
 								}).start();
@@ -294,10 +297,10 @@ public class DatingManageBaoActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// baoData is emptied and touList replaced before the reload so the first page is not
+		// baoData and touList are replaced before the reload so the first page is not
 		// appended to the old rows (the shown adapter keeps its list until the new one is set), and
 		// paging starts again after it.
-		baoData.clear();
+		baoData = new ArrayList<Map<String,String>>();
 		touList = new ArrayList<TouInfo>();
 		page = 1;
 		
@@ -374,6 +377,9 @@ public class DatingManageBaoActivity extends Activity {
 							messageHandler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
+							Message msg = new Message();
+							msg.arg1 = 1;
+							messageHandler.sendMessage(msg);
 						}
 					}
 				}).start();
@@ -553,6 +559,9 @@ public class DatingManageBaoActivity extends Activity {
 				messageHandler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 1;
+				messageHandler.sendMessage(msg);
 			}
 		}
 	};
@@ -638,6 +647,9 @@ public class DatingManageBaoActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 6;
+				messageHandler.sendMessage(msg);
 			}
 		}
 	};
@@ -819,6 +831,13 @@ public class DatingManageBaoActivity extends Activity {
 					holder.optionLayout09, holder.optionLayout10 };
 			for (int i = 0; i < slots.length; i++) {
 				slots[i].setVisibility(i + 2 <= options.size() ? View.VISIBLE : View.GONE);
+			}
+			holder.optionLayout01.setVisibility(options.size() >= 1 && options.size() <= 10 ? View.VISIBLE : View.GONE);
+			ImageView[] images = { holder.optionImage01, holder.optionImage02, holder.optionImage03,
+					holder.optionImage04, holder.optionImage05, holder.optionImage06, holder.optionImage07,
+					holder.optionImage08, holder.optionImage09, holder.optionImage10 };
+			for (ImageView image : images) {
+				image.setVisibility(View.VISIBLE);
 			}
 			if (options.size()==1) {
 				 Map<String,String> map = options.get(0);
@@ -1586,6 +1605,7 @@ holder.optionLayout02.setVisibility(View.GONE);
 				// Shows the server text saved in message by the send thread.
 				Toast.makeText(DatingManageBaoActivity.this, message, 0).show();
 			}else if (msg.arg1 == 6) {
+				mPullRefreshListView.onRefreshComplete();
 				
 			}
 		}
