@@ -114,7 +114,7 @@ public class DatingManageCommentActivity extends Activity {
 	/**
 	 * Loads page `page` with 10 items. Posts arg1 2 when the page has items and arg1 3 when it is
 	 * empty. A missing key or a non-numeric addTime ends the whole page in the catch block and
-	 * posts nothing.
+	 * posts arg1 4.
 	 */
 	Runnable loadMoreRunnable = new Runnable() {
         
@@ -148,7 +148,7 @@ public class DatingManageCommentActivity extends Activity {
             			SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
             			String date =  sdf.format(new Date(Long.parseLong(addTime)));
             			
-            			baoMap = new HashMap<String,String>();
+            			Map<String, String> baoMap = new HashMap<String,String>();
                         // The alias wins unless it normalises to an empty string; then the user
                         // name is shown.
                         if (!"".equals(NullFomat.nullSafeString2(alias))) {
@@ -172,6 +172,9 @@ public class DatingManageCommentActivity extends Activity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Message msg = new Message();
+                msg.arg1 = 4;
+                messageHandler.sendMessage(msg);
             }
         }
     };
@@ -207,7 +210,7 @@ public class DatingManageCommentActivity extends Activity {
 	        			SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
 	        			String date =  sdf.format(new Date(Long.parseLong(addTime)));
 	        			
-	        			baoMap = new HashMap<String,String>();
+	        			Map<String, String> baoMap = new HashMap<String,String>();
 	        			if (!"".equals(NullFomat.nullSafeString2(alias))) {
 	        			    baoMap.put("username", alias);
 	                    }else{
@@ -228,7 +231,7 @@ public class DatingManageCommentActivity extends Activity {
             }
      };
 
-	// arg1：1 首页加载完成，2 加载更多完成，3 没有更多内容
+	// arg1：1 首页加载完成，2 加载更多完成，3 没有更多内容，4 加载更多失败
 	private Handler messageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -243,11 +246,17 @@ public class DatingManageCommentActivity extends Activity {
 				list.setAdapter(adapter);
 			}else if(msg.arg1==2){
 				baoData.addAll(baoData2);
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				mPullRefreshListView.onRefreshComplete();
 			}else if(msg.arg1==3){
+				page--;
 				mPullRefreshListView.onRefreshComplete();
 				Toast.makeText(DatingManageCommentActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();
+			}else if(msg.arg1==4){
+				page--;
+				mPullRefreshListView.onRefreshComplete();
 			}
 		};
 	};
