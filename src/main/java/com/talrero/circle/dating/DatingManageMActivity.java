@@ -270,7 +270,7 @@ public class DatingManageMActivity extends Activity {
 		String dateTime = format.format(date);
 		// Second precision, "picture_" plus 14 digits; two saves in the same second use the same
 		// name and the later one overwrites.
-		String fileName = "picture_" + dateTime + ".jpg";
+		String fileName = "picture_" + dateTime + ".png";
 		File file = new File(fileDriectory, fileName);
 		try {
 			FileOutputStream out = new FileOutputStream(file);
@@ -413,6 +413,7 @@ public class DatingManageMActivity extends Activity {
 				
 			} else if(msg.arg1 == 2) {
 				Toast.makeText(DatingManageMActivity.this, "修改成功！", Toast.LENGTH_SHORT).show();
+				theme = newName;
 				titleTV.setText(newName);
 			} else if(msg.arg1 == 3) {
 				Toast.makeText(DatingManageMActivity.this, "发送成功！", Toast.LENGTH_SHORT).show();
