@@ -31,7 +31,7 @@ public class DatingManageMainActivity extends TabActivity {
 	/**
 	 * Assigned in setupIntent; anything using it before that call would see null.
 	 */
-	private static TabHost mTabHost;
+	private TabHost mTabHost;
 	private Intent mAIntent;
 	private Intent mBIntent;
 	private Intent mCIntent;
