@@ -91,7 +91,7 @@ public class DatingManageShenActivity extends Activity{
 		
 	}
 	private Handler handler = new Handler(){
-		// arg1 carries the outcome. Values other than 1 and 2 do nothing.
+		// arg1 carries the outcome. Values other than 1, 2 and 3 do nothing.
 		public void handleMessage(Message msg) {
 			if(msg.arg1==1){//审核通过
 			Toast.makeText(DatingManageShenActivity.this, "已通过审核", 0).show();
@@ -99,6 +99,8 @@ public class DatingManageShenActivity extends Activity{
 			}else if(msg.arg1==2){//已拒绝报名
 				Toast.makeText(DatingManageShenActivity.this, "已拒绝该报名", 0).show();
 				finish();
+			}else if(msg.arg1==3){//请求失败
+				Toast.makeText(DatingManageShenActivity.this, "操作失败，请检查网络后重试", 0).show();
 			}
 		};
 	};
@@ -149,6 +151,9 @@ public class DatingManageShenActivity extends Activity{
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Message msg=new Message();
+						msg.arg1=3;
+						handler.sendMessage(msg);
 					}
 				}
 			}).start();
@@ -176,6 +181,9 @@ public class DatingManageShenActivity extends Activity{
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Message msg=new Message();
+						msg.arg1=3;
+						handler.sendMessage(msg);
 					}
 				}
 			}).start();
