@@ -146,6 +146,9 @@ public class DatingManageZanActivity extends Activity{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1=4;
+				handler.sendMessage(msg);
 			}
 		}
 	};
@@ -191,6 +194,10 @@ public class DatingManageZanActivity extends Activity{
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1=1;
+				msg.arg2=1;
+				handler.sendMessage(msg);
 			}
 		}
 	};
@@ -200,18 +207,30 @@ public class DatingManageZanActivity extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			// 1 attaches the adapter over baoData, 2 appends the fetched page to that same list,
-			// and 3 only ends the refresh.
+			// 3 only ends the refresh, and 4 ends a failed load and steps the page back.
 			if (msg.arg1 == 1) {
 				adapter = new DetialAdapter(DatingManageZanActivity.this, baoData);
 				list = mPullRefreshListView.getRefreshableView();
 				list.setAdapter(adapter);
+				if (msg.arg2 == 1) {
+					Toast.makeText(DatingManageZanActivity.this, "加载失败", 0).show();
+				}
 			} else if(msg.arg1 == 2) {
 				baoData.addAll(baoData2);
+				if (adapter == null) {
+					adapter = new DetialAdapter(DatingManageZanActivity.this, baoData);
+					list = mPullRefreshListView.getRefreshableView();
+					list.setAdapter(adapter);
+				}
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 			}else if(msg.arg1 == 3) {
 				mPullRefreshListView.onRefreshComplete();
 				Toast.makeText(DatingManageZanActivity.this, "没有更多内容了", 0).show();
+			}else if(msg.arg1 == 4) {
+				page--;
+				mPullRefreshListView.onRefreshComplete();
+				Toast.makeText(DatingManageZanActivity.this, "加载失败", 0).show();
 			}
 		};
 	};
