@@ -120,8 +120,8 @@ public class DatingMoreApplyActivity extends Activity {
 				JSONTokener commentsParser = new JSONTokener(result);
 				JSONObject jsonObject = (JSONObject) commentsParser.nextValue();
 				JSONArray data = jsonObject.getJSONArray("data");
-				// If a key is missing, getString throws and the catch ends the whole load. No
-				// message is posted then, and rows already added stay in the list.
+				// If a key is missing, getString throws and the catch ends the whole load. The
+				// catch still posts message 1, so rows already added are shown.
 				for (int i = 0; i < data.length(); i++) {
 					JSONTokener commentsP = new JSONTokener(data.get(i).toString());
 					JSONObject json = (JSONObject) commentsP.nextValue();
@@ -153,6 +153,9 @@ public class DatingMoreApplyActivity extends Activity {
 				messageHandler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 1;
+				messageHandler.sendMessage(msg);
 			}
 		}
 	};
@@ -208,13 +211,17 @@ public class DatingMoreApplyActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 4;
+				messageHandler.sendMessage(msg);
 			}
 		}
 	};
 
 	/**
-	 * Runs on the thread that created the activity. arg1 1 means the first page was parsed and the
-	 * adapter is attached; 2 means the next page was parsed and is merged; 3 means no more rows.
+	 * Runs on the thread that created the activity. arg1 1 means the first page load ended and the
+	 * adapter is attached; 2 means the next page was parsed and is merged; 3 means no more rows;
+	 * 4 means loading the next page failed.
 	 */
 	private Handler messageHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -226,11 +233,16 @@ public class DatingMoreApplyActivity extends Activity {
 				list.setAdapter(adapter);
 			} else if (msg.arg1 == 2) {
 				baoData.addAll(baoData2);
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				mPullRefreshListView.onRefreshComplete();
 			} else if (msg.arg1 == 3) {
 				mPullRefreshListView.onRefreshComplete();
 				Toast.makeText(DatingMoreApplyActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();
+			} else if (msg.arg1 == 4) {
+				mPullRefreshListView.onRefreshComplete();
+				Toast.makeText(DatingMoreApplyActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		};
 	};
