@@ -123,7 +123,7 @@ public class DatingMoreCommentActivity extends Activity {
 				JSONObject jsonObject = (JSONObject) commentsParser.nextValue();
 				JSONArray data = jsonObject.getJSONArray("data");
 				// Any missing key or a non-numeric addTime throws and ends the load in the catch.
-				// No message is posted, and rows added so far remain in baoData.
+				// A failure message is posted, and rows added so far remain in baoData.
 				for (int i = 0; i < data.length(); i++) {
 					JSONTokener commentsP = new JSONTokener(data.get(i).toString());
 					JSONObject json = (JSONObject) commentsP.nextValue();
@@ -165,6 +165,10 @@ public class DatingMoreCommentActivity extends Activity {
 				messageHandler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 1;
+				msg.arg2 = 1;
+				messageHandler.sendMessage(msg);
 			}
 		}
 	};
@@ -226,6 +230,9 @@ public class DatingMoreCommentActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 4;
+				messageHandler.sendMessage(msg);
 			}
 		}
 	};
@@ -242,13 +249,21 @@ public class DatingMoreCommentActivity extends Activity {
 				adapter = new LoadAdapter(baoData, DatingMoreCommentActivity.this);
 				list = mPullRefreshListView.getRefreshableView();
 				list.setAdapter(adapter);
+				if (msg.arg2 == 1) {
+					Toast.makeText(DatingMoreCommentActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+				}
 			} else if (msg.arg1 == 2) {
 				baoData.addAll(baoData2);
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				mPullRefreshListView.onRefreshComplete();
 			} else if (msg.arg1 == 3) {
 				mPullRefreshListView.onRefreshComplete();
 				Toast.makeText(DatingMoreCommentActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();
+			} else if (msg.arg1 == 4) {
+				mPullRefreshListView.onRefreshComplete();
+				Toast.makeText(DatingMoreCommentActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		};
 	};
