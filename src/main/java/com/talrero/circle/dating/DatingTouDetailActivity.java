@@ -288,6 +288,9 @@ public class DatingTouDetailActivity extends Activity {
 	private Handler messageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if(destroyed){
+				return;
+			}
 			
 			if (msg.arg1 == 1) {
 				//已投票
@@ -308,8 +311,10 @@ public class DatingTouDetailActivity extends Activity {
 				    commentTitle.setVisibility(View.GONE);
 				    submit.setVisibility(View.VISIBLE);
 				}
-				// Assumes imageFiles held at least one URL. get(0) on an empty list throws.
-				ImageLoader.getInstance().displayImage(imageurls.get(0), binnerImg);
+				// The banner stays blank when imageFiles held no URL.
+				if(!imageurls.isEmpty()){
+					ImageLoader.getInstance().displayImage(imageurls.get(0), binnerImg);
+				}
 				//点过赞
 				if("true".equals(NullFomat.nullSafeString2(isZan))){
 					zanImage.setImageResource(R.drawable.circle_zan_red);
@@ -402,12 +407,10 @@ public class DatingTouDetailActivity extends Activity {
 			} else if(msg.arg1 == 2){
 				
 				Toast.makeText(DatingTouDetailActivity.this, "投票成功！", Toast.LENGTH_SHORT).show();
-				// Clear the options and the vote total before refetching. The refetch appends to
-				// this same list, which the vote adapter also shows, and adds to the same total.
-				// Without the reset every option would appear twice and every percentage would be
-				// halved.
-				baoData.clear();
-				chooseCounts=0;
+				// The refetch builds a new option list and total off the UI thread. They replace
+				// the list the vote adapter shows and the total on the UI thread, just before
+				// arg1 = 5. Appending instead would show every option twice and halve every
+				// percentage.
 				//重新获取投票
 				new Thread(new Runnable(){
 					@Override
@@ -429,6 +432,8 @@ public class DatingTouDetailActivity extends Activity {
 							JSONObject data=jsonObject.getJSONObject("data");
 							isVote=data.getString("isVote");
 							voteOptions=data.getJSONArray("voteOptions");
+							final List<Map<String,String>> newData=new ArrayList<Map<String,String>>();
+							float newCounts=0;
 							for(int i=0;i<voteOptions.length();i++){
 								
 								JSONTokener commentsParser2=new JSONTokener(voteOptions.get(i).toString());
@@ -442,10 +447,10 @@ public class DatingTouDetailActivity extends Activity {
 								maps.put("option", option);
 								maps.put("optionImageUrl", optionImageUrl);
 								maps.put("chooseCount", chooseCount);
-								baoData.add(maps);
+								newData.add(maps);
 								
 								if(!"".equals(NullFomat.nullSafeString(chooseCount))){
-									chooseCounts=chooseCounts+Float.parseFloat(chooseCount);
+									newCounts=newCounts+Float.parseFloat(chooseCount);
 								}
 								
 								
@@ -453,6 +458,15 @@ public class DatingTouDetailActivity extends Activity {
 							}
 							
 							
+							final float total=newCounts;
+							messageHandler.post(new Runnable(){
+								@Override
+								public void run() {
+									baoData.clear();
+									baoData.addAll(newData);
+									chooseCounts=total;
+								}
+							});
 							Message msg = new Message();
 							msg.arg1 = 5;
 							messageHandler.sendMessage(msg);
@@ -489,12 +503,19 @@ public class DatingTouDetailActivity extends Activity {
 	String optionId="";
 	boolean isvote=false;
 	boolean isfirst=true;
+	private boolean destroyed=false;
 	
 	@Override
 	protected void onDestroy() {
 		// super runs first, then the WebView is released. The catch also covers the case where the
 		// header was never inflated and webView is still null.
 		super.onDestroy();
+		destroyed=true;
+		if(commentmore!=null&&commentmore.getContext()==this){
+			binnerImg=null;headImage=null;zanImage=null;
+			themeTV=null;faqiTV=null;commitCountTV=null;baoCountTV=null;zanTV=null;
+			commentBottom=null;voteKind=null;baoTime=null;commentmore=null;
+		}
 		try {
 			webView.removeAllViews();
 			webView.destroy();
@@ -1148,7 +1169,7 @@ public class DatingTouDetailActivity extends Activity {
 				if (snsPlatform.mKeyword.equals("1")) {
 					//跳转到站内分享信息
 					Intent intent = new Intent(DatingTouDetailActivity.this,SaoShareMessageActivity.class);
-					intent.putExtra("image",imageurls.get(0));
+					intent.putExtra("image",imageurls.isEmpty()?"":imageurls.get(0));
 					intent.putExtra("typeId", "3");
 					intent.putExtra("sharedId", datId);
 					intent.putExtra("shareUrl", "http://m.share-site.example/share/shareOneDate?datId="+datId);
@@ -1164,7 +1185,8 @@ public class DatingTouDetailActivity extends Activity {
 				}
 			} else {
 				// 分享内容
-				UMImage image = new UMImage(DatingTouDetailActivity.this, imageurls.get(0));
+				UMImage image = imageurls.isEmpty() ? new UMImage(DatingTouDetailActivity.this, R.drawable.logo)
+						: new UMImage(DatingTouDetailActivity.this, imageurls.get(0));
 				
 				// Only the WeChat moments share uses the theme as its title. The other platforms
 				// use a fixed title and put the theme in the text.
