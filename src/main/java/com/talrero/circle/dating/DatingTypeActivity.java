@@ -375,11 +375,19 @@ public class DatingTypeActivity extends Activity {
 				// and no rows are added twice.
 				data.addAll(datas);
 				datas.clear();
-				// adapter is assigned only by ShowTask on success, and it wraps data itself rather
+				// adapter is assigned here if ShowTask did not set it, and it wraps data itself rather
 				// than a copy, so appending to data and notifying is enough to show the new rows.
-				adapter.notifyDataSetChanged();
+				if (adapter == null) {
+					adapter = new DetialAdapter(DatingTypeActivity.this, data);
+					list = mPullRefreshListView.getRefreshableView();
+					list.setAdapter(adapter);
+				} else {
+					adapter.notifyDataSetChanged();
+				}
 				mPullRefreshListView.onRefreshComplete();
 			} else {
+				page -= 1;
+				datas.clear();
 				mPullRefreshListView.onRefreshComplete();
 				Toast.makeText(DatingTypeActivity.this, "没有更多内容了",
 						Toast.LENGTH_SHORT).show();
