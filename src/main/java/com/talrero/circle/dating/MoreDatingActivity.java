@@ -200,6 +200,7 @@ public class MoreDatingActivity extends Activity {
 			} else if ("8".equals(map2.get("typeId"))){
 				holder.tou.setVisibility(View.VISIBLE);
 				holder.tou.setImageResource(R.drawable.vote_red);
+				holder.addressImage.setImageResource(R.drawable.jzj_circle_yue_address);
 				holder.addressTV.setText("点击有惊喜！");
 				holder.timeTV.setText(map2.get("addDateTime"));
 			} else {
@@ -453,7 +454,7 @@ public class MoreDatingActivity extends Activity {
 						mList.add(maps);
 					}
 					// The arg1 codes read by the handler are 1 for the first page, 2 for a further
-					// page with rows, and 3 for an empty further page.
+					// page with rows, 3 for an empty further page, and 4 for a failed further page.
 					Message msg = new Message();
 					msg.arg1 = 1;
 					handler.sendMessage(msg);
@@ -533,6 +534,9 @@ public class MoreDatingActivity extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 4;
+				handler.sendMessage(msg);
 			}
 
 		}
@@ -555,12 +559,20 @@ public class MoreDatingActivity extends Activity {
 				tuiList.setAdapter(adapter);
 			} else if (msg.arg1 == 2) {
 				mList.addAll(mList2);
-				adapter.notifyDataSetChanged();
+				if (adapter == null) {
+					Message first = new Message();
+					first.arg1 = 1;
+					handleMessage(first);
+				} else
+					adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 			} else if (msg.arg1 == 3) {
 				mPullRefreshListView.onRefreshComplete();
 				Toast.makeText(MoreDatingActivity.this, "没有更多内容了",
 						Toast.LENGTH_SHORT).show();
+			} else if (msg.arg1 == 4) {
+				page--;
+				mPullRefreshListView.onRefreshComplete();
 			}
 		}
 	};
