@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -43,13 +44,14 @@ public class NewDatingMessageActivity extends Activity{
 	 private PullToRefreshListView mPullRefreshListView;
 	List<Map<String, String>> baoData = new ArrayList<Map<String,String>>();
 	List<Map<String, String>> baoData2 = new ArrayList<Map<String,String>>();
+	int page = 1;
 	
 	Runnable loadTask = new Runnable(){
 		public void run(){
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("userId", MainActivity.userid);
-			// Only the first page of 10 entries is requested.
-			map.put("page", "1");
+			// Pages of 10 entries are requested one at a time.
+			map.put("page", String.valueOf(page));
 			map.put("pageSize", "10");
 	
 			try {
@@ -61,12 +63,13 @@ public class NewDatingMessageActivity extends Activity{
 				JSONObject jsonObject = (JSONObject) commentsParser
 						.nextValue();
 				JSONArray data = jsonObject.getJSONArray("data");
+				List<Map<String, String>> loaded = new ArrayList<Map<String,String>>();
 				for (int i = 0; i < data.length(); i++) {
 					JSONTokener commentsP = new JSONTokener( data.get(i).toString());
 					JSONObject json = (JSONObject) commentsP
 							.nextValue();
-					// getString throws if any key is missing. That aborts the whole loop, so no
-					// message is sent and the list never gets an adapter.
+					// getString throws if any key is missing. That aborts the whole loop, so the
+					// failure message is sent instead.
 					String userName = json.getString("userName");//评论人
 					String alias = json.getString("alias");
 					String headImg = json.getString("headImg");
@@ -90,15 +93,19 @@ public class NewDatingMessageActivity extends Activity{
 					maps.put("datIsAllowShenHe", datIsAllowShenHe);
 					maps.put("commentContent", commentContent);
 					maps.put("datIsNoName", datIsNoName);
-					// baoData is filled completely on the worker thread before the message is
-					// sent. The UI thread reads it only after that.
-					baoData.add(maps);
+					// Entries are collected on the worker thread and handed to the UI thread in
+					// the message, which adds them to baoData.
+					loaded.add(maps);
 				}
 				Message msg = new Message();
 				msg.arg1 = 1;
+				msg.obj = loaded;
 				uiHandler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 2;
+				uiHandler.sendMessage(msg);
 			}
 		}
 };
@@ -109,11 +116,23 @@ public class NewDatingMessageActivity extends Activity{
 private Handler uiHandler = new Handler() {
 	public void handleMessage(Message msg) {
 		if (msg.arg1 == 1) {
-			adapter = new DetialAdapter(NewDatingMessageActivity.this,
-					baoData);
-			list = mPullRefreshListView.getRefreshableView();
-			list.setAdapter(adapter);
+			List<Map<String, String>> loaded = (List<Map<String, String>>) msg.obj;
+			baoData.addAll(loaded);
+			if (!loaded.isEmpty()) {
+				page++;
+			}
+			if (adapter == null) {
+				adapter = new DetialAdapter(NewDatingMessageActivity.this,
+						baoData);
+				list = mPullRefreshListView.getRefreshableView();
+				list.setAdapter(adapter);
+			} else {
+				adapter.notifyDataSetChanged();
+			}
+		} else if (msg.arg1 == 2) {
+			Toast.makeText(NewDatingMessageActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 		}
+		mPullRefreshListView.onRefreshComplete();
 	}
 };
 	
@@ -152,6 +171,7 @@ private Handler uiHandler = new Handler() {
 						.setRefreshingLabel("正在加载");
 				mPullRefreshListView.getLoadingLayoutProxy(false, true)
 						.setReleaseLabel("释放开始加载");
+				new Thread(loadTask).start();
 			}
 		});
 		
@@ -264,6 +284,7 @@ private Handler uiHandler = new Handler() {
 					holder.commentTV.setVisibility(View.GONE);
 				}
 			}else if ("3".equals(map2.get("typeId"))){
+				holder.commentTV.setVisibility(View.GONE);
 				// Only "0" shows the real identity. Any other value is shown as anonymous.
 				if("0".equals(map2.get("datIsNoName"))){
 					holder.niImage.setVisibility(View.GONE);
