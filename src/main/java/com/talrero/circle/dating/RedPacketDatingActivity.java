@@ -49,6 +49,7 @@ import com.jiuchacha.jcc.R;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -92,6 +93,7 @@ public class RedPacketDatingActivity extends Activity {
 	List<String> list = new ArrayList<String>();
 	String jsonParams = "";
 	String imagAddr = "";
+	String htmlImagePath = "";
 	List<Bitmap> bitImages = new ArrayList<Bitmap>();
 
 	String theme = "";
@@ -582,6 +584,7 @@ public class RedPacketDatingActivity extends Activity {
 					// into the editor body after upload, false means it fills the next thumbnail
 					// slot.
 					if (isHtml) {
+						htmlImagePath = FileUtils.SDPATH + name + ".jpeg";
 						new Thread(getImage).start();
 					} else {
 						bitImages.add(bm);
@@ -611,6 +614,7 @@ public class RedPacketDatingActivity extends Activity {
 
 				list.add(FileUtils.SDPATH + name + ".jpeg");
 				if (isHtml) {
+					htmlImagePath = FileUtils.SDPATH + name + ".jpeg";
 					new Thread(getImage).start();
 				} else {
 					bitImages.add(bm);
@@ -676,6 +680,9 @@ public class RedPacketDatingActivity extends Activity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								Message msg = new Message();
+								msg.arg1 = 8;
+								messageHandler.sendMessage(msg);
 							}
 
 						}
@@ -718,9 +725,11 @@ public class RedPacketDatingActivity extends Activity {
 				map.put("userId", MainActivity.userid);
 			}
 			map.put("type", "1");
+			String path = htmlImagePath;
 			try {
 				String result = CommantUtil.uploadSubmit(
-						RequestPath.addDatingHtmlPath, map, list);
+						RequestPath.addDatingHtmlPath, map,
+						new ArrayList<String>(Arrays.asList(path)));
 				Log.i("TTT", "result:" + result);
 				// 解析json数据
 				JSONTokener commentsParser = new JSONTokener(result);
@@ -731,14 +740,24 @@ public class RedPacketDatingActivity extends Activity {
 				JSONTokener cp = new JSONTokener(res);
 				JSONObject json = (JSONObject) cp.nextValue();
 				imagAddr = json.getString("imageAddr");
-				// Only a non-empty address posts message 2; otherwise no message is sent.
+				// Only a non-empty address posts message 2; otherwise message 9 is sent.
 				if (!"".equals(NullFomat.nullSafeString2(imagAddr))) {
 					Message msg = new Message();
 					msg.arg1 = 2;
+					msg.obj = path;
+					messageHandler.sendMessage(msg);
+				} else {
+					Message msg = new Message();
+					msg.arg1 = 9;
+					msg.obj = path;
 					messageHandler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 9;
+				msg.obj = path;
+				messageHandler.sendMessage(msg);
 			}
 		}
 	};
@@ -772,12 +791,24 @@ public class RedPacketDatingActivity extends Activity {
 			// For type "1" money is the total to split; for type "2" it is the amount of each
 			// packet. Both rules work out to at least 10 in total and at least 0.01 per packet: 10
 			// split among 1000 people gives exactly 0.01 and passes.
-			Float amount = Float.parseFloat(money);
+			Float amount;
+			int num;
+			try {
+				amount = Float.parseFloat(money);
+				num = Integer.parseInt(count);
+			} catch (NumberFormatException e) {
+				new AlertDialog.Builder(this).setMessage("请填写正确的红包人数和金额")
+						.setPositiveButton("确定", null).show();
+				return;
+			}
 			if ("1".equals(getTypeId)) {
 				if (amount < 10) {
 					new AlertDialog.Builder(this).setMessage("红包金额不能小于10")
 							.setPositiveButton("确定", null).show();
-				} else if ((amount / Integer.parseInt(count)) < 0.01) {
+				} else if (num < 1) {
+					new AlertDialog.Builder(this).setMessage("红包人数不能小于1")
+							.setPositiveButton("确定", null).show();
+				} else if ((amount / num) < 0.01) {
 					new AlertDialog.Builder(this)
 							.setMessage("单个红包金额不能小于0.01元")
 							.setPositiveButton("确定", null).show();
@@ -804,7 +835,7 @@ public class RedPacketDatingActivity extends Activity {
 	/**
 	 * Publishing runs as a chain of messages: check that a pay password is set (4 or 5), ask for
 	 * it (request 6), verify it (6 or 7), then send (1 or 3). The loading dialog shown here is
-	 * dismissed only on 1, 3 or an exception while sending.
+	 * dismissed on 1, 3, 5, 7, 8 or an exception while sending.
 	 */
 	public void commitValue(Float amount) {
 		showLoadingDialog();
@@ -821,9 +852,10 @@ public class RedPacketDatingActivity extends Activity {
 			map.put("redMoney", money);
 		} else {
 			// redMoney is always sent as a total: in per-packet mode the single amount is
-			// multiplied out, so 0.5 × 20 is sent as "10.0" (float to string), and money is
+			// multiplied out, so 0.5 × 20 is sent as "10.0" (exact decimal product), and money is
 			// overwritten so the password screen shows that total too.
-			money = (amount * Integer.parseInt(count)) + "";
+			money = new BigDecimal(amount.toString()).multiply(
+					BigDecimal.valueOf(Integer.parseInt(count))).toPlainString();
 			map.put("redMoney", money);
 		}
 		map.put("content2", discripe);
@@ -860,6 +892,9 @@ public class RedPacketDatingActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.arg1 = 8;
+					messageHandler.sendMessage(msg);
 				}
 
 			}
@@ -869,7 +904,8 @@ public class RedPacketDatingActivity extends Activity {
 
 	/**
 	 * arg1 codes: 1 published, 2 editor image uploaded, 3 server refused with its message in obj,
-	 * 4 password is set, 5 no password yet, 6 password verified, 7 wrong password.
+	 * 4 password is set, 5 no password yet, 6 password verified, 7 wrong password, 8 request
+	 * failed, 9 editor image upload failed with its path in obj.
 	 */
 	private Handler messageHandler = new Handler() {
 		@Override
@@ -885,11 +921,11 @@ public class RedPacketDatingActivity extends Activity {
 						.show();
 				mEditor.insertImage(imagAddr, "width:100%");
 				isHtml = false;
-				// The image just inserted into the editor is taken to be the last path in list;
+				// The path of the image just inserted into the editor comes in msg.obj;
 				// removing it keeps list holding the photos that go out with the final request.
-				File file = new File(list.get(list.size() - 1));
+				File file = new File((String) msg.obj);
 				file.delete();
-				list.remove(list.size() - 1);// 插入后就删除
+				list.remove(msg.obj);// 插入后就删除
 			} else if (msg.arg1 == 3) {
 				Toast.makeText(RedPacketDatingActivity.this,
 						msg.obj.toString(), 0).show();
@@ -903,6 +939,7 @@ public class RedPacketDatingActivity extends Activity {
 				startActivityForResult(intent, 6);
 
 			} else if (msg.arg1 == 5) {
+				dismissLoadingDialog();
 				new AlertDialog.Builder(RedPacketDatingActivity.this)
 						.setMessage("您没有设置过密码，需要设置吗？")
 						.setPositiveButton("确定",
@@ -921,8 +958,18 @@ public class RedPacketDatingActivity extends Activity {
 			} else if (msg.arg1 == 6) {
 				new Thread(sendRedPacketRunnable).start();
 			} else if (msg.arg1 == 7) {
+				dismissLoadingDialog();
 				Toast.makeText(RedPacketDatingActivity.this, "支付密码错误，请重试！", 0)
 						.show();
+			} else if (msg.arg1 == 8) {
+				dismissLoadingDialog();
+				Toast.makeText(RedPacketDatingActivity.this, "网络异常，请重试！", 0)
+						.show();
+			} else if (msg.arg1 == 9) {
+				Toast.makeText(RedPacketDatingActivity.this, "图片上传失败", 0)
+						.show();
+				new File((String) msg.obj).delete();
+				list.remove(msg.obj);
 			}
 		}
 	};
