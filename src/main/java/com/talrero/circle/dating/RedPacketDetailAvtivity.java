@@ -243,6 +243,21 @@ public class RedPacketDetailAvtivity extends Activity {
 			commentBottom, commentmore;
 	public static ImageView headImage, zanImage;
 
+	@Override
+	protected void onDestroy() {
+		themeTV = null;
+		yueTV = null;
+		timeTV = null;
+		addressTV = null;
+		faqiTV = null;
+		zanTV = null;
+		commentBottom = null;
+		commentmore = null;
+		headImage = null;
+		zanImage = null;
+		super.onDestroy();
+	}
+
 	/**
 	 * Adds one dot to layout per URL, in the same order as the images. initDots maps dot i to
 	 * layout child i, so layout must have no other children and this must run first.
