@@ -55,6 +55,8 @@ public class TouAddDatingActivity extends Activity {
 	List<String> optionImages = new ArrayList<String>();
 	// 正在选图的选项行
 	int imageIndex;
+	// 尚未返回的选项图片上传数
+	int uploadingCount;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -120,6 +122,7 @@ public class TouAddDatingActivity extends Activity {
 				coverImage.setImageBitmap(bm);
 			} else if (requestCode == PICK_OPTION) {
 				((ImageView) optionLayout.getChildAt(imageIndex).findViewById(R.id.optionImage)).setImageBitmap(bm);
+				uploadingCount++;
 				new Thread(new OptionImageUpload(imageIndex, path)).start();
 			}
 		} catch (IOException e) {
@@ -179,6 +182,8 @@ public class TouAddDatingActivity extends Activity {
 		} else if (list.isEmpty()) {
 			// the vote's detail shows its cover (imageFiles[0]): one is needed
 			new AlertDialog.Builder(this).setMessage("请选择一张封面图片").setPositiveButton("确定", null).show();
+		} else if (uploadingCount > 0) {
+			new AlertDialog.Builder(this).setMessage("图片正在上传，请稍候").setPositiveButton("确定", null).show();
 		} else {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("userId", MainActivity.userid);
@@ -225,8 +230,10 @@ public class TouAddDatingActivity extends Activity {
 			} else if (msg.arg1 == 2) {
 				Toast.makeText(TouAddDatingActivity.this, "发表失败，请重试！", Toast.LENGTH_SHORT).show();
 			} else if (msg.arg1 == 3) {
+				uploadingCount--;
 				Toast.makeText(TouAddDatingActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
 			} else if (msg.arg1 == 4) {
+				uploadingCount--;
 				optionImages.set(msg.arg2, (String) msg.obj);
 			}
 		}
