@@ -187,10 +187,10 @@ public class CircleNearTest extends AppTest {
 				.getSystemService(Context.VIBRATOR_SERVICE);
 		assertTrue(shadowOf(vibrator).isVibrating());
 		assertEquals(0, shadowOf(sensors).getListeners().size());
-		// the reward shake's path is hidden (JiaMiUtils): its failure branch shows nothing and stays stopped
+		// the reward shake's path is hidden (JiaMiUtils): its failure branch shows nothing and shaking is armed again
 		Thread.sleep(300);
 		waitFor(() -> true);
 		assertEquals(View.GONE, shake.findViewById(R.id.haveLayout).getVisibility());
-		assertEquals(0, shadowOf(sensors).getListeners().size());
+		assertEquals(1, shadowOf(sensors).getListeners().size());
 	}
 }

@@ -187,8 +187,8 @@ public class ShakeNewActivity extends Activity {
 
 	/**
 	 * Sends userId and the current type. The four result fields are written on this worker thread
-	 * and read by the handler only after the arg1 == 1 message. A missing key throws, and then no
-	 * message is sent.
+	 * and read by the handler only after the arg1 == 1 message. A missing key throws, and then
+	 * resultType is cleared and the message is still sent, so no view changes.
 	 */
 	Runnable shakeRunnable = new Runnable() {
 		public void run() {
@@ -218,6 +218,10 @@ public class ShakeNewActivity extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				resultType = null;
+				Message msg = new Message();
+				msg.arg1 = 1;
+				handler.sendMessage(msg);
 			}
 		}
 	};
@@ -314,8 +318,11 @@ public class ShakeNewActivity extends Activity {
 						haveLayout.setVisibility(View.GONE);
 					}
 				}
-				// Shake detection is re-armed after every result message, whatever resultType was.
-				mShakeListener.start();
+				// Shake detection is re-armed after every result message, whatever resultType was,
+				// unless the screen has been destroyed.
+				if (!isClose) {
+					mShakeListener.start();
+				}
 
 			} else if (msg.arg1 == 2) {
 				rollingTV.setText(rollingStr);
