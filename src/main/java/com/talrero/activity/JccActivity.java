@@ -452,6 +452,9 @@ public class JccActivity extends Fragment implements View.OnClickListener{
 			}catch(JSONException je)
 			{
 				je.printStackTrace();
+			}finally
+			{
+				hc.getConnectionManager().shutdown();
 			}
 			
 		}
