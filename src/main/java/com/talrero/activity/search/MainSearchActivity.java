@@ -1134,6 +1134,8 @@ public class MainSearchActivity extends Activity {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				hc.getConnectionManager().shutdown();
 			}
 			return "faile";
 		}
