@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -724,6 +725,7 @@ public class JccActivity extends Fragment implements View.OnClickListener{
 		{
 			TextView theme,addressTV,timeTV;
 			ImageView image2,dain,addressImage,tou;
+			Drawable addressDefault;
 			FrameLayout datingLayout;
 		}
 		
@@ -758,6 +760,7 @@ public class JccActivity extends Fragment implements View.OnClickListener{
 				holder.image2 = (ImageView) convertView.findViewById(R.id.imageView1);  
 				holder.dain = (ImageView) convertView.findViewById(R.id.dain);
 				holder.addressImage = (ImageView) convertView.findViewById(R.id.addressImage);
+				holder.addressDefault = holder.addressImage.getDrawable();
 				holder.tou = (ImageView) convertView.findViewById(R.id.imageView2);
 				holder.datingLayout = (FrameLayout) convertView.findViewById(R.id.datingLayout);
 				convertView.setTag(holder);
@@ -786,6 +789,7 @@ public class JccActivity extends Fragment implements View.OnClickListener{
 			{
 				holder.tou.setVisibility(View.VISIBLE);
 				holder.tou.setImageResource(R.drawable.vote_red);
+				holder.addressImage.setImageDrawable(holder.addressDefault);
 				holder.addressTV.setText("点击有惊喜！");
 				holder.timeTV.setText(map2.getAddDateTime());
 			}else
