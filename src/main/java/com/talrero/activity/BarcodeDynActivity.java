@@ -520,12 +520,16 @@ public class BarcodeDynActivity extends Activity{
 				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+				return "error";
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				return "error";
 			} catch (IOException e) {
 				e.printStackTrace();
+				return "error";
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return "error";
 			} finally {
 				hc.getConnectionManager().shutdown();
 			}
@@ -540,6 +544,10 @@ public class BarcodeDynActivity extends Activity{
 				parentList.addAll(parentList2);
 				pubAdapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
+			}else if ("error".equals(result)) {
+				page--;
+				mPullRefreshListView.onRefreshComplete();
+				Toast.makeText(BarcodeDynActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}else {
 				mPullRefreshListView.onRefreshComplete();
 				Toast.makeText(BarcodeDynActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();
