@@ -27,6 +27,7 @@ import java.util.Map;
 import backend.Backend;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Daily sign-in and points: the home tab's sign-in page and the personal tab's money bag. */
@@ -87,6 +88,19 @@ public class HomePointsTest extends HomeBase {
 		final QianDaoActivity again = signInPage();
 		waitFor(() -> "50积分".equals(((TextView) again.findViewById(R.id.textView2)).getText().toString()));
 		assertEquals(RED[today()], marker((ImageView) again.findViewById(DAYS[today()])));
+	}
+
+	@Test
+	public void leavingTheSignInPageBeforeItsWeekLoadsIsQuiet() throws Exception {
+		loggedIn("13700000104");
+		MainActivity main = HomeTest.main();
+		HomeTest.tab(main, R.id.jccLayout, JccActivity.class).getView().findViewById(R.id.qianLayout).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		synchronized (backend) { // the server answers after the page is gone
+			Robolectric.buildActivity(QianDaoActivity.class, intent).setup().pause().stop().destroy();
+		}
+		Thread.sleep(300);
+		waitFor(() -> true);
 	}
 
 	@Test
