@@ -117,6 +117,22 @@ public class HomeSearchTest extends HomeBase {
 	}
 
 	@Test
+	public void aBuyableProductInARecycledRowDoesNotLookUpTheRowsFormerProduct() throws Exception {
+		added("shopProducts", row("id", "sp1371", "shopId", "shop1371", "name", "琼浆1371 陈酿", "price", "99"));
+		added("products", row("productId", "p1371", "barCode", "6901371000000", "productName", "琼浆1371 陈酿",
+				"productImage", ""));
+		added("products", row("productId", "p13712", "barCode", "6901371000002", "productName", "琼浆1371 新酒",
+				"productImage", ""));
+		final MainSearchActivity search = search(HomeTest.main(), R.id.g1_searchProduct);
+		find(search, "琼浆1371", 2);
+		View row = rowView(search, 1);
+		adapter(search).getView(0, row, list(search)).findViewById(R.id.itemLayout).performClick();
+		Thread.sleep(300);
+		waitFor(() -> true);
+		assertEquals(null, shadowOf(search).getNextStartedActivity());
+	}
+
+	@Test
 	public void shopsAreFoundNearestFirstAndOpenAfterLogin() throws Exception {
 		added("shops", row("id", "far1370", "name", "酒仙1370天津店", "headImage", "", "lng", "117.2000",
 				"lat", "39.0842"));
