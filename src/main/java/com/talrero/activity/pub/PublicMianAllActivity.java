@@ -77,6 +77,7 @@ public class PublicMianAllActivity extends Activity {
 			params.put("page", "1");
 			params.put("pageSize", "10");
 			Message msg = new Message();
+			synchronized (PublicMianAllActivity.this) {
 			try {
 				String result;
 				if(!"".equals(userid)) {
@@ -145,6 +146,7 @@ public class PublicMianAllActivity extends Activity {
 				msg.arg1 = 4;
 				handler.sendMessage(msg);
 			}
+			}
 	}};
 	
 	Runnable loadMoreRunnable = new Runnable(){
@@ -161,6 +163,7 @@ public class PublicMianAllActivity extends Activity {
 			params.put("pageSize", "10");
 			
 			Message msg = new Message();
+			synchronized (PublicMianAllActivity.this) {
 			try {
 				String result;
 				if(!"".equals(userid)) {
@@ -224,10 +227,10 @@ public class PublicMianAllActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				msg.arg1 = 4;
+				msg.arg1 = 5;
 				handler.sendMessage(msg);
 		}	
-			
+			}
 		}
 		
 	};
@@ -265,6 +268,10 @@ public class PublicMianAllActivity extends Activity {
 				mPullRefreshListView.onRefreshComplete();
 				Toast.makeText(PublicMianAllActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();
 			}else if(msg.arg1 == 4){
+				mPullRefreshListView.onRefreshComplete();
+				Toast.makeText(PublicMianAllActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+			}else if(msg.arg1 == 5){
+				page--;
 				mPullRefreshListView.onRefreshComplete();
 				Toast.makeText(PublicMianAllActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
