@@ -371,6 +371,9 @@ public class PublicPersonalActivity extends Activity {
 	private Handler uiHandler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
+			if (parentList == null) {
+				return;
+			}
 			if (msg.arg1 == 1) {
 				parentListAll.subList(parentListAll.size() - cacheCount, parentListAll.size()).clear();
 				parentListAll.addAll(parentList);
