@@ -179,7 +179,7 @@ public class PublicMianActivity extends Activity {
 
 		public void handleMessage(android.os.Message msg) {
 
-			if (msg.arg1 == 1) {
+			if (msg.arg1 == 1 && data != null) {
 				adapter = new PublicAdapter(PublicMianActivity.this, data);
 				showList.setAdapter(adapter);
 			}
