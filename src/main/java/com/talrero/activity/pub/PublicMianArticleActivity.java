@@ -399,6 +399,9 @@ public class PublicMianArticleActivity extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 5;
+				uiHandler.sendMessage(msg);
 			}
 
 		}
@@ -408,7 +411,7 @@ public class PublicMianArticleActivity extends Activity {
 	/**
 	 * This Handler is created with the activity on the main thread, so handleMessage runs there.
 	 * arg1 codes: 1 first page ready, 2 next page ready, 3 no more pages, 4 follow succeeded with
-	 * arg2 holding the row position.
+	 * arg2 holding the row position, 5 next page failed.
 	 */
 	private Handler uiHandler = new Handler() {
 
@@ -435,6 +438,9 @@ public class PublicMianArticleActivity extends Activity {
 			}else if(msg.arg1 == 3){
 				mPullRefreshListView.onRefreshComplete();
 				Toast.makeText(PublicMianArticleActivity.this, "没有更多内容了", 0).show();
+			}else if(msg.arg1 == 5){
+				page--;
+				mPullRefreshListView.onRefreshComplete();
 			}else if(msg.arg1 == 4){
 				Toast.makeText(PublicMianArticleActivity.this, "关注成功", 0).show();
 				// arg2 is the adapter position captured when the follow button was clicked.
