@@ -121,8 +121,8 @@ public class ServiceTypeSearchActivity extends Activity {
                 // merged into mList on the main thread when the handler gets arg1 == 2.
                 mList2.clear();
                 // page is raised before the request, so the first pull-up asks for page 2, since
-                // the initial load is page 1. It is never lowered, so after an empty page the next
-                // pull-up asks for the following one.
+                // the initial load is page 1. It is lowered again only when the page fails to load,
+                // so after an empty page the next pull-up asks for the following one.
                 page++;
                 new Thread(loadMoreRunnable).start();
             }
@@ -292,6 +292,7 @@ public class ServiceTypeSearchActivity extends Activity {
                 mPullRefreshListView.onRefreshComplete();
                 Toast.makeText(ServiceTypeSearchActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();
             } else if (msg.arg1 == 4) {
+                page--;
                 mPullRefreshListView.onRefreshComplete();
             }
         }
