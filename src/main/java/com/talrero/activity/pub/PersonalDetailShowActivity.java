@@ -92,7 +92,7 @@ public class PersonalDetailShowActivity extends Activity {
 		public void handleMessage(Message msg) {
 			try {
 				JSONObject json = (JSONObject) msg.obj;
-				if (msg.arg1 == 1) {
+				if (msg.arg1 == 1 && "true".equals(json.optString("success"))) {
 					JSONObject data = (JSONObject) new JSONTokener(json.getString("data")).nextValue();
 					ImageLoader.getInstance().displayImage(data.optString("headImage"), headImage);
 					nameTV.setText(data.optString("accName"));
