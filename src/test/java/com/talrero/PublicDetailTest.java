@@ -194,6 +194,18 @@ public class PublicDetailTest extends PublicTestBase {
 	}
 
 	@Test
+	public void aRefusedCommentClosesTheLoadingDialogAndSaysSo() throws Exception {
+		me("13740000014");
+		PersonalDetailActivity detail = open("900002", "910004");
+		click(detail, "评论");
+		final PublicSubCommentActivity sub = nextFor(detail, PublicSubCommentActivity.class, "parentCommentId", "0");
+		click(sub, "提交");
+		waitForToast("评论失败");
+		assertFalse(sub.dialog.isShowing());
+		assertFalse(sub.isFinishing());
+	}
+
+	@Test
 	public void sharingGivesPointsOnceAndSharesIntoTheCircleAndCopiesTheLink() throws Exception {
 		Map<String, Object> me = me("13740000013");
 		final PersonalDetailActivity detail = open("900001", "910002");

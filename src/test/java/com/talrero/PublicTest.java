@@ -2,6 +2,7 @@ package com.talrero;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -249,5 +250,15 @@ public class PublicTest extends PublicTestBase {
 		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 0);
 		assertTrue(shadowOf(dir).getNextStartedActivity().getComponent().getClassName()
 				.endsWith("PersonalDetailShowActivity"));
+	}
+
+	@Test
+	public void aTapOnTheTilesRowBesideTheTilesOpensNothing() throws Exception {
+		MainActivity.userid = "";
+		final ServiceMainActivity dir = Robolectric.buildActivity(ServiceMainActivity.class).setup().get();
+		waitFor(() -> rows(dir, R.id.commentlist).size() >= 3);
+		ListView list = ((PullToRefreshListView) dir.findViewById(R.id.commentlist)).getRefreshableView();
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+		assertNull(shadowOf(dir).getNextStartedActivity());
 	}
 }
