@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
@@ -206,7 +207,7 @@ public class AddrManageActivity extends Activity {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			// arg1 1 replaces the rows with a finished fetch, whose rows are in obj. arg1 2 removes
-			// the deleted row, which is in obj.
+			// the deleted row, which is in obj. arg1 3 reports a failed delete.
 			if(msg.arg1==1){
 				dataList=(List<Map<String, String>>)msg.obj;
 				dataAll.clear();
@@ -215,6 +216,8 @@ public class AddrManageActivity extends Activity {
 			}else if(msg.arg1==2){
 				dataAll.remove(msg.obj);
 				mAdapter.notifyDataSetChanged();
+			}else if(msg.arg1==3){
+				Toast.makeText(AddrManageActivity.this, "删除失败，请重试！", Toast.LENGTH_SHORT).show();
 			}
 		};
 	};
@@ -248,6 +251,9 @@ public class AddrManageActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg=new Message();
+				msg.arg1=3;
+				handler.sendMessage(msg);
 			}
 		}
 	};
