@@ -191,9 +191,9 @@ public class MyVieForMainActivity extends Activity {
 	
 	
 	/**
-	 * Loads the current page for the current typeId and posts its rows in msg.obj with arg1 =
-	 * 1. Any exception, such as a network error, a missing key or a non-numeric addTime, is only
-	 * printed. No message is posted and the list stays as it was.
+	 * Loads the current page for the current typeId and posts its rows in msg.obj and that typeId
+	 * in arg2 with arg1 = 1. Any exception, such as a network error, a missing key or a non-numeric
+	 * addTime, is only printed. No message is posted and the list stays as it was.
 	 */
 	Runnable r=new Runnable() {
 		
@@ -202,7 +202,8 @@ public class MyVieForMainActivity extends Activity {
 			
 			Map<String, String> map=new HashMap<String, String>();
 			map.put("userId", userid);
-			map.put("typeId", typeId);
+			String type=typeId;
+			map.put("typeId", type);
 			map.put("page", page+"");
 			// Pages hold at most 10 rows. An empty data array in d is taken to mean there are no
 			// more pages.
@@ -256,6 +257,7 @@ public class MyVieForMainActivity extends Activity {
 				Message msg=new Message();
 				msg.arg1=1;
 				msg.obj=rows;
+				msg.arg2=Integer.parseInt(type);
 				h.sendMessage(msg);
 				
 			} catch (Exception e) {
@@ -364,7 +366,8 @@ public class MyVieForMainActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			
-			if(msg.arg1==1){
+			// a first page of the other tab (switched while it loaded) is dropped
+			if(msg.arg1==1&&typeId.equals(""+msg.arg2)){
 				datas.addAll((List<Map<String,String>>) msg.obj);
 				// The adapter holds this same datas list, not a copy. Later additions and removals
 				// on datas show up after notifyDataSetChanged.
