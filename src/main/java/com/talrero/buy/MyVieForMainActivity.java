@@ -344,6 +344,7 @@ public class MyVieForMainActivity extends Activity {
 				e.printStackTrace();
 				Message msg=new Message();
 				msg.arg1=5;
+				msg.arg2=Integer.parseInt(type);
 				h.sendMessage(msg);
 			}
 			
@@ -394,6 +395,10 @@ public class MyVieForMainActivity extends Activity {
 				Toast.makeText(MyVieForMainActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();
 			}
 			else if(msg.arg1==5){
+				// the failed page is asked for again on the next pull-up
+				if(typeId.equals(""+msg.arg2)){
+					page--;
+				}
 				mPullRefreshListView.onRefreshComplete(); 
 			}
 			else if(msg.arg1==4){
