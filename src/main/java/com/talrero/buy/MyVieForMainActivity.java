@@ -360,7 +360,7 @@ public class MyVieForMainActivity extends Activity {
 	/**
 	 * This handler is created with the activity on the main thread, so handleMessage runs on the
 	 * UI thread. The codes are: 1 first page, 2 more rows, 3 no more rows, 4 a row was cancelled,
-	 * 5 load-more failed.
+	 * 5 load-more failed, 6 a cancel failed.
 	 */
 	private Handler h=new Handler(){
 		
@@ -410,6 +410,9 @@ public class MyVieForMainActivity extends Activity {
 				}
 				adapter.notifyDataSetChanged();
 				
+			}
+			else if(msg.arg1==6){
+				Toast.makeText(MyVieForMainActivity.this, "取消订单失败，请重试！", Toast.LENGTH_SHORT).show();
 			}
 			
 			
@@ -584,6 +587,9 @@ public class MyVieForMainActivity extends Activity {
 
 	                        } catch (Exception e) {
 	                            e.printStackTrace();
+	                            Message msg=new Message();
+	                            msg.arg1=6;
+	                            h.sendMessage(msg);
 	                        }
 	                    }
 	                }).start();
