@@ -129,6 +129,13 @@ public class BuyShopMainActivity extends Fragment implements LocationSource,
 						Toast.makeText(getActivity(), "订单发送失败，请重试", 0).show();
 					}
 				});
+			} finally {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						subBtn.setEnabled(true);
+					}
+				});
 			}
 		}
 	};
@@ -449,6 +456,7 @@ public class BuyShopMainActivity extends Fragment implements LocationSource,
 								LoginActivity.class);
 						startActivity(intent);
 					} else {
+						subBtn.setEnabled(false);
 						new Thread(submit).start();
 					}
 				}
