@@ -303,4 +303,40 @@ public class ShopTest extends ShopBaseTest {
 				"2000").contains("\"true\""));
 		assertEquals("2000", only("orders", "userId", user.get("userId")).get("realAmount"));
 	}
+
+	@Test
+	public void aNearShopWithoutAPictureLeavesTheOtherMarkersTheirShops() throws Exception {
+		buyer("13750000031");
+		// two shops in Shanghai; the nearer one has no picture (the answer leaves the field out)
+		Map<String, Object> bare = new LinkedHashMap<String, Object>();
+		bare.put("id", "shop13750a");
+		bare.put("name", "外滩酒铺");
+		bare.put("bizScope", "白酒");
+		bare.put("lng", "121.4900");
+		bare.put("lat", "31.2400");
+		bare.put("sendTimeLength", "30分钟");
+		Map<String, Object> full = new LinkedHashMap<String, Object>(bare);
+		full.put("id", "shop13750b");
+		full.put("name", "南京东路酒行");
+		full.put("lng", "121.4800");
+		full.put("headImage", "");
+		backend.store.table("shops").add(bare);
+		backend.store.table("shops").add(full);
+		try {
+			MainActivity main = app();
+			BuyShopMainActivity tab = shopTab(main);
+			final AMap map = map(tab);
+			waitFor(() -> markers(map).size() == 2);
+			main.findViewById(R.id.titlePosition).performClick();
+			ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+			shadowOf(main).receiveResult(asked.intent, 0, new Intent().putExtra("around", "外滩")
+					.putExtra("lng", "121.4900").putExtra("lat", "31.2400"));
+			waitFor(() -> markers(map).size() == 1);
+			tapMarker(map, markers(map).get(0));
+			assertEquals("南京东路酒行", ((TextView) tab.getView().findViewById(R.id.shopName)).getText().toString());
+		} finally {
+			backend.store.table("shops").remove(bare);
+			backend.store.table("shops").remove(full);
+		}
+	}
 }
