@@ -432,4 +432,27 @@ public class ShopAfterTest extends ShopBaseTest {
 		assertEquals(QiangPayActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals(taken, pay.getStringExtra("sourceId"));
 	}
+
+	@Test
+	public void myChallengeOrdersLoadMoreAfterAFailedFirstPage() throws Exception {
+		Map<String, Object> user = buyer("13750000231");
+		Map<String, Object> addr = address(user);
+		for (int i = 0; i < 11; i++) {
+			assertTrue(call("/challenger/addchallegerOrder", "userId", s(user.get("userId")), "productId", "sp1",
+					"productName", "茅台飞天53度", "count", "1", "realAmount", "" + (1400 + i), "tip", "0",
+					"userAddressId", s(addr.get("id")), "limitTime", "1小时").contains("\"true\""));
+		}
+		// the newest (on the first page) has no picture, so the first page can't be read
+		java.util.List<Map<String, Object>> mine = rows("challengeOrders", "userId", user.get("userId"));
+		mine.get(mine.size() - 1).remove("productImage");
+		final MyVieForMainActivity vie = start(MyVieForMainActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MyVieForMainActivity.class));
+		PullToRefreshListView refresh = (PullToRefreshListView) vie.findViewById(R.id.commentlist);
+		final ListView list = refresh.getRefreshableView();
+		waitFor(() -> true);
+		// then the next page is pulled up, and read
+		pullUp(refresh);
+		waitFor(() -> items(list) == 1);
+		assertEquals("¥1400", text(item(list, 0), R.id.priceTV));
+	}
 }
