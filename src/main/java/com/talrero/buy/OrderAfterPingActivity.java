@@ -122,7 +122,7 @@ public class OrderAfterPingActivity extends Activity {
 	
 	   /**
 	    * Runs off the UI thread and reports back through handler. If the request or the parsing
-	    * throws, no message is sent and the slot stays as it was.
+	    * throws, a failure toast is shown, list is cleared and the slot stays as it was.
 	    */
 	   Runnable uploadRunnable=new Runnable() {
 		    @Override
@@ -142,6 +142,13 @@ public class OrderAfterPingActivity extends Activity {
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 				    e.printStackTrace();
+				    handler.post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(OrderAfterPingActivity.this, "图片上传失败！", Toast.LENGTH_SHORT).show();
+							list.clear();
+						}
+					});
 				}
 			}
 		};
@@ -322,13 +329,13 @@ public class OrderAfterPingActivity extends Activity {
 		@Override
 		public void onClick(DialogInterface arg0, int arg1) {
 			kindTV.setText(kindType);
+			backType="仅退款".equals(kindType)?"2":"1";
 		}
 	};
 	
 	public void chosePay(View view) {
 		// Resets to the first option, so confirming without scrolling submits type "1".
 		kindType="退款并退货";
-		backType="1";
 		View outerView = LayoutInflater.from(this).inflate(R.layout.wheel_view, null);
 		  WheelView wv = (WheelView) outerView.findViewById(R.id.wheel_view_wv);
 		  wv.setOffset(1);
@@ -341,10 +348,8 @@ public class OrderAfterPingActivity extends Activity {
 		                	  // (type "1") and 2 means PLANETS[1] (type "2").
 		                	  if(selectedIndex==1){
 		                		  kindType="退款并退货";
-		                		  backType="1";
 		                	  }else if(selectedIndex==2){
 		                		  kindType="仅退款";
-		                		  backType="2";
 		                	  }
 		                }
 		            });
@@ -401,6 +406,12 @@ public class OrderAfterPingActivity extends Activity {
 				}
 			} catch (Exception e) {
 			    e.printStackTrace();
+			    handler.post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(OrderAfterPingActivity.this, "提交失败，请稍后重试！", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		}
 	};
@@ -418,6 +429,8 @@ public class OrderAfterPingActivity extends Activity {
 	    	new AlertDialog.Builder(this).setMessage("请输入退款理由").setPositiveButton("确定", null).show();
 	    }else if("".equals(count)){
 		    new AlertDialog.Builder(this).setMessage("请输入退款金额").setPositiveButton("确定", null).show();
+	    }else if(!isNumber(count)){
+	    	new AlertDialog.Builder(this).setMessage("请输入正确的退款金额").setPositiveButton("确定", null).show();
 	    }else if((Float.parseFloat(count)>Float.parseFloat(realAmount))){
 	    	new AlertDialog.Builder(this).setMessage("退款金额不能大于"+realAmount).setPositiveButton("确定", null).show();
 	    }else if("".equals(tel)){
@@ -434,6 +447,15 @@ public class OrderAfterPingActivity extends Activity {
 	    	// with arg1 2 or 3.
 	    	new Thread(sub).start();
 	    }
+	}
+	
+	private boolean isNumber(String s){
+		try {
+			Float.parseFloat(s);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 	
 	public void back(View view){
