@@ -250,6 +250,7 @@ import java.util.Map;
 		private void setAnim(final View v, int[] start_location) {
 			anim_mask_layout = null;
 			anim_mask_layout = createAnimLayout();
+			final ViewGroup layer = anim_mask_layout;
 			anim_mask_layout.addView(v);
 			final View view = addViewToAnimLayout(anim_mask_layout, v, start_location);// 将imageView添加到动画图层中
 			int[] end_location = new int[2];
@@ -284,6 +285,12 @@ import java.util.Map;
 				public void onAnimationEnd(Animation animation) {
 					v.setVisibility(View.GONE);
 					buyNum++;	
+					layer.post(new Runnable() {
+						@Override
+						public void run() {
+							((ViewGroup) mActivity.getWindow().getDecorView()).removeView(layer);
+						}
+					});
 				}
 				@Override
 				public void onAnimationRepeat(Animation animation) {
