@@ -179,6 +179,17 @@ public class ShopAfterTest extends ShopBaseTest {
 	}
 
 	@Test
+	public void aRefundAmountThatIsNoNumberIsAskedAgain() throws Exception {
+		OrderAfterInputActivity input = start(OrderAfterInputActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), OrderAfterInputActivity.class).putExtra("orderId", "1")
+						.putExtra("shopId", "shop2").putExtra("realAmount", "88"));
+		type(input, R.id.contentET, "酒是假的");
+		type(input, R.id.moneyET, ".");
+		input.submit(null);
+		assertEquals("请输入正确的退款金额", alertText());
+	}
+
+	@Test
 	public void myOrdersRemindConfirmCommentAndDetail() throws Exception {
 		Map<String, Object> user = buyer("13750000202");
 		MainActivity.userid = s(user.get("userId"));
