@@ -199,6 +199,26 @@ public class ShopOrderTest extends ShopBaseTest {
 	}
 
 	@Test
+	public void aClosedPayChooserKeepsTheWayShown() throws Exception {
+		Map<String, Object> user = buyer("13750000109");
+		String id = order(user, address(user), "shop2",
+				"[{\"productId\":\"sp4\",\"productName\":\"红星二锅头\",\"price\":\"20\",\"count\":\"4\",\"amount\":\"80\"}]", "80", "8");
+		user.put("money", "100");
+		final QiangPayActivity pay = start(QiangPayActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				QiangPayActivity.class).putExtra("kind", "order").putExtra("sourceId", id));
+		waitFor(() -> text(pay.getWindow().getDecorView(), R.id.totalTV).contains("88"));
+		payBy(pay, 1);
+		pay.chosePay(null);
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("支付宝", text(pay.getWindow().getDecorView(), R.id.kindTV));
+		pay.subOrder(null);
+		waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("1", backend.store.find("orders", "id", id).get("status"));
+		assertEquals("100", user.get("money"));
+	}
+
+	@Test
 	public void aCategoryPagesByTenKeepingLimitBuyAndTheNextCategoryStartsAgain() throws Exception {
 		buyer("13750000107");
 		if (backend.store.find("shops", "id", "shop13750") == null) {
