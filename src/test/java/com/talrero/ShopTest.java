@@ -110,6 +110,20 @@ public class ShopTest extends ShopBaseTest {
 	}
 
 	@Test
+	public void theChosenSearchRowGoesBackWithItsOwnCount() throws Exception {
+		buyer("13750000007");
+		SearchProductActivity search = start(SearchProductActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SearchProductActivity.class));
+		type(search, R.id.nameET, "度");
+		search.submit(null);
+		final ListView found = ((PullToRefreshListView) search.findViewById(R.id.commentlist)).getRefreshableView();
+		waitFor(() -> items(found) == 2);
+		item(found, 0).findViewById(R.id.add).performClick();
+		item(found, 1).findViewById(R.id.button1).performClick();
+		assertEquals(1, shadowOf(search).getResultIntent().getIntExtra("count", 0));
+	}
+
+	@Test
 	public void aChosenPlaceOrANewFixReplacesTheShops() throws Exception {
 		buyer("13750000006");
 		final MainActivity main = app();
