@@ -605,7 +605,9 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback{
 								}
 								// Each name was appended with a trailing comma, and dropping the
 								// last character turns "A,B," into "A,B".
-								zanStr = zanStr.substring(0, zanStr.length()-1);
+								if (zanStr.length() > 0) {
+									zanStr = zanStr.substring(0, zanStr.length()-1);
+								}
 							}
 							mUserInfo.setZanList(zanStr);
 							// zanStr is an activity field shared by both feed tasks. It is reset
@@ -922,7 +924,9 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback{
 									}
 									mUserInfo.getZanUser().add(zanuserId);
 								}
-								zanStr = zanStr.substring(0, zanStr.length()-1);
+								if (zanStr.length() > 0) {
+									zanStr = zanStr.substring(0, zanStr.length()-1);
+								}
 							}
 							mUserInfo.setZanList(zanStr);
 							// Reset for the same reason as in ShowTask: zanStr is shared across
