@@ -627,6 +627,8 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback{
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				hc.getConnectionManager().shutdown();
 			}
 			return "faile";
 		}
@@ -948,6 +950,8 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback{
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				hc.getConnectionManager().shutdown();
 			}
 			return "faile";
 		}
@@ -1275,6 +1279,8 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback{
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				hc.getConnectionManager().shutdown();
 			}
 			return "faile";
 		}
@@ -1342,6 +1348,8 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback{
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				hc.getConnectionManager().shutdown();
 			}
 			return "faile";
 		}
