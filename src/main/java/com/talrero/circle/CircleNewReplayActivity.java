@@ -662,6 +662,8 @@ public class CircleNewReplayActivity extends Activity implements WeChatAdapter.C
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				hc.getConnectionManager().shutdown();
 			}
 			return "faile";
 
@@ -732,6 +734,8 @@ public class CircleNewReplayActivity extends Activity implements WeChatAdapter.C
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				hc.getConnectionManager().shutdown();
 			}
 
 			return "faile";
@@ -793,6 +797,8 @@ public class CircleNewReplayActivity extends Activity implements WeChatAdapter.C
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				hc.getConnectionManager().shutdown();
 			}
 
 			return "faile";
