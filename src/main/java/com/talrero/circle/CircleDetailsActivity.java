@@ -964,6 +964,8 @@ public class CircleDetailsActivity extends Activity {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				hc.getConnectionManager().shutdown();
 			}
 
 			return "faile";
