@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,6 +42,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -223,33 +225,25 @@ public class CircleDetailsActivity extends Activity {
 					zanTask.execute(infoIdRes, MainActivity.userid);
 					zanImage.setImageResource(R.drawable.circle_zan_gray);
 					if(!"".equals(JzjActivity.alias)){
-					// The names are one comma-separated string. With "A,B,C", removing A matches
-					// the prefix case and gives "B,C". Removing B or C strips ",B" or ",C" and
-					// gives "A,C" or "A,B". A sole name empties the text and hides the row.
+					// The names are one comma-separated string, and the name goes as a whole
+					// entry: "A,B,C" without B gives "A,C", and "BB,B" gives "BB". A sole name
+					// empties the text and hides the row.
 					if (JzjActivity.alias.equals(tv_share_names.getText()
 							.toString())) {
 						zanLayout.setVisibility(View.GONE);
 						tv_share_names.setText("");
-					} else if (tv_share_names.getText().toString()
-							.startsWith(JzjActivity.alias)) {
-						tv_share_names.setText(tv_share_names.getText()
-								.toString().replace(JzjActivity.alias + ",", ""));
 					} else {
-						tv_share_names.setText(tv_share_names.getText()
-								.toString().replace("," + JzjActivity.alias, ""));
+						tv_share_names.setText(removeZanName(tv_share_names.getText()
+								.toString(), JzjActivity.alias));
 					}
 					}else{
 						if (JzjActivity.username.equals(tv_share_names.getText()
 								.toString())) {
 							zanLayout.setVisibility(View.GONE);
 							tv_share_names.setText("");
-						} else if (tv_share_names.getText().toString()
-								.startsWith(JzjActivity.username)) {
-							tv_share_names.setText(tv_share_names.getText()
-									.toString().replace(JzjActivity.username + ",", ""));
 						} else {
-							tv_share_names.setText(tv_share_names.getText()
-									.toString().replace("," + JzjActivity.username, ""));
+							tv_share_names.setText(removeZanName(tv_share_names.getText()
+									.toString(), JzjActivity.username));
 						}
 					}
 					isZan = false;
@@ -319,6 +313,11 @@ public class CircleDetailsActivity extends Activity {
 		});
 
 		return view;
+	}
+	private String removeZanName(String shown, String name) {
+		List<String> names = new ArrayList<String>(Arrays.asList(shown.split(",")));
+		names.remove(name);
+		return TextUtils.join(",", names);
 	}
 	DialogInterface.OnClickListener listen = new DialogInterface.OnClickListener() {
 
