@@ -336,7 +336,7 @@ public class GroupProfileActivity extends FragmentActivity implements GroupInfoV
 
             } else { // 普通item，显示群组成员
             	
-            	User user = objects.get(position);
+            	final User user = objects.get(position);
             	String usernick = user.getAlias();
                 String useravatar = user.getHeadimg();
 
@@ -353,7 +353,6 @@ public class GroupProfileActivity extends FragmentActivity implements GroupInfoV
 
 					@Override
 					public void onClick(View arg0) {
-						User user = objects.get(position);
 						Intent intent = new Intent(GridAdapter.this.context,SimpleMessageActivity.class);
 						intent.putExtra("userId", MainActivity.userid);
 						intent.putExtra("targetUserId", user.getUserId());
