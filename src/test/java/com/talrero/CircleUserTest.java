@@ -281,4 +281,19 @@ public class CircleUserTest extends AppTest {
 		assertTrue(call("/feedback/getFeedBackById", "userId", id(third), "feedBackId",
 				(String) rowsOf("letters", "toUserId", id(me)).get(0).get("letterId")).contains("\"success\":\"false\""));
 	}
+
+	@Test
+	public void aLikeInTheDetailsOfOnePostAndThenOfAnotherStoresBothLikes() throws Exception {
+		Map<String, Object> me = loggedIn(name());
+		Map<String, Object> friend = user(name(), name(), "pw", "");
+		befriend(me, friend);
+		MainActivity main = main();
+		for (Map<String, Object> post : new Map[] { post(friend, "第一条", 2), post(friend, "第二条", 1) }) {
+			Intent open = new Intent(main, CircleDetailsActivity.class).putExtra("userId", id(friend))
+					.putExtra("infoId", id(post)).putExtra("zanList", "").putExtra("typeId", "0");
+			CircleDetailsActivity details = Robolectric.buildActivity(CircleDetailsActivity.class, open).setup().get();
+			details.findViewById(R.id.zanImage).performClick();
+			waitFor(() -> rowsOf("zans", "infoId", id(post)).size() == 1);
+		}
+	}
 }
