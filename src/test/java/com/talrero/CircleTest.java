@@ -397,4 +397,22 @@ public class CircleTest extends AppTest {
 			return 0;
 		}
 	}
+
+	@Test
+	public void takingBackALikeLeavesALongerLikersNameWhole() throws Exception {
+		Map<String, Object> me = loggedIn(name());
+		prefs("isLogin").edit().putString("alias", "明").commit();
+		Map<String, Object> friend = user(name(), name(), "pw", "");
+		friend.put("alias", "明亮");
+		befriend(me, friend);
+		Map<String, Object> theirs = post(friend, "他的动态", 5);
+		call("/jzj/zan", "userId", id(friend), "infoId", id(theirs));
+		CircleActivity circle = circle(main());
+		rows(circle, R.id.commentlist).get(0).findViewById(R.id.zanImage).performClick();
+		assertEquals(" 明亮,明", text(rows(circle, R.id.commentlist).get(0), R.id.tv_share_names));
+		waitFor(() -> rowsOf("zans", "infoId", id(theirs)).size() == 2);
+		rows(circle, R.id.commentlist).get(0).findViewById(R.id.zanImage).performClick();
+		assertEquals(" 明亮", text(rows(circle, R.id.commentlist).get(0), R.id.tv_share_names));
+		waitFor(() -> rowsOf("zans", "infoId", id(theirs)).size() == 1);
+	}
 }
