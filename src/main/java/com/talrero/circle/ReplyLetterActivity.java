@@ -141,7 +141,8 @@ public class ReplyLetterActivity extends Activity {
 	public CircleLoadingDialog dialog = null;
 
 	public void showLoadingDialog() {
-		// Showing the dialog again replaces the reference, so only the latest dialog is dismissed.
+		// Each call dismisses any earlier dialog and then makes a new one.
+		dismissLoadingDialog();
 		dialog = new CircleLoadingDialog(this,R.style.myTransparent);
 		dialog.showDialog();
 	}
