@@ -87,6 +87,9 @@ public class PublishedActivity extends Activity {
 			Toast.makeText(this, "请输入内容或选择图片", Toast.LENGTH_SHORT).show();
 			return;
 		}
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 		dialog = new CircleLoadingDialog(this, R.style.myTransparent);
 		dialog.showDialog();
 		new Thread(publishTask).start();
