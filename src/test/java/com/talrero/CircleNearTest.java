@@ -98,6 +98,21 @@ public class CircleNearTest extends AppTest {
 	}
 
 	@Test
+	public void theActivityAvatarsOpenNothingWhileNoActivityIsNear() throws Exception {
+		loggedIn(name());
+		MainActivity main = main();
+		here(3);
+		main.findViewById(R.id.aroundLayout).performClick();
+		final AroundFriendNewActivity around = next(main, AroundFriendNewActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		waitFor(() -> around.findViewById(R.id.findLayout).getVisibility() == View.GONE);
+		for (int slot : new int[] { R.id.imageView2, R.id.imageView3, R.id.imageView4 }) {
+			around.findViewById(slot).performClick();
+		}
+		assertEquals(null, shadowOf(around).getNextStartedActivity());
+	}
+
+	@Test
 	public void nearbyPeopleComeAsCardsPageByPageWithoutRepeatsAndARightSwipeAsksThemAsFriends() throws Exception {
 		Map<String, Object> me = loggedIn(name());
 		MainActivity main = main();
