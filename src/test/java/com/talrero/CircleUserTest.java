@@ -115,6 +115,20 @@ public class CircleUserTest extends AppTest {
 		assertTrue(rowsOf("circleComments", "content", "没发出去").isEmpty());
 	}
 
+	@Test
+	public void aTapOnTheHeadOfAUsersPageOpensNothing() throws Exception {
+		Map<String, Object> me = loggedIn(name());
+		post(me, "我的动态", 10);
+		Intent intent = new Intent(main(), PersonalActivity.class);
+		intent.putExtra("targetUserId", id(me));
+		final PersonalActivity page = Robolectric.buildActivity(PersonalActivity.class, intent).setup().get();
+		waitFor(() -> !loading(page.dialog));
+		ListView pageList = list(page, R.id.commentlist);
+		int head = pageList.getHeaderViewsCount() - 1; // the profile head, right above the posts
+		pageList.performItemClick(pageList.getAdapter().getView(head, null, pageList), head, 0);
+		assertEquals(null, shadowOf(page).getNextStartedActivity());
+	}
+
 	static com.talrero.grzx.SimpleMessageActivity card(Map<String, Object> me, Map<String, Object> other) throws Exception {
 		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
 				com.talrero.grzx.SimpleMessageActivity.class);
