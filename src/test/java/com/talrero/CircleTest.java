@@ -228,6 +228,20 @@ public class CircleTest extends AppTest {
 		assertEquals(2, rows(again, R.id.commentlist).size());
 	}
 
+	@Test
+	public void aDeletedPostLeavesTheShownFeedAtOnce() throws Exception {
+		Map<String, Object> me = loggedIn(name());
+		post(me, "要删的", 1);
+		post(me, "留下的", 2);
+		CircleActivity circle = circle(main());
+		rows(circle, R.id.commentlist).get(0).findViewById(R.id.delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		List<View> rows = rows(circle, R.id.commentlist);
+		assertEquals(1, rows.size());
+		assertEquals("留下的", text(rows.get(0), R.id.content));
+	}
+
 	/** A feed row for a shared item, with the keys of its type. */
 	static Map<String, Object> share(Map<String, Object> author, String typeId, String... keyValues) {
 		Map<String, Object> row = post(author, "分享", 2);
