@@ -143,9 +143,9 @@ public class DatingManageBaoActivity extends Activity {
 								// Empty the staging list before the fetch so the handler appends
 								// only this page's rows.
 								touList2.clear();
-								// The page number advances before the request and is not rolled
-								// back on an empty or failed page. After an empty page 4, the next
-								// pull asks for page 5.
+								// The page number advances before the request and is rolled back
+								// on an empty or failed page. After an empty page 4, the next pull
+								// asks for page 4 again.
 								page++;
 								new Thread(new Runnable() {
 									
@@ -1595,6 +1595,7 @@ holder.optionLayout02.setVisibility(View.GONE);
 				}
 					
 			} else if (msg.arg1 == 3) {
+				page--;
 				// onRefreshComplete is needed to retract the bottom indicator after an empty page.
 				mPullRefreshListView.onRefreshComplete();
 				// Duration 0 is Toast.LENGTH_SHORT.
@@ -1605,6 +1606,7 @@ holder.optionLayout02.setVisibility(View.GONE);
 				// Shows the server text saved in message by the send thread.
 				Toast.makeText(DatingManageBaoActivity.this, message, 0).show();
 			}else if (msg.arg1 == 6) {
+				page--;
 				mPullRefreshListView.onRefreshComplete();
 				
 			}
