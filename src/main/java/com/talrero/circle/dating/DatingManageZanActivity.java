@@ -207,7 +207,7 @@ public class DatingManageZanActivity extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			// 1 attaches the adapter over baoData, 2 appends the fetched page to that same list,
-			// 3 only ends the refresh, and 4 ends a failed load and steps the page back.
+			// 3 ends an empty load and 4 a failed one, both stepping the page back.
 			if (msg.arg1 == 1) {
 				adapter = new DetialAdapter(DatingManageZanActivity.this, baoData);
 				list = mPullRefreshListView.getRefreshableView();
@@ -225,6 +225,7 @@ public class DatingManageZanActivity extends Activity{
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 			}else if(msg.arg1 == 3) {
+				page--;
 				mPullRefreshListView.onRefreshComplete();
 				Toast.makeText(DatingManageZanActivity.this, "没有更多内容了", 0).show();
 			}else if(msg.arg1 == 4) {
