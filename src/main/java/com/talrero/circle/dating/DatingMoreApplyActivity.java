@@ -238,9 +238,11 @@ public class DatingMoreApplyActivity extends Activity {
 				}
 				mPullRefreshListView.onRefreshComplete();
 			} else if (msg.arg1 == 3) {
+				page--;
 				mPullRefreshListView.onRefreshComplete();
 				Toast.makeText(DatingMoreApplyActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();
 			} else if (msg.arg1 == 4) {
+				page--;
 				mPullRefreshListView.onRefreshComplete();
 				Toast.makeText(DatingMoreApplyActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
