@@ -259,9 +259,11 @@ public class DatingMoreCommentActivity extends Activity {
 				}
 				mPullRefreshListView.onRefreshComplete();
 			} else if (msg.arg1 == 3) {
+				page--;
 				mPullRefreshListView.onRefreshComplete();
 				Toast.makeText(DatingMoreCommentActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();
 			} else if (msg.arg1 == 4) {
+				page--;
 				mPullRefreshListView.onRefreshComplete();
 				Toast.makeText(DatingMoreCommentActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
