@@ -567,6 +567,7 @@ public class MoreDatingActivity extends Activity {
 					adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 			} else if (msg.arg1 == 3) {
+				page--;
 				mPullRefreshListView.onRefreshComplete();
 				Toast.makeText(MoreDatingActivity.this, "没有更多内容了",
 						Toast.LENGTH_SHORT).show();
