@@ -1004,6 +1004,7 @@ public class DatingTouDetailActivity extends Activity {
 			if("".equals(NullFomat.nullSafeString2(map.get("optionImageUrl")))){
 				holder.optionImage.setVisibility(View.GONE);
 			}else{
+				holder.optionImage.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(map.get("optionImageUrl"), holder.optionImage);
 				
 			}
