@@ -115,13 +115,13 @@ public class DatingDetailActivity extends Activity
 
 	DetialAdapter adapter;
 
-	public static ImageView zanImage, headImage, locaIcon;
+	public ImageView zanImage, headImage, locaIcon;
 
 	ImageView binnerImg;
 
 	LinearLayout baoLayout, floatLayout, redGone, baoGoneLayout, redLayout;
 
-	public static TextView themeTV, timeTV, addressTV, faqiTV, commentBottom, baoBottom, zanTV, baomore, redStatus,
+	public TextView themeTV, timeTV, addressTV, faqiTV, commentBottom, baoBottom, zanTV, baomore, redStatus,
 			commentmore, payTV, redTV01, redTV02, yueTV, baoTime;
 
 	FrameLayout layoutWebView;
@@ -134,7 +134,7 @@ public class DatingDetailActivity extends Activity
 
 	List<CommentInfo> datas = new ArrayList<CommentInfo>();
 
-	public static Button submit;
+	public Button submit;
 
 	AlphaAnimation visiable, gone;
 
@@ -226,7 +226,7 @@ public class DatingDetailActivity extends Activity
 											if("true".equals(isGet)){
 												toRed("1", redpacketId, theme, "" ,datingSponsor,"","");
 											}else{
-												toRed("2", redpacketId, theme, link,datingSponsor,amount,imageurls.get(0));
+												toRed("2", redpacketId, theme, link,datingSponsor,amount,imageurls.isEmpty()?"":imageurls.get(0));
 											}
 										}
 									}catch(Exception e){
@@ -472,7 +472,9 @@ public class DatingDetailActivity extends Activity
 				if(Integer.parseInt(NullFomat.nullSafeString(applyCount))==0){
 						baomore.setVisibility(View.GONE);
 				}
-				ImageLoader.getInstance().displayImage(imageurls.get(0), binnerImg);
+				if(!imageurls.isEmpty()){
+					ImageLoader.getInstance().displayImage(imageurls.get(0), binnerImg);
+				}
 				if("true".equals(NullFomat.nullSafeString2(isZan))){
 					zanImage.setImageResource(R.drawable.circle_zan_red);
 				}else{
@@ -1132,7 +1134,7 @@ public class DatingDetailActivity extends Activity
 				if(snsPlatform.mKeyword.equals("1"))
 				{
 					Intent intent = new Intent(DatingDetailActivity.this, SaoShareMessageActivity.class);
-					intent.putExtra("image", imageurls.get(0));
+					intent.putExtra("image", imageurls.isEmpty() ? "" : imageurls.get(0));
 					intent.putExtra("typeId", "3");
 					intent.putExtra("sharedId", datId);
 					intent.putExtra("shareUrl", "http://m.app.example/share/shareOneDate?datId=" + datId);
@@ -1148,7 +1150,8 @@ public class DatingDetailActivity extends Activity
 				}
 			} else
 			{
-				UMImage image = new UMImage(DatingDetailActivity.this, imageurls.get(0));
+				UMImage image = imageurls.isEmpty() ? new UMImage(DatingDetailActivity.this, R.drawable.logo)
+						: new UMImage(DatingDetailActivity.this, imageurls.get(0));
 				if (share_media == SHARE_MEDIA.WEIXIN_CIRCLE) {
 				      new ShareAction(DatingDetailActivity.this).setPlatform(share_media)
 				              .setCallback(umShareListener)
