@@ -54,6 +54,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -107,6 +108,7 @@ public class AddDatingActivity extends Activity {
 	List<String> applyNeedIds = new ArrayList<String>(); /* 报名需提供信息 */
 	String contentJson = "";
 	String imagAddr = "";
+	String htmlImagePath = "";
 	List<String> list = new ArrayList<String>();
 	String mPhotoPath = "";
 	Map<String, Object> map = new HashMap<String, Object>();
@@ -175,30 +177,42 @@ public class AddDatingActivity extends Activity {
 				map.put("userId", MainActivity.userid);
 			}
 			map.put("type", "1");
+			String path = htmlImagePath;
 
 			try {
 				String result = CommantUtil
-						.uploadSubmit(RequestPath.addDatingHtmlPath, map, list);
+						.uploadSubmit(RequestPath.addDatingHtmlPath, map,
+								new ArrayList<String>(Arrays.asList(path)));
 				Log.i("TTT", "result:" + result);
 
 				JSONTokener commentsParser = new JSONTokener(result);
 				JSONObject json1 = (JSONObject) commentsParser.nextValue();
 				// "data" is read as text and parsed again, so it may arrive either as a nested
-				// object or as a JSON-encoded string. Any parse error, or a missing key, is only
-				// logged.
+				// object or as a JSON-encoded string. Any parse error, or a missing key, is logged
+				// and sends message 4.
 				String res = json1.getString("data");
 				JSONTokener cp = new JSONTokener(res);
 				JSONObject json = (JSONObject) cp.nextValue();
 				imagAddr = json.getString("imageAddr");
-				// An empty image address sends no message, so nothing is inserted into the editor.
+				// An empty image address sends message 4, so nothing is inserted into the editor.
 				if (!"".equals(NullFomat.nullSafeString2(imagAddr))) {
 					Message msg = new Message();
 					msg.arg1 = 2;
+					msg.obj = path;
 					// 通知前台更新数据
+					resultHandler.sendMessage(msg);
+				} else {
+					Message msg = new Message();
+					msg.arg1 = 4;
+					msg.obj = path;
 					resultHandler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 4;
+				msg.obj = path;
+				resultHandler.sendMessage(msg);
 			}
 		}
 	};
@@ -243,7 +257,8 @@ public class AddDatingActivity extends Activity {
 	};
 	/**
 	 * Receives results from the worker threads on the main thread. arg1 1 is publish success, 2 is
-	 * inline image uploaded, and 3 is publish rejected by the server.
+	 * inline image uploaded, 3 is publish rejected by the server, and 4 is inline image upload
+	 * failed; 2 and 4 carry the image's path in obj.
 	 */
 	private Handler resultHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -261,19 +276,23 @@ public class AddDatingActivity extends Activity {
 				// Reset so the next picked image goes to the thumbnail slots again, unless the
 				// editor's insert-image button sets the flag first.
 				isHtml = false;
-				// The image just uploaded is always the last entry of list, because
-				// onActivityResult appends it right before starting getImage. Its local copy is
+				// The path of the image just uploaded comes in msg.obj. Its local copy is
 				// deleted and dropped from list so the publish upload does not send it again as an
 				// attached photo.
-				File file = new File(list.get(list.size() - 1));
+				File file = new File((String) msg.obj);
 				file.delete();
-				list.remove(list.size() - 1);
+				list.remove(msg.obj);
 			} else if (msg.arg1 == 3) {
 				Toast.makeText(AddDatingActivity.this, "发表失败，请重试！", Toast.LENGTH_SHORT)
 						.show();
 				// The saved image folder is also cleared on rejection.
 				FileUtils.deleteDir();
 				dismissLoadingDialog();
+			} else if (msg.arg1 == 4) {
+				Toast.makeText(AddDatingActivity.this, "图片上传失败",
+						Toast.LENGTH_SHORT).show();
+				new File((String) msg.obj).delete();
+				list.remove(msg.obj);
 			}
 		}
 	};
@@ -770,6 +789,7 @@ public class AddDatingActivity extends Activity {
 					// isHtml tells an editor image, which is uploaded at once and inlined, from a
 					// cover photo, which is kept as a thumbnail and sent on publish.
 					if (isHtml) {
+						htmlImagePath = FileUtils.SDPATH + res + ".jpeg";
 						new Thread(getImage).start();
 					} else {
 						bitImages.add(bm);
@@ -793,6 +813,7 @@ public class AddDatingActivity extends Activity {
 				FileUtils.saveBitmap(bitmap, "" + res);
 				list.add(FileUtils.SDPATH + res + ".jpeg");
 				if (isHtml) {
+					htmlImagePath = FileUtils.SDPATH + res + ".jpeg";
 					new Thread(getImage).start();
 				} else {
 					bitImages.add(bitmap);
