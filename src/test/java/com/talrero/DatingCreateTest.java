@@ -223,4 +223,20 @@ public class DatingCreateTest extends DatingTestBase {
 		waitForAlert("您没有设置过密码，需要设置吗？");
 		assertEquals(before, backend.store.table("datings").size());
 	}
+
+	@Test
+	public void aRedPacketsBodyImageAfterACoverPhotoIsTheOneInserted() throws Exception {
+		AddDatingKindActivity kinds = kinds(signedIn(phone()));
+		kinds.addDating(kinds.findViewById(R.id.imageView8));
+		RedPacketDatingActivity red = next(kinds, RedPacketDatingActivity.class);
+		takePhoto(red, red.findViewById(R.id.updateImage01));
+		takePhoto(red, red.findViewById(R.id.action_insert_image));
+		List<?> files = (List<?>) field(red, "list");
+		String cover = (String) files.get(0);
+		String body = new java.io.File((String) files.get(1)).getName();
+		waitFor(() -> "图片上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		String html = String.valueOf(field(red.findViewById(R.id.editor), "pending"));
+		assertTrue(html, html.contains(body));
+		assertEquals(java.util.Arrays.asList(cover), files);
+	}
 }
