@@ -296,4 +296,24 @@ public class DatingManageTest extends DatingTestBase {
 		assertEquals(id(poll), manage.getStringExtra("datId"));
 		assertEquals("9", manage.getStringExtra("typeId"));
 	}
+
+	@Test
+	public void newRepliesLoadTheNextPageOnAPullUp() throws Exception {
+		Map<String, Object> me = signedIn(phone());
+		Map<String, Object> other = user(phone(), phone(), "secret", "");
+		Map<String, Object> d = dating(me, "2", "picnic " + phone());
+		for (int i = 0; i < 12; i++) {
+			row("datingComments", d, other.get("userId"), "content", "c" + i, "commentId", backend.store.nextId());
+		}
+		GrzxActivity grzx = personal();
+		grzx.getView().findViewById(R.id.linearLayout2).performClick();
+		MyDatingActivity mine = next(grzx.getActivity(), MyDatingActivity.class);
+		mine.openNewReplay(null);
+		final NewDatingMessageActivity replies = next(mine, NewDatingMessageActivity.class);
+		waitFor(() -> rows(list(replies)).size() == 10);
+		final PullToRefreshListView pull = (PullToRefreshListView) replies.findViewById(R.id.commentlist);
+		pullUp(pull);
+		waitFor(() -> !refreshing(pull));
+		assertEquals(12, rows(list(replies)).size());
+	}
 }
