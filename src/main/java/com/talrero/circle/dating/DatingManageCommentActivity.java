@@ -227,6 +227,10 @@ public class DatingManageCommentActivity extends Activity {
 	        		messageHandler.sendMessage(msg);
 	            } catch (Exception e) {
 	                e.printStackTrace();
+	                Message msg = new Message();
+	                msg.arg1 = 1;
+	                msg.arg2 = 1;
+	                messageHandler.sendMessage(msg);
 	            }
             }
      };
@@ -244,6 +248,9 @@ public class DatingManageCommentActivity extends Activity {
 				list = mPullRefreshListView.getRefreshableView();
 				
 				list.setAdapter(adapter);
+				if (msg.arg2 == 1) {
+					Toast.makeText(DatingManageCommentActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+				}
 			}else if(msg.arg1==2){
 				baoData.addAll(baoData2);
 				if (adapter != null) {
