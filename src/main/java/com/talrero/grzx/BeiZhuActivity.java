@@ -106,6 +106,8 @@ public class BeiZhuActivity extends Activity {
 					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} finally {
+					hc.getConnectionManager().shutdown();
 				}
 				return "faile";
 			}
