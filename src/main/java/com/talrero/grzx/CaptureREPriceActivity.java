@@ -242,6 +242,8 @@ public class CaptureREPriceActivity extends Activity{
 						e.printStackTrace();
 					}catch (JSONException e) {
 						e.printStackTrace();
+					} finally {
+						hc.getConnectionManager().shutdown();
 					}
 					return "faile";
 				}
@@ -321,6 +323,8 @@ public class CaptureREPriceActivity extends Activity{
 						e.printStackTrace();
 					}catch (JSONException e) {
 						e.printStackTrace();
+					} finally {
+						hc.getConnectionManager().shutdown();
 					}
 					return "faile";
 				}
@@ -529,6 +533,8 @@ public class CaptureREPriceActivity extends Activity{
 				e.printStackTrace();
 			}catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				hc.getConnectionManager().shutdown();
 			}
 			return "faile";
 		}
