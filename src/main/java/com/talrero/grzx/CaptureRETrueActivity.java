@@ -321,6 +321,8 @@ public class CaptureRETrueActivity extends Activity {
 					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} finally {
+					hc.getConnectionManager().shutdown();
 				}
 			return "faile";
 		}
@@ -465,6 +467,8 @@ public class CaptureRETrueActivity extends Activity {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				hc.getConnectionManager().shutdown();
 			}
 			return "faile";
 		}
@@ -560,6 +564,8 @@ public class CaptureRETrueActivity extends Activity {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				hc.getConnectionManager().shutdown();
 			}
 			return "faile";
 		}
