@@ -393,6 +393,10 @@ public class MyDatingActivity extends Activity
 			{
 				e.printStackTrace();
 			}
+			finally
+			{
+				hc.getConnectionManager().shutdown();
+			}
 
 			return "faile";
 
@@ -504,6 +508,10 @@ public class MyDatingActivity extends Activity
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				hc.getConnectionManager().shutdown();
 			}
 
 			return "faile";
