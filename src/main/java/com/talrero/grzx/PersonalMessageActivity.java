@@ -337,6 +337,8 @@ public class PersonalMessageActivity extends Activity implements OnCheckedChange
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				hc.getConnectionManager().shutdown();
 			}
 			// Non-200 replies and any caught exception leave the form empty.
 			return "faile";
@@ -474,6 +476,8 @@ public class PersonalMessageActivity extends Activity implements OnCheckedChange
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}catch (Exception e) {
+			} finally {
+				hc.getConnectionManager().shutdown();
 			}
 			return "faile";
 		}
