@@ -140,6 +140,8 @@ public class AddMethodActivity extends Activity {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				hc.getConnectionManager().shutdown();
 			}
 			
 			// A non-200 status, a non-positive count and every caught exception all end here.
