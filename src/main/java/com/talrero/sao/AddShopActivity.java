@@ -570,6 +570,8 @@ public class AddShopActivity extends Activity {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				hc.getConnectionManager().shutdown();
 			}
 			// A non-200 status, a "success" other than true and every caught exception all return
 			// this value.
