@@ -948,6 +948,8 @@ public class CaptureResultAllActivity extends Activity implements HistogramAdapt
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                hc.getConnectionManager().shutdown();
             }
             return "faile";
         }
@@ -1077,6 +1079,8 @@ public class CaptureResultAllActivity extends Activity implements HistogramAdapt
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                hc.getConnectionManager().shutdown();
             }
 
             return "faile";
@@ -1156,6 +1160,8 @@ public class CaptureResultAllActivity extends Activity implements HistogramAdapt
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                hc.getConnectionManager().shutdown();
             }
             return "faile";
         }
@@ -1239,6 +1245,8 @@ public class CaptureResultAllActivity extends Activity implements HistogramAdapt
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                hc.getConnectionManager().shutdown();
             }
             return "faile";
         }
@@ -1313,6 +1321,8 @@ public class CaptureResultAllActivity extends Activity implements HistogramAdapt
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                hc.getConnectionManager().shutdown();
             }
             return "faile";
         }
