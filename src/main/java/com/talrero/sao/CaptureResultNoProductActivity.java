@@ -411,6 +411,8 @@ public class CaptureResultNoProductActivity extends Activity {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                hc.getConnectionManager().shutdown();
             }
             return "faile";
         }
