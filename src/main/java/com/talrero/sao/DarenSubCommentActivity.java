@@ -201,6 +201,8 @@ public class DarenSubCommentActivity extends Activity {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			
 			// Any non-200 status, a success value other than "true", or a caught exception ends up
