@@ -739,6 +739,8 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 					e.printStackTrace();
 				}catch (JSONException e) {
 					e.printStackTrace();
+				} finally {
+					hc.getConnectionManager().shutdown();
 				}
 			return "faile";
 			
@@ -947,6 +949,8 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 					e.printStackTrace();
 				}catch (JSONException e) {
 					e.printStackTrace();
+				} finally {
+					hc.getConnectionManager().shutdown();
 				}
 			return "faile";
 			
