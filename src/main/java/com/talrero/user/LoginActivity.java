@@ -317,6 +317,8 @@ public class LoginActivity extends Activity {
 			} catch (JSONException e) {
 
 				e.printStackTrace();
+			} finally {
+				hc.getConnectionManager().shutdown();
 			}
 
 			return "faile";
