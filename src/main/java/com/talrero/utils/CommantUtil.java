@@ -46,7 +46,12 @@ public class CommantUtil {
 		}
 		HttpPost post = new HttpPost(url);
 		post.setEntity(builder.build());
-		HttpResponse response = new DefaultHttpClient().execute(post);
-		return EntityUtils.toString(response.getEntity(), "UTF-8");
+		DefaultHttpClient hc = new DefaultHttpClient();
+		try {
+			HttpResponse response = hc.execute(post);
+			return EntityUtils.toString(response.getEntity(), "UTF-8");
+		} finally {
+			hc.getConnectionManager().shutdown();
+		}
 	}
 }
