@@ -144,6 +144,7 @@ public class OrderChangePriceActivity extends Activity {
 		// Pairs with the register call in onCreate, so a finished screen no longer receives
 		// UpdateCart events.
 		EventBus.getDefault().unregister(this);
+		new Data().activitys.remove(this);
 		orders.clear();
 		orders = null;
 	}
