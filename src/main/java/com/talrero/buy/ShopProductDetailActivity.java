@@ -552,6 +552,7 @@ public class ShopProductDetailActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		new Data().activitys.remove(this);
 		// webView is created only when the header is built, so it is null if the detail never
 		// arrived. The catch lets onDestroy finish in that case.
 		try {
