@@ -88,7 +88,7 @@ public class ScanDaRenTest extends AppTest {
 		waitFor(() -> list.getAdapter() != null);
 		row(list, 0).findViewById(R.id.dianji).performClick();
 		final DaRenDetailActivity detail = next(reviews, DaRenDetailActivity.class);
-		waitFor(() -> field(detail, "awesomeId") != null);
+		waitFor(() -> field(detail, "adapter") != null);
 		return detail;
 	}
 
