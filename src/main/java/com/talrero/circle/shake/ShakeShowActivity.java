@@ -43,6 +43,7 @@ public class ShakeShowActivity extends Activity {
 	private TextView titleTV;
 	String secMessage;
 	String isSec;
+	String secUserId;
 	LinearLayout jccLayout;
 	private TextView messageTV;
 	List<Map<String, String>> data = new ArrayList<Map<String, String>>();
@@ -199,9 +200,17 @@ public class ShakeShowActivity extends Activity {
 							map.put("image", headImg);
 							map.put("userId", userId);
 							data.add(map);
+							secUserId = userId;
 
 							// The match sound plays once for each isSec entry.
 							MediaPlayer mp = MediaPlayer.create(ShakeShowActivity.this, R.raw.shake_match);
+							mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+								@Override
+								public void onCompletion(MediaPlayer player) {
+									player.release();
+								}
+							});
 							mp.start();
 
 						} else {
@@ -247,9 +256,11 @@ public class ShakeShowActivity extends Activity {
 	}
 
 	public void jccRobot(View view) {
-		// Takes data's first entry, which is the isSec entry only when that entry came first in
-		// the response.
-		String userId = data.get(0).get("userId");
+		// Takes the userId of the last isSec entry in the response.
+		if (secUserId == null) {
+			return;
+		}
+		String userId = secUserId;
 		Intent intent = new Intent(ShakeShowActivity.this, SimpleMessageActivity.class);
 		intent.putExtra("userId", MainActivity.userid);
 		intent.putExtra("targetUserId", userId);
