@@ -167,6 +167,7 @@ public class RichEditor extends WebView {
 	}
 
 	private void js(String script) {
+		script = script.replace("%", "%25");
 		if (loaded) {
 			loadUrl("javascript:" + script);
 		} else {
