@@ -60,9 +60,11 @@ public class BgImageChangeActivity extends Activity {
 		public void run() {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("userId", MainActivity.userid);
-			map.put("backImageId", backImageId);
+			String imageId = backImageId;
+			map.put("backImageId", imageId);
 			Message msg = new Message();
 			msg.arg1 = 2;
+			msg.obj = imageId;
 			try {
 				String result = CommantUtil.uploadSubmit(RequestPath.changImagePath, map, new ArrayList<String>());
 				Log.i("TTT", "result:" + result);
@@ -82,11 +84,12 @@ public class BgImageChangeActivity extends Activity {
 		public void handleMessage(Message msg) {
 			if (msg.arg1 == 1) {
 				// 选了内置图片，自定义上传的背景不再显示
+				String imageId = (String) msg.obj;
 				Editor editor = getSharedPreferences("isLogin", 0).edit();
-				editor.putString("backImageId", backImageId);
+				editor.putString("backImageId", imageId);
 				editor.putString("uploadBackImage", "");
 				editor.commit();
-				MainActivity.backImageId = backImageId;
+				MainActivity.backImageId = imageId;
 				MainActivity.uploadBackImage = "";
 				Toast.makeText(BgImageChangeActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 				finish();
