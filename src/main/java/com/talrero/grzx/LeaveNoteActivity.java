@@ -89,15 +89,16 @@ public class LeaveNoteActivity extends Activity {
 				res = jsonObject.getString("data");
 				success = jsonObject.getString("success");
 					
-				// A message is posted only when success is the string "true". Any other value, or
-				// an exception while uploading or parsing, posts nothing.
-				if ("true".equals(success)) {
-					msg =new Message();
-					msg.arg1 = 1;
-					uiHandler.sendMessage(msg);
-				}
+				// A message with arg1 = 1 is posted only when success is the string "true". Any other
+				// value, or an exception while uploading or parsing, posts arg1 = 0.
+				msg =new Message();
+				msg.arg1 = "true".equals(success) ? 1 : 0;
+				uiHandler.sendMessage(msg);
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				msg =new Message();
+				msg.arg1 = 0;
+				uiHandler.sendMessage(msg);
 			}
 
 		}
@@ -107,14 +108,20 @@ public class LeaveNoteActivity extends Activity {
 		public void handleMessage(Message msg) {
 			
 			if(msg.arg1==1){
-				// "data" must hold an integer string. The screen shows the toast and closes only
-				// when that number is above zero.
+				// "data" must hold an integer string. The screen shows the success toast and closes
+				// only when that number is above zero.
 				int count = Integer.parseInt(res);
 				if(count>0){
 					Toast.makeText(LeaveNoteActivity.this, "留言成功", Toast.LENGTH_SHORT).show();
 					LeaveNoteActivity.this.finish();
 					dismissLoadingDialog();
+				} else {
+					dismissLoadingDialog();
+					Toast.makeText(LeaveNoteActivity.this, "留言失败", Toast.LENGTH_SHORT).show();
 				}
+			} else {
+				dismissLoadingDialog();
+				Toast.makeText(LeaveNoteActivity.this, "留言失败", Toast.LENGTH_SHORT).show();
 			}
 
 		}
