@@ -24,7 +24,7 @@ public class MyDatingMainActivity extends TabActivity {
 	SharedPreferences sp = null;
 	private Intent mAIntent;
 	private Intent mBIntent;
-	private static TabHost mTabHost;
+	private TabHost mTabHost;
 	
 	String userId;
 	
