@@ -97,6 +97,7 @@ public class MyRewordActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				rows = null;
 			}
 			Message msg = new Message();
 			msg.obj = rows;
@@ -110,6 +111,11 @@ public class MyRewordActivity extends Activity {
 		public void handleMessage(Message msg) {
 			List<Map<String, String>> rows = (List<Map<String, String>>) msg.obj;
 			mPullRefreshListView.onRefreshComplete();
+			if (rows == null) {
+				page -= 1;
+				Toast.makeText(MyRewordActivity.this, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			if (rows.size() > 0) {
 				dataList.addAll(rows);
 				adapter.notifyDataSetChanged();
