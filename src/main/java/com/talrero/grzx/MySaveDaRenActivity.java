@@ -103,6 +103,7 @@ public class MySaveDaRenActivity extends Activity {
 			map.put("page", page + "");
 			map.put("pageSize", "10");
 			List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+			boolean failed = false;
 			try {
 				String result = CommantUtil.uploadSubmit(RequestPath.saveMyDaRenPath, map, new ArrayList<String>());
 				Log.i("TTT", "result:" + result);
@@ -118,9 +119,11 @@ public class MySaveDaRenActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				failed = true;
 			}
 			Message msg = new Message();
 			msg.arg1 = 1;
+			msg.arg2 = failed ? 1 : 0;
 			msg.obj = rows;
 			h.sendMessage(msg);
 		}
@@ -151,6 +154,9 @@ public class MySaveDaRenActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 3;
+				h.sendMessage(msg);
 			}
 		}
 	}
@@ -162,7 +168,10 @@ public class MySaveDaRenActivity extends Activity {
 			if (msg.arg1 == 1) {
 				List<Map<String, String>> rows = (List<Map<String, String>>) msg.obj;
 				mPullRefreshListView.onRefreshComplete();
-				if (rows.size() > 0) {
+				if (msg.arg2 == 1) {
+					page -= 1;
+					Toast.makeText(MySaveDaRenActivity.this, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
+				} else if (rows.size() > 0) {
 					dataList.addAll(rows);
 					adapter.notifyDataSetChanged();
 				} else if (page > 1) {
@@ -172,6 +181,8 @@ public class MySaveDaRenActivity extends Activity {
 				dataList.remove(msg.obj);
 				adapter.notifyDataSetChanged();
 				Toast.makeText(MySaveDaRenActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
+			} else if (msg.arg1 == 3) {
+				Toast.makeText(MySaveDaRenActivity.this, "取消收藏失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
