@@ -114,7 +114,7 @@ public class MySavePublicActivity extends Activity {
 	
 	/**
 	 * Loads page 1 into dataList, then posts arg1 = 1 so the adapter is attached on the main
-	 * thread. Any exception is only printed and no message is sent.
+	 * thread. On an exception it is printed and arg1 = 1 is still posted.
 	 */
 	Runnable firstPageLoader = new Runnable() {
 
@@ -164,6 +164,9 @@ public class MySavePublicActivity extends Activity {
 				messageHandler.sendMessage(msg);
 				
 			} catch (Exception e) {
+				Message msg = new Message();
+				msg.arg1 = 1;
+				messageHandler.sendMessage(msg);
 				
 				e.printStackTrace();
 			}
@@ -228,6 +231,9 @@ public class MySavePublicActivity extends Activity {
 				}
 
 			} catch (Exception e) {
+				Message msg = new Message();
+				msg.arg1 = 5;
+				messageHandler.sendMessage(msg);
 
 				e.printStackTrace();
 			}
@@ -255,7 +261,12 @@ public class MySavePublicActivity extends Activity {
 				mPullRefreshListView.onRefreshComplete();
 				Toast.makeText(MySavePublicActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();
 			} else if (msg.arg1 == 4) {
+				dataList.remove(msg.obj);
+				adapter.notifyDataSetChanged();
 				Toast.makeText(MySavePublicActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
+			} else if (msg.arg1 == 5) {
+				page -= 1;
+				mPullRefreshListView.onRefreshComplete();
 			}
 		};
 	};
@@ -322,6 +333,7 @@ public class MySavePublicActivity extends Activity {
 					Map<String, String> map = tuiList.get(position);
 					final String accId = map.get("accId");
 					final String infoId = map.get("infoId");
+					final Map<String, String> row = map;
 					new ActionSheetDialog(MySavePublicActivity.this).builder()
 							.setCancelable(false).setCanceledOnTouchOutside(false)
 							.addSheetItem("删除", SheetItemColor.Blue, new OnSheetItemClickListener() {
@@ -352,6 +364,7 @@ public class MySavePublicActivity extends Activity {
 												if ("true".equals(success)) {
 													Message msg = new Message();
 													msg.arg1 = 4;
+													msg.obj = row;
 													messageHandler.sendMessage(msg);
 												}
 												
@@ -364,9 +377,9 @@ public class MySavePublicActivity extends Activity {
 									}).start();
 								}
 							}).show();
-					// Returning false leaves the long press unconsumed, so lifting the finger can
-					// still deliver the tap listener below.
-					return false;
+					// Returning true consumes the long press, so lifting the finger does not
+					// deliver the tap listener below.
+					return true;
 				}
 			});
 			
