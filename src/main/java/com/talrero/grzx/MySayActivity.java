@@ -88,6 +88,7 @@ public class MySayActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				rows = null;
 			}
 			Message msg = new Message();
 			msg.obj = rows;
@@ -101,7 +102,9 @@ public class MySayActivity extends Activity {
 		public void handleMessage(Message msg) {
 			List<Map<String, String>> rows = (List<Map<String, String>>) msg.obj;
 			mPullRefreshListView.onRefreshComplete();
-			if (rows.size() > 0) {
+			if (rows == null) {
+				page -= 1;
+			} else if (rows.size() > 0) {
 				dataList.addAll(rows);
 				adapter.notifyDataSetChanged();
 			} else if (page > 1) {
