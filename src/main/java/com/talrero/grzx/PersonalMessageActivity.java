@@ -83,6 +83,9 @@ public class PersonalMessageActivity extends Activity implements OnCheckedChange
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mPhotoPath = savedInstanceState.getString("mPhotoPath");
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.grzx_personal_message);
 		initView();
@@ -97,6 +100,12 @@ public class PersonalMessageActivity extends Activity implements OnCheckedChange
 			}
 
 		});
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mPhotoPath", mPhotoPath);
 	}
 
 	// 为弹出窗口实现监听类
@@ -152,7 +161,7 @@ public class PersonalMessageActivity extends Activity implements OnCheckedChange
 				Uri uri = data.getData();
 				startPhotoZoom(uri);
 			}
-		} else if (requestCode == 2) {// 拍照数据返回
+		} else if (requestCode == 2 && resultCode == RESULT_OK) {// 拍照数据返回
 			try {
 				if (!Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
@@ -210,6 +219,7 @@ public class PersonalMessageActivity extends Activity implements OnCheckedChange
 		Bitmap bm = null;
 		bm = picdata.getParcelableExtra("data");
 		FileUtils.saveBitmap(bm, GrzxActivity.userid);
+		list.clear();
 		list.add(FileUtils.SDPATH + GrzxActivity.userid + ".jpeg");
 		new Thread(uploadRunnable).start(); // 上传图片
 
@@ -229,13 +239,16 @@ public class PersonalMessageActivity extends Activity implements OnCheckedChange
 				JSONTokener commentsParser = new JSONTokener(result);
 				JSONObject jsonObject = (JSONObject) commentsParser.nextValue();
 				// The server returns the new image URL in "data"; any failure, including a missing
-				// key, is only logged and no message is sent.
+				// key, is logged and reported with arg1 2.
 				gaiImage = jsonObject.getString("data");
 				Message msg = new Message();
 				msg.arg1 = 1;
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 2;
+				handler.sendMessage(msg);
 			}
 		}
 	};
@@ -251,6 +264,8 @@ public class PersonalMessageActivity extends Activity implements OnCheckedChange
 				dEditor.commit();
 				ImageLoader.getInstance().displayImage(gaiImage, headImage);
 				FileUtils.deleteDir();
+			} else if (msg.arg1 == 2) {
+				Toast.makeText(PersonalMessageActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
 			}
 		};
 	};
