@@ -101,6 +101,9 @@ public class RewordAddrActivity extends Activity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								Message msg = new Message();
+								msg.arg1 = 3;
+								h.sendMessage(msg);
 							}
 						}
 					}).start();
@@ -139,6 +142,9 @@ public class RewordAddrActivity extends Activity {
 					h.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.arg1 = 4;
+					h.sendMessage(msg);
 				}
 		}
 	};
@@ -191,6 +197,10 @@ public class RewordAddrActivity extends Activity {
 					cityET.setText(goodsProvince+goodsCity+goodsDistrict);
 				}
 				addrET.setText(goodsAddress);
+			}else if(msg.arg1==3){
+				Toast.makeText(RewordAddrActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
+			}else if(msg.arg1==4){
+				Toast.makeText(RewordAddrActivity.this, "加载地址失败", Toast.LENGTH_SHORT).show();
 			}else if(msg.arg1==2){
 				Toast.makeText(RewordAddrActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 				
