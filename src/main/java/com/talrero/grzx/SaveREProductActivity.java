@@ -423,6 +423,8 @@ public class SaveREProductActivity extends Activity {
 					dismissLoadingDialog();
 				}
 
+			} else {
+				dismissLoadingDialog();
 			}
 		}
 
@@ -534,6 +536,10 @@ public class SaveREProductActivity extends Activity {
 				// The adapter keeps a reference to data, not a copy. Appending here and notifying
 				// is enough to show the new rows.
 				data.addAll(datas);
+				if (adapter == null) {
+					adapter = new DetialAdapter(SaveREProductActivity.this, data);
+					mPullRefreshListView.getRefreshableView().setAdapter(adapter);
+				}
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 			} else {
@@ -636,7 +642,8 @@ public class SaveREProductActivity extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if ("success".equals(result)) {
-				// The adapter is created only after the first page succeeds. It wraps data itself,
+				// The adapter is created when the first page succeeds, or else by the first later
+				// page that does. It wraps data itself,
 				// which later pages append to.
 				adapter = new DetialAdapter(SaveREProductActivity.this, data);
 				ListView mlist = mPullRefreshListView.getRefreshableView();
@@ -760,7 +767,7 @@ public class SaveREProductActivity extends Activity {
 													"1", MainActivity.userid);
 										}
 									}).show();
-					return false;
+					return true;
 				}
 			});
 
@@ -785,12 +792,13 @@ public class SaveREProductActivity extends Activity {
 		 */
 		String resStr = null;
 		String type;
+		String productId;
 		JSONObject jsonRes = null;
 
 		@Override
 		protected String doInBackground(String... params) {
 
-			String productId = params[0];
+			productId = params[0];
 			type = params[1];
 			String target = params[2];
 			String userid = params[3];
@@ -851,6 +859,16 @@ public class SaveREProductActivity extends Activity {
 			if ("success".equals(result)) {
 				// A duration of 0 is Toast.LENGTH_SHORT. A failed removal shows nothing.
 				Toast.makeText(SaveREProductActivity.this, "取消收藏", 0).show();
+				for (int i = 0; i < data.size(); i++) {
+					if (productId != null
+							&& productId.equals(data.get(i).get("productId"))) {
+						data.remove(i);
+						break;
+					}
+				}
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 
 			}
 		}
