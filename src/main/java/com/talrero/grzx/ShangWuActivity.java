@@ -103,6 +103,9 @@ public class ShangWuActivity extends Activity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Message msg = new Message();
+							msg.arg1 = 2;
+							h.sendMessage(msg);
 						}
 					}
 				}).start();
@@ -120,6 +123,8 @@ public class ShangWuActivity extends Activity {
 			if (msg.arg1 == 1) {
 				Toast.makeText(ShangWuActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
 				finish();
+			} else if (msg.arg1 == 2) {
+				Toast.makeText(ShangWuActivity.this, "提交失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 		};
 	};
