@@ -81,7 +81,7 @@ public class SimpleSendMessageActivity extends Activity{
 	    		
 	    		String resStr=json.getString("data");
 	    		// Only the data value "21" counts as success. Any other value shows the retry
-	    		// toast. Exceptions show nothing.
+	    		// toast, as do exceptions.
 	    		if("21".equals(resStr)){
 		    		Message msg=new Message();
 					msg.arg1=1;
@@ -94,6 +94,9 @@ public class SimpleSendMessageActivity extends Activity{
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg=new Message();
+				msg.arg1=2;
+				messageHandler.sendMessage(msg);
 			}
 		}
 	};
