@@ -180,8 +180,8 @@ public class YiJianActivity extends Activity{
 	
 	/**
 	 * Runs off the UI thread and reads jsonParams and list as they are when it starts. Any
-	 * exception (network, a reply that is not a JSON object, a missing key) is only printed, so
-	 * the user gets no message and the page stays open.
+	 * exception (network, a reply that is not a JSON object, a missing key) is printed and sent
+	 * as arg1 == 2, so the user sees a failure message and the page stays open.
 	 */
 	Runnable uploadTask=new Runnable() {
 		
@@ -211,13 +211,16 @@ public class YiJianActivity extends Activity{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg=new Message();
+				msg.arg1=2;
+				resultHandler.sendMessage(msg);
 			}
 					
 		}
 	};
 	/**
-	 * Runs on the main thread, so it can show the toast and close the page. Only arg1 == 1 (upload
-	 * succeeded) has any effect.
+	 * Runs on the main thread, so it can show the toast and close the page. arg1 == 1 (upload
+	 * succeeded) closes the page; arg1 == 2 (upload failed) only shows a failure toast.
 	 */
 	private Handler resultHandler=new Handler(){
 		@Override
@@ -229,6 +232,8 @@ public class YiJianActivity extends Activity{
 				//清空集合
 				Bimp.drr.clear();
 				finish();
+			}else if (msg.arg1==2) {
+				Toast.makeText(YiJianActivity.this, "发表失败", Toast.LENGTH_SHORT).show();
 			}
 		};
 	};
