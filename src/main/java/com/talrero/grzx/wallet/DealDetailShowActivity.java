@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talrero.activity.MainActivity;
 import com.talrero.utils.JiaMiCommantUtil;
@@ -108,6 +109,9 @@ public class DealDetailShowActivity extends Activity {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						Message failMsg = new Message();
+						failMsg.arg1 = 3;
+						statusHandler.sendMessage(failMsg);
 					}
 
 				}
@@ -155,6 +159,9 @@ public class DealDetailShowActivity extends Activity {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						Message failMsg = new Message();
+						failMsg.arg1 = 3;
+						statusHandler.sendMessage(failMsg);
 					}
 
 				}
@@ -221,6 +228,9 @@ public class DealDetailShowActivity extends Activity {
 				timeTV.setText(sd);
 				numTV.setText(outTradeNo);
 				userTV.setText(buyerEmail);
+			} else if (msg.arg1 == 3) {
+				Toast.makeText(DealDetailShowActivity.this, "加载失败，请稍后重试",
+						Toast.LENGTH_SHORT).show();
 			}
 
 		};
