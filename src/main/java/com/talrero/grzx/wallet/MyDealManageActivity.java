@@ -156,13 +156,13 @@ public class MyDealManageActivity extends Activity {
 				JSONTokener commentsParser = new JSONTokener(result);
 				JSONObject result2 = (JSONObject) commentsParser.nextValue();
 				JSONObject json = result2.getJSONObject("data");
-				// Written on the worker thread, and read by payHandler only after message 1 or 2
-				// has been sent.
-				payTypes = json.getJSONArray("payTypes");
+				// Each load passes its own array to payHandler in message 1.
+				JSONArray loaded = json.getJSONArray("payTypes");
 				// 1.判断list的长度大小
-				if (payTypes.length() > 0) {
+				if (loaded.length() > 0) {
 					Message msg = new Message();
 					msg.arg1 = 1;
+					msg.obj = loaded;
 					payHandler.sendMessage(msg);
 				} else {
 					Message msg = new Message();
@@ -182,6 +182,9 @@ public class MyDealManageActivity extends Activity {
 			// The arg1 codes are: 1 accounts loaded, 2 no accounts, 3 Alipay row shown, 4 Alipay
 			// row hidden.
 			if (msg.arg1 == 1) {
+				JSONArray payTypes = (JSONArray) msg.obj;
+				aliStr = "";
+				wxStr = "";
 				for (int i = 0; i < payTypes.length(); i++) {
 					JSONTokener commentsParser;
 					try {
@@ -229,7 +232,9 @@ public class MyDealManageActivity extends Activity {
 					stutas2.setVisibility(View.VISIBLE);
 				}
 			} else if (msg.arg1 == 2) {
-				// The account TextViews keep whatever visibility and text they already had.
+				// The account TextViews are hidden.
+				wxTV.setVisibility(View.INVISIBLE);
+				aliTV.setVisibility(View.INVISIBLE);
 				stutas1.setVisibility(View.VISIBLE);
 				stutas2.setVisibility(View.VISIBLE);
 			} else if (msg.arg1 == 3) {// 对支付宝的逻辑
@@ -258,8 +263,7 @@ public class MyDealManageActivity extends Activity {
 		super.onPause();
 		MobclickAgent.onPageEnd("交易记录");
 		MobclickAgent.onPause(this);
-		// The handler appends to these strings, so they are emptied here. Otherwise the reload
-		// started in onResume would list every account twice.
+		// The handler rebuilds these strings on each load; they are also emptied here.
 		aliStr = "";
 		wxStr = "";
 	}
@@ -269,8 +273,8 @@ public class MyDealManageActivity extends Activity {
 		String email1 = "";
 		if (email.contains("@")) {
 			String[] ems = email.split("@");
-			email1 = ems[0].substring(0, ems[0].length() - 3) + "***";
-			email1 = email1 + ems[1];
+			email1 = ems[0].substring(0, Math.max(0, ems[0].length() - 3)) + "***";
+			email1 = email1 + "@" + ems[1];
 		} else {
 			// 末尾三位用星号代替
 			email1 = email.substring(0, email.length() - 3) + "***";
