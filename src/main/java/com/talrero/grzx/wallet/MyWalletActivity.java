@@ -98,8 +98,8 @@ public class MyWalletActivity extends Activity {
 	String totalAmount2;
 	String totalCount2;
 	/**
-	 * Sent list shown on the sent tab. The first page is added here directly by the thread started
-	 * in onCreate. Later pages arrive through datas2 and message 4.
+	 * Sent list shown on the sent tab. The first page is loaded by the thread started in onCreate
+	 * and added here on the main thread. Later pages arrive through datas2 and message 4.
 	 */
 	List<RedPacketInfo> datas = new ArrayList<RedPacketInfo>();
 	List<RedPacketInfo> datas2 = new ArrayList<RedPacketInfo>();
@@ -108,10 +108,14 @@ public class MyWalletActivity extends Activity {
 	ImageView kongRedIM;
 	
 	/**
-	 * One page counter shared by both tabs. It is raised before each pull-up fetch and reset to 1
-	 * on every tab switch.
+	 * Page counter of the shown tab. It is raised before each pull-up fetch and swapped with
+	 * otherPage on every tab switch.
 	 */
 	int page = 1;
+	/**
+	 * Page counter of the tab that is not shown.
+	 */
+	int otherPage = 1;
 	
 	/**
 	 * Builds the list header with the tab switch, the totals and the user's avatar and name.
@@ -267,6 +271,9 @@ public class MyWalletActivity extends Activity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								Message msg = new Message();
+								msg.arg1 = 6;
+								messageHandler.sendMessage(msg);
 							}
 						}
 					}).start();
@@ -276,8 +283,8 @@ public class MyWalletActivity extends Activity {
 		});
 		
 		
-		// Loads sent page 1 in the background and posts no message. The list and totals show only
-		// when the sent tab is chosen in changeKind.
+		// Loads sent page 1 in the background and adds it to datas on the main thread. The totals
+		// show when the sent tab is chosen in changeKind, or when the page arrives on that tab.
 		new Thread(new Runnable() {
 			@SuppressLint("SimpleDateFormat")
 			@Override
@@ -298,6 +305,7 @@ public class MyWalletActivity extends Activity {
 					
 					JSONArray redpackets = data.getJSONArray("redpackets");
 					
+					final List<RedPacketInfo> firstSent = new ArrayList<RedPacketInfo>();
 					// The item key "id" is stored as the push id; the received loaders read
 					// "pushId" instead.
 					for(int i = 0; i < redpackets.length();i++){
@@ -340,8 +348,22 @@ public class MyWalletActivity extends Activity {
 						String status = json.getString("status");
 						redInfo.setStatus(status);
 						
-						datas.add(redInfo);
+						firstSent.add(redInfo);
 					}
+					messageHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							datas.addAll(firstSent);
+							adapter.notifyDataSetChanged();
+							if(!isRecived && datas.size() > 0){
+								countLayout.setVisibility(View.VISIBLE);
+								kingRedTV.setText("发出");
+								countTV.setText(totalCount2);
+								allMoney.setText(totalAmount2);
+								kongRedIM.setVisibility(View.GONE);
+							}
+						}
+					});
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -424,7 +446,7 @@ public class MyWalletActivity extends Activity {
 
 	/**
 	 * Loads the received page named by the current page value into parentList2. It posts 2 when
-	 * items were found and 3 when the page is empty.
+	 * items were found, 3 when the page is empty and 7 when the load fails.
 	 */
 	Runnable receivedPageLoader = new Runnable() {
 		@SuppressLint("SimpleDateFormat")
@@ -491,6 +513,9 @@ public class MyWalletActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 7;
+				messageHandler.sendMessage(msg);
 			}
 		}
 	};
@@ -499,13 +524,16 @@ public class MyWalletActivity extends Activity {
 	// 消息处理
 	private Handler messageHandler = new Handler() {
 		// Runs on the main thread, so the lists the adapter reads change only here. Codes: 1 first
-		// received page, 2 more received, 3 no more received, 4 more sent, 5 no more sent.
+		// received page, 2 more received, 3 no more received, 4 more sent, 5 no more sent, 6 and 7
+		// a failed sent or received pull-up.
 		@Override
 		public void handleMessage(Message msg) {
 			// Totals come from the latest response, not from a sum over loaded pages.
 			if(msg.arg1 == 1){
 				parentListAll.addAll(parentList);
-				if(parentListAll.size() > 0){
+				if(!isRecived){
+					// The sent tab is showing; changeKind fills the header when received is chosen.
+				}else if(parentListAll.size() > 0){
 					countLayout.setVisibility(View.VISIBLE);
 					kongRedIM.setVisibility(View.GONE);
 					kingRedTV.setText("收到");
@@ -539,6 +567,14 @@ public class MyWalletActivity extends Activity {
 			}else if(msg.arg1 == 5){
 				mPullRefreshListView.onRefreshComplete();
 				Toast.makeText(MyWalletActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();
+			}else if(msg.arg1 == 6 || msg.arg1 == 7){
+				// A failed pull-up (6 sent, 7 received) gives its page number back to its tab.
+				if((msg.arg1 == 7) == isRecived){
+					page--;
+				}else{
+					otherPage--;
+				}
+				mPullRefreshListView.onRefreshComplete();
 			}
 		}	
 	};
@@ -654,6 +690,7 @@ public class MyWalletActivity extends Activity {
 					});
 				}else if("2".equals(redInfo.getType())){
 					// Type 2 opens GroupPacketsShowNew; types 4 and 6 open GroupPacketsShow.
+					holder.qunImage.setVisibility(View.VISIBLE);
 					holder.mainLayout.setClickable(true);
 					holder.qunImage.setText("活");
 					if("1".equals(redInfo.getGetTypeId())){
@@ -694,6 +731,7 @@ public class MyWalletActivity extends Activity {
 						}
 					});
 				}else if("2".equals(redInfo.getType())){
+					holder.qunImage.setVisibility(View.VISIBLE);
 					holder.mainLayout.setClickable(true);
 					holder.qunImage.setText("活");
 					holder.mainLayout.setOnClickListener(new OnClickListener() {
@@ -754,6 +792,7 @@ public class MyWalletActivity extends Activity {
 	 * the outline drawable and red text.
 	 */
 	public void changeKind(View view){
+		boolean wasRecived = isRecived;
 		switch (view.getId()) {
 		case R.id.recevedTV:
 			isRecived = true;
@@ -777,8 +816,12 @@ public class MyWalletActivity extends Activity {
 				kongRedIM.setImageResource(R.drawable.grzx_mywallet_none2);
 			}
 			
-			// Resets the shared counter, so the next pull-up on either tab requests page 2.
-			page = 1;
+			// Swaps in this tab's counter when the tab changes, so the next pull-up requests its next page.
+			if(!wasRecived){
+				int shownPage = page;
+				page = otherPage;
+				otherPage = shownPage;
+			}
 			break;
 		case R.id.sendTV:
 			isRecived = false;
@@ -801,7 +844,11 @@ public class MyWalletActivity extends Activity {
 				kongRedIM.setImageResource(R.drawable.grzx_mywallet_none);
 			}
 			
-			page = 1;
+			if(wasRecived){
+				int shownPage = page;
+				page = otherPage;
+				otherPage = shownPage;
+			}
 			break;
 
 		default:
