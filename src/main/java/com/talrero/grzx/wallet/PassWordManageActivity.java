@@ -13,6 +13,7 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.talrero.activity.MainActivity;
 import com.talrero.gesture.GestureEditActivity;
@@ -147,7 +148,7 @@ public class PassWordManageActivity extends Activity {
 					String data = result2.getString("data");
 					// A server answer of "true" means a pay password already exists, so message 1
 					// offers to change it. Any other value opens PaySetActivity. If the request
-					// throws, neither happens.
+					// throws, message 3 shows a failure toast instead.
 					if ("true".equals(data)) {
 						Message msg = new Message();
 						msg.arg1 = 1;
@@ -159,6 +160,9 @@ public class PassWordManageActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.arg1 = 3;
+					payPassHandler.sendMessage(msg);
 				}
 			}
 		}).start();
@@ -186,6 +190,9 @@ public class PassWordManageActivity extends Activity {
 				Intent intent = new Intent(PassWordManageActivity.this,
 						PaySetActivity.class);
 				startActivity(intent);
+			} else if (msg.arg1 == 3) {
+				Toast.makeText(PassWordManageActivity.this, "请求失败，请稍后重试",
+						Toast.LENGTH_SHORT).show();
 			}
 		};
 	};
