@@ -51,7 +51,13 @@ public class RechargeChooseActivity extends Activity {
 
 	public void submit(View view) {
 		price = countET.getText().toString();
-		if ("".equals(price) || Double.parseDouble(price) <= 0) {
+		double amount;
+		try {
+			amount = Double.parseDouble(price);
+		} catch (NumberFormatException e) {
+			amount = 0;
+		}
+		if ("".equals(price) || amount <= 0) {
 			Toast.makeText(this, "请输入充值金额", Toast.LENGTH_SHORT).show();
 			return;
 		}
