@@ -98,7 +98,7 @@ public class SubMoneyActivity extends Activity {
 	/**
 	 * Created with the activity on the main thread, so every arg1 code is handled on the UI
 	 * thread; worker threads only post codes. 1/2: pay types found or empty; 3/4/5: apply results;
-	 * 6/7: password set or not; 8/9: password right or wrong.
+	 * 6/7: password set or not; 8/9: password right or wrong; 10: request failed.
 	 */
 	private Handler h = new Handler() {
 		@Override
@@ -173,12 +173,17 @@ public class SubMoneyActivity extends Activity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Message msg = new Message();
+							msg.arg1 = 10;
+							h.sendMessage(msg);
 						}
 					}
 				}).start();
 				
 			}else if(msg.arg1 == 9){
 				Toast.makeText(SubMoneyActivity.this, "支付密码错误，请重试！", Toast.LENGTH_SHORT).show();
+			}else if(msg.arg1 == 10){
+				Toast.makeText(SubMoneyActivity.this, "网络异常，请稍后重试！", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -213,8 +218,8 @@ public class SubMoneyActivity extends Activity {
 					int count) {
 				
 				// This placeholder must match the text set on kindShow in onCreate, because it
-				// stands for "no account chosen". The check runs only when the amount text
-				// changes.
+				// stands for "no account chosen". The check runs when the amount text changes
+				// and when an account is chosen.
 				if("".equals(countET.getText().toString())||
 						"请选择绑定的账号".equals(kindShow.getText().toString())){
 					subBtn.setBackgroundResource(R.drawable.red_btn_mask);
@@ -251,9 +256,15 @@ public class SubMoneyActivity extends Activity {
 		
 		//检验提现金额
 		count = countET.getText().toString();
-		// count must parse as a float. The minimum is 10: "9.5" shows the dialog, "10" goes on to
-		// the password check.
-		if(Float.parseFloat(count)<10){
+		// A count that does not parse as a float is treated as below the minimum. The minimum is
+		// 10: "9.5" shows the dialog, "10" goes on to the password check.
+		float amount;
+		try {
+			amount = Float.parseFloat(count);
+		} catch (NumberFormatException e) {
+			amount = 0;
+		}
+		if(amount<10){
 			new AlertDialog.Builder(this).setMessage("提现金额不能少于10元")
 			.setPositiveButton("确定", null).show();
 		}else{
@@ -288,6 +299,9 @@ public class SubMoneyActivity extends Activity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Message msg = new Message();
+						msg.arg1 = 10;
+						h.sendMessage(msg);
 					}
 				}}).start();
 		}
@@ -307,6 +321,11 @@ public class SubMoneyActivity extends Activity {
 				String show = data.getStringExtra("show");
 				id = data.getStringExtra("id");
 				kindShow.setText(show);
+				if(!"".equals(countET.getText().toString())&&
+						!"请选择绑定的账号".equals(kindShow.getText().toString())){
+					subBtn.setBackgroundResource(R.drawable.red_btn);
+					subBtn.setClickable(true);
+				}
 			}
 		}else if(requestCode == 2){
 			if(data!=null){
