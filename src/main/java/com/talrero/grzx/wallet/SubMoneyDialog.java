@@ -125,10 +125,10 @@ public class SubMoneyDialog extends Activity {
 		String a = "";
 		if(email.contains("@")){
 			String[] aa = email.split("@");
-			a = aa[0].substring(0, aa[0].length()-3)+"***";
-			a = a + aa[1];
+			a = aa[0].substring(0, Math.max(0, aa[0].length()-3))+"***";
+			a = a + "@" + aa[1];
 		}else{
-			a = email.substring(0, email.length()-3)+"***";
+			a = email.substring(0, Math.max(0, email.length()-3))+"***";
 		}
 		return a;
 	}
@@ -246,6 +246,9 @@ public class SubMoneyDialog extends Activity {
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									Message msg = new Message();
+									msg.arg1 = 2;
+									h.sendMessage(msg);
 								}
 							}
 						}).start();
