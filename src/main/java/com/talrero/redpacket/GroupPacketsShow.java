@@ -131,7 +131,7 @@ public class GroupPacketsShow extends Activity{
 
 										JSONTokener commentsP = new JSONTokener(getedDetails.get(i).toString());
 										JSONObject json = (JSONObject) commentsP.nextValue();
-										redInfo = new RedPacketInfo();
+										RedPacketInfo redInfo = new RedPacketInfo();
 									
 										String getUserName = json.getString("getUserName");
 										String getUserAlias = json.getString("getUserAlias");
@@ -166,6 +166,13 @@ public class GroupPacketsShow extends Activity{
 								
 							} catch (Exception e) {
 								e.printStackTrace();
+								h.post(new Runnable() {
+									@Override
+									public void run() {
+										page--;
+										mPullRefreshListView.onRefreshComplete();
+									}
+								});
 							}
 						}
 					}).start();
@@ -212,7 +219,7 @@ public class GroupPacketsShow extends Activity{
 
 						JSONTokener commentsP = new JSONTokener(getedDetails.get(i).toString());
 						JSONObject json = (JSONObject) commentsP.nextValue();
-						redInfo = new RedPacketInfo();
+						RedPacketInfo redInfo = new RedPacketInfo();
 					
 						String getUserName = json.getString("getUserName");
 						String getUserAlias = json.getString("getUserAlias");
@@ -241,6 +248,12 @@ public class GroupPacketsShow extends Activity{
 					h.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					h.post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(GroupPacketsShow.this, "加载失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		}).start();
