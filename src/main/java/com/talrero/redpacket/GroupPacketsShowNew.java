@@ -41,7 +41,9 @@ import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 
+import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -315,6 +317,9 @@ public class GroupPacketsShowNew extends Activity {
 					h.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.arg1 = 4;
+					h.sendMessage(msg);
 				}
 
 			}
@@ -422,6 +427,9 @@ public class GroupPacketsShowNew extends Activity {
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									Message msg = new Message();
+									msg.arg1 = 5;
+									h.sendMessage(msg);
 								}
 
 							}
@@ -434,7 +442,8 @@ public class GroupPacketsShowNew extends Activity {
 	/**
 	 * Messages from the loader threads, keyed by arg1. A value of 1 means the first page is
 	 * parsed: fill the header, then append parentList. A value of 2 means a later page: append
-	 * parentList2. A value of 3 means a later page came back empty. Worker threads only write
+	 * parentList2. A value of 3 means a later page came back empty, 4 that the first page failed
+	 * and 5 that a later page failed. Worker threads only write
 	 * fields, and all view work happens here on the main thread.
 	 */
 	private Handler h = new Handler() {
@@ -541,6 +550,15 @@ public class GroupPacketsShowNew extends Activity {
 						Toast.LENGTH_SHORT).show();
 				mPullRefreshListView.onRefreshComplete();
 
+			} else if (msg.arg1 == 4) {
+				Toast.makeText(GroupPacketsShowNew.this, "加载失败",
+						Toast.LENGTH_SHORT).show();
+				mPullRefreshListView.onRefreshComplete();
+			} else if (msg.arg1 == 5) {
+				page--;
+				Toast.makeText(GroupPacketsShowNew.this, "加载失败",
+						Toast.LENGTH_SHORT).show();
+				mPullRefreshListView.onRefreshComplete();
 			}
 		}
 
@@ -651,7 +669,7 @@ public class GroupPacketsShowNew extends Activity {
 			minute = time / 60;
 			if (minute < 60) {
 				second = time % 60;
-				if (1 >= minute && minute > 0) {
+				if (minute < 1) {
 					timeStr = unitFormat(second) + "秒";
 				} else {
 					timeStr = unitFormat(minute) + "分"
@@ -691,6 +709,14 @@ public class GroupPacketsShowNew extends Activity {
 		}
 		return retStr;
 	}
+	private static String encodeParam(CharSequence s) {
+		try {
+			return URLEncoder.encode(String.valueOf(s), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(s);
+		}
+	}
+
 	public void back(View v) {
 		finish();
 	}
@@ -742,8 +768,8 @@ public class GroupPacketsShowNew extends Activity {
 					ClipboardManager cmb = (ClipboardManager) GroupPacketsShowNew.this
 							.getSystemService(CLIPBOARD_SERVICE);
 					cmb.setText("http://m.share-host.example/plugin/money_share/?title="
-							+ content + "&desc="
-							+ tv_red_packet_result.getText());
+							+ encodeParam(content) + "&desc="
+							+ encodeParam(tv_red_packet_result.getText()));
 				}
 			} else {
 				UMImage image = new UMImage(GroupPacketsShowNew.this,
@@ -758,9 +784,9 @@ public class GroupPacketsShowNew extends Activity {
 							.withText(content)
 							.withTargetUrl(
 									"http://m.share-host.example/plugin/money_share/?title="
-											+ content
+											+ encodeParam(content)
 											+ "&desc="
-											+ tv_red_packet_result.getText())
+											+ encodeParam(tv_red_packet_result.getText()))
 							.withMedia(image).share();
 				} else {
 					new ShareAction(GroupPacketsShowNew.this)
@@ -770,9 +796,9 @@ public class GroupPacketsShowNew extends Activity {
 							.withText(content)
 							.withTargetUrl(
 									"http://m.share-host.example/plugin/money_share/?title="
-											+ content
+											+ encodeParam(content)
 											+ "&desc="
-											+ tv_red_packet_result.getText())
+											+ encodeParam(tv_red_packet_result.getText()))
 							.withMedia(image).share();
 				}
 			}
