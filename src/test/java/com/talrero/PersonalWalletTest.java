@@ -5,7 +5,6 @@ import static com.talrero.PersonalTest.main;
 import static com.talrero.PersonalTest.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -180,7 +179,7 @@ public class PersonalWalletTest extends AppTest {
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		PullToRefreshGridView grid = (PullToRefreshGridView) packets.findViewById(R.id.commentlist);
-		assertNull(grid.getRefreshableView().getAdapter());
+		waitFor(() -> grid.getRefreshableView().getAdapter() != null && grid.getRefreshableView().getAdapter().getCount() == 0);
 
 		// the balance cannot be read; withdrawing needs 10 yuan and a bound account
 		MyWalletMainActivity wallet = Robolectric.buildActivity(MyWalletMainActivity.class).setup().get();

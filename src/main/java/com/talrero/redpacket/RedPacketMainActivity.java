@@ -163,8 +163,8 @@ public class RedPacketMainActivity extends Activity {
     }
 
     /**
-     * Fetches page 1 with 10 rows per page. On any exception the stack trace is printed and no
-     * message is sent, so the grid never gets an adapter.
+     * Fetches page 1 with 10 rows per page. On any exception the stack trace is printed, partial
+     * rows are dropped and code 1 is still sent with arg2 set to 1, so a pull-up retries page 1.
      */
     Runnable firstPageLoader=new Runnable() {
         @Override
@@ -202,13 +202,18 @@ public class RedPacketMainActivity extends Activity {
                     data1.add(maps);
                 }
                 // arg1 codes for messageHandler: 1 means the first page is in data1, 2 means the
-                // next page is in data2, and 3 means an empty page.
+                // next page is in data2, 3 means an empty page, and 4 means a failed next page.
                 Message msg=new Message();
                 msg.arg1=1;
                 messageHandler.sendMessage(msg);
             }
             catch (Exception e){
                 e.printStackTrace();
+                data1.clear();
+                Message msg=new Message();
+                msg.arg1=1;
+                msg.arg2=1;
+                messageHandler.sendMessage(msg);
             }
         }
     };
@@ -263,13 +268,16 @@ public class RedPacketMainActivity extends Activity {
             }
             catch (Exception e){
                 e.printStackTrace();
+                Message msg=new Message();
+                msg.arg1=4;
+                messageHandler.sendMessage(msg);
             }
         }
     };
 
     /**
-     * Runs on the main thread. Code 2 uses the adapter created by code 1, and code 1 is only sent
-     * after the first page loads.
+     * Runs on the main thread. Code 2 uses the adapter created by code 1, and code 1 is sent
+     * once the first page load ends, even when it fails.
      */
     private Handler messageHandler=new Handler(){
         @Override
@@ -278,6 +286,10 @@ public class RedPacketMainActivity extends Activity {
                 adapter = new PublicAdapter(RedPacketMainActivity.this, data1);
                 grid=mPullRefreshGridView.getRefreshableView();
                 grid.setAdapter(adapter);
+                if(msg.arg2==1){
+                    page=0;
+                    Toast.makeText(RedPacketMainActivity.this,"加载失败，请上拉重试",Toast.LENGTH_SHORT).show();
+                }
             }else if(msg.arg1==2){
                 // The adapter keeps a reference to data1, so appending and then notifying is
                 // enough to show the new rows.
@@ -289,6 +301,10 @@ public class RedPacketMainActivity extends Activity {
             }else if(msg.arg1==3){
                 mPullRefreshGridView.onRefreshComplete();
                 Toast.makeText(RedPacketMainActivity.this,"没有更多内容了",Toast.LENGTH_SHORT).show();
+            }else if(msg.arg1==4){
+                page--;
+                mPullRefreshGridView.onRefreshComplete();
+                Toast.makeText(RedPacketMainActivity.this,"加载失败，请上拉重试",Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -339,12 +355,12 @@ public class RedPacketMainActivity extends Activity {
             holder.contentTV.setText(map.get("title"));
             // startTime is epoch milliseconds, shown as local HH:mm. A packet starting at 20:00
             // shows "20:00准时开抢".
-            SimpleDateFormat sdf=new SimpleDateFormat("HH:mm");
-            String date=sdf.format(new Date(Long.parseLong(map.get("startTime"))));
-            holder.timeTV.setText(date+"准时开抢");
             // State rule: before startTime the packet is not started. After it, status "0" means
             // running, and any other status means finished.
             if(!"".equals(NullFomat.nullSafeString2(map.get("startTime")))){
+                SimpleDateFormat sdf=new SimpleDateFormat("HH:mm");
+                String date=sdf.format(new Date(Long.parseLong(map.get("startTime"))));
+                holder.timeTV.setText(date+"准时开抢");
                 long start=Long.parseLong(map.get("startTime"));
                 Long now=System.currentTimeMillis();
                 if(now<start) {
