@@ -43,7 +43,8 @@ public class SendGroupActivity extends Activity{
 	
 	/**
 	 * Every step of the send flow reports back here by arg1: 5 or 6 after the password-set check,
-	 * 1 or 3 after password verification, 2 or 4 after submission. The network calls run on worker
+	 * 1 or 3 after password verification, 2 or 4 after submission, with 4 also reporting failures
+	 * of any step. The network calls run on worker
 	 * threads, and this handler brings their results back to the main thread to update the UI.
 	 */
 	private Handler messageHandler = new Handler(){
@@ -89,7 +90,7 @@ public class SendGroupActivity extends Activity{
 							String success = jsonObject.getString("success");
 							// The message is stored before the code 4 message is sent, so the
 							// toast shows the server's text. If the key is absent, getString
-							// throws and no message is sent.
+							// throws and a generic failure message is sent instead.
 							message = jsonObject.getString("message");
 							if("true".equals(success)){
 								String data = jsonObject.getString("data"); 
@@ -104,6 +105,10 @@ public class SendGroupActivity extends Activity{
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							message = "网络异常，请重试！";
+							Message msg = new Message();
+							msg.arg1 = 4;
+							messageHandler.sendMessage(msg);
 						}
 					}
 				}).start();
@@ -278,6 +283,8 @@ public class SendGroupActivity extends Activity{
 		default:
 			break;
 		}
+		amountET.setText(amountET.getText().toString());
+		amountET.setSelection(amountET.length());
 	}
 	
 	public void sendPacket(View view){
@@ -325,6 +332,10 @@ public class SendGroupActivity extends Activity{
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								message = "网络异常，请重试！";
+								Message msg = new Message();
+								msg.arg1 = 4;
+								messageHandler.sendMessage(msg);
 							}
 						}
 					}).start();
@@ -355,6 +366,10 @@ public class SendGroupActivity extends Activity{
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							message = "网络异常，请重试！";
+							Message msg = new Message();
+							msg.arg1 = 4;
+							messageHandler.sendMessage(msg);
 						}
 					}
 				}).start();
@@ -386,7 +401,7 @@ public class SendGroupActivity extends Activity{
 							JSONObject jsonObject = (JSONObject) commentsParser.nextValue();
 							String success = jsonObject.getString("success");
 							// Submission only proceeds when both success and data are "true". A
-							// failed check sends no message.
+							// failed check reports the reply's message.
 							if("true".equals(success)){
 								String data = jsonObject.getString("data"); 
 								if("true".equals(data)){
@@ -398,9 +413,18 @@ public class SendGroupActivity extends Activity{
 									msg.arg1 = 3;
 									messageHandler.sendMessage(msg);
 								}
+							}else{
+								message = jsonObject.optString("message", "支付密码验证失败，请重试！");
+								Message msg = new Message();
+								msg.arg1 = 4;
+								messageHandler.sendMessage(msg);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							message = "网络异常，请重试！";
+							Message msg = new Message();
+							msg.arg1 = 4;
+							messageHandler.sendMessage(msg);
 						}
 					}
 				}).start();
