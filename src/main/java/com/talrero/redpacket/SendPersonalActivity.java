@@ -62,9 +62,13 @@ public class SendPersonalActivity extends Activity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int end, int count) {
 				if(!"".equals(s.toString())){
-					BigDecimal decimal = new BigDecimal(s.toString());
-					decimal = decimal.setScale(2,BigDecimal.ROUND_HALF_UP);
-					moneyTV.setText("¥"+decimal.toString());
+					try{
+						BigDecimal decimal = new BigDecimal(s.toString());
+						decimal = decimal.setScale(2,BigDecimal.ROUND_HALF_UP);
+						moneyTV.setText("¥"+decimal.toString());
+					}catch(NumberFormatException e){
+						moneyTV.setText("¥0.00");
+					}
 				}else{
 					moneyTV.setText("¥0.00");
 				}
@@ -113,9 +117,18 @@ public class SendPersonalActivity extends Activity {
 				                  	Message msg = new Message();
 				                  	msg.arg1 = 2;
 				                  	h.sendMessage(msg);
+		                    	}else{
+		                    		message = jsonObject.optString("message", "发送红包失败，请重试！");
+				                  	Message msg = new Message();
+				                  	msg.arg1 = 5;
+				                  	h.sendMessage(msg);
 		                    	}
 							} catch (Exception e) {
 								e.printStackTrace();
+								message = "发送红包失败，请重试！";
+								Message msg = new Message();
+								msg.arg1 = 5;
+								h.sendMessage(msg);
 							}
 						}
 					}).start();
@@ -152,6 +165,10 @@ public class SendPersonalActivity extends Activity {
 		                    	}
 							} catch (Exception e) {
 								e.printStackTrace();
+								message = "发送红包失败，请重试！";
+								Message msg = new Message();
+								msg.arg1 = 5;
+								h.sendMessage(msg);
 							}
 						}
 					}).start();
@@ -240,6 +257,10 @@ public class SendPersonalActivity extends Activity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							message = "网络异常，请稍后重试！";
+							Message msg = new Message();
+							msg.arg1 = 5;
+							h.sendMessage(msg);
 						}
 					}
 				}).start();
@@ -282,6 +303,10 @@ public class SendPersonalActivity extends Activity {
 					    	}
 						} catch (Exception e) {
 							e.printStackTrace();
+							message = "网络异常，请稍后重试！";
+							Message msg = new Message();
+							msg.arg1 = 5;
+							h.sendMessage(msg);
 						}
 					}
 				}).start();
