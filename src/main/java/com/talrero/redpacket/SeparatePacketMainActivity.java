@@ -92,6 +92,9 @@ public class SeparatePacketMainActivity extends Activity {
 		            	h.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						Message msg = new Message();
+						msg.arg1 = 3;
+						h.sendMessage(msg);
 					}
 		        }
 	    	}).start();
@@ -107,6 +110,9 @@ public class SeparatePacketMainActivity extends Activity {
 			}else if(msg.arg1 == 2){
 				String data = msg.obj.toString();
 				ImageLoader.getInstance().displayImage(data, titleImage);
+			}else if(msg.arg1 == 3){
+				moneyTV.setText("红包领取失败");
+				yuanTV.setVisibility(View.GONE);
 			};
 		};
 	};
