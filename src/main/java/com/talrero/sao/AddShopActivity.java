@@ -183,6 +183,15 @@ public class AddShopActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_addshop);
 		initView();
+		if (savedInstanceState != null) {
+			mPhotoPath = savedInstanceState.getString("mPhotoPath");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mPhotoPath", mPhotoPath);
 	}
 
 	@Override
@@ -424,8 +433,8 @@ public class AddShopActivity extends Activity {
 	
 	/**
 	 * This posts every file in list with type "2", and adds userId only when logged in. The
-	 * reply's "data" is itself a JSON string that holds imageAddr. Any failure is only logged, so
-	 * no toast appears and imagAddr keeps its previous value.
+	 * reply's "data" is itself a JSON string that holds imageAddr. Any failure is logged and
+	 * reported with a toast, and imagAddr keeps its previous value.
 	 */
 	Runnable uploadRunnable = new Runnable() {
 
@@ -452,6 +461,9 @@ public class AddShopActivity extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 0;
+				uploadHandler.sendMessage(msg);
 			}
 		}
 	};
@@ -469,6 +481,9 @@ public class AddShopActivity extends Activity {
 				// successful upload.
 				FileUtils.deleteDir();
 				Bimp.drr.clear();
+			} else {
+				Toast.makeText(AddShopActivity.this, "图片上传失败", Toast.LENGTH_SHORT)
+						.show();
 			}
 		};
 	};
