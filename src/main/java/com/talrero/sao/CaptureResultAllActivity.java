@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -284,9 +285,10 @@ public class CaptureResultAllActivity extends Activity implements HistogramAdapt
         productImageRes = intent.getStringExtra("productImage");
         presentPoints=intent.getStringExtra("presentPoints");
         score=intent.getStringExtra("score");
-        // The literal text "null" means no score was sent. In that case scoreInt is not parsed and
-        // keeps its current static value.
-        if(!score.equals("null")){
+        // The literal text "null" or a missing extra means no score was sent. In that case
+        // scoreInt is not parsed and stays 0.
+        scoreInt = 0;
+        if(score!=null&&!score.equals("null")){
             scoreInt = Double.parseDouble(score);
         }
         productId = intent.getStringExtra("productId");
@@ -429,8 +431,8 @@ public class CaptureResultAllActivity extends Activity implements HistogramAdapt
         switch (view.getId()) {
             case R.id.menLayout:
                 if (isMenfirst == true) {
-                    // histograms and prices are cleared before each fetch, because WeborMenTask
-                    // appends to the shared histograms list.
+                    // histograms and prices are cleared before each fetch. WeborMenTask builds
+                    // its own list and puts it in histograms when it finishes.
                     histograms.clear();
                     prices.clear();
                     kind = "0";
@@ -526,7 +528,7 @@ public class CaptureResultAllActivity extends Activity implements HistogramAdapt
     public void yaoCount(View view){
         Intent intent2 = new Intent(CaptureResultAllActivity.this, WebViewActivity.class);
         intent2.putExtra("title","一键购买");
-        intent2.putExtra("url","http://m.etao.com/search/search.php?q="+productNameRes);
+        intent2.putExtra("url","http://m.etao.com/search/search.php?q="+Uri.encode(productNameRes));
         startActivity(intent2);
     }
 
@@ -697,6 +699,11 @@ public class CaptureResultAllActivity extends Activity implements HistogramAdapt
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // The static count may still be an earlier product's, so none is shown.
+                scanUserCount = null;
+                Message msg = new Message();
+                msg.arg1 = 1;
+                resultHandler.sendMessage(msg);
             }
         }
     };
@@ -757,16 +764,23 @@ public class CaptureResultAllActivity extends Activity implements HistogramAdapt
                         msg.arg1 = 3;
                         resultHandler.sendMessage(msg);
                     }
+                } else {
+                    Message msg = new Message();
+                    msg.arg1 = 4;
+                    resultHandler.sendMessage(msg);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Message msg = new Message();
+                msg.arg1 = 4;
+                resultHandler.sendMessage(msg);
             }
         }
     };
 
     /**
-     * Message codes in arg1: 1 means the first page is ready, 2 means more rows were appended, and
-     * 3 means the requested page was empty.
+     * Message codes in arg1: 1 means the first page is ready, 2 means more rows were appended,
+     * 3 means the requested page was empty, and 4 means loading a further page failed.
      */
     private Handler resultHandler = new Handler() {
 
@@ -780,13 +794,15 @@ public class CaptureResultAllActivity extends Activity implements HistogramAdapt
                 datas.addAll(datas2);
                 adapter.notifyDataSetChanged();
 
-                // onRefreshComplete must be called on both the 2 and the 3 path. Otherwise the
+                // onRefreshComplete must be called on the 2, 3 and 4 paths. Otherwise the
                 // pull-up loading layout stays visible.
                 mPullRefreshListView.onRefreshComplete();
             } else if (msg.arg1 == 3) {
 
                 mPullRefreshListView.onRefreshComplete();
                 Toast.makeText(CaptureResultAllActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();
+            } else if (msg.arg1 == 4) {
+                mPullRefreshListView.onRefreshComplete();
             }
 
         }
@@ -984,6 +1000,7 @@ public class CaptureResultAllActivity extends Activity implements HistogramAdapt
         JSONArray resArray = null;
         JSONObject jsonRes = null;
         String kind = null;
+        List<Histogram> bars = new ArrayList<Histogram>();
 
         @Override
         protected String doInBackground(String... params) {
@@ -1018,7 +1035,8 @@ public class CaptureResultAllActivity extends Activity implements HistogramAdapt
                     //找出最大的商店价格
                     JSONTokener json1 = new JSONTokener(resArray.get(0).toString());
                     JSONObject shopJson = (JSONObject) json1.nextValue();
-                    float bigPrice =  Float.parseFloat(shopJson.getString("shopProductPrice"));
+                    String firstPrice = shopJson.getString("shopProductPrice");
+                    float bigPrice = "".equals(NullFomat.nullSafeString2(firstPrice)) ? 0 : Float.parseFloat(firstPrice);
                     for (int i = 0; i < resArray.length(); i++) {
                         JSONTokener json4 = new JSONTokener(resArray.get(i).toString());
                         JSONObject shopJson4 = (JSONObject) json4.nextValue();
@@ -1060,12 +1078,12 @@ public class CaptureResultAllActivity extends Activity implements HistogramAdapt
                             }else if(i<15&&i>=10){
                                 histogram.setColor(colors[i-10]);
                             }else{
-                                histogram.setColor(colors[i-15]);
+                                histogram.setColor(colors[i % colors.length]);
                             }
                             histogram.setKind(kind);
                             histogram.setShopId(shopId);
                             histogram.setShopName(shopName);
-                            histograms.add(histogram);
+                            bars.add(histogram);
                         }
                     }
 
@@ -1089,7 +1107,8 @@ public class CaptureResultAllActivity extends Activity implements HistogramAdapt
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if ("success".equals(result)) {
+            if ("success".equals(result) && kind.equals(CaptureResultAllActivity.kind)) {
+                histograms = bars;
                 if ("1".equals(kind)) {
                     mChartadapter = new HistogramAdapter(CaptureResultAllActivity.this,histograms,CaptureResultAllActivity.this);
                     mChartadapter.setHistograms(histograms);
