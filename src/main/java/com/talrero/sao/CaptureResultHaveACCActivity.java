@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -100,8 +101,8 @@ public class CaptureResultHaveACCActivity extends Activity implements
 	boolean isMenfirst = true, isWebfirst = true;
 	/**
 	 * These fields are static, so every instance of this activity shares them. When SaoTask opens
-	 * another instance, its initView overwrites them, and the instance underneath then reads the
-	 * new product's values.
+	 * another instance, its initView overwrites them, and the instance underneath reads its own
+	 * values again in onRestart.
 	 */
 	public static String storePrice, shopPrice, price, productNameRes, score,
 			cheapCountRes, exactCountRes, expensiveCountRes, commentCountRes,
@@ -116,8 +117,8 @@ public class CaptureResultHaveACCActivity extends Activity implements
 	int chartPrice;
 	public static String kind, content, userid, scoreTime;
 	/**
-	 * This is static and is only assigned when score is not the string "null". A "null" score
-	 * therefore keeps whatever an earlier instance set, or 0 if none did.
+	 * This is static. initView resets it to 0 and assigns it only when score is not the string
+	 * "null", so a "null" score leaves it at 0.
 	 */
 	public static double scoreInt = 0;
 	JSONArray commentFiles;
@@ -137,8 +138,8 @@ public class CaptureResultHaveACCActivity extends Activity implements
 			Color.parseColor("#90effd"), Color.parseColor("#ef7a6b") };
 	/**
 	 * This runs on a plain thread started in onCreate. It fills scanlist and clickMap, then posts
-	 * arg1 = 1 to uiHandler. Any exception, including a malformed or empty response, is only
-	 * printed, so no message is sent and neither the list nor the header is shown.
+	 * arg1 = 1 to uiHandler. Any exception, including a malformed or empty response, is printed,
+	 * a toast is shown, and arg1 = 1 is still sent so the header and any loaded rows appear.
 	 */
 	Runnable loadRunnable = new Runnable() {
 
@@ -306,6 +307,15 @@ public class CaptureResultHaveACCActivity extends Activity implements
 				uiHandler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				uiHandler.post(new Runnable() {
+					public void run() {
+						Toast.makeText(CaptureResultHaveACCActivity.this, "加载失败",
+								Toast.LENGTH_SHORT).show();
+					}
+				});
+				Message msg = new Message();
+				msg.arg1 = 1;
+				uiHandler.sendMessage(msg);
 			}
 		}
 	};
@@ -506,6 +516,12 @@ public class CaptureResultHaveACCActivity extends Activity implements
 		}
 	}
 
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		initView();
+	}
+
 	public void initView() {
 		mList = (ListView) findViewById(R.id.listView1);
 		saveTV = (TextView) findViewById(R.id.saveTV);
@@ -523,6 +539,7 @@ public class CaptureResultHaveACCActivity extends Activity implements
 		productImageRes = intent.getStringExtra("productImage");
 		presentPoints = intent.getStringExtra("presentPoints");
 		score = intent.getStringExtra("score");
+		scoreInt = 0;
 		// The server sends a missing score as the string "null". Any other value must parse as a
 		// double.
 		if (!score.equals("null")) {
@@ -606,7 +623,7 @@ public class CaptureResultHaveACCActivity extends Activity implements
 	/**
 	 * Each layout toggles its own chart. Opening one closes the other and resets that one's flag,
 	 * so tapping it again reloads its data. histograms and prices are cleared first because
-	 * WeborMenTask appends to the shared histograms list.
+	 * WeborMenTask refills the shared histograms list when it finishes.
 	 */
 	public void WebOrMen(View v) {
 		int viewid = v.getId();
@@ -875,7 +892,7 @@ public class CaptureResultHaveACCActivity extends Activity implements
 				WebViewActivity.class);
 		intent.putExtra("title", "一键购买");
 		intent.putExtra("url", "http://m.etao.com/search/search.php?q="
-				+ productNameRes);
+				+ Uri.encode(productNameRes));
 		startActivity(intent);
 	}
 
@@ -1267,8 +1284,11 @@ public class CaptureResultHaveACCActivity extends Activity implements
 					JSONTokener commentsParser = new JSONTokener(res);
 					jsonRes = (JSONObject) commentsParser.nextValue();
 					resStr = jsonRes.getString("data");
-					// There is no "null" check here, unlike DetailsTask. The data value is parsed
-					// directly as an object.
+					// A "null" data value returns "faile", as in DetailsTask. Otherwise the data
+					// value is parsed directly as an object.
+					if ("null".equals(resStr)) {
+						return "faile";
+					}
 					JSONTokener jsonTokener = new JSONTokener(resStr);
 					JSONObject jsonObject = (JSONObject) jsonTokener
 							.nextValue();
@@ -1328,11 +1348,12 @@ public class CaptureResultHaveACCActivity extends Activity implements
 	}
 
 	/**
-	 * This task loads the shop prices for one kind and appends one Histogram per row with a
-	 * non-empty price.
+	 * This task loads the shop prices for one kind and, when finished, fills histograms with one
+	 * Histogram per row with a non-empty price.
 	 */
 	class WeborMenTask extends AsyncTask<String, Integer, String> {
 		JSONArray resArray = null;
+		List<Histogram> loaded = new ArrayList<Histogram>();
 		JSONObject jsonRes = null;
 		String kind = null;
 
@@ -1374,8 +1395,9 @@ public class CaptureResultHaveACCActivity extends Activity implements
 					// get(0) throw JSONException, so the task returns "faile" and no chart is set.
 					JSONObject json = (JSONObject) new JSONTokener(resArray
 							.get(0).toString()).nextValue();
-					float first = Float.parseFloat(json
-							.getString("shopProductPrice"));
+					String firstPrice = json.getString("shopProductPrice");
+					float first = "".equals(NullFomat.nullSafeString2(firstPrice)) ? 0
+							: Float.parseFloat(firstPrice);
 					for (int i = 0; i < resArray.length(); i++) {
 						JSONObject jsonObject2 = (JSONObject) new JSONTokener(
 								resArray.get(i).toString()).nextValue();
@@ -1425,7 +1447,7 @@ public class CaptureResultHaveACCActivity extends Activity implements
 							histogram.setKind(kind);
 							histogram.setShopId(shopId);
 							histogram.setShopName(shopName);
-							histograms.add(histogram);
+							loaded.add(histogram);
 						}
 					}
 
@@ -1450,8 +1472,11 @@ public class CaptureResultHaveACCActivity extends Activity implements
 
 			super.onPostExecute(result);
 			// Both charts share mChartadapter and histograms. kind "1" selects the web chart, and
-			// any other value selects the store chart.
-			if ("success".equals(result)) {
+			// any other value selects the store chart. A task for the chart no longer chosen is
+			// dropped.
+			if ("success".equals(result) && kind.equals(CaptureResultHaveACCActivity.kind)) {
+				histograms.clear();
+				histograms.addAll(loaded);
 				if ("1".equals(kind)) {
 					mChartadapter = new HistogramAdapter(
 							CaptureResultHaveACCActivity.this, histograms,
@@ -1716,6 +1741,8 @@ public class CaptureResultHaveACCActivity extends Activity implements
 			// has to be set on each bind, or a row shows the previous item's state.
 			final ScanAccInfo scanAccInfo = mList.get(position);
 			if ("".equals(NullFomat.nullSafeString2(scanAccInfo.getNetAddress()))) {
+				vh.shopNameTV.setText("");
+				ImageLoader.getInstance().displayImage(null, vh.shopIM);
 				vh.enterBtn.setClickable(false);
 			} else {
 				ImageLoader.getInstance().displayImage(scanAccInfo.getNetImage(),
@@ -2013,9 +2040,13 @@ public class CaptureResultHaveACCActivity extends Activity implements
 			// heading.
 			if (scanAccInfo.getAccUpProducts() != null) {
 				if (scanAccInfo.getAccUpProducts().size() > 0) {
+					vh.xiangguanTV.setVisibility(View.VISIBLE);
 					vh.productsLayout.setVisibility(View.VISIBLE);
 					// At most three product images are shown, taken from the first three entries
 					// of accUpProducts.
+					vh.border01.setVisibility(View.GONE);
+					vh.border02.setVisibility(View.GONE);
+					vh.border03.setVisibility(View.GONE);
 					if (scanAccInfo.getAccUpProducts().size() == 1) {
 						vh.border01.setVisibility(View.VISIBLE);
 						String productImage1 = scanAccInfo.getAccUpProducts().get(0)
@@ -2033,7 +2064,7 @@ public class CaptureResultHaveACCActivity extends Activity implements
 								vh.product01);
 						ImageLoader.getInstance().displayImage(productImage2,
 								vh.product02);
-					} else if (scanAccInfo.getAccUpProducts().size() == 3) {
+					} else if (scanAccInfo.getAccUpProducts().size() >= 3) {
 						vh.border01.setVisibility(View.VISIBLE);
 						vh.border02.setVisibility(View.VISIBLE);
 						vh.border03.setVisibility(View.VISIBLE);
