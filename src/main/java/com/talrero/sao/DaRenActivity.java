@@ -217,7 +217,7 @@ public class DaRenActivity extends Activity {
 	
 	/**
 	 * Loads the current page into data2. It sends arg1 = 2 when rows came back and arg1 = 3 when
-	 * the list is empty. A failure sends nothing.
+	 * the list is empty. A failure sends arg1 = 4.
 	 */
 	Runnable loadMoreRunnable = new Runnable() {
 
@@ -279,13 +279,17 @@ public class DaRenActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 4;
+				handler.sendMessage(msg);
 			}
 		}
 		
 	};
 	
 	/**
-	 * The arg1 codes: 1 is the first page, 2 is more rows and 3 means no more rows. Only this
+	 * The arg1 codes: 1 is the first page, 2 is more rows, 3 means no more rows and 4 means loading
+	 * more failed. Only this
 	 * handler changes what the adapter shows.
 	 */
 	private Handler handler = new Handler() {
@@ -306,11 +310,19 @@ public class DaRenActivity extends Activity {
     			// Appended here on the main thread so the list the adapter reads never changes off
     			// that thread.
     			data.addAll(data2);
-    			adapter.notifyDataSetChanged();
+    			if(adapter == null) {
+    				adapter = new DetialAdapter(DaRenActivity.this, data);
+    				mPullRefreshListView.getRefreshableView().setAdapter(adapter);
+    			} else {
+    				adapter.notifyDataSetChanged();
+    			}
     			mPullRefreshListView.onRefreshComplete();
     		} else if(msg.arg1 == 3) {
     			mPullRefreshListView.onRefreshComplete();
     			Toast.makeText(DaRenActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();
+    		} else if(msg.arg1 == 4) {
+    			page--;
+    			mPullRefreshListView.onRefreshComplete();
     		}
     	}
 	};
