@@ -170,8 +170,9 @@ public class DaRenDetailActivity extends Activity implements WeChatAdapter.Callb
 
     /**
      * Loads the review detail and its first comments off the main thread. userId is sent only when
-     * someone is logged in. Any exception (network, missing key, non-numeric time) is only
-     * printed. In that case message 1 is never sent, so the header, adapter and like listener are
+     * someone is logged in. Any exception (network, missing key, non-numeric time) is printed
+     * and a toast reports the failure. In that case message 1 is never sent, so the header,
+     * adapter and like listener are
      * never set up.
      */
     Runnable r = new Runnable() {
@@ -196,6 +197,7 @@ public class DaRenDetailActivity extends Activity implements WeChatAdapter.Callb
                 // The review is what a report names.
                 accId = awesomeId;
                 accName = jsons.getString("accName");// 标题
+                title = accName;
                 contents = jsons.getString("content");// 文字内容
                 shareImages = jsons.getString("headImage");// 头部图片
                 // Epoch milliseconds as digits, shown as yyyy-MM-dd in message 1.
@@ -347,6 +349,13 @@ public class DaRenDetailActivity extends Activity implements WeChatAdapter.Callb
 
             } catch (Exception e) {
                 e.printStackTrace();
+                h.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(DaRenDetailActivity.this, "加载失败",
+                                Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
         }
@@ -562,7 +571,7 @@ public class DaRenDetailActivity extends Activity implements WeChatAdapter.Callb
     /**
      * Loads one page of 10 comments for the current page on a background thread. A non-empty data
      * array is staged in mLists and handed over with message 2. An empty array sends message 3
-     * instead. Exceptions are only printed.
+     * instead. On an exception the page number is stepped back and the footer completes.
      */
     Runnable runnable = new Runnable() {
 
@@ -704,6 +713,13 @@ public class DaRenDetailActivity extends Activity implements WeChatAdapter.Callb
 
             } catch (Exception e) {
                 e.printStackTrace();
+                h.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        page--;
+                        mPullRefreshListView.onRefreshComplete();
+                    }
+                });
             }
         }
     };
@@ -1276,6 +1292,9 @@ public class DaRenDetailActivity extends Activity implements WeChatAdapter.Callb
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode >= 1 && requestCode <= 3 && data == null) {
+            return;
+        }
         if (requestCode == 1) {
             String comment = data.getStringExtra("comment");
             int position = data.getIntExtra("position", 0);
@@ -1575,6 +1594,7 @@ public class DaRenDetailActivity extends Activity implements WeChatAdapter.Callb
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
 
         // 头部布局在数据加载成功后才创建
         if (webView != null) {
@@ -1627,28 +1647,51 @@ public class DaRenDetailActivity extends Activity implements WeChatAdapter.Callb
                 String fileName = "picture_" + str + ".jpg";
                 File file = new File(f, fileName);
                 InputStream inputStream = null;
+                FileOutputStream outStream = null;
                 URL url = new URL(imgurl);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                conn.setRequestMethod("GET");
-                // 20000 ms is a 20 s connect timeout.
-                conn.setConnectTimeout(20000);
-                if (conn.getResponseCode() == 200) {
-                    inputStream = conn.getInputStream();
-                }
-                byte[] buffer = new byte[4096];
-                int len = 0;
-                FileOutputStream outStream = new FileOutputStream(file);
-                while ((len = inputStream.read(buffer)) != -1) {
-                    outStream.write(buffer, 0, len);
-                }
-                // 通知图库更新
-                sendBroadcast(new Intent(
-                        Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
-                        .parse("file://" + SavePath + fileName)));
+                try {
+                    conn.setRequestMethod("GET");
+                    // 20000 ms is a 20 s connect timeout.
+                    conn.setConnectTimeout(20000);
+                    if (conn.getResponseCode() == 200) {
+                        inputStream = conn.getInputStream();
+                    } else {
+                        return result;
+                    }
+                    byte[] buffer = new byte[4096];
+                    int len = 0;
+                    outStream = new FileOutputStream(file);
+                    while ((len = inputStream.read(buffer)) != -1) {
+                        outStream.write(buffer, 0, len);
+                    }
+                    // 通知图库更新
+                    sendBroadcast(new Intent(
+                            Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
+                            .parse("file://" + SavePath + fileName)));
 
-                outStream.close();
-                result = "success";
-                return result;
+                    outStream.close();
+                    outStream = null;
+                    result = "success";
+                    return result;
+                } finally {
+                    if (outStream != null) {
+                        try {
+                            outStream.close();
+                        } catch (Exception e) {
+                        }
+                    }
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (Exception e) {
+                        }
+                    }
+                    conn.disconnect();
+                    if (!"success".equals(result)) {
+                        file.delete();
+                    }
+                }
             } catch (Exception e) {
 
             }
