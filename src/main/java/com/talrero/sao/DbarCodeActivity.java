@@ -196,13 +196,13 @@ public class DbarCodeActivity extends Activity {
 		if (!f.exists()) {
 			f.mkdirs();
 		}
-		//名称格式picture_yyyyMMddHHmmss.jpg
+		//名称格式picture_yyyyMMddHHmmss.png
 		SimpleDateFormat simpleDateFormat =new  SimpleDateFormat( "yyyyMMddHHmmss");
 		Date curDate =  new Date(System.currentTimeMillis());
 		String str = simpleDateFormat.format(curDate);
 		// The name has one-second resolution. Two saves within the same second write to the same
 		// file, and the later one overwrites it.
-		String fileName = "picture_" + str + ".jpg";
+		String fileName = "picture_" + str + ".png";
 		File file  = new File(f, fileName);
 		// The drawing cache renders the view with whatever background changeBg last set. The saved
 		// image therefore includes the chosen backdrop.
@@ -262,7 +262,9 @@ public class DbarCodeActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		bitmap.recycle();//回收QRcode图片引用
+		if (bitmap != null) {
+			bitmap.recycle();//回收QRcode图片引用
+		}
 	}
 
 }
