@@ -279,6 +279,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 				}
 			}catch (NotFoundException e) {
 				e.printStackTrace();
+				Toast.makeText(MipcaActivityCapture.this, "扫描失败，请重试", Toast.LENGTH_SHORT).show();
 				
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -337,6 +338,10 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 	protected void onDestroy() {
 		super.onDestroy();
 		inactivityTimer.shutdown();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		if(bitmap!=null){
 			bitmap.recycle();
 		}
@@ -358,6 +363,9 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 					}
 				}
 				dismissLoadingDialog();
+			}else{
+				Toast.makeText(MipcaActivityCapture.this, "扫描失败，请重试", Toast.LENGTH_SHORT).show();
+				dismissLoadingDialog();
 			}
 		}
 	};
@@ -374,6 +382,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 		showLoadingDialog();
 		if (resultString.equals("")) {
 			Toast.makeText(MipcaActivityCapture.this, "Scan failed!",	Toast.LENGTH_SHORT).show();
+			dismissLoadingDialog();
 		}else{
 			mBarcodeFormat = result.getBarcodeFormat().toString();
 		    if(mBarcodeFormat.equals(QR_CODE)){
@@ -381,7 +390,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 		    	//加好友
 		    		resultString=resultString.replace(RequestPath.url+"/jzj/scanAddFriend?targetUserId=", "");
 		    	int length=6-MainActivity.userid.length();
-		    	userId=jiaMi(MainActivity.userid);
+		    	addFriendUserId=jiaMi(MainActivity.userid);
 		    	targetUserId=resultString.replace("&targetUserIdAddCount=", "").substring(0,6);
 		    	userIdAdd=length+"";
 		    	targetUserIdAddCount=resultString.replace(resultString.substring(0, resultString.length()-1), "");
@@ -441,9 +450,12 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 			   						Message msg = new Message();
 			   					    msg.arg1 = 1;
 			   					    codeResultHandler.sendMessage(msg);
+			   					}else{
+			   						codeResultHandler.sendEmptyMessage(0);
 			   					}
 							} catch (Exception e) {
 								e.printStackTrace();
+								codeResultHandler.sendEmptyMessage(0);
 							}
 							
 					}
@@ -469,6 +481,8 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 					else{
 						myTaskTrue.execute(resultString, prince, city,MainActivity.userid,"1");
 					}
+				} else {
+					dismissLoadingDialog();
 				}
 			}
 		}
@@ -528,6 +542,11 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 				mediaPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
 				mediaPlayer.prepare();
 			} catch (IOException e) {
+				try {
+					file.close();
+				} catch (IOException e2) {
+				}
+				mediaPlayer.release();
 				mediaPlayer = null;
 			}
 		}
@@ -586,7 +605,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 		@Override
 		public void run() {
 			Map<String,String> paramsMap = new HashMap<String, String>();
-			paramsMap.put("userId",userId );
+			paramsMap.put("userId",addFriendUserId );
 			paramsMap.put("targetUserId", targetUserId);
 			paramsMap.put("userIdAddCount", userIdAdd);//随机位数
 			paramsMap.put("targetUserIdAddCount", targetUserIdAddCount);
@@ -613,6 +632,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			addFriendHandler.sendEmptyMessage(0);
 		}
 		}
 	};
@@ -828,6 +848,9 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 			}
 				dismissLoadingDialog();
 			}
+		}else{
+			dismissLoadingDialog();
+			Toast.makeText(MipcaActivityCapture.this, "扫描失败，请重试", Toast.LENGTH_SHORT).show();
 		}
 		}
 
@@ -1014,6 +1037,9 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 				}
 			}
 				dismissLoadingDialog();
+			}else{
+				dismissLoadingDialog();
+				Toast.makeText(MipcaActivityCapture.this, "扫描失败，请重试", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -1024,6 +1050,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
    }
 	String targetuserId;
 	String targetUserId,userIdAdd,targetUserIdAddCount;
+	String addFriendUserId;
 	List<String> list=new ArrayList<String>();
 	public static String jiaMi(String str){
 		int length=str.length();
