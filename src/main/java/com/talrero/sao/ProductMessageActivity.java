@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talrero.utils.CommantUtil;
 import com.talrero.utils.NullFomat;
@@ -98,6 +99,9 @@ public class ProductMessageActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 2;
+				handler.sendMessage(msg);
 			}
 		}
 	};
@@ -111,6 +115,8 @@ public class ProductMessageActivity extends Activity {
 				placeTV.setText(NullFomat.nullSafeString2(producePlace));
 				licenceTV.setText(NullFomat.nullSafeString2(produceLicence));
 				componentTV.setText(NullFomat.nullSafeString2(mainComponent));
+			} else if (msg.arg1 == 2) {
+				Toast.makeText(ProductMessageActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
