@@ -51,11 +51,12 @@ public class SaoJiFenActivity extends Activity {
 			redCount.setText("恭喜获得" + sendRedpacket + "元红包");
 			// Closes after 3000 ms. The TimerTask runs on the Timer's own thread and calls
 			// finish() from there.
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					SaoJiFenActivity.this.finish();
+					timer.cancel();
 				}
 			}, 3000);
 		} else {
@@ -83,11 +84,12 @@ public class SaoJiFenActivity extends Activity {
 				image.setImageResource(R.drawable.sao_jifen_1000);
 			}
 			// The points popup closes after 1000 ms.
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					SaoJiFenActivity.this.finish();
+					timer.cancel();
 				}
 			}, 1000);
 		}
