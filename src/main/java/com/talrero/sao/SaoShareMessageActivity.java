@@ -66,8 +66,8 @@ public class SaoShareMessageActivity extends Activity {
 	Runnable shareMessageTask = new Runnable(){
 
 		// Runs on a worker thread. Success is signalled whenever uploadSubmit returns without
-		// throwing; the result body is only logged. On an exception nothing is sent and the screen
-		// stays open.
+		// throwing; the result body is only logged. On an exception a failure message is sent and
+		// the screen stays open.
 		public void run() {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("userId", MainActivity.userid);
@@ -85,6 +85,9 @@ public class SaoShareMessageActivity extends Activity {
 				shareResultHandler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 2;
+				shareResultHandler.sendMessage(msg);
 			}
 		}
 		
@@ -101,6 +104,8 @@ public class SaoShareMessageActivity extends Activity {
 				Toast.makeText(SaoShareMessageActivity.this, "分享成功", 0).show();
 				FileUtils.deleteDir();
 				finish();
+			}else if(msg.arg1 == 2){
+				Toast.makeText(SaoShareMessageActivity.this, "分享失败", 0).show();
 			}
 		}
 		
