@@ -313,18 +313,25 @@ public class SubmitCommentActivity extends Activity {
 				JSONTokener commentsParser = new JSONTokener(result);
 				JSONObject jsonObject = (JSONObject) commentsParser.nextValue();
 				// data is stored before the success check so the handler can read it. Only a
-				// success value of the string "true" posts a message; any other response or an
-				// exception posts nothing, so the loading dialog stays up and the activity stays
-				// open.
+				// success value of the string "true" posts a success message; any other response or
+				// an exception posts a failure message, so the loading dialog is dismissed and the
+				// activity stays open.
 				data = jsonObject.getString("data");
 				String success = jsonObject.getString("success");
 				if ("true".equals(success)) {
 					Message msg = new Message();
 					msg.arg1 = 1;
 					commentResultHandler.sendMessage(msg);
+				} else {
+					Message msg = new Message();
+					msg.arg1 = 2;
+					commentResultHandler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 2;
+				commentResultHandler.sendMessage(msg);
 			}
 		}
 
@@ -347,6 +354,9 @@ public class SubmitCommentActivity extends Activity {
 				FileUtils.deleteDir();
 				Bimp.drr.clear();
 				finish();
+			} else if (msg.arg1 == 2) {
+				SubmitCommentActivity.this.dismissLoadingDialog();
+				Toast.makeText(SubmitCommentActivity.this, "发表失败", 0).show();
 			}
 		}
 
