@@ -229,12 +229,17 @@ class WeChatAdapter extends BaseAdapter {
 				
 				@Override
 				public boolean onLongClick(View v) {
-					PublicUserInfo publicUserInfo = mList.get(position);
+					final PublicUserInfo publicUserInfo = mList.get(position);
 					new AlertDialog.Builder(mContext).setMessage("确定要复制文字吗？")
-					.setPositiveButton("确定", null)
+					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							ClipboardManager cmb = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+							cmb.setText(publicUserInfo.getContent());
+						}
+					})
 					.setNegativeButton("取消", null).show();
-					ClipboardManager cmb = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-					cmb.setText(publicUserInfo.getContent());
 					return false;
 				}
 			});
