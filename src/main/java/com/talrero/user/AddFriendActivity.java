@@ -143,6 +143,7 @@ public class AddFriendActivity extends Activity {
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(1);
 			}
 		}
 	};
@@ -151,6 +152,10 @@ public class AddFriendActivity extends Activity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				Toast.makeText(AddFriendActivity.this, "加载联系人失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			list = (List<SortModel>) msg.obj;
 			adapter.updateListView(list);
 			if (list.size() == 0) {
