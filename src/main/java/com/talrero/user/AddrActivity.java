@@ -129,11 +129,14 @@ public class AddrActivity extends Activity {
 
 					}
 					
+					cursor.close();
 				}else{//不存在         创建
 					dbHelper = new AddrlDbHelper(this);
 					dbHelper.onCreate(db);
 				}
 			}
+			c.close();
+			db.close();
 		}
 		
 		new Thread(loadRunnable).start();
@@ -197,6 +200,8 @@ public class AddrActivity extends Activity {
 							String sql2="insert into tb_addr_list(userId,result)values(?,?)";
 							db.execSQL(sql2, new Object[]{MainActivity.userid,res});
 						}
+						cursor.close();
+						db.close();
 					}					
 					// The fresh list is shown whether or not the SD-card cache exists (it used to be
 					// shown only when a new cache row was inserted).
@@ -361,6 +366,7 @@ public class AddrActivity extends Activity {
 			sourceDateList = filledData(getJccName());
 		} catch (Exception e) {
 			e.printStackTrace();
+			sourceDateList = new ArrayList<AddrModel>();
 		}
 		
 		// 根据a-z进行排序源数据
@@ -469,6 +475,12 @@ public class AddrActivity extends Activity {
 	}
 	public void back(View view) {
 		finish();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		tui01 = null;
 	}
 	
 	/**
