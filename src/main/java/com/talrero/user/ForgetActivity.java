@@ -124,6 +124,9 @@ public class ForgetActivity extends Activity {
 		}else if("".equals(pass2)){
 			AlertDialog dialog=new AlertDialog.Builder(ForgetActivity.this).
 					setMessage("请再次输入密码").setPositiveButton("确定", null).show();
+		}else if(!pass.equals(pass2)){
+			AlertDialog dialog=new AlertDialog.Builder(ForgetActivity.this).
+					setMessage("两次输入的密码不一致").setPositiveButton("确定", null).show();
 		}else{
 			RegistTask registTask=new RegistTask();
 			registTask.execute(tel,ma,pass);
