@@ -252,6 +252,7 @@ public class LoginActivity extends Activity {
 			String pass = params[1];
 			String lng = params[2];
 			String lat = params[3];
+			messge = "登录失败，请重试";
 
 			HttpClient hc = new DefaultHttpClient();
 			HttpPost request = new HttpPost(RequestPath.userloginPath);
@@ -316,6 +317,7 @@ public class LoginActivity extends Activity {
 				e.printStackTrace();
 			} catch (JSONException e) {
 
+				messge = "登录失败，请重试";
 				e.printStackTrace();
 			} finally {
 				hc.getConnectionManager().shutdown();
@@ -829,6 +831,9 @@ public class LoginActivity extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 2;
+				h.sendMessage(msg);
 			}
 		}
 	};
