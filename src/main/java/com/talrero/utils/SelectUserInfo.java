@@ -30,9 +30,8 @@ public class SelectUserInfo {
 	private static SelectUserInfo userInfo = null;
 
 	public static SelectUserInfo getInstance() {
-		if (userInfo == null) {
-			userInfo = new SelectUserInfo();
-		}
+		// A new instance each time, so the fields hold what the preferences hold now.
+		userInfo = new SelectUserInfo();
 		return userInfo;
 	}
 }
