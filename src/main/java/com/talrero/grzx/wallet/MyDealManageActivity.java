@@ -201,10 +201,10 @@ public class MyDealManageActivity extends Activity {
 							aliStr = aliStr + getEmail(account) + ",";
 						} else {
 							// Replaces the last three characters with "***", so "wxid12345"
-							// becomes "wxid12***". The account needs at least three characters.
+							// becomes "wxid12***"; a shorter account shows as "***".
 							wxStr = wxStr
 									+ account.substring(0,
-											account.length() - 3) + "***,";
+											Math.max(0, account.length() - 3)) + "***,";
 						}
 						// For an account without "@", this key equals the masked text shown in the
 						// row, so the dialog can map each shown entry back to its id. Accounts
@@ -277,7 +277,7 @@ public class MyDealManageActivity extends Activity {
 			email1 = email1 + "@" + ems[1];
 		} else {
 			// 末尾三位用星号代替
-			email1 = email.substring(0, email.length() - 3) + "***";
+			email1 = email.substring(0, Math.max(0, email.length() - 3)) + "***";
 		}
 		return email1;
 	}
