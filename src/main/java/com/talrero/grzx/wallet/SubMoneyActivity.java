@@ -351,8 +351,8 @@ public class SubMoneyActivity extends Activity {
 								JSONTokener commentsParser = new JSONTokener(result);
 								JSONObject commentsP = (JSONObject) commentsParser.nextValue();
 								String success = commentsP.getString("success");
-								// If success is not "true", no message is posted and the
-								// withdrawal does not start.
+								// If success is not "true", message 10 reports the failure and
+								// the withdrawal does not start.
 								if("true".equals(success)){
 									// 成功
 									String data = commentsP.getString("data");
@@ -365,9 +365,16 @@ public class SubMoneyActivity extends Activity {
 										msg.arg1 = 9;
 										h.sendMessage(msg);
 									}
+								}else{
+									Message msg = new Message();
+									msg.arg1 = 10;
+									h.sendMessage(msg);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								Message msg = new Message();
+								msg.arg1 = 10;
+								h.sendMessage(msg);
 							}
 						}
 					}).start();
