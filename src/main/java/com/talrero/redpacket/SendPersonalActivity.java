@@ -300,6 +300,11 @@ public class SendPersonalActivity extends Activity {
 				                  	msg.arg1 = 3;
 				                  	h.sendMessage(msg);
 					    		}
+					    	}else{
+					    		message = jsonObject.optString("message", "支付密码验证失败，请重试！");
+			                  	Message msg = new Message();
+			                  	msg.arg1 = 5;
+			                  	h.sendMessage(msg);
 					    	}
 						} catch (Exception e) {
 							e.printStackTrace();
