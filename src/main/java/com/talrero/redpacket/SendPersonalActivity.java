@@ -235,7 +235,7 @@ public class SendPersonalActivity extends Activity {
 		if("".equals(money)){
 			new AlertDialog.Builder(SendPersonalActivity.this).setMessage("请输入红包金额").setPositiveButton("确定", null).show();
 		}else if(!"".equals(NullFomat.nullSafeString2(money))){
-			if(Float.parseFloat(money)>=(float)0.01){
+			if(!".".equals(money)&&Float.parseFloat(money)>=(float)0.01){
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
