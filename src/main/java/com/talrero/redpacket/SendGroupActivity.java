@@ -204,7 +204,7 @@ public class SendGroupActivity extends Activity{
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if("".equals(s.toString())||".".equals(s.toString())){
 					// When the count is cleared, the display falls back to the amount field alone.
-					if("".equals(amountET.getText().toString())){
+					if("".equals(amountET.getText().toString())||".".equals(amountET.getText().toString())){
 						moneyTV.setText("¥0.00");
 					}else{
 						BigDecimal bd = new BigDecimal(amountET.getText().toString()); 
@@ -215,7 +215,7 @@ public class SendGroupActivity extends Activity{
 					// Only type "2" multiplies by the count. In type "1" the amount is already the
 					// total.
 					if ("2".equals(getType)) {
-						if("".equals(amountET.getText().toString())){
+						if("".equals(amountET.getText().toString())||".".equals(amountET.getText().toString())){
 							moneyTV.setText("¥0.00");
 						}else{
 							float totalValue = Float.parseFloat(amountET.getText().toString())*Float.parseFloat(s.toString());
@@ -224,7 +224,7 @@ public class SendGroupActivity extends Activity{
 							moneyTV.setText("¥"+bd.toString());
 						}
 					}else{
-						if("".equals(amountET.getText().toString())){
+						if("".equals(amountET.getText().toString())||".".equals(amountET.getText().toString())){
 							moneyTV.setText("¥0.00");
 						}else{
 							BigDecimal bd = new BigDecimal(amountET.getText().toString()); 
@@ -297,7 +297,7 @@ public class SendGroupActivity extends Activity{
 			new AlertDialog.Builder(SendGroupActivity.this).setMessage("请输入红包个数").setPositiveButton("确定", null).show();
 		}else if("".equals(NullFomat.nullSafeString2(amount))){
 			
-		}else if(Float.parseFloat(amount)< 0.01f){
+		}else if(".".equals(amount)||Float.parseFloat(amount)< 0.01f){
 			new AlertDialog.Builder(SendGroupActivity.this).setMessage("红包金额不能少于0.01元").setPositiveButton("确定", null).show();
 		}else{
 			if("1".equals(getType)){
