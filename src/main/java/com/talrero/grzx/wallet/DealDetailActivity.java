@@ -199,6 +199,10 @@ public class DealDetailActivity extends Activity {
                 resultHandler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
+                Message msg = new Message();
+                msg.arg1 = 1;
+                msg.arg2 = 1;
+                resultHandler.sendMessage(msg);
             }
         }
     };
@@ -253,6 +257,9 @@ public class DealDetailActivity extends Activity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Message msg = new Message();
+                msg.arg1 = 5;
+                resultHandler.sendMessage(msg);
             }
         }
     };
@@ -262,8 +269,8 @@ public class DealDetailActivity extends Activity {
      */
     private Handler resultHandler = new Handler() {
         // Message codes: 1 means the first page is in parentList; 2 means a further page is in
-        // parentList2; 3 means no further records; 4 means obj holds the total text. Code 5 does
-        // nothing.
+        // parentList2; 3 means no further records; 4 means obj holds the total text; 5 means a
+        // further page failed. Code 1 with arg2 1 means the first page failed.
         public void handleMessage(Message msg) {
             if (msg.arg1 == 1) {
                 //更新总计
@@ -288,6 +295,13 @@ public class DealDetailActivity extends Activity {
                         }
                     }
                 }).start();
+                if (msg.arg2 == 1) {
+                    // Rows parsed before the failure are dropped, and the next pull-up asks for
+                    // page 1 again.
+                    parentList.clear();
+                    page = 0;
+                    Toast.makeText(DealDetailActivity.this, "加载失败，请上拉重试", Toast.LENGTH_SHORT).show();
+                }
                 //更新界面
                 adapter = new PublicAdapter(DealDetailActivity.this, parentList);
                 list = mPullRefreshListView.getRefreshableView();
@@ -306,7 +320,8 @@ public class DealDetailActivity extends Activity {
                 // The total is shown as the server returned it, without rescaling.
                 total.setText("总计：¥ " + data);
             } else if (msg.arg1 == 5) {
-
+                page--;
+                mPullRefreshListView.onRefreshComplete();
             }
         }
 
