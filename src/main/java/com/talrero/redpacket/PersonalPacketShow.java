@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talrero.activity.MainActivity;
 import com.talrero.grzx.wallet.MyBalanceActivity;
@@ -106,11 +107,15 @@ public class PersonalPacketShow extends Activity {
 						status = jsonObject2.getString("status"); // 红包状态
 
 						Message msg = new Message();
-						// 2 tells the handler to use the sender layout, and 1 the receiver layout.
+						// 2 tells the handler to use the sender layout, 1 the receiver layout, and 3 a
+						// failed load.
 						msg.arg1 = 2;
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						Message msg = new Message();
+						msg.arg1 = 3;
+						handler.sendMessage(msg);
 					}
 				}
 			}).start();
@@ -152,6 +157,9 @@ public class PersonalPacketShow extends Activity {
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						Message msg = new Message();
+						msg.arg1 = 3;
+						handler.sendMessage(msg);
 					}
 				}
 			}).start();
@@ -243,6 +251,8 @@ public class PersonalPacketShow extends Activity {
 					String d = sdf.format(new Date(Long.parseLong(getTime)));
 					timeTV.setText(d);
 				}
+			} else if (msg.arg1 == 3) {
+				Toast.makeText(PersonalPacketShow.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
