@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jiuchacha.jcc.R;
@@ -26,9 +27,11 @@ import com.talrero.gesture.GestureVerifyActivity;
 import com.talrero.grzx.wallet.MyWalletMainActivity;
 import com.talrero.grzx.wallet.PassWordManageActivity;
 import com.talrero.grzx.wallet.PhoneWebViewActivity;
+import com.talrero.grzx.wallet.RechargeChooseActivity;
 import com.talrero.user.LoginActivity;
 import com.talrero.grzx.wallet.MyBalanceActivity;
 import com.talrero.grzx.wallet.SubMoneyActivity;
+import com.talrero.grzx.wallet.SubMoneyDialog;
 import com.talrero.redpacket.RedPacketMainActivity;
 import com.talrero.redpacket.SendPersonalActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -208,5 +211,44 @@ public class PersonalWalletTest extends AppTest {
 		type(send, R.id.moneyET, "1");
 		send.sendPacket(null);
 		waitForAlert("您没有设置过密码，需要设置吗？");
+	}
+
+	@Test
+	public void withdrawingBeforeTypingAnAmountAsksForTenYuan() throws Exception {
+		SubMoneyActivity sub = Robolectric.buildActivity(SubMoneyActivity.class).setup().get();
+		sub.submit(null);
+		assertEquals("提现金额不能少于10元", alertText());
+	}
+
+	@Test
+	public void rechargingOnlyAPointAsksForTheAmount() throws Exception {
+		RechargeChooseActivity recharge = Robolectric.buildActivity(RechargeChooseActivity.class).setup().get();
+		type(recharge, R.id.countET, ".");
+		recharge.submit(null);
+		assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aRedPacketOfOnlyAPointShowsZeroAndAsksForMore() throws Exception {
+		SendPersonalActivity send = Robolectric.buildActivity(SendPersonalActivity.class,
+				new Intent().putExtra("kind", "isPrivate").putExtra("targetUserId", "1")).setup().get();
+		type(send, R.id.moneyET, ".");
+		assertEquals("¥0.00", ((TextView) send.findViewById(R.id.moneyTV)).getText().toString());
+		send.sendPacket(null);
+		assertEquals("红包金额不能少于0.01元", alertText());
+	}
+
+	@Test
+	public void shortPayAccountsAreMaskedAndKeepTheirAtSign() throws Exception {
+		String answer = "{\"success\":\"true\",\"data\":{\"payTypes\":[{\"id\":\"1\",\"payTypeName\":\"支付宝\","
+				+ "\"account\":\"abcd@qq.com\"},{\"id\":\"2\",\"payTypeName\":\"支付宝\",\"account\":\"ab@qq.com\"}]}}";
+		SubMoneyDialog dialog = Robolectric.buildActivity(SubMoneyDialog.class,
+				new Intent().putExtra("result", answer)).setup().get();
+		ListView list = (ListView) dialog.findViewById(R.id.listView1);
+		assertEquals(2, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("支付宝(a***@qq.com)", ((TextView) row.findViewById(R.id.itemTV)).getText().toString());
+		row = list.getAdapter().getView(1, null, list);
+		assertEquals("支付宝(***@qq.com)", ((TextView) row.findViewById(R.id.itemTV)).getText().toString());
 	}
 }
