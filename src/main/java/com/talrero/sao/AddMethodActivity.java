@@ -140,6 +140,8 @@ public class AddMethodActivity extends Activity {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
 			} finally {
 				hc.getConnectionManager().shutdown();
 			}
