@@ -236,7 +236,7 @@ public class CaptureResultNoProductActivity extends Activity {
                 e.printStackTrace();
                 Log.e("Lostinai", e.toString());
             }
-        }else if(requestCode==2){
+        }else if(requestCode==2&&resultCode == RESULT_OK){
             if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 Log.v("TestFile",
                         "SD card is not avaiable/writeable right now.");
