@@ -240,7 +240,7 @@ public class InputBarCodeActivity extends Activity{
 					return "success";
 				}else{
 					// Any status other than 200, and any caught exception below, ends up as
-					// "faile". onPostExecute then does nothing.
+					// "faile". onPostExecute then closes the dialog.
 					return "faile";
 				}
 			} catch (UnsupportedEncodingException e) {
@@ -347,6 +347,9 @@ public class InputBarCodeActivity extends Activity{
 					dismissLoadingDialog();
 				}
 				
+			}else{
+				dismissLoadingDialog();
+				Toast.makeText(InputBarCodeActivity.this, "读取失败", 0).show();
 			}
 		}
 	}
@@ -544,6 +547,9 @@ public class InputBarCodeActivity extends Activity{
             	// Unlike MyTask, this path finishes the input screen once a result screen is
             	// started.
             	finish();
+            }else{
+            	dismissLoadingDialog();
+            	Toast.makeText(InputBarCodeActivity.this, "读取失败", 0).show();
             }
         }
 	}
