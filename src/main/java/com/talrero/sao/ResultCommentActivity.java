@@ -312,6 +312,7 @@ public class ResultCommentActivity extends Activity {
 	 * Loads one more page into seData and, on success, appends it to data.
 	 */
 	class LoadTask2 extends AsyncTask<Object, Integer, List<CommentInfo>> {
+		boolean failed = true;
 		JSONArray resArray = null;
 		JSONObject jsonRes = null;
 		String content = null;
@@ -440,6 +441,7 @@ public class ResultCommentActivity extends Activity {
 						// onPostExecute.
 						seData.add(commentInfo);
 					}
+					failed = false;
 					// An empty page returns null, which onPostExecute reports as having no more
 					// content.
 					if (resArray.length() > 0) {
@@ -469,17 +471,26 @@ public class ResultCommentActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(List<CommentInfo> result) {
-			// Uses the adapter that LoadTask created, so the first page must have loaded before
-			// this point.
+			// Uses the adapter that LoadTask created, or creates one if the first page did not
+			// load.
 			if (result != null) {
 				data.addAll(seData);
-				adapter.notifyDataSetChanged();
+				if (adapter == null) {
+					adapter = new LoadAdapter(data, ResultCommentActivity.this);
+					mPullRefreshListView.getRefreshableView().setAdapter(adapter);
+				} else {
+					adapter.notifyDataSetChanged();
+				}
 				// onRefreshComplete is called in both branches so the loading footer always stops.
 				mPullRefreshListView.onRefreshComplete();
 			} else {
+				if (failed) {
+					// The page was not loaded, so the next pull requests it again.
+					page = page - 1;
+				}
 				mPullRefreshListView.onRefreshComplete();
 				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(ResultCommentActivity.this, "没有更多内容了", 0).show();
+				Toast.makeText(ResultCommentActivity.this, failed ? "加载失败" : "没有更多内容了", 0).show();
 			}
 			super.onPostExecute(result);
 		}
