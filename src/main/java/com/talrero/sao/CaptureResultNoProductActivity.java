@@ -83,6 +83,15 @@ public class CaptureResultNoProductActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);//隐藏标题栏
         setContentView(R.layout.activity_result_noproduct);
         initView();
+        if (savedInstanceState != null) {
+            mPhotoPath = savedInstanceState.getString("mPhotoPath");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mPhotoPath", mPhotoPath);
     }
     /**
      * 监听返回按钮
@@ -260,8 +269,8 @@ public class CaptureResultNoProductActivity extends Activity {
     /**
      * Uploads the list with type "1", adding userId only when MainActivity.userid is non-empty.
      * The reply's "data" field is itself a JSON string and is parsed a second time to get
-     * imageAddr. Any failure, including a non-object value, is only logged. In that case no
-     * message is sent and imagAddr is unchanged.
+     * imageAddr. Any failure, including a non-object value, is logged and reported with a toast,
+     * and imagAddr is unchanged.
      */
     Runnable r=new Runnable() {
 
@@ -285,12 +294,15 @@ public class CaptureResultNoProductActivity extends Activity {
                 json = (JSONObject) cp.nextValue();
                 imagAddr=json.getString("imageAddr");
 
-                // arg1 = 1 is the only code the handler acts on.
+                // arg1 = 1 reports success, arg1 = 0 a failure.
                 Message msg = new Message();
                 msg.arg1 = 1;
                 h.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
+                Message msg = new Message();
+                msg.arg1 = 0;
+                h.sendMessage(msg);
             }
 
 
@@ -311,6 +323,9 @@ public class CaptureResultNoProductActivity extends Activity {
                     //删除保存在 本地sd卡 FileUtils.SDPATH 下的临时图片
                     FileUtils.deleteDir();
                     Bimp.drr.clear();
+                    break;
+                case 0:
+                    Toast.makeText(CaptureResultNoProductActivity.this, "图片上传失败", 0).show();
                     break;
             }
         }
