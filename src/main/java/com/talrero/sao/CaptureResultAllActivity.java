@@ -802,6 +802,7 @@ public class CaptureResultAllActivity extends Activity implements HistogramAdapt
                 mPullRefreshListView.onRefreshComplete();
                 Toast.makeText(CaptureResultAllActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();
             } else if (msg.arg1 == 4) {
+                page--;
                 mPullRefreshListView.onRefreshComplete();
             }
 
@@ -942,6 +943,9 @@ public class CaptureResultAllActivity extends Activity implements HistogramAdapt
                     JSONTokener commentsParser = new JSONTokener(res);
                     JSONObject jsonObject = (JSONObject) commentsParser.nextValue();
                     resStr = jsonObject.getString("data");
+                    if ("null".equals(resStr)) {
+                        return "faile";
+                    }
                     JSONTokener jsonTokener = new JSONTokener(resStr);
                     JSONObject jsonObject2 = (JSONObject) jsonTokener.nextValue();
                     shopName = jsonObject2.getString("shopName");
