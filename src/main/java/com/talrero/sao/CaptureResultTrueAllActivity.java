@@ -255,7 +255,8 @@ public class CaptureResultTrueAllActivity extends Activity {
 						LoadTask loadTask = new LoadTask();
 						// Pull-up loading starts at page 2, because the comments that arrive as
 						// intent extras are already in data. The counter advances as soon as the
-						// task starts, so a failed or empty page is not requested again.
+						// task starts, so an empty page is not requested again; a failed one
+						// steps it back.
 						loadTask.execute(productId, page, PAGE_SIZE);
 						page++;
 					}
@@ -912,6 +913,7 @@ public class CaptureResultTrueAllActivity extends Activity {
 	 * 加载更多评论，参数依次为 productId、page、pageSize
 	 */
 	class LoadTask extends AsyncTask<Object, Integer, List<CommentInfo>> {
+		boolean failed = true;
 		JSONArray resArray = null;
 		JSONObject jsonRes = null;
 		String content = null;
@@ -1042,6 +1044,7 @@ public class CaptureResultTrueAllActivity extends Activity {
 						seData.add(commentInfo);
 
 					}
+					failed = false;
 					// An empty data array returns null, which onPostExecute reports as no more
 					// content.
 					if (resArray.length() > 0) {
@@ -1077,8 +1080,11 @@ public class CaptureResultTrueAllActivity extends Activity {
 				adapter2.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 			} else {
+				if (failed) {
+					page--;
+				}
 				mPullRefreshListView.onRefreshComplete();
-				Toast.makeText(CaptureResultTrueAllActivity.this, "没有更多内容了",
+				Toast.makeText(CaptureResultTrueAllActivity.this, failed ? "加载失败" : "没有更多内容了",
 						Toast.LENGTH_SHORT).show();
 			}
 
