@@ -218,6 +218,9 @@ public class WebOrMenActivity extends Activity {
 					// parse work whether "data" is an object or a string holding one.
 					resStr = jsonObject2.getString("data");
 					Log.i("TTT", resStr);
+					if ("null".equals(resStr)) {
+						return "faile";
+					}
 					JSONTokener jsonTokener = new JSONTokener(resStr);
 					JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 					// getString throws if any key is absent, so one missing field fails the whole
