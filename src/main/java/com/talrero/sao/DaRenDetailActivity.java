@@ -529,7 +529,13 @@ public class DaRenDetailActivity extends Activity implements WeChatAdapter.Callb
             } else if (msg.arg1 == 2) {
                 // Merging on the main thread keeps every mList change on the adapter's thread.
                 mList.addAll(mLists);
-                adapter.notifyDataSetChanged();
+                if (adapter == null) {
+                    adapter = new WeChatAdapter(DaRenDetailActivity.this,
+                            mList, DaRenDetailActivity.this);
+                    mPullRefreshListView.getRefreshableView().setAdapter(adapter);
+                } else {
+                    adapter.notifyDataSetChanged();
+                }
                 // Called in both the 2 and 3 branches so the footer leaves its loading state.
                 mPullRefreshListView.onRefreshComplete();
             } else if (msg.arg1 == 3) {
