@@ -168,6 +168,19 @@ public class ScanDaRenTest extends AppTest {
 		assertEquals(String.valueOf(given), review.get("rewardCount"));
 	}
 
+	@Test
+	public void leavingTheCommentScreenWithoutPostingKeepsTheReviewOpen() throws Exception {
+		product("6950000000153", "返回样品");
+		loggedIn("13710000506");
+		write("6950000000153", "评测三");
+		DaRenDetailActivity detail = detail("6950000000153");
+		detail.subComment(null);
+		// back on the comment screen: no result Intent
+		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent,
+				android.app.Activity.RESULT_CANCELED, null);
+		assertTrue(!detail.isFinishing());
+	}
+
 	static Map<String, Object> last(String table) {
 		List<Map<String, Object>> rows = backend.store.table(table);
 		return rows.get(rows.size() - 1);

@@ -195,6 +195,25 @@ public class ScanResultTest extends AppTest {
 	}
 
 	@Test
+	public void aStoreChartWhoseFirstStoreHasNoPriceShowsTheOthers() throws Exception {
+		Map<String, Object> p = product("6950000000160", "缺价样品");
+		for (String price : new String[] { "", "32" }) {
+			Map<String, Object> shop = new LinkedHashMap<String, Object>();
+			shop.put("shopId", backend.store.nextId());
+			shop.put("productId", p.get("productId"));
+			shop.put("kind", "0");
+			shop.put("shopName", "缺价店" + price);
+			shop.put("shopProductPrice", price);
+			backend.store.table("saoShops").add(shop);
+		}
+		CaptureResultAllActivity result = priceResult("6950000000160");
+		View root = result.getWindow().getDecorView();
+		result.WebOrMen(root.findViewById(R.id.menLayout));
+		final ViewGroup stores = (ViewGroup) ((ViewGroup) root.findViewById(R.id.menlayout_hv)).getChildAt(0);
+		waitFor(() -> stores.getChildCount() == 1);
+	}
+
+	@Test
 	public void shareCopiesTheLinkOrPostsIntoTheCircle() throws Exception {
 		Map<String, Object> user = loggedIn("13710000202");
 		CaptureResultAllActivity result = priceResult(PRICED);
@@ -336,6 +355,23 @@ public class ScanResultTest extends AppTest {
 			follows |= user.get("userId").equals(f.get("userId")) && "900001".equals(f.get("publicId"));
 		}
 		assertTrue(follows);
+	}
+
+	@Test
+	public void backOnAnAccountResultItSavesItsOwnProduct() throws Exception {
+		Map<String, Object> user = loggedIn("13710000208");
+		Map<String, Object> other = product("6950000000184", "另一账号样品");
+		other.put("accs", backend.store.find("products", "barCode", ScanTest.WITH_ACCS).get("accs"));
+		CaptureResultHaveACCActivity first = started(lookUp(ScanTest.WITH_ACCS, "1"), CaptureResultHaveACCActivity.class);
+		org.robolectric.android.controller.ActivityController<CaptureResultHaveACCActivity> back = Robolectric
+				.buildActivity(CaptureResultHaveACCActivity.class, first.getIntent()).setup();
+		// a second account result on top, then back to the first
+		back.pause().stop();
+		started(lookUp("6950000000184", "1"), CaptureResultHaveACCActivity.class);
+		back.restart().start().resume();
+		back.get().save(null);
+		waitFor(() -> saved(user, "p8003") != null);
+		assertNull(saved(user, (String) other.get("productId")));
 	}
 
 	@Test

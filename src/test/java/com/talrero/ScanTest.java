@@ -255,6 +255,17 @@ public class ScanTest extends AppTest {
 	}
 
 	@Test
+	public void aGuestsScanAfterAUserCodeIsKeptUnderTheGuestId() throws Exception {
+		MipcaActivityCapture scanner = scanner();
+		scanner.kindChoose(scanner.findViewById(R.id.include1).findViewById(R.id.imageView5));
+		scanner.handleDecode(new com.google.zxing.Result(RequestPath.url + "/jzj/scanAddFriend?targetUserId=jjjjjj"
+				+ "&targetUserIdAddCount=0", null, null, BarcodeFormat.QR_CODE), null);
+		scanner.handleDecode(new com.google.zxing.Result(PRICED, null, null, BarcodeFormat.EAN_13), null);
+		started(scanner, CaptureResultAllActivity.class);
+		assertEquals(prefs("random").getString("9random", ""), lastScan().get("userId"));
+	}
+
+	@Test
 	public void aFirstLookupGivesPointsInAPopup() throws Exception {
 		Map<String, Object> user = loggedIn("13710000101");
 		CaptureResultAllActivity result = started(lookUp(PRICED, "1"), CaptureResultAllActivity.class);
