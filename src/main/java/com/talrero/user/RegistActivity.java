@@ -88,6 +88,9 @@ public class RegistActivity extends Activity {
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mPhotoPath = savedInstanceState.getString("mPhotoPath");
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_regist);
 		initView();
@@ -230,6 +233,12 @@ public class RegistActivity extends Activity {
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mPhotoPath", mPhotoPath);
+	}
+
 	public void initView() {
 		dialog = new ProgressDialog(this);
 		maET = (EditText) findViewById(R.id.maET);
@@ -332,6 +341,7 @@ public class RegistActivity extends Activity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				message = "网络异常，请稍后重试";
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} finally {
@@ -411,6 +421,7 @@ public class RegistActivity extends Activity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				message = "网络异常，请稍后重试";
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} finally {
@@ -652,6 +663,7 @@ public class RegistActivity extends Activity {
 									}).start();
 					}
 			} else {
+				dialog.dismiss();
 				new AlertDialog.Builder(RegistActivity.this).setMessage(messge).setPositiveButton("确定", null).show();
 			}
 		}
@@ -672,9 +684,9 @@ public class RegistActivity extends Activity {
                     Log.i("TTT", "result:" + result);
                     JSONTokener jsonParser = new JSONTokener(result);
                     JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
-                    gaiImage = jsonObject.getString("data");
                     String success = jsonObject.getString("success");
                     if ("true".equals(success)) {
+                        gaiImage = jsonObject.getString("data");
                         Message msg = new Message();
                         msg.arg1 = 1;
                         handler.sendMessage(msg);
