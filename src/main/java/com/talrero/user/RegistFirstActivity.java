@@ -149,6 +149,7 @@ public class RegistFirstActivity extends Activity {
 		@Override
 		protected String doInBackground(String... args) {
 			String tel = args[0];
+			message = "获取验证码失败";
 			HttpClient hc = new DefaultHttpClient();
 			HttpPost request = new HttpPost(RequestPath.sendVerifyPath);
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
