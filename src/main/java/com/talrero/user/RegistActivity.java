@@ -455,7 +455,7 @@ public class RegistActivity extends Activity {
 
 		String resStr = null;
 		JSONObject jsonRes = null;
-		String message;
+		String message = "获取验证码失败";
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -518,6 +518,7 @@ public class RegistActivity extends Activity {
 			String pass = params[1];
 			String lng = params[2];
 			String lat = params[3];
+			messge = "登录失败，请重试";
 			HttpClient hc = new DefaultHttpClient();
 			HttpPost request = new HttpPost(RequestPath.userloginPath);
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
