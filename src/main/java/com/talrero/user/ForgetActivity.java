@@ -239,6 +239,7 @@ public class ForgetActivity extends Activity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				message = "网络异常，请稍后重试";
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} finally {
