@@ -117,8 +117,17 @@ public class RedPacketDatingActivity extends Activity {
 	};
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mPhotoPath", mPhotoPath);
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mPhotoPath = savedInstanceState.getString("mPhotoPath");
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);// 无标题栏
 		setContentView(R.layout.jzj_dating_redpacket);
 		initView();
