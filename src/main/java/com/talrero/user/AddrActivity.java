@@ -17,6 +17,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talrero.activity.MainActivity;
 import com.talrero.activity.pub.MyAddrPublicActivity;
@@ -208,6 +209,7 @@ public class AddrActivity extends Activity {
 					Message msg = new Message();
 					msg.arg1 = 2;
 					mHandler.sendMessage(msg);
+					return;
 					
 
 				}
@@ -224,6 +226,7 @@ public class AddrActivity extends Activity {
 			} finally {
 				hc.getConnectionManager().shutdown();
 			}
+			mHandler.sendEmptyMessage(3);
 
 		}	
 	};
@@ -246,6 +249,10 @@ public class AddrActivity extends Activity {
 					e.printStackTrace();
 				}
 				filterData(mClearEditText.getText().toString());
+			}
+			else if (msg.what == 3)
+			{
+				Toast.makeText(AddrActivity.this, "加载联系人失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
