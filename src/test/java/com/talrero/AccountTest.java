@@ -225,6 +225,42 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void resetRefusesTwoDifferentPasswords() throws Exception {
+		Map<String, Object> user = user("13700000003", "13700000003", "old", "sig");
+		ForgetActivity forget = Robolectric.buildActivity(ForgetActivity.class).setup().get();
+		type(forget, R.id.telNumET, "13700000003");
+		forget.getMa(null);
+		waitFor(() -> backend.store.find("codes", "telPhone", "13700000003") != null);
+		type(forget, R.id.maET, code("13700000003"));
+		type(forget, R.id.passwordET, "new");
+		type(forget, R.id.passwordET2, "neu");
+		forget.login(null);
+		assertEquals("两次输入的密码不一致", alertText());
+		Thread.sleep(300);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("old", user.get("passWord"));
+	}
+
+	@Test
+	public void aPhotoTakenWhileRegistWasRecreatedGoesToTheCrop() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.buildContentProvider(DatingTestBase.MediaStoreProvider.class).create("media");
+		org.robolectric.android.controller.ActivityController<RegistActivity> controller = Robolectric
+				.buildActivity(RegistActivity.class, new Intent().putExtra("tel", "13900000004")).setup();
+		RegistActivity regist = controller.get();
+		regist.findViewById(R.id.profile_image).performClick();
+		List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(regist.getSystemService(Context.WINDOW_SERVICE))).getViews();
+		windows.get(windows.size() - 1).findViewById(R.id.btn_take_photo).performClick();
+		Uri photo = shadowOf(regist).getNextStartedActivityForResult().intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		// the system destroys the screen while the camera is open, then hands the result to the new one
+		regist = controller.recreate().get();
+		shadowOf(regist).callOnActivityResult(2, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(regist).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(photo, crop.getData());
+	}
+
+	@Test
 	public void settingsOpenItsPagesAndShareCopiesTheLink() throws Exception {
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		settings.openForget(null);
