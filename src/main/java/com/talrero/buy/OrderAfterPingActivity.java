@@ -206,6 +206,9 @@ public class OrderAfterPingActivity extends Activity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mPhotoPath = savedInstanceState.getString("mPhotoPath");
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.buy_order_detail_pingtai);
 		
@@ -264,6 +267,11 @@ public class OrderAfterPingActivity extends Activity {
 					});
 	}
 	
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mPhotoPath", mPhotoPath);
+	}
+
 	protected void onResume() {
 		super.onResume();
 		   MobclickAgent.onPageStart("提交平台介入");
