@@ -198,6 +198,8 @@ public class CaptureREMainActivity extends TabActivity {
 					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
 				} finally {
 					hc.getConnectionManager().shutdown();
 				}
