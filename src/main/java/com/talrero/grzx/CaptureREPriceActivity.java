@@ -73,8 +73,8 @@ public class CaptureREPriceActivity extends Activity{
 	Map<String,String> map;
 	/**
 	 * Next page to request on pull-up. It starts at 2 because initview always loads page 1.
-	 * onResume does not reset it, so after a reload the next pull-up continues from the last page
-	 * number requested.
+	 * onResume resets it to 2 along with the list, so after a reload the next pull-up asks for
+	 * page 2.
 	 */
 	int page=2;
 	SharedPreferences sp=null;
@@ -127,8 +127,8 @@ public class CaptureREPriceActivity extends Activity{
 					    }else{
 						myTask.execute(GrzxActivity.userid,page+"","10","0");
 					      }
-						// Advances whether or not the request succeeds, so a failed page is
-						// skipped on the next pull.
+						// Advances when the request starts; ShowCircleTask steps it back if the
+						// request fails, so a failed page is requested again on the next pull.
 						page++;
                    }
 				});
@@ -142,6 +142,10 @@ public class CaptureREPriceActivity extends Activity{
 		userId=sp.getString("9random","");
 		// Cleared so page 1 replaces the list instead of being appended after rows already shown.
 		data.clear();
+		if(adapter!=null){
+			adapter.notifyDataSetChanged();
+		}
+		page=2;
 		initview();
 		// The page name must match the one in onPause for the analytics page session to pair up.
 		MobclickAgent.onPageStart("扫价格历史记录"); //统计页面
@@ -181,6 +185,7 @@ public class CaptureREPriceActivity extends Activity{
 	
 	//获取我的扫价格历史记录
 			class ShowTask extends AsyncTask<String,Integer,String>{
+				List<Map<String,String>> rows=new ArrayList<Map<String,String>>();
 				Bundle bd=new Bundle();
 				int count=0;
 				String productImage=null;
@@ -228,7 +233,7 @@ public class CaptureREPriceActivity extends Activity{
 							    map.put("productName",productName);
 							    map.put("addTime",date);
 							    map.put("barCode",barCode);
-							    data.add(map);
+							    rows.add(map);
 					    	    }
 						      return "success";
 					    	  
@@ -251,6 +256,7 @@ public class CaptureREPriceActivity extends Activity{
 				protected void onPostExecute(String result) {
 					super.onPostExecute(result);
 					if("success".equals(result)){
+						data.addAll(rows);
 						  adapter=new DetialAdapter(CaptureREPriceActivity.this, data);
 						ListView list=mPullRefreshListView.getRefreshableView();
 						list.setAdapter(adapter);
@@ -335,9 +341,14 @@ public class CaptureREPriceActivity extends Activity{
 					// onRefreshComplete runs in both branches so the footer spinner always stops.
 					if("success".equals(result)){
 						data.addAll(datas);
+						if(adapter==null){
+							adapter=new DetialAdapter(CaptureREPriceActivity.this, data);
+							mPullRefreshListView.getRefreshableView().setAdapter(adapter);
+						}
 						  adapter.notifyDataSetChanged();
 						mPullRefreshListView.onRefreshComplete();
 					}else{
+						page--;
 						mPullRefreshListView.onRefreshComplete();
 						Toast.makeText(CaptureREPriceActivity.this, "没有更多内容了", 0).show();
 					}
