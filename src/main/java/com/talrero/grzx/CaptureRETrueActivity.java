@@ -73,7 +73,7 @@ public class CaptureRETrueActivity extends Activity {
 	Map<String, String> map;
 	/**
 	 * Next page for load-more. It starts at 2 because onResume's initview already fetched page 1,
-	 * and it is bumped after every pull-up whether or not that page came back.
+	 * and it is bumped after every pull-up and stepped back when that request fails.
 	 */
 	int page = 2;
 	String productName;		// 产品名字
@@ -138,6 +138,10 @@ public class CaptureRETrueActivity extends Activity {
 		// onResume also runs after onCreate, so this is the first load. Clearing first keeps a
 		// return from a detail screen from listing page 1 twice.
 		data.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+		page = 2;
 		initview();	
 		MobclickAgent.onPageStart("扫真伪历史记录"); // 统计页面	
 		MobclickAgent.onResume(this);
@@ -458,6 +462,7 @@ public class CaptureRETrueActivity extends Activity {
 						}
 						return "success";
 					}
+					return "faile";
 				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -470,7 +475,7 @@ public class CaptureRETrueActivity extends Activity {
 			} finally {
 				hc.getConnectionManager().shutdown();
 			}
-			return "faile";
+			return "error";
 		}
 
 		@Override
@@ -480,12 +485,21 @@ public class CaptureRETrueActivity extends Activity {
 				// Runs on the UI thread. data is the same list the adapter holds, so appending and
 				// notifying shows the new rows without building a new adapter.
 				data.addAll(datas);
+				if (adapter == null) {
+					adapter = new DetialAdapter(CaptureRETrueActivity.this, data);
+					mPullRefreshListView.getRefreshableView().setAdapter(adapter);
+				}
 				adapter.notifyDataSetChanged();
-				// Called on both paths so the loading footer always stops.
+				// Called on every path so the loading footer always stops.
 				mPullRefreshListView.onRefreshComplete();
-			}else{
+			}else if ("faile".equals(result)){
 				mPullRefreshListView.onRefreshComplete();
 				Toast toast = Toast.makeText(CaptureRETrueActivity.this, "没有更多内容了",Toast.LENGTH_SHORT);
+				toast.show();
+			}else{
+				page--;
+				mPullRefreshListView.onRefreshComplete();
+				Toast toast = Toast.makeText(CaptureRETrueActivity.this, "加载失败，请稍后重试",Toast.LENGTH_SHORT);
 				toast.show();
 			}
 		}
@@ -501,6 +515,7 @@ public class CaptureRETrueActivity extends Activity {
 		String productImage = null;
 		String addTime = null;
 		String barCode = null;
+		List<Map<String, String>> rows = new ArrayList<Map<String,String>>();
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -549,9 +564,9 @@ public class CaptureRETrueActivity extends Activity {
 							map.put("productName", productName);
 							map.put("addTime", sd);
 							map.put("barCode", barCode);
-							// Unlike load-more, rows go straight into data from the background
-							// thread; onResume cleared it beforehand.
-							data.add(map);
+							// As in load-more, rows are collected here and appended to data in
+							// onPostExecute; onResume cleared data beforehand.
+							rows.add(map);
 						}
 						return "success";
 					}
@@ -574,6 +589,7 @@ public class CaptureRETrueActivity extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if ("success".equals(result)) {
+				data.addAll(rows);
 				// The adapter is rebuilt around the same data list each time the first page loads.
 				// Load-more relies on it existing to call notifyDataSetChanged.
 				adapter = new DetialAdapter(CaptureRETrueActivity.this, data);
