@@ -79,8 +79,8 @@ public class MyDatingActivity extends Activity
 	private PullToRefreshListView mPullRefreshListView;
 	/**
 	 * Starts at 2 because onCreate already loads page 1 through ShowTask. Each pull-up requests
-	 * the current value and then increments it, so the first pull asks for page 2 and the next for
-	 * page 3.
+	 * the current value, which is incremented when that page returns rows, so the first pull asks
+	 * for page 2 and the next for page 3.
 	 */
 	int page = 2;
 
@@ -119,9 +119,8 @@ public class MyDatingActivity extends Activity
 				datas.clear();
 				ShowCircleTask circleTask = new ShowCircleTask();
 				circleTask.execute(MainActivity.userid, page + "", "10");
-				// The page number advances as soon as the task starts, whether or not the request
-				// returns any rows.
-				page = page + 1;
+				// The page number advances in ShowCircleTask.onPostExecute, only when the request
+				// returns rows.
 
 			}
 
@@ -526,6 +525,13 @@ public class MyDatingActivity extends Activity
 				// data is the same list the adapter holds, so appending to it and then notifying
 				// shows the new rows.
 				data.addAll(datas);
+				page = page + 1;
+				if (adapter == null)
+				{
+					adapter = new DetialAdapter(MyDatingActivity.this, data);
+					list = mPullRefreshListView.getRefreshableView();
+					list.setAdapter(adapter);
+				}
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
 			}
