@@ -121,9 +121,7 @@ public class MyJoinActivity extends Activity {
 
 					ShowCircleTask showComment = new ShowCircleTask();
 					showComment.execute(telPhone, page + "","10" );
-					// page advances as soon as the request is started, whatever the request
-					// returns.
-					page++;
+					// page advances in onPostExecute, and only when the request returned rows.
 				}
 			}); 
 	
@@ -263,8 +261,8 @@ public class MyJoinActivity extends Activity {
 					JSONObject jsonArray = (JSONObject) new JSONTokener(res).nextValue();
 					resStr = jsonArray.getJSONArray("data");
 
-					// An empty data array falls through to "faile", which onPostExecute reports as
-					// no more content.
+					// An empty data array returns "faile", which onPostExecute reports as no more
+					// content.
 					if (resStr.length() > 0) {
 						for (int i = 0; i < resStr.length(); i++) {
 							JSONObject json = (JSONObject) new JSONTokener(resStr.get(i).toString()).nextValue();
@@ -290,6 +288,7 @@ public class MyJoinActivity extends Activity {
 						}
 						return "success";
 					}
+					return "faile";
 
 				}
 			} catch (UnsupportedEncodingException e) {
@@ -303,7 +302,7 @@ public class MyJoinActivity extends Activity {
 			} finally {
 				hc.getConnectionManager().shutdown();
 			}
-			return "faile";
+			return "error";
 
 		}
 
@@ -311,15 +310,25 @@ public class MyJoinActivity extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if ("success".equals(result)) {
+				page++;
 				data.addAll(datas);
-				// adapter is the one created by ShowTask after the first page loaded.
+				// adapter is normally the one created by ShowTask; it is created here if the
+				// first page returned no rows.
+				if (adapter == null) {
+					adapter = new DetialAdapter(MyJoinActivity.this, data);
+					list = (ListView) mPullRefreshListView.getRefreshableView();
+					list.setAdapter(adapter);
+				}
 				adapter.notifyDataSetChanged();
 				mPullRefreshListView.onRefreshComplete();
-			} else {
-				// The refresh indicator is completed on both paths, so the list can be pulled
+			} else if ("faile".equals(result)) {
+				// The refresh indicator is completed on every path, so the list can be pulled
 				// again.
 				mPullRefreshListView.onRefreshComplete();
 				Toast.makeText(MyJoinActivity.this, "没有更多内容了", 0).show();
+			} else {
+				mPullRefreshListView.onRefreshComplete();
+				Toast.makeText(MyJoinActivity.this, "加载失败", 0).show();
 			}
 
 		}
