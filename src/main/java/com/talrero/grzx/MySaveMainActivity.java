@@ -20,7 +20,7 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class MySaveMainActivity extends TabActivity {
 
-	private static TabHost mTabHost;
+	private TabHost mTabHost;
 	private Intent mAIntent;
 	private Intent mBIntent;
 	private Intent mCIntent;
