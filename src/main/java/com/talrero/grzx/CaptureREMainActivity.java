@@ -47,7 +47,7 @@ public class CaptureREMainActivity extends TabActivity {
 	TextView saoPrice, saoTrue;
 	/* 功能模块 */
 	private Intent mAIntent, mBIntent;
-	private static TabHost mTabHost;
+	private TabHost mTabHost;
 	String userId;
 
 	public void onCreate(Bundle paramBundle) {
