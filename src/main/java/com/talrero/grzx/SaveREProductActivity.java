@@ -832,7 +832,7 @@ public class SaveREProductActivity extends Activity {
 					int data = Integer.parseInt(resStr);
 					// The server answers with a count in "data", and only a value above zero
 					// counts as success. A non-numeric value makes parseInt throw
-					// NumberFormatException, which no catch clause here handles.
+					// NumberFormatException, which is caught below as a failure.
 					if (data > 0) {
 						return "success";
 					}
@@ -845,6 +845,8 @@ public class SaveREProductActivity extends Activity {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			} finally {
 				hc.getConnectionManager().shutdown();
