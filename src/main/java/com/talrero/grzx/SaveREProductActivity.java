@@ -544,6 +544,7 @@ public class SaveREProductActivity extends Activity {
 				mPullRefreshListView.onRefreshComplete();
 			} else {
 				// onRefreshComplete is called on both paths so the footer spinner always stops.
+				page--;
 				mPullRefreshListView.onRefreshComplete();
 				Toast.makeText(SaveREProductActivity.this, "没有更多内容了",
 						Toast.LENGTH_SHORT).show();
