@@ -159,6 +159,7 @@ public class BgImageMainActivity extends Activity {
 	private void setPicToView(Intent picdata) { 
 		Bitmap bm = (Bitmap) picdata.getParcelableExtra("data"); 
 		FileUtils.saveBitmap(bm,MainActivity.userid);
+		list.clear();
 		list.add(FileUtils.SDPATH +MainActivity.userid+ ".jpeg");
 		Thread t = new Thread(r);
 		t.start();
