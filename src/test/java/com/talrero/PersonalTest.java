@@ -321,4 +321,21 @@ public class PersonalTest extends AppTest {
 		assertEquals(url, prefs("isLogin").getString("uploadBackImage", ""));
 		assertEquals(url, MainActivity.uploadBackImage);
 	}
+
+	@Test
+	public void aCoverPhotoStillReachesTheCropWhenTheScreenWasRecreatedMeanwhile() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		org.robolectric.android.controller.ActivityController<BgImageMainActivity> bg = Robolectric
+				.buildActivity(BgImageMainActivity.class).setup();
+		// the camera is open with the photo's path noted (the camera's start needs the media provider, which
+		// Robolectric lacks), and the system destroys the screen meanwhile
+		java.lang.reflect.Field path = BgImageMainActivity.class.getDeclaredField("mPhotoPath");
+		path.setAccessible(true);
+		path.set(bg.get(), "/sdcard/jiuchacha/1.jpg");
+		bg.recreate();
+		shadowOf(bg.get()).callOnActivityResult(2, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(bg.get()).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals("/sdcard/jiuchacha/1.jpg", crop.getData().getPath());
+	}
 }
