@@ -244,6 +244,19 @@ public class CircleUserTest extends AppTest {
 	}
 
 	@Test
+	public void anEmptyLetterIsRefusedAndTheLoadingDialogCloses() throws Exception {
+		loggedIn(name());
+		main();
+		Map<String, Object> other = user(name(), name(), "pw", "");
+		final com.talrero.grzx.LeaveNoteActivity note = Robolectric.buildActivity(com.talrero.grzx.LeaveNoteActivity.class,
+				new Intent().putExtra("targetUserId", id(other))).setup().get();
+		note.findViewById(R.id.subBtn).performClick();
+		waitFor(() -> "留言失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		assertFalse(loading(note.dialog));
+		assertFalse(note.isFinishing());
+	}
+
+	@Test
 	public void aReceivedLetterOpensFromTheChatTabAndTheReplyReachesItsSender() throws Exception {
 		Map<String, Object> me = loggedIn(name());
 		Map<String, Object> other = user(name(), name(), "pw", "");
