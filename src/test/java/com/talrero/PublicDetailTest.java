@@ -148,6 +148,22 @@ public class PublicDetailTest extends PublicTestBase {
 	}
 
 	@Test
+	public void aRemovedSavedArticleLeavesTheFavouritesList() throws Exception {
+		Map<String, Object> me = me("13740000015");
+		Map<String, Object> save = new LinkedHashMap<String, Object>();
+		save.put("userId", me.get("userId"));
+		save.put("accId", "900003");
+		save.put("infoId", "910006");
+		added("pubSaves", save);
+		final MySavePublicActivity saved = Robolectric.buildActivity(MySavePublicActivity.class).setup().get();
+		waitFor(() -> rows(saved, R.id.commentlist).size() == 1);
+		rows(saved, R.id.commentlist).get(0).findViewById(R.id.layout).performLongClick();
+		withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除").performClick();
+		waitForToast("删除成功");
+		assertEquals(0, rows(saved, R.id.commentlist).size());
+	}
+
+	@Test
 	public void commentsAndRepliesAreStoredAndShownAndTheFirstGivesPoints() throws Exception {
 		Map<String, Object> me = me("13740000012");
 		final PersonalDetailActivity detail = open("900002", "910004");
