@@ -114,6 +114,30 @@ public class PersonalPagesTest extends AppTest {
 		assertEquals(12, list.getCount());
 	}
 
+	@Test
+	public void theScanHistoryPagesOnAfterComingBackToIt() throws Exception {
+		Map<String, Object> user = loggedIn("13760000016");
+		for (int i = 10; i < 22; i++) {
+			ScanResultTest.scanBy(user, "69013760000" + i);
+		}
+		tab(main()); // the personal tab holds the user id
+		org.robolectric.android.controller.ActivityController<com.talrero.grzx.CaptureREPriceActivity> history = Robolectric
+				.buildActivity(com.talrero.grzx.CaptureREPriceActivity.class).setup();
+		final ListView list = ScanHistoryTest.list(history.get());
+		waitFor(() -> list.getAdapter() != null && ScanResultTest.rows(list) == 10);
+		PullToRefreshBase<?> pull = (PullToRefreshBase<?>) history.get().findViewById(R.id.commentlist);
+		pullUp(pull);
+		waitFor(() -> ScanResultTest.rows(list) == 12);
+		// back from a row's result: the list starts again at page 1, and the next pull brings page 2
+		final android.widget.ListAdapter before = ScanHistoryTest.rowsOf(list);
+		history.pause().stop().restart().start().resume();
+		waitFor(() -> ScanHistoryTest.rowsOf(list) != before);
+		assertEquals(10, ScanResultTest.rows(list));
+		pullUp(pull);
+		waitFor(() -> ScanResultTest.rows(list) == 12 || "没有更多内容了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(12, ScanResultTest.rows(list));
+	}
+
 	static void pullUp(PullToRefreshBase<?> view) throws Exception {
 		java.lang.reflect.Method refresh = PullToRefreshBase.class.getDeclaredMethod("refresh", boolean.class);
 		refresh.setAccessible(true);
