@@ -673,8 +673,8 @@ public class RedPacketDatingActivity extends Activity {
 								String success = jsonObject
 										.getString("success");
 								// The password counts as correct only when both success and data
-								// are "true". When success is anything else no message is sent, so
-								// nothing more happens on screen.
+								// are "true". When success is anything else message 8 reports the
+								// failure.
 								if ("true".equals(success)) {
 									String data = jsonObject.getString("data");
 									if ("true".equals(data)) {
@@ -686,6 +686,10 @@ public class RedPacketDatingActivity extends Activity {
 										msg.arg1 = 7;
 										messageHandler.sendMessage(msg);
 									}
+								} else {
+									Message msg = new Message();
+									msg.arg1 = 8;
+									messageHandler.sendMessage(msg);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
