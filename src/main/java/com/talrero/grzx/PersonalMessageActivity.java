@@ -239,10 +239,13 @@ public class PersonalMessageActivity extends Activity implements OnCheckedChange
 				JSONTokener commentsParser = new JSONTokener(result);
 				JSONObject jsonObject = (JSONObject) commentsParser.nextValue();
 				// The server returns the new image URL in "data"; any failure, including a missing
-				// key, is logged and reported with arg1 2.
-				gaiImage = jsonObject.getString("data");
+				// key or a success that is not "true", is reported with arg1 2.
 				Message msg = new Message();
-				msg.arg1 = 1;
+				msg.arg1 = 2;
+				if ("true".equals(jsonObject.getString("success"))) {
+					gaiImage = jsonObject.getString("data");
+					msg.arg1 = 1;
+				}
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
