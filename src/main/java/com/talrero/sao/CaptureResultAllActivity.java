@@ -1183,6 +1183,8 @@ public class CaptureResultAllActivity extends Activity implements HistogramAdapt
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
             } finally {
                 hc.getConnectionManager().shutdown();
             }
@@ -1343,6 +1345,8 @@ public class CaptureResultAllActivity extends Activity implements HistogramAdapt
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
+                e.printStackTrace();
+            } catch (NumberFormatException e) {
                 e.printStackTrace();
             } finally {
                 hc.getConnectionManager().shutdown();
