@@ -892,6 +892,8 @@ public class CaptureResultTrueAllActivity extends Activity {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
 			} finally {
 				hc.getConnectionManager().shutdown();
 			}
