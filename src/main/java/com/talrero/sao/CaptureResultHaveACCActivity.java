@@ -1542,6 +1542,8 @@ public class CaptureResultHaveACCActivity extends Activity implements
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
 			} finally {
 				hc.getConnectionManager().shutdown();
 			}
@@ -1614,6 +1616,8 @@ public class CaptureResultHaveACCActivity extends Activity implements
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			} finally {
 				hc.getConnectionManager().shutdown();
