@@ -890,6 +890,8 @@ public class WeChatAdapter extends BaseAdapter {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
 			} finally {
 				hc.getConnectionManager().shutdown();
 			}
