@@ -98,6 +98,8 @@ public class AddTextActivity extends Activity {
 				JSONObject jsonObject = (JSONObject) commentsParser
 						.nextValue();
 				res = jsonObject.getString("data");
+				// data must be a decimal integer; anything else is reported as a failure.
+				Integer.parseInt(res);
 
 
 				Message msg = new Message();
@@ -118,7 +120,6 @@ public class AddTextActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.arg1 == 1) {
-				// data must be a decimal integer, and parseInt throws on anything else.
 				int ress = Integer.parseInt(res);
 				// Only a positive value counts as success. Zero or negative re-enables the button
 				// with no message.
