@@ -129,7 +129,10 @@ public class BuyWineMainActivity extends Fragment implements View.OnClickListene
 				imageMove(0);
 				FragmentTransaction trx = getChildFragmentManager()
 						.beginTransaction();
-				trx.hide(wineFragment);
+				// Hiding the wine fragment before its first tap would start it without its view.
+				if (wineFragment.isAdded()) {
+					trx.hide(wineFragment);
+				}
 				// Adding a fragment that is already added throws IllegalStateException, so add
 				// happens only on the first switch and show is used afterwards.
 				if (!shopFragment.isAdded()) {
