@@ -14,8 +14,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.jiuchacha.jcc.R;
 import com.talrero.activity.MainActivity;
@@ -195,7 +193,7 @@ public class PhoneScreenTest extends AppTest {
 		}
 	}
 
-	/** The shown views the code listens on, in list headers and footers too, rows aside (their list lays them out). */
+	/** The shown views the code listens on, in lists too (headers, rows, footers). */
 	private static List<View> controls(View view) {
 		List<View> controls = new ArrayList<View>();
 		collect(view, controls);
@@ -204,19 +202,6 @@ public class PhoneScreenTest extends AppTest {
 
 	private static void collect(View view, List<View> controls) {
 		if (!view.isShown()) {
-			return;
-		}
-		if (view instanceof ListView) {
-			ListView list = (ListView) view;
-			for (int i = 0; i < list.getChildCount(); i++) {
-				int position = list.getFirstVisiblePosition() + i;
-				if (position < list.getHeaderViewsCount() || position >= list.getCount() - list.getFooterViewsCount()) {
-					collect(list.getChildAt(i), controls);
-				}
-			}
-			return;
-		}
-		if (view instanceof AdapterView) {
 			return;
 		}
 		if (view.isClickable() && view.hasOnClickListeners()) {
