@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The walk from the start on a phone of 360 x 740 dp, by touch: sign-in from the 我的 tab, then each tab, each control
@@ -46,10 +45,9 @@ public class PhoneScreenTest extends AppTest {
 
 	@Test
 	public void everyControlWithinThreeTouchesOfTheStartShowsAndTakesATouch() throws Exception {
-		// The phone is on silent, so the scanner plays no beep; Robolectric's player plays what it is told of
+		// The phone is on silent, so the scanner plays no beep
 		((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
 				.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		user("13900000024", "13900000024", "secret", "");
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = controller.get();
