@@ -1,6 +1,5 @@
 package com.talrero;
 
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,16 +62,21 @@ public class PhoneScreenTest extends AppTest {
 		waitFor(() -> login.isFinishing());
 		controller.pause().resume();
 		for (int tab : TABS) {
-			touch(main.getWindow().getDecorView(), main.findViewById(tab));
+			View decor = main.getWindow().getDecorView();
+			touch(decor, main.findViewById(tab));
+			// the tab's controls, taken again after each touch, which may show others
 			Set<View> done = new HashSet<View>();
-			for (List<View> left = controls(main.findViewById(R.id.fragment_container)); left.removeAll(done) | true
-					&& !left.isEmpty(); left = controls(main.findViewById(R.id.fragment_container))) {
+			while (true) {
+				List<View> left = controls(main.findViewById(R.id.fragment_container));
+				left.removeAll(done);
+				if (left.isEmpty()) {
+					break;
+				}
 				View control = left.get(0);
 				done.add(control);
-				if (!checkControl(main.getWindow().getDecorView(), control)) {
+				if (!checkControl(decor, control)) {
 					continue;
 				}
-				View decor = main.getWindow().getDecorView();
 				List<View> before = windows(), shown = controls(decor);
 				touch(decor, control);
 				// What the touch opened over the screen (the side menu) is checked, then closed by a touch on the screen
