@@ -376,11 +376,11 @@ public class AddrManageActivity extends Activity {
 			}
 				
 			
-			holder.nameTV.setText("收货人："+(String) map.get("name"));
-			holder.telTV.setText("联系方式："+(String) map.get("mobilePhone"));
+			holder.nameTV.setText("收货人："+map.get("name"));
+			holder.telTV.setText("联系方式："+map.get("mobilePhone"));
 			// The parts are joined with no separator, in order: province, city, district, street
 			// address.
-			holder.addrTV.setText("地址："+(String) map.get("province")+(String) map.get("city")+(String) map.get("district")+ (String) map.get("address"));
+			holder.addrTV.setText("地址："+map.get("province")+map.get("city")+map.get("district")+ map.get("address"));
 		
 			// Listeners read from listViewBean at click time, by the position captured for this
 			// bind.

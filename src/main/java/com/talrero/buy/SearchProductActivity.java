@@ -333,7 +333,7 @@ public class SearchProductActivity extends Activity {
             holder.productName.setText(map.get("productName"));
             holder.visaLayout.setVisibility(View.GONE);
             holder.editTV.setText("" + countAt(position));
-            final ViewHolder holder1 = (ViewHolder) holder;
+            final ViewHolder holder1 = holder;
             holder.clickLayout.setOnClickListener(new View.OnClickListener() {
 
                 @Override

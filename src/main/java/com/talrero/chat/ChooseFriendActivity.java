@@ -98,7 +98,7 @@ public class ChooseFriendActivity extends Activity{
 					int position, long id) {
 				// position indexes selectList directly. This works because the adapter is built
 				// from that same list.
-				FriendProfile info = (FriendProfile) selectList.get(position);
+				FriendProfile info = selectList.get(position);
 				if ("add".equals(kind)) {
 					// Existing members stay ticked and ignore clicks.
 					if (!users.contains(info.getIdentify())) {

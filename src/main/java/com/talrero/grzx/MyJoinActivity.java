@@ -316,7 +316,7 @@ public class MyJoinActivity extends Activity {
 				// first page returned no rows.
 				if (adapter == null) {
 					adapter = new DetialAdapter(MyJoinActivity.this, data);
-					list = (ListView) mPullRefreshListView.getRefreshableView();
+					list = mPullRefreshListView.getRefreshableView();
 					list.setAdapter(adapter);
 				}
 				adapter.notifyDataSetChanged();
@@ -423,7 +423,7 @@ public class MyJoinActivity extends Activity {
 			if ("success".equals(result)) {
 				adapter = new DetialAdapter(MyJoinActivity.this, data);
 				ListView actualListView = mPullRefreshListView.getRefreshableView();
-				list = (ListView) actualListView;
+				list = actualListView;
 				list.setAdapter(adapter);
 			} 
 		}

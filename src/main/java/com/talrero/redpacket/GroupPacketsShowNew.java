@@ -635,7 +635,7 @@ public class GroupPacketsShowNew extends Activity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			RedPacketInfo redInfo = (RedPacketInfo) mList.get(position);
+			RedPacketInfo redInfo = mList.get(position);
 			holder.nameTV.setText(redInfo.getUserName());
 			holder.moneyTV.setText(redInfo.getAmount() + "元");
 			holder.timeTV.setText(redInfo.getTime());

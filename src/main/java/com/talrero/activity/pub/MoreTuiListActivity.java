@@ -320,10 +320,10 @@ public class MoreTuiListActivity extends Activity {
 			}
 			Map<String, String> map = tuiList.get(position);
 
-			ImageLoader.getInstance().displayImage((String) map.get("headImage"),
+			ImageLoader.getInstance().displayImage(map.get("headImage"),
 					holder.headImage);
-			holder.title.setText((String) map.get("title"));
-			holder.accName.setText((String) map.get("accName"));
+			holder.title.setText(map.get("title"));
+			holder.accName.setText(map.get("accName"));
 			// A browseCount of "25" shows as "25人阅读".
 			holder.count.setText(map.get("browseCount") + "人阅读");
 			return convertView;

@@ -471,7 +471,7 @@ public class RedPacketDetailAvtivity extends Activity {
 							// together with the tapped index and the count. For example, 3 images
 							// tapped at the second give image0..image2, position 1, count 3.
 							Bundle bundle = new Bundle();
-							CommentInfo comInfo = (CommentInfo) datas
+							CommentInfo comInfo = datas
 									.get(position);
 							List<UserImgs> ui = comInfo.getImages();
 							for (int i = 0; i < ui.size(); i++) {
