@@ -465,13 +465,13 @@ public class JzjActivity extends Fragment implements View.OnClickListener {
 			} else if ("error".equals(result)) {
 				page--;
 				mPullRefreshListView.onRefreshComplete();
-				Toast.makeText(getActivity(), "加载失败", 0).show();
+				Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
 			} else {
 				// The refresh indicator is closed on both paths, otherwise the footer would stay
 				// spinning.
 				mPullRefreshListView.onRefreshComplete();
 				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(getActivity(), "没有更多内容了", 0).show();
+				Toast.makeText(getActivity(), "没有更多内容了", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

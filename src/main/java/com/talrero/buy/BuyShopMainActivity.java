@@ -126,7 +126,7 @@ public class BuyShopMainActivity extends Fragment implements LocationSource,
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(getActivity(), "订单发送失败，请重试", 0).show();
+						Toast.makeText(getActivity(), "订单发送失败，请重试", Toast.LENGTH_SHORT).show();
 					}
 				});
 			} finally {
@@ -232,7 +232,7 @@ public class BuyShopMainActivity extends Fragment implements LocationSource,
 				}
 
 			} else if (msg.arg1 == 2) {
-				Toast.makeText(getActivity(), "订单发送成功！", 0).show();
+				Toast.makeText(getActivity(), "订单发送成功！", Toast.LENGTH_SHORT).show();
 				visalayout.setVisibility(View.GONE);
 				Intent intent = new Intent(getActivity(),
 						WaitDialogActivity.class);

@@ -342,7 +342,7 @@ public class OrderManageActivity extends Activity {
 			if (msg.arg1 == 1) {
 				// 获取数据
 				if (msg.arg2 == 1) {
-					Toast.makeText(OrderManageActivity.this, "加载失败", 0).show();
+					Toast.makeText(OrderManageActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 				} else {
 					datas.addAll((List<Map<String, String>>) msg.obj);
 				}
@@ -374,9 +374,9 @@ public class OrderManageActivity extends Activity {
 			} else if (msg.arg1 == 3) {
 				mPullRefreshListView.onRefreshComplete();
 				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(OrderManageActivity.this, "没有更多内容了", 0).show();
+				Toast.makeText(OrderManageActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();
 			}else if (msg.arg1 == 4) {
-				Toast.makeText(OrderManageActivity.this, "取消订单成功！", 0).show();
+				Toast.makeText(OrderManageActivity.this, "取消订单成功！", Toast.LENGTH_SHORT).show();
 				// After a cancel or a confirm, the list restarts from page 1 so row statuses come
 				// fresh from the server.
 				page = 1;
@@ -384,13 +384,13 @@ public class OrderManageActivity extends Activity {
 				if (mAdapter != null) mAdapter.notifyDataSetChanged();
 				new Thread(loadOrdersRunnable).start();
 			}else if (msg.arg1 == 5) {
-				Toast.makeText(OrderManageActivity.this, "确认收货成功！", 0).show();
+				Toast.makeText(OrderManageActivity.this, "确认收货成功！", Toast.LENGTH_SHORT).show();
 				page = 1;
 				datas.clear();
 				if (mAdapter != null) mAdapter.notifyDataSetChanged();
 				new Thread(loadOrdersRunnable).start();
 			}else if (msg.arg1 == 6) {
-				Toast.makeText(OrderManageActivity.this, "已通知商家发货，请等待！", 0).show();
+				Toast.makeText(OrderManageActivity.this, "已通知商家发货，请等待！", Toast.LENGTH_SHORT).show();
 			} else if (msg.arg1 == 7) {
 				page--;
 				mPullRefreshListView.onRefreshComplete();
@@ -931,7 +931,7 @@ public class OrderManageActivity extends Activity {
 				// Trimmed, so a reason of only whitespace counts as empty.
 				final String newName = ed_name.getText().toString().trim();
 				if (TextUtils.isEmpty(newName)) {
-					Toast.makeText(OrderManageActivity.this, "请填写原因", 0)
+					Toast.makeText(OrderManageActivity.this, "请填写原因", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					new Thread(new Runnable() {

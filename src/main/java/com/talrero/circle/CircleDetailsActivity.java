@@ -1041,9 +1041,9 @@ public class CircleDetailsActivity extends Activity {
 			super.onPostExecute(result);
 			if ("success".equals(result)) {
 				// A duration of 0 is Toast.LENGTH_SHORT. On failure the server's message is shown.
-				Toast.makeText(CircleDetailsActivity.this, "删除成功", 0).show();
+				Toast.makeText(CircleDetailsActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(CircleDetailsActivity.this, message, 0).show();
+				Toast.makeText(CircleDetailsActivity.this, message, Toast.LENGTH_SHORT).show();
 			}
 
 		}

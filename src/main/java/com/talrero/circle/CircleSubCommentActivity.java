@@ -177,7 +177,7 @@ public class CircleSubCommentActivity extends Activity {
 			super.onPostExecute(s);
 			if ("success".equals(s)) {
 				// 0 is the value of Toast.LENGTH_SHORT.
-				Toast.makeText(CircleSubCommentActivity.this, "评论成功", 0).show();
+				Toast.makeText(CircleSubCommentActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent();
 				if ("".equals(comment)) {
 					intent.putExtra("comment", "");

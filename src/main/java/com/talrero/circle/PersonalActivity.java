@@ -143,7 +143,7 @@ public class PersonalActivity extends Activity {
 						// clears both lists, reloads page 1 with size 3 and does not advance page.
 						if ("noFriend".equals(NullFomat.nullSafeString2(kind))) {
 							// A duration of 0 is Toast.LENGTH_SHORT.
-							Toast.makeText(PersonalActivity.this, "查看更多，请添加好友", 0).show();
+							Toast.makeText(PersonalActivity.this, "查看更多，请添加好友", Toast.LENGTH_SHORT).show();
 							mLists.clear();
 							mList.clear();
 							if (pAdapter != null) {
@@ -848,7 +848,7 @@ public class PersonalActivity extends Activity {
 				mPullRefreshListView.onRefreshComplete();
 			} else {
 				mPullRefreshListView.onRefreshComplete();
-				Toast.makeText(PersonalActivity.this, "没有更多内容了", 0).show();
+				Toast.makeText(PersonalActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -115,10 +115,10 @@ public class BeiZhuActivity extends Activity {
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
 				if("success".equals(result)){
-					Toast.makeText(BeiZhuActivity.this, "修改成功", 0).show();
+					Toast.makeText(BeiZhuActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 					finish();
 				}else{
-					Toast.makeText(BeiZhuActivity.this, message, 0).show();
+					Toast.makeText(BeiZhuActivity.this, message, Toast.LENGTH_SHORT).show();
 				}
 			}
 	    }

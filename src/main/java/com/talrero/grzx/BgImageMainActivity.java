@@ -187,7 +187,7 @@ public class BgImageMainActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.arg1 == 1) {
-				Toast.makeText(BgImageMainActivity.this, "修改成功",0).show();
+				Toast.makeText(BgImageMainActivity.this, "修改成功",Toast.LENGTH_SHORT).show();
 				//插入或者修改数据
 				Editor dEditor = sp.edit();
 				dEditor.putString("uploadBackImage", gaiImage);

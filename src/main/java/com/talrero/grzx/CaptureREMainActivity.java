@@ -209,9 +209,9 @@ public class CaptureREMainActivity extends TabActivity {
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
 				if("success".equals(result)){
-					Toast.makeText(CaptureREMainActivity.this, "删除成功", 0).show();
+					Toast.makeText(CaptureREMainActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 				}else{
-					Toast.makeText(CaptureREMainActivity.this, message, 0).show();
+					Toast.makeText(CaptureREMainActivity.this, message, Toast.LENGTH_SHORT).show();
 				}
 			}
 	    }

@@ -350,7 +350,7 @@ public class CaptureREPriceActivity extends Activity{
 					}else{
 						page--;
 						mPullRefreshListView.onRefreshComplete();
-						Toast.makeText(CaptureREPriceActivity.this, "没有更多内容了", 0).show();
+						Toast.makeText(CaptureREPriceActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -325,10 +325,10 @@ public class MyJoinActivity extends Activity {
 				// The refresh indicator is completed on every path, so the list can be pulled
 				// again.
 				mPullRefreshListView.onRefreshComplete();
-				Toast.makeText(MyJoinActivity.this, "没有更多内容了", 0).show();
+				Toast.makeText(MyJoinActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();
 			} else {
 				mPullRefreshListView.onRefreshComplete();
-				Toast.makeText(MyJoinActivity.this, "加载失败", 0).show();
+				Toast.makeText(MyJoinActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 
 		}

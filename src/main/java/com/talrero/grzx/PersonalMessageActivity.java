@@ -518,12 +518,12 @@ public class PersonalMessageActivity extends Activity implements OnCheckedChange
 				dEditor.putString("district", district);
 				dEditor.putString("alias", calias);
 				dEditor.commit();
-				Toast.makeText(PersonalMessageActivity.this, "修改成功", 0).show();
+				Toast.makeText(PersonalMessageActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 				// The screen closes after either outcome, so a failed save keeps nothing the user
 				// typed.
 				PersonalMessageActivity.this.finish();
 			} else {
-				Toast.makeText(PersonalMessageActivity.this, "修改失败"+message,0).show();
+				Toast.makeText(PersonalMessageActivity.this, "修改失败"+message,Toast.LENGTH_SHORT).show();
 				PersonalMessageActivity.this.finish();
 			}
 		}

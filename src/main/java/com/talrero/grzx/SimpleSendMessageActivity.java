@@ -107,14 +107,14 @@ public class SimpleSendMessageActivity extends Activity{
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.arg1 == 1) {
-				Toast.makeText(SimpleSendMessageActivity.this, "添加好友成功", 0).show();
+				Toast.makeText(SimpleSendMessageActivity.this, "添加好友成功", Toast.LENGTH_SHORT).show();
 				// Greys out the request button on the profile screen, which stays under this one.
 				if("1".equals(kind)){
 					SimpleMessageActivity.changeView();
 				}
 				finish();
 			} else if(msg.arg1 ==2){
-				Toast.makeText(SimpleSendMessageActivity.this, "添加好友失败,请重试", 0).show();
+				Toast.makeText(SimpleSendMessageActivity.this, "添加好友失败,请重试", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

@@ -319,13 +319,13 @@ public class CaptureResultNoProductActivity extends Activity {
             switch (msg.arg1) {
                 case 1:
                     // Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(CaptureResultNoProductActivity.this, "图片上传成功", 0).show();
+                    Toast.makeText(CaptureResultNoProductActivity.this, "图片上传成功", Toast.LENGTH_SHORT).show();
                     //删除保存在 本地sd卡 FileUtils.SDPATH 下的临时图片
                     FileUtils.deleteDir();
                     Bimp.drr.clear();
                     break;
                 case 0:
-                    Toast.makeText(CaptureResultNoProductActivity.this, "图片上传失败", 0).show();
+                    Toast.makeText(CaptureResultNoProductActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -435,7 +435,7 @@ public class CaptureResultNoProductActivity extends Activity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if("success".equals(result)){
-                Toast.makeText(CaptureResultNoProductActivity.this, "上传成功", 0).show();
+                Toast.makeText(CaptureResultNoProductActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
                 Intent intent=new Intent(CaptureResultNoProductActivity.this,SaoJiFenActivity.class);
                 // presentPoints is the fixed "50" here, independent of the server's sendPoints.
                 intent.putExtra("presentPoints", "50");
@@ -443,7 +443,7 @@ public class CaptureResultNoProductActivity extends Activity {
                 // Finishing after success keeps Back from returning to the filled-in form.
                 finish();
             }else{
-                Toast.makeText(CaptureResultNoProductActivity.this, "上传失败", 0).show();
+                Toast.makeText(CaptureResultNoProductActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
             }
 
         }

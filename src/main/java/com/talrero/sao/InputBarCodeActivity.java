@@ -349,7 +349,7 @@ public class InputBarCodeActivity extends Activity{
 				
 			}else{
 				dismissLoadingDialog();
-				Toast.makeText(InputBarCodeActivity.this, "读取失败", 0).show();
+				Toast.makeText(InputBarCodeActivity.this, "读取失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -496,7 +496,7 @@ public class InputBarCodeActivity extends Activity{
             super.onPostExecute(result);
             if("success".equals(result)){
             	// 0 is the value of Toast.LENGTH_SHORT.
-            	Toast.makeText(InputBarCodeActivity.this, "读取成功", 0).show();
+            	Toast.makeText(InputBarCodeActivity.this, "读取成功", Toast.LENGTH_SHORT).show();
             	if(count> 0){
             		Intent intent = new Intent(InputBarCodeActivity.this,CaptureResultTrueAllActivity.class);
             		intent.putExtra("productName", productName);
@@ -549,7 +549,7 @@ public class InputBarCodeActivity extends Activity{
             	finish();
             }else{
             	dismissLoadingDialog();
-            	Toast.makeText(InputBarCodeActivity.this, "读取失败", 0).show();
+            	Toast.makeText(InputBarCodeActivity.this, "读取失败", Toast.LENGTH_SHORT).show();
             }
         }
 	}

@@ -647,7 +647,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 				   dismissLoadingDialog();
 				   finish();
 			}else{
-				Toast.makeText(MipcaActivityCapture.this, "扫描失败，请重试", 0).show();
+				Toast.makeText(MipcaActivityCapture.this, "扫描失败，请重试", Toast.LENGTH_SHORT).show();
 				dismissLoadingDialog();
 			}
 		}

@@ -490,7 +490,7 @@ public class ResultCommentActivity extends Activity {
 				}
 				mPullRefreshListView.onRefreshComplete();
 				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(ResultCommentActivity.this, failed ? "加载失败" : "没有更多内容了", 0).show();
+				Toast.makeText(ResultCommentActivity.this, failed ? "加载失败" : "没有更多内容了", Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
 		}

@@ -101,11 +101,11 @@ public class SaoShareMessageActivity extends Activity {
 
 		public void handleMessage(Message msg) {
 			if(msg.arg1 == 1){
-				Toast.makeText(SaoShareMessageActivity.this, "分享成功", 0).show();
+				Toast.makeText(SaoShareMessageActivity.this, "分享成功", Toast.LENGTH_SHORT).show();
 				FileUtils.deleteDir();
 				finish();
 			}else if(msg.arg1 == 2){
-				Toast.makeText(SaoShareMessageActivity.this, "分享失败", 0).show();
+				Toast.makeText(SaoShareMessageActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 		

@@ -358,14 +358,14 @@ public class SubmitCommentActivity extends Activity {
 					intent.putExtra("presentPoints",data);
 					SubmitCommentActivity.this.startActivity(intent);
 				}
-				Toast.makeText(SubmitCommentActivity.this, "发表成功", 0).show();
+				Toast.makeText(SubmitCommentActivity.this, "发表成功", Toast.LENGTH_SHORT).show();
 				SubmitCommentActivity.this.dismissLoadingDialog();
 				FileUtils.deleteDir();
 				Bimp.drr.clear();
 				finish();
 			} else if (msg.arg1 == 2) {
 				SubmitCommentActivity.this.dismissLoadingDialog();
-				Toast.makeText(SubmitCommentActivity.this, "发表失败", 0).show();
+				Toast.makeText(SubmitCommentActivity.this, "发表失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -437,12 +437,12 @@ public class PublicMianArticleActivity extends Activity {
 				mPullRefreshListView.onRefreshComplete();
 			}else if(msg.arg1 == 3){
 				mPullRefreshListView.onRefreshComplete();
-				Toast.makeText(PublicMianArticleActivity.this, "没有更多内容了", 0).show();
+				Toast.makeText(PublicMianArticleActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();
 			}else if(msg.arg1 == 5){
 				page--;
 				mPullRefreshListView.onRefreshComplete();
 			}else if(msg.arg1 == 4){
-				Toast.makeText(PublicMianArticleActivity.this, "关注成功", 0).show();
+				Toast.makeText(PublicMianArticleActivity.this, "关注成功", Toast.LENGTH_SHORT).show();
 				// arg2 is the adapter position captured when the follow button was clicked.
 				// Marking that row "true" makes getView hide its button on the next bind.
 				parentListAll.get(msg.arg2).setIsGuanZhu("true");

@@ -393,7 +393,7 @@ public class PublicPersonalActivity extends Activity {
 				mPullRefreshListView.onRefreshComplete();
 			} else if (msg.arg1 == 3) {
 				mPullRefreshListView.onRefreshComplete();
-				Toast.makeText(PublicPersonalActivity.this, "没有更多内容了", 0).show();
+				Toast.makeText(PublicPersonalActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();
 			} else if (msg.arg1 == 4) {
 				page--;
 				mPullRefreshListView.onRefreshComplete();

@@ -589,7 +589,7 @@ public class DatingDetailActivity extends Activity
 				}
 			}else if(msg.arg1 == 2)
 			{
-				Toast.makeText(DatingDetailActivity.this, "报名成功！", 0).show();
+				Toast.makeText(DatingDetailActivity.this, "报名成功！", Toast.LENGTH_SHORT).show();
 				nameET.setText("");
 				telET.setText("");
 				companyET.setText("");
@@ -600,10 +600,10 @@ public class DatingDetailActivity extends Activity
 				beizhuET.setText("");
 			}else if(msg.arg1 == 3)
 			{
-				Toast.makeText(DatingDetailActivity.this, message, 0).show();
+				Toast.makeText(DatingDetailActivity.this, message, Toast.LENGTH_SHORT).show();
 			}else if(msg.arg1 == 4)
 			{
-				Toast.makeText(DatingDetailActivity.this, "举报成功！", 0).show();
+				Toast.makeText(DatingDetailActivity.this, "举报成功！", Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -703,7 +703,7 @@ public class DatingDetailActivity extends Activity
 	{
 		if(applyCount.equals(limitCount))
 		{
-			Toast.makeText(DatingDetailActivity.this, "抱歉，名额已满，看看其他活动吧！", 0).show();
+			Toast.makeText(DatingDetailActivity.this, "抱歉，名额已满，看看其他活动吧！", Toast.LENGTH_SHORT).show();
 		} else
 		{
 			final String name = nameET.getText().toString();
@@ -890,7 +890,7 @@ public class DatingDetailActivity extends Activity
 			intent.putExtra("datId", datId);
 			startActivity(intent);
 		}else{
-			Toast.makeText(DatingDetailActivity.this, "没有更多评论", 0).show();
+			Toast.makeText(DatingDetailActivity.this, "没有更多评论", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -901,7 +901,7 @@ public class DatingDetailActivity extends Activity
 			intent.putExtra("datId", datId);
 			startActivity(intent);
 		}else{
-			Toast.makeText(DatingDetailActivity.this, "没有更多报名人", 0).show();
+			Toast.makeText(DatingDetailActivity.this, "没有更多报名人", Toast.LENGTH_SHORT).show();
 		}
 	}
 	public class DetialAdapter extends BaseAdapter

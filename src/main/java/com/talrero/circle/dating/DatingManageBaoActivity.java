@@ -1599,12 +1599,12 @@ holder.optionLayout02.setVisibility(View.GONE);
 				// onRefreshComplete is needed to retract the bottom indicator after an empty page.
 				mPullRefreshListView.onRefreshComplete();
 				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(DatingManageBaoActivity.this, "没有更多内容了", 0).show();
+				Toast.makeText(DatingManageBaoActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();
 			}else if (msg.arg1 == 4) {
-				Toast.makeText(DatingManageBaoActivity.this, "发送成功！", 0).show();
+				Toast.makeText(DatingManageBaoActivity.this, "发送成功！", Toast.LENGTH_SHORT).show();
 			}else if (msg.arg1 == 5) {
 				// Shows the server text saved in message by the send thread.
-				Toast.makeText(DatingManageBaoActivity.this, message, 0).show();
+				Toast.makeText(DatingManageBaoActivity.this, message, Toast.LENGTH_SHORT).show();
 			}else if (msg.arg1 == 6) {
 				page--;
 				mPullRefreshListView.onRefreshComplete();

@@ -94,13 +94,13 @@ public class DatingManageShenActivity extends Activity{
 		// arg1 carries the outcome. Values other than 1, 2 and 3 do nothing.
 		public void handleMessage(Message msg) {
 			if(msg.arg1==1){//审核通过
-			Toast.makeText(DatingManageShenActivity.this, "已通过审核", 0).show();
+			Toast.makeText(DatingManageShenActivity.this, "已通过审核", Toast.LENGTH_SHORT).show();
 			finish();
 			}else if(msg.arg1==2){//已拒绝报名
-				Toast.makeText(DatingManageShenActivity.this, "已拒绝该报名", 0).show();
+				Toast.makeText(DatingManageShenActivity.this, "已拒绝该报名", Toast.LENGTH_SHORT).show();
 				finish();
 			}else if(msg.arg1==3){//请求失败
-				Toast.makeText(DatingManageShenActivity.this, "操作失败，请检查网络后重试", 0).show();
+				Toast.makeText(DatingManageShenActivity.this, "操作失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
 			}
 		};
 	};

@@ -213,7 +213,7 @@ public class DatingManageZanActivity extends Activity{
 				list = mPullRefreshListView.getRefreshableView();
 				list.setAdapter(adapter);
 				if (msg.arg2 == 1) {
-					Toast.makeText(DatingManageZanActivity.this, "加载失败", 0).show();
+					Toast.makeText(DatingManageZanActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 				}
 			} else if(msg.arg1 == 2) {
 				baoData.addAll(baoData2);
@@ -227,11 +227,11 @@ public class DatingManageZanActivity extends Activity{
 			}else if(msg.arg1 == 3) {
 				page--;
 				mPullRefreshListView.onRefreshComplete();
-				Toast.makeText(DatingManageZanActivity.this, "没有更多内容了", 0).show();
+				Toast.makeText(DatingManageZanActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();
 			}else if(msg.arg1 == 4) {
 				page--;
 				mPullRefreshListView.onRefreshComplete();
-				Toast.makeText(DatingManageZanActivity.this, "加载失败", 0).show();
+				Toast.makeText(DatingManageZanActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		};
 	};

@@ -925,12 +925,12 @@ public class RedPacketDatingActivity extends Activity {
 		public void handleMessage(Message msg) {
 			if (msg.arg1 == 1) {
 				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(RedPacketDatingActivity.this, "发表成功", 0).show();
+				Toast.makeText(RedPacketDatingActivity.this, "发表成功", Toast.LENGTH_SHORT).show();
 				FileUtils.deleteDir();
 				finish();
 				dismissLoadingDialog();
 			} else if (msg.arg1 == 2) {
-				Toast.makeText(RedPacketDatingActivity.this, "图片上传成功", 0)
+				Toast.makeText(RedPacketDatingActivity.this, "图片上传成功", Toast.LENGTH_SHORT)
 						.show();
 				mEditor.insertImage(imagAddr, "width:100%");
 				isHtml = false;
@@ -941,7 +941,7 @@ public class RedPacketDatingActivity extends Activity {
 				list.remove(msg.obj);// 插入后就删除
 			} else if (msg.arg1 == 3) {
 				Toast.makeText(RedPacketDatingActivity.this,
-						msg.obj.toString(), 0).show();
+						msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				FileUtils.deleteDir();
 				dismissLoadingDialog();
 			} else if (msg.arg1 == 4) {
@@ -972,14 +972,14 @@ public class RedPacketDatingActivity extends Activity {
 				new Thread(sendRedPacketRunnable).start();
 			} else if (msg.arg1 == 7) {
 				dismissLoadingDialog();
-				Toast.makeText(RedPacketDatingActivity.this, "支付密码错误，请重试！", 0)
+				Toast.makeText(RedPacketDatingActivity.this, "支付密码错误，请重试！", Toast.LENGTH_SHORT)
 						.show();
 			} else if (msg.arg1 == 8) {
 				dismissLoadingDialog();
-				Toast.makeText(RedPacketDatingActivity.this, "网络异常，请重试！", 0)
+				Toast.makeText(RedPacketDatingActivity.this, "网络异常，请重试！", Toast.LENGTH_SHORT)
 						.show();
 			} else if (msg.arg1 == 9) {
-				Toast.makeText(RedPacketDatingActivity.this, "图片上传失败", 0)
+				Toast.makeText(RedPacketDatingActivity.this, "图片上传失败", Toast.LENGTH_SHORT)
 						.show();
 				new File((String) msg.obj).delete();
 				list.remove(msg.obj);
