@@ -200,7 +200,7 @@ public class GrzxActivity extends Fragment implements View.OnClickListener {
 						// Re-reads the stored userid on every tap, so a login made elsewhere is
 						// seen without waiting for onResume.
 						sp = getActivity()
-								.getSharedPreferences("isLogin", 0);
+								.getSharedPreferences("isLogin", Context.MODE_PRIVATE);
 						userid = sp.getString("userid", "");
 						if ("".equals(userid)) {
 							new AlertDialog.Builder(getActivity())
@@ -253,7 +253,7 @@ public class GrzxActivity extends Fragment implements View.OnClickListener {
 	public void onResume() {
 		super.onResume();
 		sp = null;
-		sp = getActivity().getSharedPreferences("isLogin", 0);
+		sp = getActivity().getSharedPreferences("isLogin", Context.MODE_PRIVATE);
 		userid = sp.getString("userid", "");
 		if (!"".equals(userid)) {
 			// The request sends MainActivity.userid, not the userid read here; this value only
@@ -478,7 +478,7 @@ public class GrzxActivity extends Fragment implements View.OnClickListener {
 			}
 			break;
 		case R.id.saveLayout:
-			sp = getActivity().getSharedPreferences("isLogin", 0);
+			sp = getActivity().getSharedPreferences("isLogin", Context.MODE_PRIVATE);
 			userid = sp.getString("userid", "");
 			if ("".equals(userid)) { // 未登录
 				new AlertDialog.Builder(getActivity()).setTitle("提示")
@@ -516,7 +516,7 @@ public class GrzxActivity extends Fragment implements View.OnClickListener {
 			}
 			break;
 		case R.id.orderLayout:
-			sp = getActivity().getSharedPreferences("isLogin", 0);
+			sp = getActivity().getSharedPreferences("isLogin", Context.MODE_PRIVATE);
 			userid = sp.getString("userid", "");
 			if ("".equals(userid)) {
 				new AlertDialog.Builder(getActivity()).setTitle("提示")
@@ -535,7 +535,7 @@ public class GrzxActivity extends Fragment implements View.OnClickListener {
 			// badge again.
 			order01.setVisibility(View.GONE);
 			MainActivity.pushType = "";
-			sp = getActivity().getSharedPreferences("isLogin", 0);
+			sp = getActivity().getSharedPreferences("isLogin", Context.MODE_PRIVATE);
 			userid = sp.getString("userid", "");
 			if ("".equals(userid)) {
 				new AlertDialog.Builder(getActivity()).setTitle("提示")
@@ -553,7 +553,7 @@ public class GrzxActivity extends Fragment implements View.OnClickListener {
 		case R.id.orderLay02:
 			order02.setVisibility(View.GONE);
 			MainActivity.pushType = "";
-			sp = getActivity().getSharedPreferences("isLogin", 0);
+			sp = getActivity().getSharedPreferences("isLogin", Context.MODE_PRIVATE);
 			userid = sp.getString("userid", "");
 			if ("".equals(userid)) {
 				new AlertDialog.Builder(getActivity()).setTitle("提示")
@@ -569,7 +569,7 @@ public class GrzxActivity extends Fragment implements View.OnClickListener {
 		case R.id.orderLay03:
 			order03.setVisibility(View.GONE);
 			MainActivity.pushType = "";
-			sp = getActivity().getSharedPreferences("isLogin", 0);
+			sp = getActivity().getSharedPreferences("isLogin", Context.MODE_PRIVATE);
 			userid = sp.getString("userid", "");
 			if ("".equals(userid)) {
 				new AlertDialog.Builder(getActivity()).setTitle("提示")
@@ -585,7 +585,7 @@ public class GrzxActivity extends Fragment implements View.OnClickListener {
 		case R.id.orderLay04:
 			order04.setVisibility(View.GONE);
 			MainActivity.pushType = "";
-			sp = getActivity().getSharedPreferences("isLogin", 0);
+			sp = getActivity().getSharedPreferences("isLogin", Context.MODE_PRIVATE);
 			userid = sp.getString("userid", "");
 			if ("".equals(userid)) {
 				new AlertDialog.Builder(getActivity()).setTitle("提示")
@@ -604,7 +604,7 @@ public class GrzxActivity extends Fragment implements View.OnClickListener {
 						.setMessage("此功能需要先登录").setPositiveButton("确定", null)
 						.show();
 			} else {
-				sp = getActivity().getSharedPreferences("gesture", 0);
+				sp = getActivity().getSharedPreferences("gesture", Context.MODE_PRIVATE);
 				String gesture = sp.getString("gestureNum", "");
 				// With a stored gesture, the wallet is reached through GestureVerifyActivity,
 				// which gets the gesture and the balance.
@@ -625,7 +625,7 @@ public class GrzxActivity extends Fragment implements View.OnClickListener {
 			}
 			break;
 		case R.id.sayLayout:
-			sp = getActivity().getSharedPreferences("isLogin", 0);
+			sp = getActivity().getSharedPreferences("isLogin", Context.MODE_PRIVATE);
 			userid = sp.getString("userid", "");
 			if ("".equals(userid)) {
 				new AlertDialog.Builder(getActivity()).setTitle("提示")
@@ -673,7 +673,7 @@ public class GrzxActivity extends Fragment implements View.OnClickListener {
 			break;
 		}
 		case R.id.settingLayout:
-			sp = getActivity().getSharedPreferences("isLogin", 0);
+			sp = getActivity().getSharedPreferences("isLogin", Context.MODE_PRIVATE);
 			userid = sp.getString("userid", "");
 			if ("".equals(userid)) {
 				new AlertDialog.Builder(getActivity()).setTitle("提示")

@@ -253,7 +253,7 @@ public class JccActivity extends Fragment implements View.OnClickListener{
 
 					@Override
 					public void run() {
-					    sp = getActivity().getSharedPreferences("isLogin", 0); 
+					    sp = getActivity().getSharedPreferences("isLogin", Context.MODE_PRIVATE); 
 						userid = sp.getString("userid", "");
 						Map<String,String> map = new HashMap<String,String>();
 						if(!"".equals(userid))
@@ -261,7 +261,7 @@ public class JccActivity extends Fragment implements View.OnClickListener{
 							map.put("userId", userid);
 						}else
 						{
-							sp = getActivity().getSharedPreferences("random", 0); 
+							sp = getActivity().getSharedPreferences("random", Context.MODE_PRIVATE); 
 							String userId = sp.getString("9random", "");
 							map.put("userId", userId);
 						}
@@ -465,7 +465,7 @@ public class JccActivity extends Fragment implements View.OnClickListener{
 
 		@Override
 		public void run() {
-			sp = getActivity().getSharedPreferences("isLogin", 0); 
+			sp = getActivity().getSharedPreferences("isLogin", Context.MODE_PRIVATE); 
 			userid = sp.getString("userid", "");
 			Map<String,String> map = new HashMap<String,String>();
 			if(!"".equals(userid))
@@ -473,7 +473,7 @@ public class JccActivity extends Fragment implements View.OnClickListener{
 				map.put("userId", userid);
 			}else
 			{
-				sp = getActivity().getSharedPreferences("random", 0); 
+				sp = getActivity().getSharedPreferences("random", Context.MODE_PRIVATE); 
 				String userId = sp.getString("9random", "");
 				map.put("userId", userId);
 			}

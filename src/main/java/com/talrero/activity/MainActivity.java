@@ -150,7 +150,7 @@ public class MainActivity extends FragmentActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
 		initView();
-		sp = getSharedPreferences("random", 0);
+		sp = getSharedPreferences("random", Context.MODE_PRIVATE);
 		userId = sp.getString("9random", "");
 		if ("".equals(userId)) {
 			int random = -(int) ((Math.random() * 9 + 1) * 100000000);
@@ -159,7 +159,7 @@ public class MainActivity extends FragmentActivity {
 			editor.putString("9random", "" + random);
 			editor.commit();
 		}
-		sp = getSharedPreferences("loginFile", 0);
+		sp = getSharedPreferences("loginFile", Context.MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.putBoolean("isLogin", true);
 		editor.commit();
@@ -180,7 +180,7 @@ public class MainActivity extends FragmentActivity {
 						Log.d(TAG, "receive force offline message");
 						startActivity(new Intent(MainActivity.this,
 								LoginActivity.class));
-						sp = getSharedPreferences("isLogin", 0);
+						sp = getSharedPreferences("isLogin", Context.MODE_PRIVATE);
 						sp.edit().clear().commit();
 						setAlias("");
 					}
@@ -200,7 +200,7 @@ public class MainActivity extends FragmentActivity {
 		super.onResume();
 		MobclickAgent.onResume(this);
 		isForeground = true;
-		sp = getSharedPreferences("isLogin", 0);
+		sp = getSharedPreferences("isLogin", Context.MODE_PRIVATE);
 		username = sp.getString("username", "");
 		userid = sp.getString("userid", "");
 		headimg = sp.getString("headimg", "");
@@ -698,7 +698,7 @@ public class MainActivity extends FragmentActivity {
 					TIMManager.getInstance().enableGroupInfoStorage(true);
 					TIMManager.getInstance().login(1400010236, user, tencentImSign, cb);
 				}else if(message.arg1 == 2){
-					sp = getSharedPreferences("isLogin", 0);
+					sp = getSharedPreferences("isLogin", Context.MODE_PRIVATE);
 					sp.edit().clear().commit();
 					setAlias("");
 					String path = Environment.getExternalStorageDirectory()

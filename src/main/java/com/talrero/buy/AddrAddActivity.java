@@ -123,7 +123,7 @@ public class AddrAddActivity extends Activity{
 						lng = address.getLatLonPoint().getLongitude()+"";
 						if("change".equals(kind)){
 							//修改地址
-							sp = getSharedPreferences("isLogin",0);
+							sp = getSharedPreferences("isLogin",MODE_PRIVATE);
 							final String userid = sp.getString("userid","");
 							// An empty userid means not logged in. The app opens login and closes
 							// this screen, discarding the typed fields.
@@ -177,7 +177,7 @@ public class AddrAddActivity extends Activity{
 							}							
 						}else{
 							//保存地址
-							sp = getSharedPreferences("isLogin",0);
+							sp = getSharedPreferences("isLogin",MODE_PRIVATE);
 							final String userid = sp.getString("userid","");
 							if("".equals(userid)){
 								Intent intent = new Intent(AddrAddActivity.this,LoginActivity.class);

@@ -75,7 +75,7 @@ public class AddrManageActivity extends Activity {
 		// Registers this activity so the "changeLocal" button in ChangDialog can finish it along
 		// with the other registered activities.
 		d.activitys.add(this);
-		sp = getSharedPreferences("isLogin", 0);
+		sp = getSharedPreferences("isLogin", Context.MODE_PRIVATE);
 		userid = sp.getString("userid", "");	
 		
 		list=(ListView) findViewById(R.id.listView1);			

@@ -69,7 +69,7 @@ public class BargainInputDialog extends Activity {
 					new AlertDialog.Builder(BargainInputDialog.this).setMessage("请输入金额").setPositiveButton("确定", null).show();
 				}else{
 					if("first".equals(kind)){
-						sp = getSharedPreferences("isLogin", 0);
+						sp = getSharedPreferences("isLogin", MODE_PRIVATE);
 						userid = sp.getString("userid", "");
 						// With no stored userid the user is sent to log in and this dialog closes,
 						// so the entered price is lost.
@@ -82,7 +82,7 @@ public class BargainInputDialog extends Activity {
 							new Thread(addOrder).start();	
 						}
 					}else{
-						sp = getSharedPreferences("isLogin", 0);
+						sp = getSharedPreferences("isLogin", MODE_PRIVATE);
 						userid = sp.getString("userid", "");
 						if("".equals(userid)){		
 							Intent intent=new Intent(BargainInputDialog.this,LoginActivity.class);

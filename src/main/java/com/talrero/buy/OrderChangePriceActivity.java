@@ -168,7 +168,7 @@ public class OrderChangePriceActivity extends Activity {
 		proDetail.add(info);
 		sourceId = intent.getStringExtra("sourceId");
 
-		sp = this.getSharedPreferences("isLogin", 0);
+		sp = this.getSharedPreferences("isLogin", Context.MODE_PRIVATE);
 		userid = sp.getString("userid", "");
 
 		addTV = (TextView) this.findViewById(R.id.addTV);

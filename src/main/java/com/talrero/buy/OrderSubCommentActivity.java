@@ -51,7 +51,7 @@ public class OrderSubCommentActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.buy_order_sub_comment);
 		orderId = getIntent().getStringExtra("orderId");
-		userid = getSharedPreferences("isLogin", 0).getString("userid", "");
+		userid = getSharedPreferences("isLogin", MODE_PRIVATE).getString("userid", "");
 		scoreRB = (RatingBar) findViewById(R.id.scoreRB);
 		contentET = (EditText) findViewById(R.id.contentET);
 		imgLayout = (LinearLayout) findViewById(R.id.imgLayout);

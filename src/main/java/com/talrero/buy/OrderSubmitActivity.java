@@ -64,7 +64,7 @@ public class OrderSubmitActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.buy_order_submit);
 
-		SharedPreferences sp = getSharedPreferences("isLogin", 0);
+		SharedPreferences sp = getSharedPreferences("isLogin", Context.MODE_PRIVATE);
 		userid = sp.getString("userid", "");
 		if ("".equals(userid)) {
 			startActivity(new Intent(this, LoginActivity.class));

@@ -1,5 +1,6 @@
 package com.talrero.buy;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -128,7 +129,7 @@ public class ProductFragment extends ScrollTabHolderFragment{
 		String msgStr=msg.getMsg();
 		if("already".equals(msgStr)){
 			// getShopProduct sends the user's id (for the limit-buy counts); it was never set
-			userid=getActivity().getSharedPreferences("isLogin", 0).getString("userid", "");
+			userid=getActivity().getSharedPreferences("isLogin", Context.MODE_PRIVATE).getString("userid", "");
 			new Thread(getProduct).start();
 		}
 	}

@@ -162,7 +162,7 @@ public class QiangOrderDialog extends Activity {
 	    subBtn=(Button) findViewById(R.id.button1);
 	    timeTV=(EditText) findViewById(R.id.timeTV);
 	    
-	    sp = getSharedPreferences("isLogin", 0);
+	    sp = getSharedPreferences("isLogin", MODE_PRIVATE);
 		userid = sp.getString("userid", "");
 		new Thread(getAdddr).start();
 

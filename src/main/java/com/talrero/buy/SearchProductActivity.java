@@ -453,7 +453,7 @@ public class SearchProductActivity extends Activity {
             adapter.notifyDataSetChanged();
             // An empty userid in the "isLogin" preferences counts as logged out: the login screen
             // opens and no search is run, so submit must be pressed again afterwards.
-            sp = getSharedPreferences("isLogin", 0);
+            sp = getSharedPreferences("isLogin", Context.MODE_PRIVATE);
             userid = sp.getString("userid", "");
             if ("".equals(userid)) {
                 Intent intent = new Intent(SearchProductActivity.this, LoginActivity.class);

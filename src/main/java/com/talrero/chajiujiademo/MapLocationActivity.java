@@ -333,7 +333,7 @@ public class MapLocationActivity extends Activity implements LocationSource,
 	// 确定是否添加数据到数据库信息提示框
 	public void shareDrunk(View view) {
 		// 实例化
-		sp = getSharedPreferences("random", 0);
+		sp = getSharedPreferences("random", Context.MODE_PRIVATE);
 		// 存储当前经纬度
 		map.put("lng", mLocationLng);
 		map.put("lat", mLocationLat);

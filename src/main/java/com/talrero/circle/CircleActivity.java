@@ -188,7 +188,7 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback{
 					mLists.clear();
 			}
 		});
-		sp = getSharedPreferences("isLogin", 0);
+		sp = getSharedPreferences("isLogin", Context.MODE_PRIVATE);
 		// Read before getheadView so the header can pick its cover image from it. It is "" when
 		// nothing is stored.
 		backImageId = sp.getString("backImageId","");

@@ -157,7 +157,7 @@ public class GestureVerifyActivity extends Activity {
 	}
 
 	public void forget(View v) {
-		sp = getSharedPreferences("isLogin", 0);
+		sp = getSharedPreferences("isLogin", MODE_PRIVATE);
 		sp.edit().clear().commit();
 		setAlias("");
 		String rootDir = Environment.getExternalStorageDirectory()
@@ -165,7 +165,7 @@ public class GestureVerifyActivity extends Activity {
 		String filePath = rootDir + "/push.db";
 		File f = new File(filePath);
 		f.delete();
-		sp = getSharedPreferences("gesture", 0);
+		sp = getSharedPreferences("gesture", MODE_PRIVATE);
 		sp.edit().clear().commit();
 		Intent inten = new Intent(GestureVerifyActivity.this,
 				LoginActivity.class);

@@ -85,7 +85,7 @@ public class BgImageChangeActivity extends Activity {
 			if (msg.arg1 == 1) {
 				// 选了内置图片，自定义上传的背景不再显示
 				String imageId = (String) msg.obj;
-				Editor editor = getSharedPreferences("isLogin", 0).edit();
+				Editor editor = getSharedPreferences("isLogin", MODE_PRIVATE).edit();
 				editor.putString("backImageId", imageId);
 				editor.putString("uploadBackImage", "");
 				editor.commit();

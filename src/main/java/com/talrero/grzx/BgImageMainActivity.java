@@ -57,7 +57,7 @@ public class BgImageMainActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		sp = getSharedPreferences("isLogin", 0);
+		sp = getSharedPreferences("isLogin", MODE_PRIVATE);
 	}
 	/**
 	 * 返回

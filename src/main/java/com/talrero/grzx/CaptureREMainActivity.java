@@ -78,7 +78,7 @@ public class CaptureREMainActivity extends TabActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		sp = getSharedPreferences("random", 0);
+		sp = getSharedPreferences("random", MODE_PRIVATE);
 		userId = sp.getString("9random", "");
 	}
 

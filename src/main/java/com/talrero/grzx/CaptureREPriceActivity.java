@@ -138,7 +138,7 @@ public class CaptureREPriceActivity extends Activity{
 		super.onResume();
 		// Read on every resume, so the fallback user id is current before initview sends the first
 		// request.
-		sp=getSharedPreferences("random", 0);
+		sp=getSharedPreferences("random", Context.MODE_PRIVATE);
 		userId=sp.getString("9random","");
 		// Cleared so page 1 replaces the list instead of being appended after rows already shown.
 		data.clear();

@@ -71,7 +71,7 @@ public class MySaveMainActivity extends TabActivity {
 		super.onResume();
 		// Read again on each resume. The value is an empty string when nothing is stored under the
 		// key.
-		sp = getSharedPreferences("random", 0);
+		sp = getSharedPreferences("random", MODE_PRIVATE);
 		userId = sp.getString("9random", "");
 		// Each visit pairs onPageStart with onPageEnd, so the page name must match the one in
 		// onPause.

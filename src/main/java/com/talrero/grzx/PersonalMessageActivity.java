@@ -393,7 +393,7 @@ public class PersonalMessageActivity extends Activity implements OnCheckedChange
 		super.onResume();
 		// sp is assigned here, not in onCreate, so the upload handler and MyTask.onPostExecute
 		// depend on onResume having run first.
-		sp=this.getSharedPreferences("isLogin", 0);
+		sp=this.getSharedPreferences("isLogin", MODE_PRIVATE);
 		MobclickAgent.onPageStart("用户详细信息");
 		MobclickAgent.onResume(this);
 	}

@@ -105,7 +105,7 @@ public class SettingsActivity extends Activity {
 
 				}
 			});
-           	sp = getSharedPreferences("isLogin", 0);
+           	sp = getSharedPreferences("isLogin", Context.MODE_PRIVATE);
 			// Removes every key in the "isLogin" preferences, not just the login flag.
 			sp.edit().clear().commit();
 			// An empty alias is passed to JPush on logout.

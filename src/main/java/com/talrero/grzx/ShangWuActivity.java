@@ -77,7 +77,7 @@ public class ShangWuActivity extends Activity {
 						if (!"".equals(MainActivity.userid)) {
 							map.put("userId", MainActivity.userid);
 						} else {
-							sp = getSharedPreferences("random", 0);
+							sp = getSharedPreferences("random", MODE_PRIVATE);
 							// When the "9random" key is absent, the userId sent is an empty
 							// string.
 							String userId = sp.getString("9random", "");

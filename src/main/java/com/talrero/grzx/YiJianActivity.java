@@ -98,7 +98,7 @@ public class YiJianActivity extends Activity{
 		updateImage04=(ImageView) findViewById(R.id.updateImage04);
 		btn_query=(Button) findViewById(R.id.btn_query);
 
-		sp=getSharedPreferences("random", 0);
+		sp=getSharedPreferences("random", MODE_PRIVATE);
 		userId=sp.getString("9random", "");
 		updateImage01.setOnClickListener(new OnClickListener() {
 			@Override

@@ -215,7 +215,7 @@ public class GroupPacketsShowNew extends Activity {
 			@Override
 			public void run() {
 				// A missing login entry sends an empty getUserId.
-				sp = getSharedPreferences("isLogin", 0);
+				sp = getSharedPreferences("isLogin", Context.MODE_PRIVATE);
 				String userid = sp.getString("userid", "");
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("redpacketId", data);
@@ -357,7 +357,7 @@ public class GroupPacketsShowNew extends Activity {
 
 							@Override
 							public void run() {
-								sp = getSharedPreferences("isLogin", 0);
+								sp = getSharedPreferences("isLogin", Context.MODE_PRIVATE);
 								String userid = sp.getString("userid", "");
 								Map<String, String> map = new HashMap<String, String>();
 								map.put("redpacketId", data);

@@ -59,7 +59,7 @@ public class AgentActivity extends Activity {
         // after this call.
         initView();
         //声明SharedPreferences对象并获取
-        settings = getSharedPreferences("chooseButton", 0);
+        settings = getSharedPreferences("chooseButton", MODE_PRIVATE);
         isSave = settings.getBoolean(productId, false);
     }
 

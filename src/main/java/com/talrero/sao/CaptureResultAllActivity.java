@@ -137,7 +137,7 @@ public class CaptureResultAllActivity extends Activity implements HistogramAdapt
         // initView must run first. The static fields it fills from the Intent are read below by
         // the productId preference lookup and by getheadView.
         initView();
-        settings = getSharedPreferences("chooseButton", 0);
+        settings = getSharedPreferences("chooseButton", Context.MODE_PRIVATE);
         isSave = settings.getBoolean(productId, false);
         if (isSave) {
             saveImage.setImageResource(R.drawable.sao_result01_save_clicke);
@@ -439,7 +439,7 @@ public class CaptureResultAllActivity extends Activity implements HistogramAdapt
                     WeborMenTask weborMenTask = new WeborMenTask();
                     // A logged-out user falls back to the "9random" id, as in getScanUser.
                     if ("".equals(MainActivity.userid)) {
-                        SharedPreferences settings2 = getSharedPreferences("random", 0);
+                        SharedPreferences settings2 = getSharedPreferences("random", Context.MODE_PRIVATE);
                         String userId = settings2.getString("9random", "");
                         weborMenTask.execute(productId, kind, userId);
                     } else {
@@ -472,7 +472,7 @@ public class CaptureResultAllActivity extends Activity implements HistogramAdapt
                     kind = "1";
                     WeborMenTask weborMenTask2 = new WeborMenTask();
                     if ("".equals(MainActivity.userid)) {
-                        SharedPreferences settings2 = getSharedPreferences("random", 0);
+                        SharedPreferences settings2 = getSharedPreferences("random", Context.MODE_PRIVATE);
                         String userId = settings2.getString("9random", "");
                         weborMenTask2.execute(productId, kind, userId);
                     } else {
@@ -642,7 +642,7 @@ public class CaptureResultAllActivity extends Activity implements HistogramAdapt
     private Runnable getScanUser = new Runnable() {
         @Override
         public void run() {
-            SharedPreferences settings = getSharedPreferences("isLogin", 0);
+            SharedPreferences settings = getSharedPreferences("isLogin", Context.MODE_PRIVATE);
             String userid = settings.getString("userid", "");
             Map<String, String> map = new HashMap<String, String>();
             // A logged-in user is identified by the "isLogin" preference. Otherwise the generated
@@ -650,7 +650,7 @@ public class CaptureResultAllActivity extends Activity implements HistogramAdapt
             if (!"".equals(userid)) {
                 map.put("userId", userid);
             } else {
-                settings = getSharedPreferences("random", 0);
+                settings = getSharedPreferences("random", Context.MODE_PRIVATE);
                 String userId = settings.getString("9random", "");
                 map.put("userId", userId);
             }
@@ -715,13 +715,13 @@ public class CaptureResultAllActivity extends Activity implements HistogramAdapt
     private Runnable getScanUser2 = new Runnable() {
         @Override
         public void run() {
-            SharedPreferences settings = getSharedPreferences("isLogin", 0);
+            SharedPreferences settings = getSharedPreferences("isLogin", Context.MODE_PRIVATE);
             String userid = settings.getString("userid", "");
             Map<String, String> map = new HashMap<String, String>();
             if (!"".equals(userid)) {
                 map.put("userId", userid);
             } else {
-                settings = getSharedPreferences("random", 0);
+                settings = getSharedPreferences("random", Context.MODE_PRIVATE);
                 String userId = settings.getString("9random", "");
                 map.put("userId", userId);
 
@@ -874,7 +874,7 @@ public class CaptureResultAllActivity extends Activity implements HistogramAdapt
                         // logged-in user from the "isLogin" preferences; otherwise LoginActivity
                         // opens.
                         final Map<String, String> map2 = mList.get(position);
-                        SharedPreferences settings = getSharedPreferences("isLogin", 0);
+                        SharedPreferences settings = getSharedPreferences("isLogin", Context.MODE_PRIVATE);
                         String userid=settings.getString("userid","");
                         if(!"".equals(userid)){
                             Intent intent2=new Intent(mContext,SimpleMessageActivity.class);

@@ -145,7 +145,7 @@ public class CaptureResultHaveACCActivity extends Activity implements
 
 		@Override
 		public void run() {
-			sp = getSharedPreferences("isLogin", 0);
+			sp = getSharedPreferences("isLogin", Context.MODE_PRIVATE);
 			String userid = sp.getString("userid", "");
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("barCode", barCode);
@@ -484,7 +484,7 @@ public class CaptureResultHaveACCActivity extends Activity implements
 		// The list loads in the background while the rest of onCreate continues. The header, and
 		// with it the price views, appears only when uiHandler receives arg1 = 1.
 		new Thread(loadRunnable).start();
-		settings = getSharedPreferences("chooseButton", 0);
+		settings = getSharedPreferences("chooseButton", Context.MODE_PRIVATE);
 		// The saved state comes from local preferences keyed by productId. initView must run first
 		// so that productId is set.
 		isSave = settings.getBoolean(productId, false);
@@ -637,7 +637,7 @@ public class CaptureResultHaveACCActivity extends Activity implements
 				// Guests pass the stored "9random" id. WeborMenTask adds userId to the request
 				// only when MainActivity.userid is non-empty, so that id is not posted.
 				if ("".equals(MainActivity.userid)) {
-					SharedPreferences sp = getSharedPreferences("random", 0);
+					SharedPreferences sp = getSharedPreferences("random", Context.MODE_PRIVATE);
 					String userId = sp.getString("9random", "");
 					wt.execute(productId, kind, userId);
 				} else {
@@ -669,7 +669,7 @@ public class CaptureResultHaveACCActivity extends Activity implements
 				kind = "1";
 				WeborMenTask wt = new WeborMenTask();
 				if ("".equals(MainActivity.userid)) {
-					SharedPreferences sp = getSharedPreferences("random", 0);
+					SharedPreferences sp = getSharedPreferences("random", Context.MODE_PRIVATE);
 					String userId = sp.getString("9random", "");
 					wt.execute(productId, kind, userId);
 				} else {
@@ -1831,7 +1831,7 @@ public class CaptureResultHaveACCActivity extends Activity implements
 							// The login check reads the stored "isLogin" preference rather than
 							// MainActivity.userid. An empty id sends the user to LoginActivity and
 							// sends no request.
-							sp = getSharedPreferences("isLogin", 0);
+							sp = getSharedPreferences("isLogin", Context.MODE_PRIVATE);
 							final String userid = sp.getString("userid", "");
 							if ("".equals(userid)) {
 								Intent intent = new Intent(mContext,

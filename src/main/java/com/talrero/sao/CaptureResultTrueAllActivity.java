@@ -221,7 +221,7 @@ public class CaptureResultTrueAllActivity extends Activity {
 		initView();
 		// This must run after initView, because the saved flag is keyed by productId, which
 		// initView reads from the intent.
-		settings = getSharedPreferences("chooseButton", 0);
+		settings = getSharedPreferences("chooseButton", Context.MODE_PRIVATE);
 		isSave = settings.getBoolean(productId, false);
 		if (isSave) {
 			saveImage.setImageResource(R.drawable.sao_result01_save_clicke);

@@ -112,7 +112,7 @@ public class DbarCodeActivity extends Activity {
 				if (!"".equals(MainActivity.userid)) {
 					maps.put("userId", MainActivity.userid);
 				} else {
-					sp=getSharedPreferences("random", 0);
+					sp=getSharedPreferences("random", MODE_PRIVATE);
 					String randoms=sp.getString("9random", "");
 					maps.put("userId", randoms);
 				}

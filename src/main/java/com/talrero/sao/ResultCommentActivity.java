@@ -110,7 +110,7 @@ public class ResultCommentActivity extends Activity {
 	public void ToComment(View v) {
 		// Mode 0 is MODE_PRIVATE. A missing or empty "userid" counts as not logged in and opens
 		// LoginActivity instead.
-		sp = this.getSharedPreferences("isLogin", 0);
+		sp = this.getSharedPreferences("isLogin", MODE_PRIVATE);
 		String userid = sp.getString("userid", "");
 		if ("".equals(userid)) {
 			Intent intent = new Intent(this, LoginActivity.class);

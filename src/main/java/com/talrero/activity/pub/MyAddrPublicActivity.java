@@ -108,7 +108,7 @@ public class MyAddrPublicActivity extends Activity {
 			if (!"".equals(MainActivity.userid)) {
 				map.put("userId", MainActivity.userid);
 			} else {
-				sp = getSharedPreferences("random", 0);
+				sp = getSharedPreferences("random", MODE_PRIVATE);
 				String userId = sp.getString("9random", "");
 				map.put("userId", userId);
 			}

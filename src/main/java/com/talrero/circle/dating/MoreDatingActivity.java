@@ -68,7 +68,7 @@ public class MoreDatingActivity extends Activity {
 		setContentView(R.layout.jzj_dating_more);
 
 		// The guest id is read before the first-page thread that sends it starts.
-		sp = getSharedPreferences("random", 0);
+		sp = getSharedPreferences("random", Context.MODE_PRIVATE);
 		userId = sp.getString("9random", "");
 		// The worker thread can finish before the list view below is looked up, but its result
 		// only reaches the main thread through the handler. The handler cannot run until this
