@@ -50,8 +50,8 @@ public class CaptureREMainActivity extends TabActivity {
 	private TabHost mTabHost;
 	String userId;
 
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		this.requestWindowFeature( Window.FEATURE_NO_TITLE );
 		// 第一步:加载布局
 		setContentView(R.layout.grzx_sao_main);
@@ -64,11 +64,11 @@ public class CaptureREMainActivity extends TabActivity {
 		setupIntent();
 		mTabHost.setOnTabChangedListener(new OnTabChangeListener() {
 			@Override
-			public void onTabChanged(String paramAnonymousString) {
+			public void onTabChanged(String tabId) {
 				initBottemBtn();
-				if (paramAnonymousString.equals("A_TAB")) {
+				if (tabId.equals("A_TAB")) {
 					saoPrice.setTextColor(Color.parseColor("#e35122"));
-				} else if (paramAnonymousString.equals("B_TAB")) {
+				} else if (tabId.equals("B_TAB")) {
 					saoTrue.setTextColor(Color.parseColor("#e35122"));
 				}
 			}
@@ -84,8 +84,8 @@ public class CaptureREMainActivity extends TabActivity {
 
 	/** 模块按钮点击事件监听器对象 */
 	View.OnClickListener myOnClickListener = new View.OnClickListener() {
-		public void onClick(View paramAnonymousView) {
-			switch (paramAnonymousView.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			// 模块A
 			case R.id.saoPrice:
 				mTabHost.setCurrentTabByTag("A_TAB");
@@ -116,11 +116,10 @@ public class CaptureREMainActivity extends TabActivity {
 	/** 选项卡设置方法 */
 	private void setupIntent() {
 		mTabHost = getTabHost();
-		TabHost localTabHost = mTabHost;
-		localTabHost
+		mTabHost
 				.addTab(buildTabSpec("A_TAB", R.string.main_jcc,
 						R.drawable.main_btn_jcc_style, mAIntent));
-		localTabHost
+		mTabHost
 				.addTab(buildTabSpec("B_TAB", R.string.main_jzj,
 						R.drawable.main_btn_jzj_style, mBIntent));
 	}

@@ -83,9 +83,8 @@ public class MyDatingMainActivity extends TabActivity {
 	// 设置选择Intent
 	private void setupIntent() {
 		this.mTabHost = this.getTabHost();
-		TabHost localTabHost = this.mTabHost;
-		localTabHost.addTab(buildTabSpec("A_TAB", R.string.main_jcc, R.drawable.main_btn_jcc_style, this.mAIntent));
-		localTabHost.addTab(buildTabSpec("B_TAB", R.string.main_jzj, R.drawable.main_btn_jzj_style, this.mBIntent));
+		mTabHost.addTab(buildTabSpec("A_TAB", R.string.main_jcc, R.drawable.main_btn_jcc_style, this.mAIntent));
+		mTabHost.addTab(buildTabSpec("B_TAB", R.string.main_jzj, R.drawable.main_btn_jzj_style, this.mBIntent));
 	}
 
 	// 设置选中的选项
@@ -97,8 +96,8 @@ public class MyDatingMainActivity extends TabActivity {
 	// 监听事件
 	View.OnClickListener myOnClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View paramView) {
-			switch (paramView.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.saoPrice:
 				mTabHost.setCurrentTabByTag("A_TAB");
 				// TabHost does not call the change listener when the tab is already current, so

@@ -110,12 +110,11 @@ public class MySaveMainActivity extends TabActivity {
 	
 	private void setupIntent() {
 		mTabHost = this.getTabHost();
-		TabHost localTabHost = this.mTabHost;
 
 		// These tags must match the strings used in the click listener and in onTabChanged.
-		localTabHost.addTab(buildTabSpec("A_TAB", R.string.main_jcc, R.drawable.main_btn_jcc_style, this.mAIntent));
-		localTabHost.addTab(buildTabSpec("B_TAB", R.string.main_jzj, R.drawable.main_btn_jzj_style, this.mBIntent));
-		localTabHost.addTab(buildTabSpec("C_TAB", R.string.main_jzj, R.drawable.main_btn_jzj_style, this.mCIntent));
+		mTabHost.addTab(buildTabSpec("A_TAB", R.string.main_jcc, R.drawable.main_btn_jcc_style, this.mAIntent));
+		mTabHost.addTab(buildTabSpec("B_TAB", R.string.main_jzj, R.drawable.main_btn_jzj_style, this.mBIntent));
+		mTabHost.addTab(buildTabSpec("C_TAB", R.string.main_jzj, R.drawable.main_btn_jzj_style, this.mCIntent));
 	}
 	
 	private TabHost.TabSpec buildTabSpec(String tag, int resLabel, int resIcon, final Intent content) {

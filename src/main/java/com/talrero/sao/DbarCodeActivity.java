@@ -54,7 +54,7 @@ public class DbarCodeActivity extends Activity {
 	Button fuzhuCode,paintCode;//辅助按钮,画二维码按钮
 	HorizontalScrollView horiScroll;//手动生成二维码的背景选择区域
 	int[] images={R.drawable.code_bg_01,R.drawable.code_bg_02,R.drawable.code_bg_03,R.drawable.code_bg_04};//图片数组
-	public void back(View paramView){
+	public void back(View view){
 		finish();
 	}
 	String data;

@@ -122,14 +122,13 @@ public class DatingManageMainActivity extends TabActivity {
 	 */
 	private void setupIntent() {
 		mTabHost = getTabHost();
-		TabHost localTabHost = mTabHost;
-		localTabHost.addTab(buildTabSpec("A_TAB", R.string.main_jcc,
+		mTabHost.addTab(buildTabSpec("A_TAB", R.string.main_jcc,
 				R.drawable.dating_manage_m_style, mAIntent));// style选择器用来切换选项卡的标题和图标
-		localTabHost.addTab(buildTabSpec("B_TAB", R.string.main_jzj,
+		mTabHost.addTab(buildTabSpec("B_TAB", R.string.main_jzj,
 				R.drawable.dating_manage_bao_style, mBIntent));
-		localTabHost.addTab(buildTabSpec("C_TAB", R.string.main_chat,
+		mTabHost.addTab(buildTabSpec("C_TAB", R.string.main_chat,
 				R.drawable.dating_manage_com_style, mCIntent));
-		localTabHost.addTab(buildTabSpec("D_TAB", R.string.main_cjj, 
+		mTabHost.addTab(buildTabSpec("D_TAB", R.string.main_cjj, 
 				R.drawable.dating_manage_zan_style, mDIntent));
 	}
 
