@@ -120,7 +120,7 @@ public class MainActivity extends FragmentActivity {
 	 */
 	private int index;
 	
-	public static int currentTabIndex = 0;
+	public static int chatUnreadCount = 0;
 
 	public static String tencentImSign;
 	
@@ -223,9 +223,9 @@ public class MainActivity extends FragmentActivity {
 			tui.setText("" + commentCount);
 		}
 		
-		if(currentTabIndex>0){
+		if(chatUnreadCount>0){
 			chatTui.setVisibility(View.VISIBLE);
-			chatTui.setText(String.valueOf(currentTabIndex));
+			chatTui.setText(String.valueOf(chatUnreadCount));
 		}else{
 			chatTui.setVisibility(View.GONE);
 		}
@@ -255,9 +255,9 @@ public class MainActivity extends FragmentActivity {
 			tui.setText("" + commentCount);
 		}
 		
-		if(currentTabIndex>0){
+		if(chatUnreadCount>0){
 			chatTui.setVisibility(View.VISIBLE);
-			chatTui.setText(String.valueOf(currentTabIndex));
+			chatTui.setText(String.valueOf(chatUnreadCount));
 		}else{
 			chatTui.setVisibility(View.GONE);
 		}

@@ -78,8 +78,8 @@ public class PublicMianActivity extends Activity {
 							if (MainActivity.pubCount >= count) {
 								MainActivity.pubCount -= count;
 							}
-							if (MainActivity.currentTabIndex >= count) {
-								MainActivity.currentTabIndex -= count;
+							if (MainActivity.chatUnreadCount >= count) {
+								MainActivity.chatUnreadCount -= count;
 							}
 						}
 					}
