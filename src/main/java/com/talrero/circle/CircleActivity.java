@@ -1106,10 +1106,10 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback{
 		switch (requestCode) {
 
 		case TAKE_PICTURE:// 拍照
-			// -1 is Activity.RESULT_OK. The photo path is kept only when Bimp.drr holds fewer than
+			// The photo path is kept only when Bimp.drr holds fewer than
 			// 9 entries. PublishedActivity is opened and this activity finished whether or not a
 			// photo was taken.
-			if (Bimp.drr.size() < 9 && resultCode == -1) {
+			if (Bimp.drr.size() < 9 && resultCode == RESULT_OK) {
 				Bimp.drr.add(mPhotoPath);
 			}
 			Intent i = new Intent(this, PublishedActivity.class);

@@ -45,12 +45,11 @@ public class ShangWuActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_yijian);
 		nameLayout = (LinearLayout) findViewById(R.id.nameLayout);
-		// 0 is View.VISIBLE and 8 is View.GONE.
-		nameLayout.setVisibility(0);
+		nameLayout.setVisibility(View.VISIBLE);
 		xingLayout = (LinearLayout) findViewById(R.id.xingLayout);
-		xingLayout.setVisibility(8);
+		xingLayout.setVisibility(View.GONE);
 		ImageLayout = (LinearLayout) findViewById(R.id.ImageLayout);
-		ImageLayout.setVisibility(8);
+		ImageLayout.setVisibility(View.GONE);
 		contentET = (EditText) findViewById(R.id.contentET);
 		contentET.setHint("请输入合作范围的简要说明");
 		btn = (Button) findViewById(R.id.btn_query);

@@ -159,10 +159,10 @@ public class SubmitCommentActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request 1 is the album pick and -1 is RESULT_OK. The full bitmap is saved under a random
+		// Request 1 is the album pick. The full bitmap is saved under a random
 		// name from 0 to 99999, then reloaded from that file through Bimp.revitionImageSize for
 		// the preview.
-		if (requestCode == 1 && resultCode == -1) {
+		if (requestCode == 1 && resultCode == RESULT_OK) {
 			if (!Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 				Log.v("TestFile",
@@ -232,9 +232,9 @@ public class SubmitCommentActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is the back key. The temporary picture directory and Bimp.drr are cleared before
+		// The temporary picture directory and Bimp.drr are cleared before
 		// finishing, the same as back().
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			FileUtils.deleteDir();
 			Bimp.drr.clear();
 			finish();

@@ -97,8 +97,8 @@ class WeChatAdapter extends BaseAdapter {
 			holder.sexImage=(ImageView)convertView.findViewById(R.id.sexImage);
 			// Like count and like icon are hidden once, when the row is inflated, and this adapter
 			// never shows them again.
-			holder.zanCount.setVisibility(8);
-			holder.zanImage.setVisibility(8);
+			holder.zanCount.setVisibility(View.GONE);
+			holder.zanImage.setVisibility(View.GONE);
 			// 保存视图持有者
 			convertView.setTag(holder);
 		} else {

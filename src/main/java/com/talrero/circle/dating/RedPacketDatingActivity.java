@@ -562,9 +562,8 @@ public class RedPacketDatingActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request codes: 1 gallery, 2 camera, 4 text color, 5 background color, 6 pay password. A
-		// resultCode of -1 is Activity.RESULT_OK.
-		if (requestCode == 1 && resultCode == -1) {// 从相册选择图片
+		// Request codes: 1 gallery, 2 camera, 4 text color, 5 background color, 6 pay password.
+		if (requestCode == 1 && resultCode == RESULT_OK) {// 从相册选择图片
 			if (!Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 				Log.v("TestFile",
@@ -606,7 +605,7 @@ public class RedPacketDatingActivity extends Activity {
 				e.printStackTrace();
 				Log.e("Lostinai", e.toString());
 			}
-		} else if (requestCode == 2 && resultCode == -1) {// 拍照结束
+		} else if (requestCode == 2 && resultCode == RESULT_OK) {// 拍照结束
 			if (!Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 				Log.v("TestFile",
