@@ -210,9 +210,8 @@ public class JzjActivity extends Fragment implements View.OnClickListener {
 	public void onResume() {
 		super.onResume();
 		
-		// MODE_PRIVATE is the static Context constant, here reached through the instance.
 		sp = getActivity().getSharedPreferences("isLogin",
-				getActivity().MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		username = sp.getString("username", "");
 		userid = sp.getString("userid", "");
 		headimg = sp.getString("headimg", "");
@@ -470,7 +469,6 @@ public class JzjActivity extends Fragment implements View.OnClickListener {
 				// The refresh indicator is closed on both paths, otherwise the footer would stay
 				// spinning.
 				mPullRefreshListView.onRefreshComplete();
-				// 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(getActivity(), "没有更多内容了", Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -592,7 +590,7 @@ public class JzjActivity extends Fragment implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.shakeLayout:
 			// Preferences are re-read here so that a login made since the last resume is honoured.
-			sp = getActivity().getSharedPreferences("isLogin",getActivity().MODE_PRIVATE);
+			sp = getActivity().getSharedPreferences("isLogin",Context.MODE_PRIVATE);
 			userid = sp.getString("userid", "");
 			if ("".equals(userid)) {
 				Intent i = new Intent(getActivity(), LoginActivity.class);
@@ -603,7 +601,7 @@ public class JzjActivity extends Fragment implements View.OnClickListener {
 			}
 			break;
 		case R.id.openDating:
-			sp = getActivity().getSharedPreferences("isLogin",getActivity().MODE_PRIVATE);
+			sp = getActivity().getSharedPreferences("isLogin",Context.MODE_PRIVATE);
 			userid = sp.getString("userid", "");
 			if ("".equals(userid)) {
 				Intent i = new Intent(getActivity(), LoginActivity.class);
@@ -624,7 +622,7 @@ public class JzjActivity extends Fragment implements View.OnClickListener {
 			}
 			break;
 		case R.id.aroundLayout:
-			sp = getActivity().getSharedPreferences("isLogin",getActivity().MODE_PRIVATE);
+			sp = getActivity().getSharedPreferences("isLogin",Context.MODE_PRIVATE);
 			userid = sp.getString("userid", "");
 			if ("".equals(userid)) {
 				Intent i = new Intent(getActivity(), LoginActivity.class);
@@ -655,7 +653,7 @@ public class JzjActivity extends Fragment implements View.OnClickListener {
 			break;
 		// Leads to the same screen as openDating, behind the same login check.
 		case R.id.playLayout:
-			sp = getActivity().getSharedPreferences("isLogin",getActivity().MODE_PRIVATE);
+			sp = getActivity().getSharedPreferences("isLogin",Context.MODE_PRIVATE);
 			userid = sp.getString("userid", "");
 			if ("".equals(userid)) {
 				Intent i = new Intent(getActivity(), LoginActivity.class);

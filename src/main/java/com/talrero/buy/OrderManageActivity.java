@@ -373,7 +373,6 @@ public class OrderManageActivity extends Activity {
 				mPullRefreshListView.onRefreshComplete();
 			} else if (msg.arg1 == 3) {
 				mPullRefreshListView.onRefreshComplete();
-				// Duration 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(OrderManageActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();
 			}else if (msg.arg1 == 4) {
 				Toast.makeText(OrderManageActivity.this, "取消订单成功！", Toast.LENGTH_SHORT).show();

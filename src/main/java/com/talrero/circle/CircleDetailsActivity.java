@@ -1040,7 +1040,7 @@ public class CircleDetailsActivity extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if ("success".equals(result)) {
-				// A duration of 0 is Toast.LENGTH_SHORT. On failure the server's message is shown.
+				// On failure the server's message is shown.
 				Toast.makeText(CircleDetailsActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(CircleDetailsActivity.this, message, Toast.LENGTH_SHORT).show();

@@ -176,7 +176,6 @@ public class CircleSubCommentActivity extends Activity {
 		protected void onPostExecute(String s) {
 			super.onPostExecute(s);
 			if ("success".equals(s)) {
-				// 0 is the value of Toast.LENGTH_SHORT.
 				Toast.makeText(CircleSubCommentActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent();
 				if ("".equals(comment)) {

@@ -142,7 +142,6 @@ public class PersonalActivity extends Activity {
 						// A "noFriend" viewer only ever sees the first 3 items. Each pull-up
 						// clears both lists, reloads page 1 with size 3 and does not advance page.
 						if ("noFriend".equals(NullFomat.nullSafeString2(kind))) {
-							// A duration of 0 is Toast.LENGTH_SHORT.
 							Toast.makeText(PersonalActivity.this, "查看更多，请添加好友", Toast.LENGTH_SHORT).show();
 							mLists.clear();
 							mList.clear();

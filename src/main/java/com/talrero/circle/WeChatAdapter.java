@@ -910,7 +910,6 @@ public class WeChatAdapter extends BaseAdapter {
 					}
 				}
 				notifyDataSetChanged();
-				// A duration of 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(mContext, "删除成功", Toast.LENGTH_SHORT).show();
 			} else {
 				// message is only set once a 200 reply has been parsed.

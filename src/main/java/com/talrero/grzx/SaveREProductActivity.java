@@ -860,7 +860,7 @@ public class SaveREProductActivity extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if ("success".equals(result)) {
-				// A duration of 0 is Toast.LENGTH_SHORT. A failed removal shows nothing.
+				// A failed removal shows nothing.
 				Toast.makeText(SaveREProductActivity.this, "取消收藏", Toast.LENGTH_SHORT).show();
 				for (int i = 0; i < data.size(); i++) {
 					if (productId != null

@@ -373,7 +373,6 @@ public class SimpleMessageActivity extends Activity{
 				});
 				
 			}else if(msg.arg1 == 2){
-				// A duration of 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(SimpleMessageActivity.this, "删除成功！",Toast.LENGTH_SHORT).show();
 			}else if(msg.arg1 == 3){
 				Toast.makeText(SimpleMessageActivity.this,"举报成功！", Toast.LENGTH_SHORT).show();

@@ -318,7 +318,6 @@ public class CaptureResultNoProductActivity extends Activity {
         public void handleMessage(android.os.Message msg) {
             switch (msg.arg1) {
                 case 1:
-                    // Duration 0 is Toast.LENGTH_SHORT.
                     Toast.makeText(CaptureResultNoProductActivity.this, "图片上传成功", Toast.LENGTH_SHORT).show();
                     //删除保存在 本地sd卡 FileUtils.SDPATH 下的临时图片
                     FileUtils.deleteDir();

@@ -495,7 +495,6 @@ public class InputBarCodeActivity extends Activity{
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if("success".equals(result)){
-            	// 0 is the value of Toast.LENGTH_SHORT.
             	Toast.makeText(InputBarCodeActivity.this, "读取成功", Toast.LENGTH_SHORT).show();
             	if(count> 0){
             		Intent intent = new Intent(InputBarCodeActivity.this,CaptureResultTrueAllActivity.class);

@@ -108,7 +108,7 @@ public class ResultCommentActivity extends Activity {
 	}
 
 	public void ToComment(View v) {
-		// Mode 0 is MODE_PRIVATE. A missing or empty "userid" counts as not logged in and opens
+		// A missing or empty "userid" counts as not logged in and opens
 		// LoginActivity instead.
 		sp = this.getSharedPreferences("isLogin", MODE_PRIVATE);
 		String userid = sp.getString("userid", "");
@@ -489,7 +489,6 @@ public class ResultCommentActivity extends Activity {
 					page = page - 1;
 				}
 				mPullRefreshListView.onRefreshComplete();
-				// Duration 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(ResultCommentActivity.this, failed ? "加载失败" : "没有更多内容了", Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);

@@ -1598,7 +1598,6 @@ holder.optionLayout02.setVisibility(View.GONE);
 				page--;
 				// onRefreshComplete is needed to retract the bottom indicator after an empty page.
 				mPullRefreshListView.onRefreshComplete();
-				// Duration 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(DatingManageBaoActivity.this, "没有更多内容了", Toast.LENGTH_SHORT).show();
 			}else if (msg.arg1 == 4) {
 				Toast.makeText(DatingManageBaoActivity.this, "发送成功！", Toast.LENGTH_SHORT).show();

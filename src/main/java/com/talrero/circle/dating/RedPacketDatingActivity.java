@@ -923,7 +923,6 @@ public class RedPacketDatingActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.arg1 == 1) {
-				// A duration of 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(RedPacketDatingActivity.this, "发表成功", Toast.LENGTH_SHORT).show();
 				FileUtils.deleteDir();
 				finish();
