@@ -87,7 +87,7 @@ public class JccActivity extends Fragment implements View.OnClickListener{
 	private LinearLayout searchLay;
 	public static String position = "";
 	public static String currentCity="";
-	public static String prince = "";
+	public static String province = "";
 	public static String kind = null;
 	public static boolean isScrollToTop = true;
 	ImageView saoImage;
@@ -225,7 +225,7 @@ public class JccActivity extends Fragment implements View.OnClickListener{
 			{
 				titlePosition.setText(position.substring(0, position.length()-1)+"市");
 			}
-			prince = BuyShopMainActivity.mLocationProvince;
+			province = BuyShopMainActivity.mLocationProvince;
 			currentCity = position;
 			if(!"".equals(MainActivity.userid))
 			{
@@ -660,7 +660,7 @@ public class JccActivity extends Fragment implements View.OnClickListener{
 		{
 			String city = data.getStringExtra("city");
 			position = city+"市";
-			prince = "";
+			province = "";
 			titlePosition.setText(city+"市");
 		}
 	}
@@ -878,7 +878,7 @@ public class JccActivity extends Fragment implements View.OnClickListener{
 		case R.id.saoImage:
 			Intent i1 = new Intent(getActivity(),MipcaActivityCapture.class);
 			i1.putExtra("kind", "1");
-			i1.putExtra("prince", prince);
+			i1.putExtra("prince", province);
 			i1.putExtra("city", position);
 			i1.putExtra("isMain", "true");
 			if(!"".equals(MainActivity.userid))

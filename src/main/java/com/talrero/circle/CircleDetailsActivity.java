@@ -620,7 +620,7 @@ public class CircleDetailsActivity extends Activity {
 			// The parameter order is barcode, province, city, user id, matching the execute calls
 			// in getheadView.
 			String result = params[0];
-			String prince = params[1];
+			String province = params[1];
 			String city = params[2];
 			 useridres = params[3];
 			HttpClient hc = new DefaultHttpClient();
@@ -630,7 +630,7 @@ public class CircleDetailsActivity extends Activity {
 					result);
 
 			NameValuePair nameValuePairs2 = new BasicNameValuePair(
-					"provinceName", prince);
+					"provinceName", province);
 
 			NameValuePair nameValuePairs3 = new BasicNameValuePair("cityName",
 					city);

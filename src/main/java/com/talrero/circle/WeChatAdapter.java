@@ -631,7 +631,7 @@ public class WeChatAdapter extends BaseAdapter {
 			// shareLayout handler.
 			String result = params[0];
 			barCode = result;
-			String prince = params[1];
+			String province = params[1];
 			String city = params[2];
 			useridres = params[3];
 			HttpClient hc = new DefaultHttpClient();
@@ -640,7 +640,7 @@ public class WeChatAdapter extends BaseAdapter {
 			NameValuePair nameValuePairs = new BasicNameValuePair("barCode",
 					result);
 			NameValuePair nameValuePairs2 = new BasicNameValuePair(
-					"provinceName", prince);
+					"provinceName", province);
 			NameValuePair nameValuePairs3 = new BasicNameValuePair("cityName",
 					city);
 			NameValuePair nameValuePairs4 = new BasicNameValuePair("userId",

@@ -232,7 +232,7 @@ public class CaptureRETrueActivity extends Activity {
 		protected String doInBackground(String... params) {
 			// Expects five params in order: barcode, province, city, user id, from.
 			String result = params[0]; 			// 条码
-			String prince = params[1];			// 用户的省/市
+			String province = params[1];			// 用户的省/市
 			String city = params[2];
 			String userid = params[3];
 			String from = params[4];
@@ -241,7 +241,7 @@ public class CaptureRETrueActivity extends Activity {
 
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 			NameValuePair barCode = new BasicNameValuePair("barCode", result);
-			NameValuePair provinceName = new BasicNameValuePair("provinceName",prince);
+			NameValuePair provinceName = new BasicNameValuePair("provinceName",province);
 			NameValuePair cityName = new BasicNameValuePair("cityName", city);
 			NameValuePair userNew=new BasicNameValuePair("from", from);
 

@@ -220,7 +220,7 @@ public class SaveREProductActivity extends Activity {
 			String result = params[0];
 			// Kept so the no-product screen gets the looked-up code; a found product overwrites it.
 			barCode = result;
-			String prince = params[1];
+			String province = params[1];
 			String city = params[2];
 			useridres = params[3];
 			HttpClient hc = new DefaultHttpClient();
@@ -230,7 +230,7 @@ public class SaveREProductActivity extends Activity {
 			// 将得到的barCode封装
 			NameValuePair barcode = new BasicNameValuePair("barCode", result);
 			NameValuePair provinceName = new BasicNameValuePair("provinceName",
-					prince);
+					province);
 			NameValuePair cityName = new BasicNameValuePair("cityName", city);
 			NameValuePair userId = new BasicNameValuePair("userId", useridres);
 			parameters.add(barcode);

@@ -932,7 +932,7 @@ public class CaptureResultHaveACCActivity extends Activity implements
 			String result = params[0];
 			// Kept so the no-product screen gets the looked-up code; a found product overwrites it.
 			barCode = result;
-			String prince = params[1];
+			String province = params[1];
 			String city = params[2];
 			useridres = params[3];
 			String from = params[4];
@@ -943,7 +943,7 @@ public class CaptureResultHaveACCActivity extends Activity implements
 			NameValuePair nameValuePairs = new BasicNameValuePair("barCode",
 					result);
 			NameValuePair nameValuePairs2 = new BasicNameValuePair(
-					"provinceName", prince);
+					"provinceName", province);
 			NameValuePair nameValuePairs3 = new BasicNameValuePair("cityName",
 					city);
 			NameValuePair nameValuePairs5 = new BasicNameValuePair("from", from);
@@ -2117,12 +2117,12 @@ public class CaptureResultHaveACCActivity extends Activity implements
 							SaoTask mt = new SaoTask();
 							if ("".equals(MainActivity.userid)) {
 								mt.execute(barCode,
-										MipcaActivityCapture.prince,
+										MipcaActivityCapture.province,
 										MipcaActivityCapture.city,
 										MipcaActivityCapture.userId, "1");
 							} else {
 								mt.execute(barCode,
-										MipcaActivityCapture.prince,
+										MipcaActivityCapture.province,
 										MipcaActivityCapture.city,
 										MainActivity.userid, "1");
 							}
@@ -2157,12 +2157,12 @@ public class CaptureResultHaveACCActivity extends Activity implements
 							SaoTask mt = new SaoTask();
 							if ("".equals(MainActivity.userid)) {
 								mt.execute(barCode,
-										MipcaActivityCapture.prince,
+										MipcaActivityCapture.province,
 										MipcaActivityCapture.city,
 										MipcaActivityCapture.userId, "1");
 							} else {
 								mt.execute(barCode,
-										MipcaActivityCapture.prince,
+										MipcaActivityCapture.province,
 										MipcaActivityCapture.city,
 										MainActivity.userid, "1");
 							}
@@ -2197,12 +2197,12 @@ public class CaptureResultHaveACCActivity extends Activity implements
 							SaoTask mt = new SaoTask();
 							if ("".equals(MainActivity.userid)) {
 								mt.execute(barCode,
-										MipcaActivityCapture.prince,
+										MipcaActivityCapture.province,
 										MipcaActivityCapture.city,
 										MipcaActivityCapture.userId, "1");
 							} else {
 								mt.execute(barCode,
-										MipcaActivityCapture.prince,
+										MipcaActivityCapture.province,
 										MipcaActivityCapture.city,
 										MainActivity.userid, "1");
 							}

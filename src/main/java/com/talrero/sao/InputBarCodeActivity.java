@@ -39,7 +39,7 @@ import org.json.JSONTokener;
 
 public class InputBarCodeActivity extends Activity{
 	EditText inputET;
-	String prince,city,kind;
+	String province,city,kind;
 	String userId;
 	SharedPreferences sp = null;
 	public CircleLoadingDialog dialog = null;
@@ -54,7 +54,7 @@ public class InputBarCodeActivity extends Activity{
 			inputET = (EditText)findViewById(R.id.editText1);
 			Intent intent = getIntent() ;
 			kind = intent.getStringExtra("kind");
-			prince = intent.getStringExtra("prince");
+			province = intent.getStringExtra("prince");
 			city = intent.getStringExtra("city");
 	}
 	@Override
@@ -79,7 +79,7 @@ public class InputBarCodeActivity extends Activity{
 			userId = sp.getString("9random", "");
 			barCode = inputET.getText().toString();
 			showLoadingDialog();
-		// Only kind "1" and kind "2" start a request. Both are given the same barCode, prince and
+		// Only kind "1" and kind "2" start a request. Both are given the same barCode, province and
 		// city.
 		if("1".equals(kind)){
 			MyTask mt = new MyTask();
@@ -88,16 +88,16 @@ public class InputBarCodeActivity extends Activity{
 			if("".equals(MainActivity.userid)){
 				// The fifth argument becomes the "from" form field in MyTask. This screen always
 				// sends "1".
-				mt.execute(barCode,prince,city,userId,"1");
+				mt.execute(barCode,province,city,userId,"1");
 			}else{
-				mt.execute(barCode,prince,city,MainActivity.userid,"1");
+				mt.execute(barCode,province,city,MainActivity.userid,"1");
 			}
 		}else if("2".equals(kind)){
 			MyTaskTrue mtt = new MyTaskTrue();
 			if("".equals(MainActivity.userid)){
-				mtt.execute(barCode,prince,city,userId);
+				mtt.execute(barCode,province,city,userId);
 			}else{
-				mtt.execute(barCode,prince,city,MainActivity.userid);
+				mtt.execute(barCode,province,city,MainActivity.userid);
 			}
 		}
 	}
@@ -157,7 +157,7 @@ public class InputBarCodeActivity extends Activity{
 		@Override
 		protected String doInBackground(String... params) {
 			String barcode = params[0];
-			String prince = params[1];
+			String province = params[1];
 			String city = params[2];
 			// Kept in a field rather than a local, so it outlives doInBackground.
 			useridres  = params[3];
@@ -169,7 +169,7 @@ public class InputBarCodeActivity extends Activity{
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();// 对应post键值对
 			
 			NameValuePair nvp1 = new BasicNameValuePair("barCode", barcode);
-			NameValuePair nvp2 = new BasicNameValuePair("provinceName", prince);
+			NameValuePair nvp2 = new BasicNameValuePair("provinceName", province);
 			NameValuePair nvp3 = new BasicNameValuePair("cityName", city);
 			NameValuePair nvp4 = new BasicNameValuePair("from", type);
 			NameValuePair nvp5 = new BasicNameValuePair("userId", useridres);
@@ -392,7 +392,7 @@ public class InputBarCodeActivity extends Activity{
         @Override
         protected String doInBackground(String... params) {
         	String barc = params[0];
-			String prince = params[1];
+			String province = params[1];
 			String city = params[2];
 			String userid = params[3];
 			HttpClient hc = new DefaultHttpClient();// 开启一个客户端 HTTP请求
@@ -401,7 +401,7 @@ public class InputBarCodeActivity extends Activity{
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();// 对应post键值对
 
 			NameValuePair nvp1 = new BasicNameValuePair("barCode", barc);
-			NameValuePair nvp2 = new BasicNameValuePair("provinceName", prince);
+			NameValuePair nvp2 = new BasicNameValuePair("provinceName", province);
 			NameValuePair nvp3 = new BasicNameValuePair("cityName", city);
 			
 			parameters.add(nvp1);

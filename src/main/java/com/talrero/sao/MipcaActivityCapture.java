@@ -103,7 +103,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 	private ImageView image = null;
 	private TextView lightStatusText = null;
 	private LinearLayout lightLayout,inputBarCode,imageBarCode;
-	public static String kind="1",prince=null,city=null;
+	public static String kind="1",province=null,city=null;
 	int CODE_TYPE = -1;
 	final String QR_CODE = "QR_CODE";
 	final String DATA_MATRIX = "DATA_MATRIX";
@@ -169,7 +169,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 			public void onClick(View v) {
 				Intent intent=new Intent(MipcaActivityCapture.this,InputBarCodeActivity.class);
 				intent.putExtra("kind",kind);
-				intent.putExtra("prince",prince);
+				intent.putExtra("prince",province);
 		        intent.putExtra("city",city);
 				startActivity(intent);
 			}
@@ -215,7 +215,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 			title.setText("扫一扫查真伪");
 		}
 		}
-		prince = intent.getStringExtra("prince");
+		province = intent.getStringExtra("prince");
 		city = intent.getStringExtra("city");
 	}
 	
@@ -261,20 +261,20 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 					MyTask mt = new MyTask();
 					if("".equals(MainActivity.userid))
 					{
-					mt.execute(resultString, prince, city, userId,"1");
+					mt.execute(resultString, province, city, userId,"1");
 					}
 					else{
-						mt.execute(resultString, prince, city,MainActivity.userid,"1");
+						mt.execute(resultString, province, city,MainActivity.userid,"1");
 						}
 				} else if ("2".equals(kind)) {
 					
 					MyTaskTrue myTaskTrue = new MyTaskTrue();
 					if("".equals(MainActivity.userid))
 					{
-						myTaskTrue.execute(resultString, prince, city, userId,"1");
+						myTaskTrue.execute(resultString, province, city, userId,"1");
 					}
 					else{
-						myTaskTrue.execute(resultString, prince, city,MainActivity.userid,"1");
+						myTaskTrue.execute(resultString, province, city,MainActivity.userid,"1");
 						}
 				}
 			}catch (NotFoundException e) {
@@ -434,7 +434,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 						paramsMap.put("code","000000");
 						paramsMap.put("type", "3");
 						paramsMap.put("content",resultString);
-						paramsMap.put("province", prince);
+						paramsMap.put("province", province);
 					    paramsMap.put("city",city);
 						List<String> list = new ArrayList<String>();
 							String result;
@@ -466,20 +466,20 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 		    		MyTask mt = new MyTask();
 		    		if("".equals(MainActivity.userid))
 		    		{
-		    			mt.execute(resultString, prince, city, userId,"1");
+		    			mt.execute(resultString, province, city, userId,"1");
 		    		}
 		    		else{
-		    			mt.execute(resultString, prince, city,MainActivity.userid,"1");
+		    			mt.execute(resultString, province, city,MainActivity.userid,"1");
 		    		}
 				} else if ("2".equals(kind)) {
 					
 					MyTaskTrue myTaskTrue = new MyTaskTrue();
 					if("".equals(MainActivity.userid))
 		    		{
-						myTaskTrue.execute(resultString, prince, city, userId,"1");
+						myTaskTrue.execute(resultString, province, city, userId,"1");
 		    		}
 					else{
-						myTaskTrue.execute(resultString, prince, city,MainActivity.userid,"1");
+						myTaskTrue.execute(resultString, province, city,MainActivity.userid,"1");
 					}
 				} else {
 					dismissLoadingDialog();
@@ -683,7 +683,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 		@Override
 		protected String doInBackground(String... arg0) {
 			String result=arg0[0];
-			String prince=arg0[1];
+			String province=arg0[1];
 			String city=arg0[2];
 			useridres=arg0[3];
 			String from=arg0[4];
@@ -691,7 +691,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 			HttpPost request=new HttpPost(RequestPath.pricepath);
 			List<NameValuePair> parameters=new ArrayList<NameValuePair>();
 			NameValuePair nameValuePairs=new BasicNameValuePair("barCode",result);
-			NameValuePair nameValuePairs2=new BasicNameValuePair("provinceName",prince);
+			NameValuePair nameValuePairs2=new BasicNameValuePair("provinceName",province);
 			NameValuePair nameValuePairs3=new BasicNameValuePair("cityName",city);
 			NameValuePair nameValuePairs5=new BasicNameValuePair("from",from);
 			NameValuePair nameValuePairs4=new BasicNameValuePair("userId",useridres);
@@ -891,7 +891,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 		@Override
 		protected String doInBackground(String... arg0) {
 			String result=arg0[0];
-			String prince=arg0[1];
+			String province=arg0[1];
 			String city=arg0[2];
 			String userid=arg0[3];
 			String from=arg0[4];
@@ -899,7 +899,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 			HttpPost request=new HttpPost(RequestPath.truepath);
 			List<NameValuePair> parameters=new ArrayList<NameValuePair>();
 			NameValuePair nameValuePairs=new BasicNameValuePair("barCode",result);
-			NameValuePair nameValuePairs2=new BasicNameValuePair("provinceName",prince);
+			NameValuePair nameValuePairs2=new BasicNameValuePair("provinceName",province);
 			NameValuePair nameValuePairs3=new BasicNameValuePair("cityName",city);
 			NameValuePair nameValuePairs5=new BasicNameValuePair("from",from);
 			parameters.add(nameValuePairs);

@@ -872,10 +872,10 @@ public class MainSearchActivity extends Activity {
 							// from. Without a logged-in MainActivity.userid, the "9random" id is
 							// sent instead.
 							if ("".equals(MainActivity.userid)) {
-								mt.execute(map.get("barCode"), JccActivity.prince,
+								mt.execute(map.get("barCode"), JccActivity.province,
 										JccActivity.position, userId, "1");
 							}else {
-								mt.execute(map.get("barCode"), JccActivity.prince,
+								mt.execute(map.get("barCode"), JccActivity.province,
 										JccActivity.position, MainActivity.userid, "1");
 							}
 						}
@@ -1040,7 +1040,7 @@ public class MainSearchActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			result = params[0];
-			String prince = params[1];
+			String province = params[1];
 			String city = params[2];
 			useridres = params[3];
 			String from = params[4];
@@ -1051,7 +1051,7 @@ public class MainSearchActivity extends Activity {
 			NameValuePair nameValuePairs = new BasicNameValuePair("barCode",
 					result);
 			NameValuePair nameValuePairs2 = new BasicNameValuePair(
-					"provinceName", prince);
+					"provinceName", province);
 			NameValuePair nameValuePairs3 = new BasicNameValuePair("cityName",
 					city);
 			NameValuePair nameValuePairs5 = new BasicNameValuePair("from", from);
