@@ -25,6 +25,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -191,7 +192,7 @@ public class ChooseFriendActivity extends Activity{
 				HttpResponse response = hc.execute(request);
 				// A non-200 response or any exception sends a failure message instead, so no
 				// adapter is set and a notice is shown.
-				if(response.getStatusLine().getStatusCode() == 200){
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					String res = EntityUtils.toString(response.getEntity(),HTTP.UTF_8);
 					JSONObject jsonObject = (JSONObject) new JSONTokener(res).nextValue();
 					JSONArray resStr = jsonObject.getJSONArray("data");

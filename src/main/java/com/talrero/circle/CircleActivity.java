@@ -62,6 +62,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -329,7 +330,7 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback{
 				HttpEntity entity = new UrlEncodedFormEntity(parameters, "UTF-8");
 				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
-				if (response.getStatusLine().getStatusCode()==200) {
+				if (response.getStatusLine().getStatusCode()==HttpStatus.SC_OK) {
 					res = EntityUtils.toString(response.getEntity(), "UTF-8");
 					JSONTokener itemsParser = new JSONTokener(res);
 					JSONObject jsonObject = (JSONObject) itemsParser.nextValue();
@@ -692,7 +693,7 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback{
 				HttpEntity entity = new UrlEncodedFormEntity(parameters, "UTF-8");
 				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
-				if (response.getStatusLine().getStatusCode()==200) {
+				if (response.getStatusLine().getStatusCode()==HttpStatus.SC_OK) {
 					res = EntityUtils.toString(response.getEntity(), "UTF-8");
 					JSONTokener itemsParser = new JSONTokener(res);
 					JSONObject jsonObject = (JSONObject) itemsParser.nextValue();
@@ -1260,7 +1261,7 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback{
 						"UTF-8");
 				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String res = EntityUtils
 							.toString(response.getEntity(), "UTF-8");
 					JSONTokener commentsParser = new JSONTokener(res);
@@ -1330,7 +1331,7 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback{
 						"UTF-8");
 				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String res = EntityUtils
 							.toString(response.getEntity(), "UTF-8");
 					JSONTokener commentsParser = new JSONTokener(res);

@@ -50,6 +50,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -647,7 +648,7 @@ public class CircleDetailsActivity extends Activity {
 						HTTP.UTF_8);
 				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String res = EntityUtils.toString(response.getEntity(),
 							"UTF-8");
 					JSONObject jsonObject2 = (JSONObject) new JSONTokener(res)
@@ -867,7 +868,7 @@ public class CircleDetailsActivity extends Activity {
 						HTTP.UTF_8);
 				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String res = EntityUtils.toString(response.getEntity(),
 							"UTF-8");
 					JSONTokener commentsParser = new JSONTokener(res);
@@ -936,7 +937,7 @@ public class CircleDetailsActivity extends Activity {
 						HTTP.UTF_8);
 				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String res = EntityUtils.toString(response.getEntity(),
 							"UTF-8");
 					JSONTokener commentsParser = new JSONTokener(res);
@@ -1004,7 +1005,7 @@ public class CircleDetailsActivity extends Activity {
 						HTTP.UTF_8);
 				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String res = EntityUtils.toString(response.getEntity(),
 							"UTF-8");
 					JSONTokener commentsParser = new JSONTokener(res);

@@ -31,6 +31,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -287,7 +288,7 @@ public class CircleFirstActivity extends Activity {
 				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
 				// Only HTTP 200 is parsed. Any other status falls through and returns "faile".
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String res = EntityUtils.toString(response.getEntity(),
 							"UTF-8");
 					JSONTokener jsonParser = new JSONTokener(res);

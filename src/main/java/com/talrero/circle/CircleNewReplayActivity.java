@@ -37,6 +37,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -396,7 +397,7 @@ public class CircleNewReplayActivity extends Activity implements WeChatAdapter.C
 				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
 				// Any status other than 200 leaves the list untouched and returns "faile".
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					res = EntityUtils.toString(response.getEntity(), "UTF-8");
 					JSONTokener parser = new JSONTokener(res);
 					JSONObject jsonObject = (JSONObject) parser.nextValue();
@@ -708,7 +709,7 @@ public class CircleNewReplayActivity extends Activity implements WeChatAdapter.C
 				HttpEntity entity = new UrlEncodedFormEntity(parameters, "UTF-8");
 				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String res = EntityUtils
 							.toString(response.getEntity(), "UTF-8");
 					JSONTokener parser = new JSONTokener(res);
@@ -773,7 +774,7 @@ public class CircleNewReplayActivity extends Activity implements WeChatAdapter.C
 				HttpEntity entity = new UrlEncodedFormEntity(parameters, "UTF-8");
 				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String res = EntityUtils
 							.toString(response.getEntity(), "UTF-8");
 					JSONTokener parser = new JSONTokener(res);

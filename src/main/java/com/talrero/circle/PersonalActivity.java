@@ -37,6 +37,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -285,7 +286,7 @@ public class PersonalActivity extends Activity {
 				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
 				// Any status other than 200 falls through to "faile" without reading the body.
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String res = EntityUtils.toString(response.getEntity(),
 							"UTF-8");
 					// 解析返回值
@@ -628,7 +629,7 @@ public class PersonalActivity extends Activity {
 				HttpEntity entity = new UrlEncodedFormEntity(parameters, "UTF-8");
 				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String res = EntityUtils.toString(response.getEntity(),
 							"UTF-8");
 					// 解析返回值
@@ -887,7 +888,7 @@ public class PersonalActivity extends Activity {
 				HttpEntity entity = new UrlEncodedFormEntity(parameters, "UTF-8");
 				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String res = EntityUtils.toString(response.getEntity(),
 							"UTF-8");
 					// 解析返回值

@@ -56,6 +56,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -656,7 +657,7 @@ public class WeChatAdapter extends BaseAdapter {
 						HTTP.UTF_8);
 				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					res = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 					JSONTokener commentsParser = new JSONTokener(res);
 					JSONObject jsonObject2 = (JSONObject) commentsParser
@@ -868,7 +869,7 @@ public class WeChatAdapter extends BaseAdapter {
 						HTTP.UTF_8);
 				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					res = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 					JSONTokener commentsParser = new JSONTokener(res);
 					JSONObject jsonObject = (JSONObject) commentsParser

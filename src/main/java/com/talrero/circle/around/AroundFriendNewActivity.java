@@ -35,6 +35,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -532,7 +533,7 @@ public class AroundFriendNewActivity extends Activity{
                 HttpResponse response = hc.execute(request);
 
                 // Only an HTTP 200 body is parsed; any other status returns "faile".
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     String res = EntityUtils.toString(response.getEntity(),
                             "UTF-8");
                     JSONTokener commentsParser = new JSONTokener(res);

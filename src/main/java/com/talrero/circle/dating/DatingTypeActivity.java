@@ -35,6 +35,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -207,7 +208,7 @@ public class DatingTypeActivity extends Activity {
 				HttpResponse response = hc.execute(request);
 
 				// Only status 200 is parsed. Any other status falls through to "faile".
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String res = EntityUtils.toString(response.getEntity(),
 							"UTF-8");
 					JSONObject jsonObject = (JSONObject) new JSONTokener(res)
@@ -318,7 +319,7 @@ public class DatingTypeActivity extends Activity {
 				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
 
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String res = EntityUtils.toString(response.getEntity(),
 							"UTF-8");
 					JSONObject jsonObject = (JSONObject) new JSONTokener(res)
