@@ -704,7 +704,7 @@ public class DatingManageBaoActivity extends Activity {
 				holder.auditTV = (TextView) convertView.findViewById(R.id.auditTV);
 				holder.headImag = (RoundImageView) convertView
 						.findViewById(R.id.profile_image);
-				holder.headImag.setType(1);
+				holder.headImag.setType(RoundImageView.TYPE_ROUND);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -777,7 +777,7 @@ public class DatingManageBaoActivity extends Activity {
 				
 				holder.headImag = (RoundImageView) convertView
 						.findViewById(R.id.profile_image);
-				holder.headImag.setType(1);
+				holder.headImag.setType(RoundImageView.TYPE_ROUND);
 				holder.optionLayout01=(LinearLayout) convertView.findViewById(R.id.optionLayout01);
 				holder.optionLayout02=(LinearLayout) convertView.findViewById(R.id.optionLayout02);
 				holder.optionLayout03=(LinearLayout) convertView.findViewById(R.id.optionLayout03);

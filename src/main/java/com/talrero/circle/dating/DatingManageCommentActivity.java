@@ -306,7 +306,7 @@ public class DatingManageCommentActivity extends Activity {
 				// Hidden only on inflate; recycled rows keep that state.
 				holder.auditTV.setVisibility(View.INVISIBLE);
 				holder.headImag = (RoundImageView) convertView.findViewById(R.id.profile_image);
-				holder.headImag.setType(1);
+				holder.headImag.setType(RoundImageView.TYPE_ROUND);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

@@ -106,7 +106,7 @@ public class DatingManageShenActivity extends Activity{
 	};
 	public void initView() {
 		headImage = (RoundImageView) findViewById(R.id.profile_image);
-		headImage.setType(1);
+		headImage.setType(RoundImageView.TYPE_ROUND);
 		nameTV=(TextView) findViewById(R.id.nameTV);
 		themeTV=(TextView) findViewById(R.id.themeTV);
 		sexTV=(TextView) findViewById(R.id.sexTV);

@@ -277,7 +277,7 @@ public class DatingManageZanActivity extends Activity{
 				// INVISIBLE keeps the audit view's space in the row, unlike GONE.
 				holder.auditTV.setVisibility(View.INVISIBLE);
 				holder.headImag=(RoundImageView) view.findViewById(R.id.profile_image);
-				holder.headImag.setType(1);
+				holder.headImag.setType(RoundImageView.TYPE_ROUND);
 				// The holder is stored on the row so that recycled rows skip the findViewById
 				// lookups.
 				view.setTag(holder);

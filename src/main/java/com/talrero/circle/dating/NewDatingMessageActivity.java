@@ -247,7 +247,7 @@ private Handler uiHandler = new Handler() {
 				holder.contentTV = (TextView) convertView.findViewById(R.id.contentTV);	
 				holder.commentTV = (TextView) convertView.findViewById(R.id.commentTV);
 				holder.headImag = (RoundImageView) convertView.findViewById(R.id.profile_image);
-				holder.headImag.setType(1);
+				holder.headImag.setType(RoundImageView.TYPE_ROUND);
 				holder.niImage = (ImageView) convertView.findViewById(R.id.niImage);
 				
 				convertView.setTag(holder);
