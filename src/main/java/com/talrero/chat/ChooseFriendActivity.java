@@ -48,7 +48,7 @@ public class ChooseFriendActivity extends Activity{
 	
 	private ListView mGroupListView;
 	private ExpandGroupListAdapter mGroupListAdapter;
-	private List<FriendProfile> selectList = new ArrayList<FriendProfile>();
+	private List<FriendProfile> friends = new ArrayList<FriendProfile>();
 	String kind;
 	ArrayList<String> users;
 	
@@ -97,9 +97,9 @@ public class ChooseFriendActivity extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// position indexes selectList directly. This works because the adapter is built
+				// position indexes friends directly. This works because the adapter is built
 				// from that same list.
-				FriendProfile info = selectList.get(position);
+				FriendProfile info = friends.get(position);
 				if ("add".equals(kind)) {
 					// Existing members stay ticked and ignore clicks.
 					if (!users.contains(info.getIdentify())) {
@@ -123,7 +123,7 @@ public class ChooseFriendActivity extends Activity{
 		super.onDestroy();
 		// The tick state lives on the FriendProfile objects, so it is cleared on every loaded
 		// profile when the screen is destroyed.
-		for(FriendProfile profile:selectList){
+		for(FriendProfile profile:friends){
 			profile.setIsSelected(false);
 		}
 	}
@@ -138,13 +138,13 @@ public class ChooseFriendActivity extends Activity{
 	private ArrayList<String> getSelectIds() {
 		ArrayList<String> result = new ArrayList<String>();
 		if ("add".equals(kind)) {
-			for (FriendProfile item : selectList) {
+			for (FriendProfile item : friends) {
 				if (item.isSelected() && !users.contains(item.getIdentify())) {
 					result.add(item.getIdentify());
 				}
 			}
 		} else {
-			for (FriendProfile item : selectList) {
+			for (FriendProfile item : friends) {
 				if (item.isSelected()) {
 					result.add(item.getIdentify());
 				}
@@ -157,13 +157,13 @@ public class ChooseFriendActivity extends Activity{
 	private ArrayList<String> getUserIds() {
 		ArrayList<String> result = new ArrayList<String>();
 		if ("add".equals(kind)) {
-			for (FriendProfile item : selectList) {
+			for (FriendProfile item : friends) {
 				if (item.isSelected() && !users.contains(item.getIdentify())) {
 					result.add(item.getUserId());
 				}
 			}
 		} else {
-			for (FriendProfile item : selectList) {
+			for (FriendProfile item : friends) {
 				if (item.isSelected()) {
 					result.add(item.getUserId());
 				}
@@ -229,7 +229,7 @@ public class ChooseFriendActivity extends Activity{
 								info.setIsSelected(true);
 							}
 						}
-						// Rows are collected on the worker thread and moved into selectList by
+						// Rows are collected on the worker thread and moved into friends by
 						// the handler on the main thread.
 						loaded.add(info);
 					}
@@ -261,8 +261,8 @@ public class ChooseFriendActivity extends Activity{
 	Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			if(msg.arg1==1){
-				selectList.addAll((List<FriendProfile>) msg.obj);
-				mGroupListAdapter = new ExpandGroupListAdapter(ChooseFriendActivity.this, selectList, true);
+				friends.addAll((List<FriendProfile>) msg.obj);
+				mGroupListAdapter = new ExpandGroupListAdapter(ChooseFriendActivity.this, friends, true);
 				mGroupListView.setAdapter(mGroupListAdapter);
 			}else if(msg.arg1==2){
 				Toast.makeText(ChooseFriendActivity.this, "加载好友列表失败",

@@ -212,7 +212,7 @@ public class CircleNewReplayActivity extends Activity implements WeChatAdapter.C
 
 	
 
-	public void subComment(View postion) {
+	public void subComment(View view) {
 	
 	}
 

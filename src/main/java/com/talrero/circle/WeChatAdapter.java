@@ -922,10 +922,10 @@ public class WeChatAdapter extends BaseAdapter {
 
 	/**
 	 * Builds the like line: the spanStr prefix followed by str. Each comma-separated name links to
-	 * the PersonalActivity of the user at the same index in targetUserId.
+	 * the PersonalActivity of the user at the same index in likerIds.
 	 */
 	private SpannableStringBuilder addClickablePart(String str,
-			final List<String> targetUserId) {
+			final List<String> likerIds) {
 		SpannableStringBuilder ssb = new SpannableStringBuilder(spanStr);
 		ssb.append(str);
 		String[] likeUsers = str.split(",");
@@ -939,9 +939,9 @@ public class WeChatAdapter extends BaseAdapter {
 				// links its own spot.
 				int start = str.indexOf(name, from) + spanStr.length();
 				from = start - spanStr.length() + name.length();
-				// Names and targetUserId are paired by index, so the list needs at least as many
+				// Names and likerIds are paired by index, so the list needs at least as many
 				// entries as there are comma-separated names.
-				final String userId = targetUserId.get(i);
+				final String userId = likerIds.get(i);
 				ssb.setSpan(new ClickableSpan() {
 					@Override
 					public void onClick(View view) {

@@ -58,7 +58,7 @@ public class CardAdapter extends BaseAdapter {
             holder.mCardImageView.setCornerRadiiDP(15, 15, 0, 0);
             holder.mCardName = (TextView) convertView
                     .findViewById(R.id.card_name);
-            holder.mCardYear = (ImageView) convertView
+            holder.mCardSex = (ImageView) convertView
                     .findViewById(R.id.card_year);
             holder.qianTV = (TextView) convertView
                     .findViewById(R.id.qianTV);
@@ -76,9 +76,9 @@ public class CardAdapter extends BaseAdapter {
         // Only "0" gets the man icon. Any other value, including empty or null, gets the woman
         // icon.
         if("0".equals(item.getSex())){//男
-        	holder.mCardYear.setImageResource(R.drawable.around_man_icon);
+        	holder.mCardSex.setImageResource(R.drawable.around_man_icon);
         }else{
-        	holder.mCardYear.setImageResource(R.drawable.around_woman_icon);
+        	holder.mCardSex.setImageResource(R.drawable.around_woman_icon);
         }
 
         return convertView;
@@ -88,7 +88,7 @@ public class CardAdapter extends BaseAdapter {
         SelectableRoundedImageView mCardImageView;
         TextView mCardName;
         TextView mCardTitle;
-        ImageView mCardYear;
+        ImageView mCardSex;
         TextView qianTV;
     }
 }

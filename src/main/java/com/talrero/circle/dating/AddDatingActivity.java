@@ -167,7 +167,7 @@ public class AddDatingActivity extends Activity {
 	 * Uploads the image picked for the editor off the main thread; the result reaches the editor
 	 * through resultHandler.
 	 */
-	Runnable getImage = new Runnable() {
+	Runnable uploadEditorImage = new Runnable() {
 
 		@Override
 		public void run() {
@@ -799,7 +799,7 @@ public class AddDatingActivity extends Activity {
 					// cover photo, which is kept as a thumbnail and sent on publish.
 					if (isHtml) {
 						htmlImagePath = FileUtils.SDPATH + res + ".jpeg";
-						new Thread(getImage).start();
+						new Thread(uploadEditorImage).start();
 					} else {
 						bitImages.add(bm);
 					}
@@ -823,7 +823,7 @@ public class AddDatingActivity extends Activity {
 				list.add(FileUtils.SDPATH + res + ".jpeg");
 				if (isHtml) {
 					htmlImagePath = FileUtils.SDPATH + res + ".jpeg";
-					new Thread(getImage).start();
+					new Thread(uploadEditorImage).start();
 				} else {
 					bitImages.add(bitmap);
 				}

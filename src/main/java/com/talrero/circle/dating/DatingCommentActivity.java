@@ -49,8 +49,8 @@ public class DatingCommentActivity extends Activity {
     /**
      * Request codes that tell gallery results and camera results apart in onActivityResult.
      */
-    private static final int TAKE_PICTURE = 1;
-    private static final int TAKE_CARMER = 2;
+    private static final int PICK_PHOTO = 1;
+    private static final int TAKE_PHOTO = 2;
     List<Bitmap> bitImages = new ArrayList<Bitmap>();
     List<String> imagePaths = new ArrayList<String>();
     private EditText commentET;
@@ -147,7 +147,7 @@ public class DatingCommentActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == TAKE_PICTURE && resultCode == RESULT_OK) {
+        if (requestCode == PICK_PHOTO && resultCode == RESULT_OK) {
             String sdStatus = Environment.getExternalStorageState();
             if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {  // 检测sd是否可用
                 Log.v("TestFile", "SD card is not avaiable/writeable right now.");
@@ -175,7 +175,7 @@ public class DatingCommentActivity extends Activity {
                 }
             }
 
-        } else if (requestCode == TAKE_CARMER) {
+        } else if (requestCode == TAKE_PHOTO) {
             String sdStatus = Environment.getExternalStorageState();
             if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {  // 检测sd是否可用
                 Log.v("TestFile", "SD card is not avaiable/writeable right now.");
@@ -337,13 +337,13 @@ public class DatingCommentActivity extends Activity {
 
                     openCameraIntent.putExtra("orientation", 0);
                     openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, u);
-                    startActivityForResult(openCameraIntent, TAKE_CARMER);
+                    startActivityForResult(openCameraIntent, TAKE_PHOTO);
                     break;
                 case R.id.btn_pick_photo:
                     Intent intent = new Intent();
                     intent.setType("image/*");
                     intent.setAction(Intent.ACTION_GET_CONTENT);
-                    startActivityForResult(intent, TAKE_PICTURE);
+                    startActivityForResult(intent, PICK_PHOTO);
                     break;
                 default:
                     break;

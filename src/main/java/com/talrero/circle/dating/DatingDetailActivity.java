@@ -256,10 +256,10 @@ public class DatingDetailActivity extends Activity
 			}
 
 			@Override
-			public void onScroll(AbsListView view, int scrollState, int arg2, int arg3)
+			public void onScroll(AbsListView view, int firstVisibleItem, int arg2, int arg3)
 			{
 
-				switch(scrollState)
+				switch(firstVisibleItem)
 				{
 					case 0:
 						if(view.getLastVisiblePosition() == view.getCount() - 1 ){
@@ -1193,8 +1193,8 @@ public class DatingDetailActivity extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				final String newName = ed_name.getText().toString().trim();
-				if(!TextUtils.isEmpty(newName))
+				final String reason = ed_name.getText().toString().trim();
+				if(!TextUtils.isEmpty(reason))
 				{
 					new Thread(new Runnable()
 					{
@@ -1211,7 +1211,7 @@ public class DatingDetailActivity extends Activity
 								form.put("userId", userId);
 							}
 							form.put("datId", datId);
-							form.put("reason", newName);
+							form.put("reason", reason);
 							try
 							{
 								String result = CommantUtil.uploadSubmit(RequestPath.juDatingPath, form, new ArrayList<>());

@@ -421,9 +421,9 @@ public class DatingManageBaoActivity extends Activity {
 			@SuppressLint("ShowToast")
 			@Override
 			public void onClick(View v) {
-				final String newName = ed_name.getText().toString().trim();
+				final String messageText = ed_name.getText().toString().trim();
 				// Empty or whitespace-only input does nothing and leaves the dialog open.
-				if (!TextUtils.isEmpty(newName)) {
+				if (!TextUtils.isEmpty(messageText)) {
 				new Thread(new Runnable() {
 					
 					@Override
@@ -433,7 +433,7 @@ public class DatingManageBaoActivity extends Activity {
 						// The theme is read from DatingManageMActivity's static field at the
 						// moment of sending.
 						map.put("theme", DatingManageMActivity.theme);
-						map.put("message", newName);
+						map.put("message", messageText);
 						try {
 							String result = CommantUtil.uploadSubmit(
 									RequestPath.sendMessagePath, map,

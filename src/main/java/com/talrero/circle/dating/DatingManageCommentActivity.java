@@ -300,7 +300,7 @@ public class DatingManageCommentActivity extends Activity {
 				holder = new ViewHolder();
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.jzj_dating_manage_bao_item, parent, false);
 				holder.name = (TextView) convertView.findViewById(R.id.userName);
-				holder.time = (TextView) convertView.findViewById(R.id.timeTV);
+				holder.contentTV = (TextView) convertView.findViewById(R.id.timeTV);
 				holder.timeTTV=(TextView) convertView.findViewById(R.id.timeTTV);
 				holder.auditTV=(TextView) convertView.findViewById(R.id.auditTV);
 				// Hidden only on inflate; recycled rows keep that state.
@@ -313,8 +313,7 @@ public class DatingManageCommentActivity extends Activity {
 			}
 			Map<String, String> map2 = mList.get(position);
 			holder.name.setText(map2.get("username"));
-			// The item layout's time view holds the comment text; timeTTV holds the date.
-			holder.time.setText(map2.get("content"));
+			holder.contentTV.setText(map2.get("content"));
 			holder.timeTTV.setText(map2.get("addTime"));
 			
             ImageLoader.getInstance().displayImage(map2.get("aheadImg"), holder.headImag);
@@ -325,7 +324,7 @@ public class DatingManageCommentActivity extends Activity {
 
 		public class ViewHolder {
 			TextView name;
-			TextView time;
+			TextView contentTV;
 			TextView timeTTV;
 			TextView auditTV;
 			RoundImageView headImag;

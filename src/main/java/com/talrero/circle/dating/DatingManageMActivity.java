@@ -93,7 +93,7 @@ public class DatingManageMActivity extends Activity {
 	 * Holds the last submitted theme so the handler can show it in titleTV once the server
 	 * confirms (arg1 == 2).
 	 */
-	String newName;
+	String newTheme;
 	
 	/**
 	 * Set on the worker thread before arg1 == 4 is posted; the handler shows it as the failure
@@ -160,15 +160,15 @@ public class DatingManageMActivity extends Activity {
 		ok.setOnClickListener(new View.OnClickListener() {
 			@SuppressLint("ShowToast")
 			public void onClick(View v) {
-				newName = ed_name.getText().toString().trim();
+				newTheme = ed_name.getText().toString().trim();
 				// Blank or whitespace-only input keeps the dialog open and sends nothing.
-				if(!TextUtils.isEmpty(newName)) {
+				if(!TextUtils.isEmpty(newTheme)) {
 					new Thread(new Runnable() {
 						public void run() {
 							Map<String, String> map = new HashMap<String, String>();
 							map.put("datId", datId);
 							map.put("userId", MainActivity.userid);
-							map.put("theme", newName);
+							map.put("theme", newTheme);
 							try {
 								String result = CommantUtil.uploadSubmit(RequestPath.changeThemePath, map, new ArrayList<>());
 								Log.i("TTT", "result:" + result);
@@ -309,16 +309,14 @@ public class DatingManageMActivity extends Activity {
 		ok.setOnClickListener(new View.OnClickListener() {
 			@SuppressLint("ShowToast")
 			public void onClick(View v) {
-				// A local, not the field, so the message text does not replace the theme shown
-				// after a rename.
-				final String newName = ed_name.getText().toString().trim();
-				if(!TextUtils.isEmpty(newName)) {
+				final String messageText = ed_name.getText().toString().trim();
+				if(!TextUtils.isEmpty(messageText)) {
 					new Thread(new Runnable() {
 						public void run() {
 							Map<String, String> map = new HashMap<String, String>();
 							map.put("datId", datId);
 							map.put("theme", theme);
-							map.put("message", newName);
+							map.put("message", messageText);
 							try {
 								String result = CommantUtil.uploadSubmit(RequestPath.sendMessagePath, map, new ArrayList<>());
 								Log.i("TTT", "result:" + result);
@@ -413,8 +411,8 @@ public class DatingManageMActivity extends Activity {
 				
 			} else if(msg.arg1 == 2) {
 				Toast.makeText(DatingManageMActivity.this, "修改成功！", Toast.LENGTH_SHORT).show();
-				theme = newName;
-				titleTV.setText(newName);
+				theme = newTheme;
+				titleTV.setText(newTheme);
 			} else if(msg.arg1 == 3) {
 				Toast.makeText(DatingManageMActivity.this, "发送成功！", Toast.LENGTH_SHORT).show();
 			} else if(msg.arg1 == 4) {

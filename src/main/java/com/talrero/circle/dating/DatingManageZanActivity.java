@@ -44,7 +44,7 @@ import org.json.JSONTokener;
 public class DatingManageZanActivity extends Activity{
 	ListView list;
 	DetialAdapter adapter;
-	TextView commentCount;
+	TextView zanCountTV;
 	Map<String, String> baoMap;
 	String datId;
 	private PullToRefreshListView mPullRefreshListView;
@@ -59,10 +59,10 @@ public class DatingManageZanActivity extends Activity{
 		// so the field is set before the first result is handled.
 		new Thread(refreshRunnable).start();
 		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.commentlist);
-		commentCount=(TextView) findViewById(R.id.textView1);
+		zanCountTV=(TextView) findViewById(R.id.textView1);
 		// The count comes from a static field of DatingManageMActivity, not from this screen's
 		// requests.
-		commentCount.setText(DatingManageMActivity.zanCount+"个赞");
+		zanCountTV.setText(DatingManageMActivity.zanCount+"个赞");
 		// Only pulling from the end is enabled, so the pull-down callback just sets labels.
 		mPullRefreshListView.setMode(Mode.PULL_FROM_END);
 		mPullRefreshListView.setOnRefreshListener(

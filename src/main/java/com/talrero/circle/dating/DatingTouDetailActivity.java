@@ -97,7 +97,7 @@ public class DatingTouDetailActivity extends Activity {
 	
 	String datIds=null;
 	String datId=null;
-	List<Map<String,String>> baoData=new ArrayList<Map<String,String>>();
+	List<Map<String,String>> optionData=new ArrayList<Map<String,String>>();
 	
 	List<String> needIds=new ArrayList<String>();
 	
@@ -256,7 +256,7 @@ public class DatingTouDetailActivity extends Activity {
 					maps.put("option", option);
 					maps.put("optionImageUrl", optionImageUrl);
 					maps.put("chooseCount", chooseCount);
-					baoData.add(maps);
+					optionData.add(maps);
 					
 					// chooseCounts is the denominator for every option's percentage in
 					// DetialAdapter. Only non-empty counts are added.
@@ -324,7 +324,7 @@ public class DatingTouDetailActivity extends Activity {
 				}
 				themeTV.setText(NullFomat.nullSafeString2(theme));
 				
-				adapter=new DetialAdapter(DatingTouDetailActivity.this, baoData);
+				adapter=new DetialAdapter(DatingTouDetailActivity.this, optionData);
 				voteList.setAdapter(adapter);
 				setListViewHeightBasedOnChildren(voteList);
 				// The organiser label falls back in this order: sponsor, contractors, alias, and
@@ -462,8 +462,8 @@ public class DatingTouDetailActivity extends Activity {
 							messageHandler.post(new Runnable(){
 								@Override
 								public void run() {
-									baoData.clear();
-									baoData.addAll(newData);
+									optionData.clear();
+									optionData.addAll(newData);
 									chooseCounts=total;
 								}
 							});
@@ -500,7 +500,7 @@ public class DatingTouDetailActivity extends Activity {
 	/**
 	 * The comma-joined selected option ids that are sent with the vote.
 	 */
-	String optionId="";
+	String joinedOptionIds="";
 	boolean isvote=false;
 	boolean isfirst=true;
 	private boolean destroyed=false;
@@ -520,7 +520,7 @@ public class DatingTouDetailActivity extends Activity {
 			webView.removeAllViews();
 			webView.destroy();
 			datas.clear();
-			baoData.clear();
+			optionData.clear();
 			System.gc();
 		} catch (Exception e) {
 		}
@@ -750,14 +750,14 @@ public class DatingTouDetailActivity extends Activity {
 		
 		// Selected ids are joined with commas. ["7"] gives "7" and ["7", "9"] gives "7,9"; each
 		// attempt starts from an empty string.
-		optionId="";
+		joinedOptionIds="";
 		for (int i = 0; i < optionIds.size(); i++) {
 			if(optionIds.size()==1){
-				optionId=optionIds.get(i);
+				joinedOptionIds=optionIds.get(i);
 			}else{
-				optionId=optionId+optionIds.get(i);
+				joinedOptionIds=joinedOptionIds+optionIds.get(i);
 				if(i!=optionIds.size()-1){
-					optionId=optionId+",";
+					joinedOptionIds=joinedOptionIds+",";
 				}	
 			}
 		}
@@ -773,7 +773,7 @@ public class DatingTouDetailActivity extends Activity {
 				}
 				
 				map.put("datId", datId);
-				map.put("optionIds", optionId);
+				map.put("optionIds", joinedOptionIds);
 				
 				try {
 					String result=null;
@@ -1236,9 +1236,9 @@ public class DatingTouDetailActivity extends Activity {
 			@Override  
            public void onClick(View v) {  
               // 执行完确定后的事件操作  
-        	   String newName=ed_name.getText().toString().trim();
+        	   String reason=ed_name.getText().toString().trim();
               // An empty or all-blank reason does nothing, and the dialog stays open.
-              if(!TextUtils.isEmpty(newName)){
+              if(!TextUtils.isEmpty(reason)){
             	  new Thread(new Runnable(){
       				@Override
       				public void run() {
@@ -1249,7 +1249,7 @@ public class DatingTouDetailActivity extends Activity {
       						map.put("userId", userId);
       					}
       					map.put("datId", datId);
-      					map.put("reason", newName);
+      					map.put("reason", reason);
       					
       					try {
       						String result=null;

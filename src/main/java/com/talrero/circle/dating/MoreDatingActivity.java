@@ -639,8 +639,8 @@ public class MoreDatingActivity extends Activity {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int positon) {
-			if (positon == ViewPager.SCROLL_STATE_IDLE) {
+		public void onPageScrollStateChanged(int state) {
+			if (state == ViewPager.SCROLL_STATE_IDLE) {
 				// 向左滚动到最后一页
 				if (lastValue == data.size() - 1) {
 				}

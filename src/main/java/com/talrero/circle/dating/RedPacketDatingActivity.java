@@ -448,11 +448,11 @@ public class RedPacketDatingActivity extends Activity {
 			@Override
 			@SuppressLint("ShowToast")
 			public void onClick(View v) {
-				String name = ed_name.getText().toString().trim();
+				String url = ed_name.getText().toString().trim();
 				// Empty input keeps the dialog open; the trimmed text is inserted as the link
 				// address with an empty title.
-				if (!TextUtils.isEmpty(name)) {
-					mEditor.insertLink(name, "");
+				if (!TextUtils.isEmpty(url)) {
+					mEditor.insertLink(url, "");
 					dlg.cancel();
 				}
 			}
@@ -593,7 +593,7 @@ public class RedPacketDatingActivity extends Activity {
 					// slot.
 					if (isHtml) {
 						htmlImagePath = FileUtils.SDPATH + name + ".jpeg";
-						new Thread(getImage).start();
+						new Thread(uploadEditorImage).start();
 					} else {
 						bitImages.add(bm);
 					}
@@ -623,7 +623,7 @@ public class RedPacketDatingActivity extends Activity {
 				list.add(FileUtils.SDPATH + name + ".jpeg");
 				if (isHtml) {
 					htmlImagePath = FileUtils.SDPATH + name + ".jpeg";
-					new Thread(getImage).start();
+					new Thread(uploadEditorImage).start();
 				} else {
 					bitImages.add(bm);
 
@@ -728,7 +728,7 @@ public class RedPacketDatingActivity extends Activity {
 	}
 
 	// 上传插入到编辑器中的图片
-	Runnable getImage = new Runnable() {
+	Runnable uploadEditorImage = new Runnable() {
 		@Override
 		public void run() {
 			Map<String, String> map = new HashMap<String, String>();
