@@ -871,15 +871,14 @@ public class PersonalActivity extends Activity {
 		// 可变长的输入参数，与AsyncTask.exucute()对应
 		@Override
 		protected String doInBackground(String... params) {
-			// Despite its name, userid holds the infoId passed first by onItemClick.
-			String userid = params[0];
+			String itemInfoId = params[0];
 			String userId=params[1];
 			HttpClient hc = new DefaultHttpClient();
 			String path = RequestPath.infoIdPath;
 			HttpPost request = new HttpPost(path);
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 			NameValuePair nameValuePairs = new BasicNameValuePair("infoId",
-					userid);
+					itemInfoId);
 			NameValuePair nameValuePairs4 = new BasicNameValuePair("userId",
 					userId);
 			parameters.add(nameValuePairs);

@@ -84,7 +84,7 @@ public class AroundFriendNewActivity extends Activity{
 	private List<CardMode> alList = new ArrayList<CardMode>();
 	private List<CardMode> alList2 = new ArrayList<CardMode>();
 	
-	String userIds;
+	String friendIdToAdd;
 	
 	/**
 	 * heads keeps avatar URLs in order, capped at three by loadNearbyTask. map2 is keyed by URL,
@@ -295,14 +295,14 @@ public class AroundFriendNewActivity extends Activity{
 					@Override
 					public void onRightCardExit(Object dataObject) {
 						CardMode cardMode = (CardMode) dataObject;
-						// userIds is a field that addFriendTask reads, so each request sets it and
+						// friendIdToAdd is a field that addFriendTask reads, so each request sets it and
 						// runs while holding the lock on addFriendTask.
 						final String friendId = cardMode.getUserId();
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
 								synchronized (addFriendTask) {
-									userIds = friendId;
+									friendIdToAdd = friendId;
 									addFriendTask.run();
 								}
 							}
@@ -355,7 +355,7 @@ public class AroundFriendNewActivity extends Activity{
         public void run() {
         	Map<String, String> map = new HashMap<String, String>();
             map.put("userId", MainActivity.userid);
-            map.put("friendId", userIds);
+            map.put("friendId", friendIdToAdd);
             map.put("type", "2");
             map.put("message", "来自：附近的知己");
             try {
