@@ -357,9 +357,6 @@ public class WeChatAdapter extends BaseAdapter {
 				public void onClick(View view) {
 					mUserInfo = mList.get(position);
 					String userId = mUserInfo.getUserId();
-					String userImg = mUserInfo.getHeadImage();
-					String userName = mUserInfo.getUserName();
-					String backImageId = mUserInfo.getBackImageId();
 					Intent intent = new Intent(mContext, PersonalActivity.class);
 					intent.putExtra("targetUserId", userId);
 
@@ -372,9 +369,6 @@ public class WeChatAdapter extends BaseAdapter {
 				public void onClick(View view) {
 					mUserInfo = mList.get(position);
 					String userId = mUserInfo.getUserId();
-					String userImg = mUserInfo.getHeadImage();
-					String userName = mUserInfo.getUserName();
-					String backImageId = mUserInfo.getBackImageId();
 					Intent intent = new Intent(mContext, PersonalActivity.class);
 					intent.putExtra("targetUserId", userId);
 

@@ -781,7 +781,6 @@ public class AddDatingActivity extends Activity {
 			// later.
 			int res = new Random().nextInt(100000);
 			Uri uri = imageReturnIntent.getData();
-			getContentResolver();
 			try {
 				String[] proj = { MediaStore.Images.Media.DATA };
 				@SuppressWarnings("deprecation")

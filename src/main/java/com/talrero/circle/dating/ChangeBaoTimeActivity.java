@@ -19,7 +19,6 @@ import com.talrero.utils.NullFomat;
 import com.talrero.utils.RequestPath;
 import com.jiuchacha.jcc.R;
 
-import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -67,14 +66,14 @@ public class ChangeBaoTimeActivity extends Activity {
         // An empty extra shows the current time; otherwise it is parsed as epoch milliseconds and
         // shown. The same rule applies to the end time below.
         if ("".equals(NullFomat.nullSafeString2(applyStartTime))) {
-            date = sdf.format(Long.valueOf(new Timestamp(System.currentTimeMillis()).getTime()));
+            date = sdf.format(System.currentTimeMillis());
             startTime.setText(date);
         } else {
             date = sdf.format(new Date(Long.parseLong(NullFomat.nullSafeString(applyStartTime))));
             startTime.setText(date);
         }
         if ("".equals(NullFomat.nullSafeString2(applyEndTime))) {
-            date = sdf.format(Long.valueOf(new Timestamp(System.currentTimeMillis()).getTime()));
+            date = sdf.format(System.currentTimeMillis());
             endTime.setText(date);
         } else {
             date = sdf.format(new Date(Long.parseLong(NullFomat.nullSafeString(applyEndTime))));

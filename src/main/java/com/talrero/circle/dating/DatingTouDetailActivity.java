@@ -955,7 +955,6 @@ public class DatingTouDetailActivity extends Activity {
 			
 			Map<String,String>map=mList.get(position);
 			
-			final String s = map.get("optionId");
 			String chooseCount=map.get("chooseCount");
 			holder.optionTV.setText(map.get("option"));
 			holder.piaoCount.setText(chooseCount+"票");
@@ -1009,8 +1008,6 @@ public class DatingTouDetailActivity extends Activity {
 				
 			}
 			
-			final ViewHolder holder1=holder;
-			
 			holder.voteBtn.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -1025,13 +1022,13 @@ public class DatingTouDetailActivity extends Activity {
 					if("1".equals(voteType)){
 						if(isfirst){
 							isfirst=false;
-							holder1.voteBtn.setImageResource(R.drawable.vote_select);
-							selectView=holder1.voteBtn;
+							holder.voteBtn.setImageResource(R.drawable.vote_select);
+							selectView=holder.voteBtn;
 							optionIds.add(optionId);
 						}else{
 							selectView.setImageResource(R.drawable.vote_unselect);
-							holder1.voteBtn.setImageResource(R.drawable.vote_select);
-							selectView=holder1.voteBtn;
+							holder.voteBtn.setImageResource(R.drawable.vote_select);
+							selectView=holder.voteBtn;
 							optionIds.clear();
 							optionIds.add(optionId);
 							
@@ -1039,10 +1036,10 @@ public class DatingTouDetailActivity extends Activity {
 					}else{
 						// each option keeps its own state: selected while its id is in optionIds
 						if(!optionIds.contains(optionId)){
-							holder1.voteBtn.setImageResource(R.drawable.vote_select);
+							holder.voteBtn.setImageResource(R.drawable.vote_select);
 							optionIds.add(optionId);
 						}else{
-							holder1.voteBtn.setImageResource(R.drawable.vote_unselect);
+							holder.voteBtn.setImageResource(R.drawable.vote_unselect);
 							optionIds.remove(optionId);
 						}
 					}

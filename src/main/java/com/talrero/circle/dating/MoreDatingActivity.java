@@ -436,8 +436,6 @@ public class MoreDatingActivity extends Activity {
 								.parseLong(datingTime)));
 						
 						String addDateTime = jsonObject2.getString("addDateTime");
-						SimpleDateFormat sdf1 = new SimpleDateFormat(
-								"yy年MM月dd日 HH:mm:ss");
 						String date1 = sdf.format(new Date(Long
 								.parseLong(addDateTime)));
 						Map<String, String> maps = new HashMap<String, String>();
@@ -504,8 +502,6 @@ public class MoreDatingActivity extends Activity {
 								.parseLong(datingTime)));
 						
 						String addDateTime = jsonObject2.getString("addDateTime");
-						SimpleDateFormat sdf1 = new SimpleDateFormat(
-								"yy年MM月dd日 HH:mm:ss");
 						String date1 = sdf.format(new Date(Long
 								.parseLong(addDateTime)));
 						Map<String, String> maps = new HashMap<String, String>();

@@ -575,7 +575,6 @@ public class RedPacketDatingActivity extends Activity {
 			int res = new Random().nextInt(100000);// 取100000的随机数
 			String name = res + "";
 			Uri uri = data.getData();
-			getContentResolver();
 			try {
 				String[] proj = { MediaStore.Images.Media.DATA };
 				Cursor cursor = managedQuery(uri, proj, null, null, null);

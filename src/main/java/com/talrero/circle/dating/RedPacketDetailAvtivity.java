@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.util.DisplayMetrics;
@@ -200,8 +199,6 @@ public class RedPacketDetailAvtivity extends Activity {
 				for (int i = 0; i < imageFiles.length(); i++) {
 					imageurls.add(imageFiles.get(i).toString());
 				}
-				Message msg = new Message();
-				msg.arg1 = 1;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -260,10 +260,9 @@ public class ShakeShowActivity extends Activity {
 		if (secUserId == null) {
 			return;
 		}
-		String userId = secUserId;
 		Intent intent = new Intent(ShakeShowActivity.this, SimpleMessageActivity.class);
 		intent.putExtra("userId", MainActivity.userid);
-		intent.putExtra("targetUserId", userId);
+		intent.putExtra("targetUserId", secUserId);
 		startActivity(intent);
 	}
 }
