@@ -68,7 +68,7 @@ public class ChooseFriendActivity extends Activity{
 		title.setMoreTextAction(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Checks the ticks (it used to check the loaded list, so none ticked returned empty lists).
+				// Checks the ticks.
 				if (getSelectIds().size() == 0){
 					Toast.makeText(ChooseFriendActivity.this, "至少选择一个联系人",
 							Toast.LENGTH_SHORT).show();
@@ -220,7 +220,7 @@ public class ChooseFriendActivity extends Activity{
 							info.setName(userName);
 						}
 						// The identity is the lower-cased userName, as GroupProfileActivity's users list
-						// and the chat identities are (the raw name missed members with capitals).
+						// and the chat identities are.
 						info.setIdentify(userName.toLowerCase());
 						info.setUserId(userId);
 						

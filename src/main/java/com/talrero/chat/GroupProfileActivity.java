@@ -139,7 +139,7 @@ public class GroupProfileActivity extends FragmentActivity implements GroupInfoV
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.nameText:
-                // The first tap opens the editor (it used to only install a listener for a second tap).
+                // The first tap opens the editor.
                 Intent nameIntent = new Intent(GroupProfileActivity.this, EditActivity.class);
                 nameIntent.putExtra("defaultString", name.getContent());
                 nameIntent.putExtra("title", "修改群名称");
@@ -258,7 +258,7 @@ public class GroupProfileActivity extends FragmentActivity implements GroupInfoV
         	// A cancelled picker can return null data, and an empty pick, then nothing is invited.
         	if(data!=null && data.getStringArrayListExtra("userIds").size()>0){
         		ArrayList<String> userIds = data.getStringArrayListExtra("userIds");
-        		// Each invite sends only its own ids (earlier ones are not re-sent).
+        		// Each invite sends only the ids picked this time.
         		userIdList = "";
         		for(int i=0;i<userIds.size();i++){
         			// Builds a comma-led list: userIds ["7","9"] turn "" into ",7,9". The leading
