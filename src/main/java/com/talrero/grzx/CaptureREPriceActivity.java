@@ -45,6 +45,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -212,7 +213,7 @@ public class CaptureREPriceActivity extends Activity{
 						HttpEntity entity=new UrlEncodedFormEntity(parameters,HTTP.UTF_8);
 						request.setEntity(entity);
 						HttpResponse response=hc.execute(request);
-			           if(response.getStatusLine().getStatusCode()==200){
+			           if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 				      
 			        	  res=EntityUtils.toString(response.getEntity(),HTTP.UTF_8);
 			        	  JSONObject jsonRew=(JSONObject)new JSONTokener(res).nextValue();
@@ -295,7 +296,7 @@ public class CaptureREPriceActivity extends Activity{
 						HttpEntity entity=new UrlEncodedFormEntity(parameters,HTTP.UTF_8);
 						request.setEntity(entity);
 						HttpResponse response=hc.execute(request);
-			           if(response.getStatusLine().getStatusCode()==200){
+			           if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 				      
 			        	  res=EntityUtils.toString(response.getEntity(),HTTP.UTF_8);
 			        	  JSONObject jsonRew=(JSONObject)new JSONTokener(res).nextValue();
@@ -487,7 +488,7 @@ public class CaptureREPriceActivity extends Activity{
 				HttpEntity entity=new UrlEncodedFormEntity(parameters,HTTP.UTF_8);
 				request.setEntity(entity);
 				HttpResponse response=hc.execute(request);
-				if(response.getStatusLine().getStatusCode()==200){
+				if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 					String res=EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 					JSONObject jsonObject2=(JSONObject) new JSONTokener(res).nextValue();
 					resStr=jsonObject2.getString("data");

@@ -41,6 +41,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -256,7 +257,7 @@ public class CaptureRETrueActivity extends Activity {
 				HttpEntity entity = new UrlEncodedFormEntity(parameters, "UTF-8");
 				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 					String res = EntityUtils.toString(response.getEntity(),
 							"UTF-8");
@@ -431,7 +432,7 @@ public class CaptureRETrueActivity extends Activity {
 				HttpEntity entity = new UrlEncodedFormEntity(parameters, "UTF-8");
 				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					res = EntityUtils.toString(response.getEntity(),"UTF-8");
 					JSONObject jsonObject = (JSONObject) new JSONTokener(res).nextValue();
 					// This writes the static res and resStr, which ShowTask and ShowCircleTask
@@ -541,7 +542,7 @@ public class CaptureRETrueActivity extends Activity {
 						"UTF-8");
 				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					res = EntityUtils.toString(response.getEntity(), "UTF-8");
 					JSONObject jsonObject = (JSONObject) new JSONTokener(res)
 							.nextValue();

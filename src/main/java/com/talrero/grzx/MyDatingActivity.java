@@ -42,6 +42,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -332,7 +333,7 @@ public class MyDatingActivity extends Activity
 				request.setEntity(entity);
 				HttpResponse hr = hc.execute(request);
 				// A status other than 200 falls through and returns "faile".
-				if (hr.getStatusLine().getStatusCode() == 200)
+				if (hr.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				{
 					res = EntityUtils.toString(hr.getEntity(), HTTP.UTF_8);
 					JSONTokener jsonParser = new JSONTokener(res);
@@ -447,7 +448,7 @@ public class MyDatingActivity extends Activity
 
 				HttpResponse hr = hc.execute(request);
 
-				if (hr.getStatusLine().getStatusCode() == 200)
+				if (hr.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				{
 					res = EntityUtils.toString(hr.getEntity(), HTTP.UTF_8);
 

@@ -36,6 +36,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -255,7 +256,7 @@ public class MyJoinActivity extends Activity {
 
 				// 建立連接
 				HttpResponse hp = hc.execute(request);
-				if (hp.getStatusLine().getStatusCode() == 200) {
+				if (hp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					res = EntityUtils.toString(hp.getEntity(), HTTP.UTF_8);
 
 					JSONObject jsonArray = (JSONObject) new JSONTokener(res).nextValue();
@@ -370,7 +371,7 @@ public class MyJoinActivity extends Activity {
 
 				// 建立連接
 				HttpResponse hp = hc.execute(request);
-				if (hp.getStatusLine().getStatusCode() == 200) {
+				if (hp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					res = EntityUtils.toString(hp.getEntity(), HTTP.UTF_8);
 
 					JSONObject jsonArray = (JSONObject) new JSONTokener(res).nextValue();

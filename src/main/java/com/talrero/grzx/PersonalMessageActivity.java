@@ -51,6 +51,7 @@ import java.util.Map.Entry;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -317,7 +318,7 @@ public class PersonalMessageActivity extends Activity implements OnCheckedChange
 				entity = new UrlEncodedFormEntity(parameters, "UTF-8");
 				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String res = EntityUtils.toString(response.getEntity(),
 							"UTF-8");
 					JSONTokener commentsParser = new JSONTokener(res);
@@ -467,7 +468,7 @@ public class PersonalMessageActivity extends Activity implements OnCheckedChange
 				// Holds the HTTP status until a 200 reply supplies the server message, so the
 				// failure toast shows one or the other.
 				message = querycode + "";
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String result = EntityUtils.toString(response.getEntity(),
 							"UTF-8");
 					JSONTokener commentsParser = new JSONTokener(result);

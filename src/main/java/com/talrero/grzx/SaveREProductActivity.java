@@ -41,6 +41,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -244,7 +245,7 @@ public class SaveREProductActivity extends Activity {
 				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
 				// Any status other than 200 skips parsing and ends in "faile".
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String res = EntityUtils
 							.toString(response.getEntity(), "UTF-8");
 					JSONTokener commentsParser = new JSONTokener(res);
@@ -469,7 +470,7 @@ public class SaveREProductActivity extends Activity {
 						"UTF-8");
 				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					res = EntityUtils.toString(response.getEntity(), "UTF-8");
 					JSONTokener commentsParser = new JSONTokener(res);
 					JSONObject jsonObject = (JSONObject) commentsParser
@@ -589,7 +590,7 @@ public class SaveREProductActivity extends Activity {
 						"UTF-8");
 				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					res = EntityUtils.toString(response.getEntity(), "UTF-8");
 					JSONTokener commentsParser = new JSONTokener(res);
 					JSONObject jsonObject = (JSONObject) commentsParser
@@ -823,7 +824,7 @@ public class SaveREProductActivity extends Activity {
 						"UTF-8");
 				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String res = EntityUtils
 							.toString(response.getEntity(), "UTF-8");
 					JSONTokener commentsParser = new JSONTokener(res);

@@ -21,6 +21,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -120,7 +121,7 @@ public class AddMethodActivity extends Activity {
 				
 				request.setEntity(entity);
 				HttpResponse re = hc.execute(request);
-				if(re.getStatusLine().getStatusCode() == 200){
+				if(re.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					
 					String res = EntityUtils.toString(re.getEntity(), "UTF-8");
 					JSONTokener parser = new JSONTokener(res);

@@ -41,6 +41,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -563,7 +564,7 @@ public class AddShopActivity extends Activity {
 
 				request.setEntity(entity);
 				HttpResponse re = hc.execute(request);
-				if (re.getStatusLine().getStatusCode() == 200) {
+				if (re.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 					response = EntityUtils.toString(re.getEntity(), "UTF-8");
 					JSONTokener parser = new JSONTokener(response);

@@ -66,6 +66,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -959,7 +960,7 @@ public class CaptureResultHaveACCActivity extends Activity implements
 						HTTP.UTF_8);
 				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String res = EntityUtils
 							.toString(response.getEntity(), "UTF-8");
 					JSONTokener commentsParser = new JSONTokener(res);
@@ -1174,7 +1175,7 @@ public class CaptureResultHaveACCActivity extends Activity implements
 						HTTP.UTF_8);
 				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String res = EntityUtils
 							.toString(response.getEntity(), "UTF-8");
 					JSONTokener commentsParser = new JSONTokener(res);
@@ -1278,7 +1279,7 @@ public class CaptureResultHaveACCActivity extends Activity implements
 						HTTP.UTF_8);
 				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String res = EntityUtils
 							.toString(response.getEntity(), "UTF-8");
 					JSONTokener commentsParser = new JSONTokener(res);
@@ -1384,7 +1385,7 @@ public class CaptureResultHaveACCActivity extends Activity implements
 						HTTP.UTF_8);
 				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String res = EntityUtils
 							.toString(response.getEntity(), "UTF-8");
 					JSONObject jsonObject = (JSONObject) new JSONTokener(res)
@@ -1523,7 +1524,7 @@ public class CaptureResultHaveACCActivity extends Activity implements
 						HTTP.UTF_8);
 				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String res = EntityUtils
 							.toString(response.getEntity(), "UTF-8");
 					JSONTokener commentsParser = new JSONTokener(res);
@@ -1597,7 +1598,7 @@ public class CaptureResultHaveACCActivity extends Activity implements
 						HTTP.UTF_8);
 				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String res = EntityUtils
 							.toString(response.getEntity(), "UTF-8");
 					JSONTokener commentsParser = new JSONTokener(res);

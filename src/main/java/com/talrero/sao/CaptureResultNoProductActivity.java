@@ -41,6 +41,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -404,7 +405,7 @@ public class CaptureResultNoProductActivity extends Activity {
                 request.setEntity(entity);
                 HttpResponse response;
                 response = hc.execute(request);
-                if(response.getStatusLine().getStatusCode()==200){
+                if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
                     String result = EntityUtils.toString(response.getEntity(), "UTF-8");
                     JSONTokener commentsParser = new JSONTokener(result);
                     JSONObject jsonObject;

@@ -23,6 +23,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -177,7 +178,7 @@ public class DarenSubCommentActivity extends Activity {
 				request.setEntity(entity);
 				HttpResponse response = httpClient.execute(request);
 				
-				if(response.getStatusLine().getStatusCode() == 200){
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					String res = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 					JSONTokener commentParser = new JSONTokener(res);
 					JSONObject jsonObject = (JSONObject) commentParser.nextValue();

@@ -23,6 +23,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -185,7 +186,7 @@ public class InputBarCodeActivity extends Activity{
 						HTTP.UTF_8);// 此处应注意的是UrlEncodedFormEntity对于中文的编码方式
 				request.setEntity(httpEntity);
 				HttpResponse response = hc.execute(request);// 发送请求取得回应
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					res = EntityUtils.toString(response.getEntity(),
 							HTTP.UTF_8);
 					JSONTokener jsonParser = new JSONTokener(res);
@@ -415,7 +416,7 @@ public class InputBarCodeActivity extends Activity{
 						HTTP.UTF_8);// 此处应注意的是UrlEncodedFormEntity对于中文的编码方式
 				request.setEntity(httpEntity);
 				HttpResponse response = hc.execute(request);// 发送请求取得回应
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					res = EntityUtils.toString(response.getEntity(),
 							HTTP.UTF_8);
 					JSONTokener jsonParser = new JSONTokener(res);

@@ -66,6 +66,7 @@ import java.util.Vector;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -706,7 +707,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 				entity = new UrlEncodedFormEntity(parameters, "UTF-8");
 				request.setEntity(entity);
 				HttpResponse response=hc.execute(request);
-				if(response.getStatusLine().getStatusCode()==200){
+				if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 					String res=EntityUtils.toString(response.getEntity(),"UTF-8");
 					JSONTokener jsonParser2 = new JSONTokener(res);
 			        JSONObject jsonObject2 = (JSONObject) jsonParser2.nextValue();
@@ -913,7 +914,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 				entity = new UrlEncodedFormEntity(parameters, "UTF-8");
 				request.setEntity(entity);
 				HttpResponse response=hc.execute(request);
-				if(response.getStatusLine().getStatusCode()==200){
+				if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 					String res=EntityUtils.toString(response.getEntity(),"UTF-8");
 					JSONTokener jsonParser2 = new JSONTokener(res);
 			        JSONObject jsonObject2 = (JSONObject) jsonParser2.nextValue();

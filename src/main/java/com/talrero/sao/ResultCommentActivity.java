@@ -30,6 +30,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -158,7 +159,7 @@ public class ResultCommentActivity extends Activity {
 						"utf-8");
 				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String res = EntityUtils.toString(response.getEntity(),
 							"utf-8");
 					// The body must be a JSON object. Each field is read with getString, so one
@@ -341,7 +342,7 @@ public class ResultCommentActivity extends Activity {
 						"utf-8");
 				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String res = EntityUtils.toString(response.getEntity(),
 							"utf-8");
 					JSONObject jsonObject = (JSONObject) new JSONTokener(res)

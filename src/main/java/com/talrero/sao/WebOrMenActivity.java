@@ -28,6 +28,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -209,7 +210,7 @@ public class WebOrMenActivity extends Activity {
 				HttpResponse response = hc.execute(request);
 				// Only status 200 is parsed. Any other status, or any exception below, returns
 				// "faile", and onPostExecute then does nothing.
-				if(response.getStatusLine().getStatusCode() == 200) {
+				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String res = EntityUtils.toString(response.getEntity(),"UTF-8");
 					
 					JSONTokener commentsParser = new JSONTokener(res);

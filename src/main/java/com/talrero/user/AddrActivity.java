@@ -50,6 +50,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -174,7 +175,7 @@ public class AddrActivity extends Activity {
 				HttpEntity entity = new UrlEncodedFormEntity(parameters, HTTP.UTF_8);
 				request.setEntity(entity); // 设置参数，并使用utf-8编码
 				HttpResponse response = hc.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200)
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
 				{
 					
 					String res = EntityUtils.toString(response.getEntity(), "UTF-8");

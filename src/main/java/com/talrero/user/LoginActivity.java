@@ -60,6 +60,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -278,7 +279,7 @@ public class LoginActivity extends Activity {
 				HttpResponse response = hc.execute(request);
 
 				// 对返回的信息进行处理
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 					String res = EntityUtils
 							.toString(response.getEntity(), "UTF-8");

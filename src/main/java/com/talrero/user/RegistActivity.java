@@ -60,6 +60,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -326,7 +327,7 @@ public class RegistActivity extends Activity {
 				request.setEntity(entity);
 
 				HttpResponse response = hc.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String res = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 					JSONObject jsonObject = (JSONObject) new JSONTokener(res).nextValue();
 					resStr = jsonObject.getString("data");
@@ -406,7 +407,7 @@ public class RegistActivity extends Activity {
 				request.setEntity(entity);
 
 				HttpResponse response = hc.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String res = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 					JSONObject jsonObject = (JSONObject) new JSONTokener(res).nextValue();
 					resStr = jsonObject.getString("success");
@@ -470,7 +471,7 @@ public class RegistActivity extends Activity {
 				HttpEntity entity = new UrlEncodedFormEntity(parameters, HTTP.UTF_8);
 				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String res = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 					JSONTokener commentsParser = new JSONTokener(res);
 					JSONObject jsonObject = (JSONObject) commentsParser.nextValue();
@@ -535,7 +536,7 @@ public class RegistActivity extends Activity {
 				HttpEntity entity = new UrlEncodedFormEntity(parameters, HTTP.UTF_8);
 				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String res = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 					JSONObject jsonObject = (JSONObject) new JSONTokener(res).nextValue();
 					resStr = jsonObject.getString("data");
