@@ -284,7 +284,7 @@ public class PersonalMessageActivity extends Activity implements OnCheckedChange
 		weixinET = (EditText) findViewById(R.id.weixinET);
 		QianET = (EditText) findViewById(R.id.QianET);
 		headImage = (RoundImageView) findViewById(R.id.profile_image);
-		headImage.setType(1);
+		headImage.setType(RoundImageView.TYPE_ROUND);
 		imageLayout = (LinearLayout) findViewById(R.id.imageLayout);
 		agroup = (RadioGroup) findViewById(R.id.radioGroup1);
 		btn1 = (RadioButton) findViewById(R.id.radio0);
