@@ -751,12 +751,10 @@ public class DaRenDetailActivity extends Activity implements WeChatAdapter.Callb
         browseCountTV = (TextView) headerView.findViewById(R.id.browseCount);
         // 处理字体大小
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        // Maps screen density to the WebView default zoom: 240 dpi gives FAR, 160 dpi gives
-        // MEDIUM, anything else gives CLOSE.
         int scale = dm.densityDpi;
-        if (scale == 240) {
+        if (scale == DisplayMetrics.DENSITY_HIGH) {
             webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        } else if (scale == 160) {
+        } else if (scale == DisplayMetrics.DENSITY_MEDIUM) {
             webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
         } else {
             webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
