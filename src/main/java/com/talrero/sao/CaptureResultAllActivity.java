@@ -656,7 +656,7 @@ public class CaptureResultAllActivity extends Activity implements HistogramAdapt
             }
             map.put("barCode", barCode);
             map.put("page", "1");
-            map.put("pageSize", "10");
+            map.put("pageSize", String.valueOf(PAGE_SIZE));
             List<Map<String, File>> fileParams = new ArrayList<Map<String, File>>();
             try {
                 String result = CommantUtil.uploadSubmit(RequestPath.getScanUser, map, fileParams);
@@ -728,7 +728,7 @@ public class CaptureResultAllActivity extends Activity implements HistogramAdapt
             }
             map.put("barCode", barCode);
             map.put("page", page + "");
-            map.put("pageSize", "10");
+            map.put("pageSize", String.valueOf(PAGE_SIZE));
             List<Map<String, File>> fileParams = new ArrayList<Map<String, File>>();
             try {
                 String result = CommantUtil.uploadSubmit(RequestPath.getScanUser, map, fileParams);
