@@ -198,7 +198,7 @@ public class MyDealManageActivity extends Activity {
 						// Only payTypeId "1" goes into the Alipay list; every other id is listed
 						// under WeChat.
 						if ("1".equals(payTypeId)) {
-							aliStr = aliStr + getEmail(account) + ",";
+							aliStr = aliStr + maskAccount(account) + ",";
 						} else {
 							// Replaces the last three characters with "***", so "wxid12345"
 							// becomes "wxid12***"; a shorter account shows as "***".
@@ -209,7 +209,7 @@ public class MyDealManageActivity extends Activity {
 						// For an account without "@", this key equals the masked text shown in the
 						// row, so the dialog can map each shown entry back to its id. Accounts
 						// that mask to the same text share one key, and the later id wins.
-						map.putString(getEmail(account), id);
+						map.putString(maskAccount(account), id);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -268,16 +268,16 @@ public class MyDealManageActivity extends Activity {
 		wxStr = "";
 	}
 
-	// 6.获取Email
-	public static String getEmail(String email) {
+	// 6.隐藏账号的部分字符后返回
+	public static String maskAccount(String account) {
 		String email1 = "";
-		if (email.contains("@")) {
-			String[] ems = email.split("@");
+		if (account.contains("@")) {
+			String[] ems = account.split("@");
 			email1 = ems[0].substring(0, Math.max(0, ems[0].length() - 3)) + "***";
 			email1 = email1 + "@" + ems[1];
 		} else {
 			// 末尾三位用星号代替
-			email1 = email.substring(0, Math.max(0, email.length() - 3)) + "***";
+			email1 = account.substring(0, Math.max(0, account.length() - 3)) + "***";
 		}
 		return email1;
 	}

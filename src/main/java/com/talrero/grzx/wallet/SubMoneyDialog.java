@@ -104,7 +104,7 @@ public class SubMoneyDialog extends Activity {
 					String payTypeName = commentsPP.getString("payTypeName");
 					String account = commentsPP.getString("account");
 					
-					show = payTypeName+"("+getEmail(account)+")";
+					show = payTypeName+"("+maskAccount(account)+")";
 					
 					Map<String, String> maps = new HashMap<String,String>();
 					maps.put("show", show);
@@ -121,14 +121,14 @@ public class SubMoneyDialog extends Activity {
 	}
 	
 	//隐藏账号的部分字符后返回
-	public static String getEmail(String email){
+	public static String maskAccount(String account){
 		String a = "";
-		if(email.contains("@")){
-			String[] aa = email.split("@");
+		if(account.contains("@")){
+			String[] aa = account.split("@");
 			a = aa[0].substring(0, Math.max(0, aa[0].length()-3))+"***";
 			a = a + "@" + aa[1];
 		}else{
-			a = email.substring(0, Math.max(0, email.length()-3))+"***";
+			a = account.substring(0, Math.max(0, account.length()-3))+"***";
 		}
 		return a;
 	}
@@ -199,9 +199,9 @@ public class SubMoneyDialog extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			Map<String, String> redInfo = mList.get(position);
+			Map<String, String> row = mList.get(position);
 				
-			holder.itemTV.setText(redInfo.get("show"));
+			holder.itemTV.setText(row.get("show"));
 			
 			// The listener is set again on every bind because row views are reused. position is
 			// the row being bound now.
@@ -254,10 +254,10 @@ public class SubMoneyDialog extends Activity {
 						}).start();
 						
 					}else{
-						Map<String, String> redInfo = mList.get(position);
+						Map<String, String> row = mList.get(position);
 						Intent intent = new Intent();
-						intent.putExtra("show", redInfo.get("show"));
-						intent.putExtra("id", redInfo.get("id"));
+						intent.putExtra("show", row.get("show"));
+						intent.putExtra("id", row.get("id"));
 						// Result code 0 is RESULT_CANCELED; the caller reads only the Intent
 						// extras.
 						setResult(0, intent);
