@@ -91,7 +91,7 @@ public class SettingsActivity extends Activity {
 	 * Logout handler. The messaging logout is asynchronous and its callbacks do nothing, so the
 	 * local cleanup below runs without waiting for it.
 	 */
-	DialogInterface.OnClickListener showlogin = new DialogInterface.OnClickListener() {
+	DialogInterface.OnClickListener logoutListener = new DialogInterface.OnClickListener() {
 		@Override
 		public void onClick(DialogInterface arg0, int arg1) {
 			TIMManager.getInstance().logout(new TIMCallBack() {
@@ -129,7 +129,7 @@ public class SettingsActivity extends Activity {
 				  // setCancelable(false) makes the back key unable to dismiss the dialog. Only the
 				  // two buttons close it.
 				  builder.setView(view)
-		               .setPositiveButton("确定", showlogin)
+		               .setPositiveButton("确定", logoutListener)
 		               .setNegativeButton("取消", null).setCancelable(false);
 				AlertDialog dialog = builder.create();
 		      	dialog.show();

@@ -218,9 +218,9 @@ public class DarenSubCommentActivity extends Activity {
             if("success".equals(result)){
             	
             	if(!"".equals(NullFomat.nullSafeString2(sendPoints))) {
-        	    	int sp = Integer.parseInt(sendPoints);
+        	    	int points = Integer.parseInt(sendPoints);
         	    	// Only a positive points value opens the points screen.
-        	    	if(sp > 0) {
+        	    	if(points > 0) {
         	    		Intent intent = new Intent(DarenSubCommentActivity.this, SaoJiFenActivity.class);
         	    		intent.putExtra("presentPoints", sendPoints);
         	    		startActivity(intent);

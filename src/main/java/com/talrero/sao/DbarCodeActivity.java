@@ -121,12 +121,12 @@ public class DbarCodeActivity extends Activity {
 				maps.put("province", BuyShopMainActivity.mLocationProvince);
 				maps.put("city", BuyShopMainActivity.mLocationCity);
 				try {
-					String street = CommantUtil.uploadSubmit(RequestPath.scanOtherCodePath, maps, new ArrayList<>());
-					Log.i("TTT", "result:"+street);
-					JSONTokener commentsParser = new JSONTokener(street);
-					JSONObject commentObject = (JSONObject)commentsParser.nextValue();
-					String success=commentObject.getString("success");
-					JSONObject data = commentObject.getJSONObject("data");
+					String reply = CommantUtil.uploadSubmit(RequestPath.scanOtherCodePath, maps, new ArrayList<>());
+					Log.i("TTT", "result:"+reply);
+					JSONTokener commentsParser = new JSONTokener(reply);
+					JSONObject replyJson = (JSONObject)commentsParser.nextValue();
+					String success=replyJson.getString("success");
+					JSONObject data = replyJson.getJSONObject("data");
 					sendPoints = data.getString("sendPoints");
 					scanUsers = data.getJSONArray("scanUsers");
 					// Each user is stored under an indexed key, such as "scanUsers0" and

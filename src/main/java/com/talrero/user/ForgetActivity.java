@@ -57,9 +57,9 @@ public class ForgetActivity extends Activity {
 		//两次密码的验证
 		passwordET2.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View v, boolean ischange) {
+			public void onFocusChange(View v, boolean hasFocus) {
 				//获取焦点为ture，失去焦点为false
-					if(!ischange){
+					if(!hasFocus){
 						String pass1=passwordET.getText().toString();
 						String pass2=passwordET2.getText().toString();
 						if(!pass1.equals(pass2)){

@@ -111,8 +111,8 @@ public class RegistActivity extends Activity {
 		}
 		passwordET2.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
-			public void onFocusChange(View view, boolean ischange) {
-				if (!ischange) {
+			public void onFocusChange(View view, boolean hasFocus) {
+				if (!hasFocus) {
 					String pass1 = passwordET.getText().toString();
 					String pass2 = passwordET2.getText().toString();
 					if (!pass1.equals(pass2)) {

@@ -153,9 +153,9 @@ public class ForgetPayPassActivity extends Activity {
 				// "success" is compared as a string, so only the exact text "true" counts. Any
 				// other value shows the error toast. An exception sends no message, so the user
 				// sees nothing.
-				String data = object2.getString("success");
+				String success = object2.getString("success");
 
-				if ("true".equals(data)) {
+				if ("true".equals(success)) {
 					Message msg = new Message();
 					msg.arg1 = 1;
 					resultHandler.sendMessage(msg);

@@ -34,9 +34,9 @@ import org.json.JSONTokener;
 
 // 这个类是密码管理的类
 public class PassWordManageActivity extends Activity {
-	ImageView isPushIM; // 0.手势密码是否启动
+	ImageView gestureSwitchIM; // 0.手势密码是否启动
 	RelativeLayout gestureLayout; // 1.手势密码修改框
-	boolean isPush = false; // 是否启动
+	boolean isGestureOn = false; // 是否启动
 	String gesture; // 密码
 	SharedPreferences sp;
 
@@ -46,17 +46,17 @@ public class PassWordManageActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.grzx_mywallet_pass);
 		// 1.初始化组件
-		isPushIM = (ImageView) findViewById(R.id.isPush);
+		gestureSwitchIM = (ImageView) findViewById(R.id.isPush);
 		gestureLayout = (RelativeLayout) findViewById(R.id.gestureLayout);
-		// 2.为isPush设置监听
-		isPushIM.setOnClickListener(new OnClickListener() {
+		// 2.为gestureSwitchIM设置监听
+		gestureSwitchIM.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// isPush is flipped before the verify screen returns. onResume runs afterwards and
-				// resets isPush and the icon from the saved gesture, so a cancelled verify leaves
+				// isGestureOn is flipped before the verify screen returns. onResume runs afterwards and
+				// resets isGestureOn and the icon from the saved gesture, so a cancelled verify leaves
 				// the gesture on.
-				if (isPush) {// 2.1如果启动了，关闭
-					isPush = false;
+				if (isGestureOn) {// 2.1如果启动了，关闭
+					isGestureOn = false;
 					Intent intent = new Intent(PassWordManageActivity.this,
 							GestureVerifyActivity.class);
 					intent.putExtra("isClose", "true");
@@ -65,8 +65,8 @@ public class PassWordManageActivity extends Activity {
 				} else {// 2.2如果没有启动，启动
 					// The icon switches on at once. If the edit screen saves no gesture, onResume
 					// switches it back off.
-					isPush = true;
-					isPushIM.setImageResource(R.drawable.open_icon);
+					isGestureOn = true;
+					gestureSwitchIM.setImageResource(R.drawable.open_icon);
 					Intent intent = new Intent(PassWordManageActivity.this,
 							GestureEditActivity.class);
 					startActivity(intent);
@@ -84,12 +84,12 @@ public class PassWordManageActivity extends Activity {
 		gesture = sp.getString("gestureNum", "");
 		if ("".equals(gesture)) {
 			gestureLayout.setVisibility(View.GONE);
-			isPushIM.setImageResource(R.drawable.close_icon);
-			isPush = false;
+			gestureSwitchIM.setImageResource(R.drawable.close_icon);
+			isGestureOn = false;
 		} else {
 			gestureLayout.setVisibility(View.VISIBLE);
-			isPushIM.setImageResource(R.drawable.open_icon);
-			isPush = true;
+			gestureSwitchIM.setImageResource(R.drawable.open_icon);
+			isGestureOn = true;
 		}
 	}
 
@@ -115,7 +115,7 @@ public class PassWordManageActivity extends Activity {
 		if (requestCode == 1 && data != null) {
 			String isClose = data.getStringExtra("isClose");
 			if ("true".equals(isClose)) {
-				isPushIM.setImageResource(R.drawable.close_icon);
+				gestureSwitchIM.setImageResource(R.drawable.close_icon);
 				// clear() removes every key in the "gesture" preferences file, not only
 				// "gestureNum".
 				sp.edit().clear().commit();
