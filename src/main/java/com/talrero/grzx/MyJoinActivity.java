@@ -259,8 +259,8 @@ public class MyJoinActivity extends Activity {
 				if (hp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					res = EntityUtils.toString(hp.getEntity(), HTTP.UTF_8);
 
-					JSONObject jsonArray = (JSONObject) new JSONTokener(res).nextValue();
-					resStr = jsonArray.getJSONArray("data");
+					JSONObject reply = (JSONObject) new JSONTokener(res).nextValue();
+					resStr = reply.getJSONArray("data");
 
 					// An empty data array returns "faile", which onPostExecute reports as no more
 					// content.
@@ -374,8 +374,8 @@ public class MyJoinActivity extends Activity {
 				if (hp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					res = EntityUtils.toString(hp.getEntity(), HTTP.UTF_8);
 
-					JSONObject jsonArray = (JSONObject) new JSONTokener(res).nextValue();
-					resStr = jsonArray.getJSONArray("data");
+					JSONObject reply = (JSONObject) new JSONTokener(res).nextValue();
+					resStr = reply.getJSONArray("data");
 
 					if (resStr.length() > 0) {
 						for (int i = 0; i < resStr.length(); i++) {

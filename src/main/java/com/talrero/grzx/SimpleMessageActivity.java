@@ -69,7 +69,7 @@ public class SimpleMessageActivity extends Activity{
 	String headImg;
 	String backImageId="";
 	String isAddBefor="";
-	String userIds;
+	String profileUserId;
 	boolean isCircle = false;
 	boolean isChat =false;
 	TextView alias;
@@ -149,7 +149,7 @@ public class SimpleMessageActivity extends Activity{
 		btn_chat = (Button)findViewById(R.id.btn_chat);
 		addCircle = (Button)findViewById(R.id.addCircle);
 		person =(LinearLayout)findViewById(R.id.person);
-		// userId and targetUserId come from the caller. userIds is filled later from the server
+		// userId and targetUserId come from the caller. profileUserId is filled later from the server
 		// response and is what most actions use.
 		Intent intent = getIntent();
 		userId = intent.getStringExtra("userId");
@@ -185,7 +185,7 @@ public class SimpleMessageActivity extends Activity{
 	    		if(!"".equals(NullFomat.nullSafeString2(resStr))){
 	    			JSONTokener jsonParser = new JSONTokener(resStr);
 	    			JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
-           		userIds=jsonObject.getString("userId");
+           		profileUserId=jsonObject.getString("userId");
            		userName=jsonObject.getString("userName");
            		userName=NullFomat.nullSafeString2(userName);
            		reName = jsonObject.getString("reName");
@@ -283,7 +283,7 @@ public class SimpleMessageActivity extends Activity{
 				}
 				// Friends and the viewer's own profile get the chat button. Everyone else gets the
 				// friend-request button.
-				if("true".equals(isFriend) || userIds.equals(MainActivity.userid)){
+				if("true".equals(isFriend) || profileUserId.equals(MainActivity.userid)){
 					btn_query.setVisibility(View.GONE);
 					btn_chat.setVisibility(View.VISIBLE);
 					beizhuTV.setVisibility(View.VISIBLE);
@@ -309,7 +309,7 @@ public class SimpleMessageActivity extends Activity{
 								// see the lower-cased value.
 								userName = userName.toLowerCase();
 								intent.putExtra("identify", userName);
-								intent.putExtra("targetUserId", userIds);
+								intent.putExtra("targetUserId", profileUserId);
 							    intent.putExtra("type", TIMConversationType.C2C);
 							    intent.setClass(SimpleMessageActivity.this, ChatActivity.class);
 				            	startActivity(intent);
@@ -335,7 +335,7 @@ public class SimpleMessageActivity extends Activity{
 									startActivity(intent);
 								}else{
 									Intent intent = new Intent(SimpleMessageActivity.this, SimpleSendMessageActivity.class);
-									intent.putExtra("friendId", userIds);
+									intent.putExtra("friendId", profileUserId);
 									// kind "1" tells SimpleSendMessageActivity to call
 									// changeView() after a successful request.
 									intent.putExtra("kind", "1");
@@ -357,15 +357,15 @@ public class SimpleMessageActivity extends Activity{
 							if("".equals(MainActivity.userid)){
 								Intent intent = new Intent(SimpleMessageActivity.this, LoginActivity.class);
 								startActivity(intent);
-							}else if("true".equals(isFriend) || userIds.equals(MainActivity.userid)){
+							}else if("true".equals(isFriend) || profileUserId.equals(MainActivity.userid)){
 								Intent intent = new Intent(SimpleMessageActivity.this, PersonalActivity.class);
 								intent.putExtra("kind", "yesFriend");
-								intent.putExtra("targetUserId", userIds);
+								intent.putExtra("targetUserId", profileUserId);
 								startActivity(intent);
 							}else{
 								Intent intent = new Intent(SimpleMessageActivity.this, PersonalActivity.class);
 								intent.putExtra("kind", "noFriend");
-								intent.putExtra("targetUserId", userIds);
+								intent.putExtra("targetUserId", profileUserId);
 								startActivity(intent);
 							}
 						}
@@ -386,7 +386,7 @@ public class SimpleMessageActivity extends Activity{
 	
 	public void openBeizhu(View v){
 		Intent intent = new Intent(this, BeiZhuActivity.class);
-		// This uses the caller's targetUserId, not the userIds returned by the server.
+		// This uses the caller's targetUserId, not the profileUserId returned by the server.
 		intent.putExtra("targetUserId",targetUserId );
 		startActivity(intent);
 		
@@ -402,7 +402,7 @@ public class SimpleMessageActivity extends Activity{
 					
 						Intent intent = new Intent(SimpleMessageActivity.this, SendPersonalActivity.class);
 						intent.putExtra("kind", "isPrivate");
-						intent.putExtra("targetUserId", userIds);
+						intent.putExtra("targetUserId", profileUserId);
 						startActivity(intent);
 					}
 				}).addSheetItem("发私信", SheetItemColor.Blue,
@@ -415,7 +415,7 @@ public class SimpleMessageActivity extends Activity{
 							startActivity(intent);
 						}else{
 							Intent intent = new Intent(SimpleMessageActivity.this, LeaveNoteActivity.class);
-							intent.putExtra("targetUserId", userIds);
+							intent.putExtra("targetUserId", profileUserId);
 							startActivity(intent);
 						}
 					}

@@ -32,7 +32,7 @@ import org.json.JSONTokener;
 public class SimpleSendMessageActivity extends Activity{
 	EditText inputET;
 	Button subBtn;
-	String userIds="";
+	String friendId="";
 	String kind="";
 	String message="";
 	List<String> list = new ArrayList<String>();
@@ -58,7 +58,7 @@ public class SimpleSendMessageActivity extends Activity{
 		
 		Intent intent = getIntent();
 		// kind is "1" when opened from the request button of SimpleMessageActivity.
-		userIds = intent.getStringExtra("friendId");
+		friendId = intent.getStringExtra("friendId");
 		kind = intent.getStringExtra("kind");
 	}
 	
@@ -67,7 +67,7 @@ public class SimpleSendMessageActivity extends Activity{
 		public void run(){
 			Map<String, String> map=new HashMap<String, String>();
 			map.put("userId", MainActivity.userid);
-			map.put("friendId", userIds);
+			map.put("friendId", friendId);
 			map.put("type", "2");
 			map.put("message", message);
 			

@@ -112,8 +112,8 @@ public class CaptureResultAllActivity extends Activity implements HistogramAdapt
     private List<Map<String, String>> datas2 = new ArrayList<Map<String, String>>();
     private DetialAdapter adapter = null;
 
-    boolean isMenfirst = true;
-    boolean isWebfirst = true;
+    boolean isMenClosed = true;
+    boolean isWebClosed = true;
 
     List<Float> prices = new ArrayList<Float>();
 
@@ -424,13 +424,13 @@ public class CaptureResultAllActivity extends Activity implements HistogramAdapt
     }
 
     /**
-     * isMenfirst and isWebfirst are true while the matching panel is closed. A tap on a closed
-     * panel fetches fresh prices and opens it, and a tap on an open panel only closes it.
+     * A tap on a closed panel fetches fresh prices and opens it, and a tap on an open panel only
+     * closes it.
      */
     public void WebOrMen(View view) {
         switch (view.getId()) {
             case R.id.menLayout:
-                if (isMenfirst == true) {
+                if (isMenClosed == true) {
                     // histograms and prices are cleared before each fetch. WeborMenTask builds
                     // its own list and puts it in histograms when it finishes.
                     histograms.clear();
@@ -448,25 +448,25 @@ public class CaptureResultAllActivity extends Activity implements HistogramAdapt
                     addMenShopIcon.setVisibility(View.VISIBLE);
                     menLineLayout.setVisibility(View.VISIBLE);
                     menIcon.setImageResource(R.drawable.city_icon);
-                    isMenfirst = false;
+                    isMenClosed = false;
                     // Only one panel is open at a time. Opening this one closes the other and
                     // resets its flag, so the next tap on the other panel fetches again.
                     if (webLineLayout.getVisibility() == View.VISIBLE) {
                         addWebShopIcon.setVisibility(View.GONE);
                         webLineLayout.setVisibility(View.GONE);
                         webIcon.setImageResource(R.drawable.grzx_item_icon);
-                        isWebfirst = true;
+                        isWebClosed = true;
 
                     }
                 } else {
                     addMenShopIcon.setVisibility(View.GONE);
                     menLineLayout.setVisibility(View.GONE);
                     menIcon.setImageResource(R.drawable.grzx_item_icon);
-                    isMenfirst = true;
+                    isMenClosed = true;
                 }
                 break;
             case R.id.webLayout:
-                if (isWebfirst == true) {
+                if (isWebClosed == true) {
                     histograms.clear();
                     prices.clear();
                     kind = "1";
@@ -481,18 +481,18 @@ public class CaptureResultAllActivity extends Activity implements HistogramAdapt
                     addWebShopIcon.setVisibility(View.VISIBLE);
                     webLineLayout.setVisibility(View.VISIBLE);
                     webIcon.setImageResource(R.drawable.city_icon);
-                    isWebfirst = false;
+                    isWebClosed = false;
                     if (menLineLayout.getVisibility() == View.VISIBLE) {
                         addMenShopIcon.setVisibility(View.GONE);
                         menLineLayout.setVisibility(View.GONE);
                         menIcon.setImageResource(R.drawable.grzx_item_icon);
-                        isMenfirst = true;
+                        isMenClosed = true;
                     }
                 } else {
                     addWebShopIcon.setVisibility(View.GONE);
                     webLineLayout.setVisibility(View.GONE);
                     webIcon.setImageResource(R.drawable.grzx_item_icon);
-                    isWebfirst = true;
+                    isWebClosed = true;
                 }
                 break;
             default:

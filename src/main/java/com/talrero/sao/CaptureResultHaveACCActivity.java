@@ -99,7 +99,7 @@ public class CaptureResultHaveACCActivity extends Activity implements
 	private ImageView pingImage01, pingImage02, pingImage03, pingImage04,
 			pingImage05, vImage;
 	private ImageView addWebShopIcon, addMenShopIcon;
-	boolean isMenfirst = true, isWebfirst = true;
+	boolean isMenClosed = true, isWebClosed = true;
 	/**
 	 * These fields are static, so every instance of this activity shares them. When SaoTask opens
 	 * another instance, its initView overwrites them, and the instance underneath reads its own
@@ -630,7 +630,7 @@ public class CaptureResultHaveACCActivity extends Activity implements
 		int viewid = v.getId();
 		switch (viewid) {
 		case R.id.menLayout: {
-			if (isMenfirst) {
+			if (isMenClosed) {
 				histograms.clear();
 				prices.clear();
 				kind = "0";
@@ -647,24 +647,24 @@ public class CaptureResultHaveACCActivity extends Activity implements
 				addMenShopIcon.setVisibility(View.VISIBLE);
 				menLineLayout.setVisibility(View.VISIBLE);
 				menIcon.setImageResource(R.drawable.city_icon);
-				isMenfirst = false;
+				isMenClosed = false;
 				if (webLineLayout.getVisibility() == View.VISIBLE) {
 					addWebShopIcon.setVisibility(View.GONE);
 					webLineLayout.setVisibility(View.GONE);
 					webIcon.setImageResource(R.drawable.grzx_item_icon);
-					isWebfirst = true;
+					isWebClosed = true;
 				}
 			} else {
 				addMenShopIcon.setVisibility(View.GONE);
 				menLineLayout.setVisibility(View.GONE);
 				menIcon.setImageResource(R.drawable.grzx_item_icon);
-				isMenfirst = true;
+				isMenClosed = true;
 			}
 
 			break;
 		}
 		case R.id.webLayout: {
-			if (isWebfirst) {
+			if (isWebClosed) {
 				histograms.clear();
 				prices.clear();
 				kind = "1";
@@ -679,18 +679,18 @@ public class CaptureResultHaveACCActivity extends Activity implements
 				addWebShopIcon.setVisibility(View.VISIBLE);
 				webLineLayout.setVisibility(View.VISIBLE);
 				webIcon.setImageResource(R.drawable.city_icon);
-				isWebfirst = false;
+				isWebClosed = false;
 				if (menLineLayout.getVisibility() == View.VISIBLE) {
 					addMenShopIcon.setVisibility(View.GONE);
 					menLineLayout.setVisibility(View.GONE);
 					menIcon.setImageResource(R.drawable.grzx_item_icon);
-					isMenfirst = true;
+					isMenClosed = true;
 				}
 			} else {
 				addWebShopIcon.setVisibility(View.GONE);
 				webLineLayout.setVisibility(View.GONE);
 				webIcon.setImageResource(R.drawable.grzx_item_icon);
-				isWebfirst = true;
+				isWebClosed = true;
 			}
 			break;
 		}
