@@ -527,8 +527,6 @@ public class LoginActivity extends Activity {
 
 		Button ok = (Button) window.findViewById(R.id.btn_ok);
 
-		TextView view1 = (TextView) window.findViewById(R.id.title);
-
 		final EditText ed_name = (EditText) window.findViewById(R.id.ed_name);
 
 		ok.setOnClickListener(new View.OnClickListener() {

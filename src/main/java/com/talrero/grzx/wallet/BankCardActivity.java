@@ -145,8 +145,7 @@ public class BankCardActivity extends Activity {
 		            }  
 		  
 		            cardET.setText(str);  
-		            Editable etable = cardET.getText();
-		            Selection.setSelection(etable, location);  
+		            Selection.setSelection(cardET.getText(), location);  
 		            isChanged = false;  
 		        }  
 		    }  
