@@ -205,8 +205,7 @@ public class AddrActivity extends Activity {
 						cursor.close();
 						db.close();
 					}					
-					// The fresh list is shown whether or not the SD-card cache exists (it used to be
-					// shown only when a new cache row was inserted).
+					// The fresh list is shown whether or not the SD-card cache exists.
 					Message msg = new Message();
 					msg.arg1 = 2;
 					mHandler.sendMessage(msg);
