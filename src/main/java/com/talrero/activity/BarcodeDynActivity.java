@@ -47,6 +47,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -338,7 +339,7 @@ public class BarcodeDynActivity extends Activity{
 				HttpEntity entity = new UrlEncodedFormEntity(parameters, "UTF-8");
 				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String res = EntityUtils.toString(response.getEntity(), "UTF-8");
 					JSONObject jsonObject = (JSONObject) new JSONTokener(res).nextValue();
 					JSONArray data = jsonObject.getJSONArray("data");
@@ -453,7 +454,7 @@ public class BarcodeDynActivity extends Activity{
 				HttpEntity entity = new UrlEncodedFormEntity(parameters, "UTF-8");
 				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String res = EntityUtils.toString(response.getEntity(), "UTF-8");
 					JSONObject jsonObject = (JSONObject) new JSONTokener(res).nextValue();
 					JSONArray data = jsonObject.getJSONArray("data");
@@ -603,7 +604,7 @@ public class BarcodeDynActivity extends Activity{
 				HttpEntity entity = new UrlEncodedFormEntity(parameters, "UTF-8");
 				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String res = EntityUtils.toString(response.getEntity(), "UTF-8");
 					JSONObject jsonObject2 = (JSONObject) new JSONTokener(res).nextValue();
 					// org.json turns a JSON null into the string "null". That is why absence is
@@ -812,7 +813,7 @@ public class BarcodeDynActivity extends Activity{
 				HttpEntity entity = new UrlEncodedFormEntity(parameters, "UTF-8");
 				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String res = EntityUtils.toString(response.getEntity(), "UTF-8");
 					JSONObject jsonObject2 = (JSONObject) new JSONTokener(res).nextValue();
 					resStr = jsonObject2.getString("data");

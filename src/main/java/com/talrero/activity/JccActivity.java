@@ -62,6 +62,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -432,7 +433,7 @@ public class JccActivity extends Fragment implements View.OnClickListener{
 				HttpEntity   entity   =   new   UrlEncodedFormEntity(parameters,"UTF-8"); 
 				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String res = EntityUtils.toString(response.getEntity(), "UTF-8");
 					//解析返回的json格式数据
 					//最外层对象

@@ -46,6 +46,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -388,7 +389,7 @@ public class JzjActivity extends Fragment implements View.OnClickListener {
 				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
 				// Only HTTP 200 is parsed. Any other status falls through to "faile".
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 					res = EntityUtils.toString(response.getEntity(), "UTF-8");
 					JSONObject jsonObject = (JSONObject) new JSONTokener(res)
@@ -519,7 +520,7 @@ public class JzjActivity extends Fragment implements View.OnClickListener {
 				entity = new UrlEncodedFormEntity(parameters, "UTF-8");
 				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 					res = EntityUtils.toString(response.getEntity(), "UTF-8");
 					JSONObject jsonObject = (JSONObject) new JSONTokener(res)

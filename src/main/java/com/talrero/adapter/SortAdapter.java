@@ -27,6 +27,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -231,7 +232,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
                 request.setEntity(entity);
                 HttpResponse response = hc.execute(request); 
                 // A non-200 status skips parsing and falls through to the "" return.
-                if (response.getStatusLine().getStatusCode() == 200) {
+                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     String res = EntityUtils.toString(response.getEntity(),"UTF-8");
                     JSONTokener commentsParser = new JSONTokener(res);
                     JSONObject jsonObject = (JSONObject) commentsParser

@@ -56,6 +56,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -260,7 +261,7 @@ public class MapLocationActivity extends Activity implements LocationSource,
 						request.setEntity(entity);
 						hr = hc.execute(request);
 						// 判断状态码
-						if (hr.getStatusLine().getStatusCode() == 200) {
+						if (hr.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							String res = EntityUtils.toString(hr.getEntity(),
 									"UTF-8");
 							JSONTokener commentsParser = new JSONTokener(res);
@@ -396,7 +397,7 @@ public class MapLocationActivity extends Activity implements LocationSource,
 						request.setEntity(entity);
 						hr = hc.execute(request);
 						// 判断状态码
-						if (hr.getStatusLine().getStatusCode() == 200) {
+						if (hr.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 							String result = EntityUtils.toString(
 									hr.getEntity(), "UTF-8");
 							JSONTokener commentsParser = new JSONTokener(

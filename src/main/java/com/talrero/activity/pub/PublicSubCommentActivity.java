@@ -24,6 +24,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -120,7 +121,7 @@ public class PublicSubCommentActivity extends Activity {
 				HttpEntity entity=new UrlEncodedFormEntity(parameters,"UTF-8");
 				request.setEntity(entity);
 				HttpResponse response = hc.execute(request);
-				if(response.getStatusLine().getStatusCode()==200){
+				if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 					String res = EntityUtils.toString(response.getEntity(),"UTF-8");
 					JSONTokener jsonParser = new JSONTokener(res);
 					try {
