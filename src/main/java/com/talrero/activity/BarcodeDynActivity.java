@@ -182,7 +182,7 @@ public class BarcodeDynActivity extends Activity{
 				holder.productImage=(ImageView)convertView.findViewById(R.id.imageView1);
 				holder.sex = (ImageView) convertView.findViewById(R.id.sex);
 				holder.headImage = (RoundImageView) convertView.findViewById(R.id.profile_image);
-				holder.headImage.setType(1);
+				holder.headImage.setType(RoundImageView.TYPE_ROUND);
 				holder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.itemLayout);
 				holder.saoDong = (RelativeLayout) convertView.findViewById(R.id.saoDong);
 				holder.saoLayout = (LinearLayout) convertView.findViewById(R.id.linearLayout4);

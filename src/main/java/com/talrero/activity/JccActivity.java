@@ -348,7 +348,7 @@ public class JccActivity extends Fragment implements View.OnClickListener{
 				@Override
 				public void onScrollStateChanged(AbsListView view,
 						int scrollState) {
-						 if(scrollState==0)
+						 if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
 						   {
 							    if(getScrollY()>1500)
 								{

@@ -417,7 +417,7 @@ public class MainActivity extends FragmentActivity {
 		} else {
 			resideMenu.setImage(username, headimg);
 		}
-		resideMenu.openMenu(1);
+		resideMenu.openMenu(ResideMenu.DIRECTION_RIGHT);
 	}
 
 	Bitmap bgBitmap;
@@ -505,10 +505,10 @@ public class MainActivity extends FragmentActivity {
 				}
 			});
 
-			resideMenu.addMenuItem(weiItem, 1);
-			resideMenu.addMenuItem(kuaiDiItem, 1);
-			resideMenu.addMenuItem(FlayItem, 1);
-			resideMenu.addMenuItem(shareItem, 1);
+			resideMenu.addMenuItem(weiItem, ResideMenu.DIRECTION_RIGHT);
+			resideMenu.addMenuItem(kuaiDiItem, ResideMenu.DIRECTION_RIGHT);
+			resideMenu.addMenuItem(FlayItem, ResideMenu.DIRECTION_RIGHT);
+			resideMenu.addMenuItem(shareItem, ResideMenu.DIRECTION_RIGHT);
 		}
 	}
 	private long touchTime;

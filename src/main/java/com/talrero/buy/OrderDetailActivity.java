@@ -10,6 +10,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.BaseAdapter;
@@ -259,8 +260,7 @@ public class OrderDetailActivity extends Activity {
 		for (int size = 0; size < len; size++) {
 			// listAdapter.getCount()返回数据项的数目
 			View listItem = listAdapter.getView(size, null, listView);
-			// MeasureSpec 0 is UNSPECIFIED, so each item reports its natural height.
-			listItem.measure(0, 0); // 计算子项View 的宽高
+			listItem.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED); // 计算子项View 的宽高
 			totalHeight += listItem.getMeasuredHeight(); // 统计所有子项的总高度
 		}
 		ViewGroup.LayoutParams params = listView.getLayoutParams();

@@ -298,7 +298,7 @@ public class QiangOrderDialog extends Activity {
 	public float decimal(String s){
 		BigDecimal  b= new BigDecimal(""+s);   
 	 
-		s = "" + b.setScale(2,   4);
+		s = "" + b.setScale(2, BigDecimal.ROUND_HALF_UP);
 		
 		float f=Float.parseFloat(s);
 		return f;

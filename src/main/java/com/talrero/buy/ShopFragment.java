@@ -180,9 +180,9 @@ public class ShopFragment extends ScrollTabHolderFragment {
 				webView.setVerticalScrollBarEnabled(false);
 				DisplayMetrics dm = getResources().getDisplayMetrics();
 				int mDensity = dm.densityDpi;
-				if (mDensity == 240) {
+				if (mDensity == DisplayMetrics.DENSITY_HIGH) {
 					webView.getSettings().setDefaultZoom(ZoomDensity.FAR);
-				} else if (mDensity == 160) {
+				} else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {
 					webView.getSettings().setDefaultZoom(ZoomDensity.MEDIUM);
 				} else {
 					webView.getSettings().setDefaultZoom(ZoomDensity.CLOSE);

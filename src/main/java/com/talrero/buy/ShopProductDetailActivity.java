@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -175,21 +176,20 @@ public class ShopProductDetailActivity extends Activity {
 						long time = new Date().getTime();
 						long comTime = Long.parseLong(NullFomat
 								.nullSafeString(addTime));
-						// resTime is in milliseconds. 604800000 is 7 days, 86400000 is 1 day,
-						// 3600000 is 1 hour and 60000 is 1 minute. The integer division floors, so
+						// resTime is in milliseconds. The integer division floors, so
 						// 90000000 ms shows "1天前". Anything older than a week is shown as "7天前".
 						long resTime = time - comTime;
 						// Same age buckets as the comment pages in getComment; keep both in step. Each lower
 						// bound is inclusive (an age of exactly 1 min, 1 h, 1 day or 7 days left time null).
-						if (resTime >= 604800000) {
+						if (resTime >= DateUtils.WEEK_IN_MILLIS) {
 							info.setTime("7天前");
-						} else if (resTime >= 86400000 && resTime < 604800000) {
-							info.setTime((resTime) / 86400000 + "天前");
-						} else if (resTime >= 3600000 && resTime < 86400000) {
-							info.setTime((resTime) / 3600000 + "小时前");
-						} else if (resTime >= 60000 && resTime < 3600000) {
-							info.setTime((resTime) / 60000 + "分钟前");
-						} else if (resTime < 60000) {
+						} else if (resTime >= DateUtils.DAY_IN_MILLIS && resTime < DateUtils.WEEK_IN_MILLIS) {
+							info.setTime((resTime) / DateUtils.DAY_IN_MILLIS + "天前");
+						} else if (resTime >= DateUtils.HOUR_IN_MILLIS && resTime < DateUtils.DAY_IN_MILLIS) {
+							info.setTime((resTime) / DateUtils.HOUR_IN_MILLIS + "小时前");
+						} else if (resTime >= DateUtils.MINUTE_IN_MILLIS && resTime < DateUtils.HOUR_IN_MILLIS) {
+							info.setTime((resTime) / DateUtils.MINUTE_IN_MILLIS + "分钟前");
+						} else if (resTime < DateUtils.MINUTE_IN_MILLIS) {
 							info.setTime("刚刚");
 						}
 
@@ -320,16 +320,16 @@ public class ShopProductDetailActivity extends Activity {
 							long comTime = Long.parseLong(NullFomat
 									.nullSafeString(addTime));
 							long resTime = time - comTime;
-							if (resTime >= 604800000) {
+							if (resTime >= DateUtils.WEEK_IN_MILLIS) {
 								info.setTime("7天前");
-							} else if (resTime >= 86400000
-									&& resTime < 604800000) {
-								info.setTime((resTime) / 86400000 + "天前");
-							} else if (resTime >= 3600000 && resTime < 86400000) {
-								info.setTime((resTime) / 3600000 + "小时前");
-							} else if (resTime >= 60000 && resTime < 3600000) {
-								info.setTime((resTime) / 60000 + "分钟前");
-							} else if (resTime < 60000) {
+							} else if (resTime >= DateUtils.DAY_IN_MILLIS
+									&& resTime < DateUtils.WEEK_IN_MILLIS) {
+								info.setTime((resTime) / DateUtils.DAY_IN_MILLIS + "天前");
+							} else if (resTime >= DateUtils.HOUR_IN_MILLIS && resTime < DateUtils.DAY_IN_MILLIS) {
+								info.setTime((resTime) / DateUtils.HOUR_IN_MILLIS + "小时前");
+							} else if (resTime >= DateUtils.MINUTE_IN_MILLIS && resTime < DateUtils.HOUR_IN_MILLIS) {
+								info.setTime((resTime) / DateUtils.MINUTE_IN_MILLIS + "分钟前");
+							} else if (resTime < DateUtils.MINUTE_IN_MILLIS) {
 								info.setTime("刚刚");
 							}
 
@@ -519,10 +519,9 @@ public class ShopProductDetailActivity extends Activity {
 		// 根据屏幕密度设置默认缩放
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		int scale = dm.densityDpi;
-		// densityDpi 240 maps to FAR, 160 to MEDIUM, and every other density to CLOSE.
-		if (scale == 240) {
+		if (scale == DisplayMetrics.DENSITY_HIGH) {
 			webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
-		} else if (scale == 160) {
+		} else if (scale == DisplayMetrics.DENSITY_MEDIUM) {
 			webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
 		} else {
 			webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.CLOSE);

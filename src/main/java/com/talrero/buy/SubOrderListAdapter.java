@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
@@ -88,7 +89,7 @@ public class SubOrderListAdapter extends BaseAdapter {
             Log.e("listAdapter.getCount()", "" + listAdapter.getCount());
             for (int i = 0; i < listAdapter.getCount(); i++) {
                 View listItem = listAdapter.getView(i, null, parent);
-                listItem.measure(0, 0);
+                listItem.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
                 //合并所有子条目的高度
                 totalHeight += listItem.getMeasuredHeight();
             }

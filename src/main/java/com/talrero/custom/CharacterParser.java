@@ -22,7 +22,7 @@ public class CharacterParser {
 	 * 返回小写、不带空格和声调的拼音，如"张三" → "zhangsan"；非汉字原样保留。
 	 */
 	public String getSelling(String chs) {
-		if (Build.VERSION.SDK_INT < 29) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 			return chs;
 		}
 		if (transliterator == null) {

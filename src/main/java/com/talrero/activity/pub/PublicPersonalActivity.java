@@ -385,7 +385,7 @@ public class PublicPersonalActivity extends Activity {
 				mList.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
 				parentListAll.addAll(0, parentList2);
 				adapter.notifyDataSetChanged();
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					mList.smoothScrollToPosition(10);
 				} else {
 					mList.setSelection((page - 1) * 10);

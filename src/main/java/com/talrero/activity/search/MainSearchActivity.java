@@ -984,7 +984,7 @@ public class MainSearchActivity extends Activity {
 		}
 		
 		/**
-		 * Rounds half up to two decimals; rounding mode 4 is BigDecimal.ROUND_HALF_UP. Going
+		 * Rounds half up to two decimals. Going
 		 * through the float's string keeps its short decimal form, so 1.235f becomes "1.235" and
 		 * rounds to 1.24. new BigDecimal(1.235f) would instead hold the float's full binary
 		 * expansion. The result goes back to a float, so it can print with fewer than two
@@ -992,7 +992,7 @@ public class MainSearchActivity extends Activity {
 		 */
 		public float decimal(float s) {
 			BigDecimal b = new BigDecimal(s + "");
-			b = b.setScale(2, 4);
+			b = b.setScale(2, BigDecimal.ROUND_HALF_UP);
 			Float f1 = Float.parseFloat(b.toString());
 			return f1;
 		}
