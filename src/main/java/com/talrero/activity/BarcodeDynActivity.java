@@ -582,7 +582,7 @@ public class BarcodeDynActivity extends Activity{
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = params[0];
+			String requestedBarCode = params[0];
 			String province = params[1];
 			String city = params[2];
 			useridres = params[3];
@@ -590,7 +590,7 @@ public class BarcodeDynActivity extends Activity{
 			HttpClient hc = new DefaultHttpClient();
 			HttpPost request = new HttpPost(RequestPath.pricepath);
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-			NameValuePair nameValuePairs = new BasicNameValuePair("barCode", result);
+			NameValuePair nameValuePairs = new BasicNameValuePair("barCode", requestedBarCode);
 			NameValuePair nameValuePairs2 = new BasicNameValuePair("provinceName", province);
 			NameValuePair nameValuePairs3 = new BasicNameValuePair("cityName", city);
 			NameValuePair nameValuePairs5 = new BasicNameValuePair("from", from);
@@ -791,7 +791,7 @@ public class BarcodeDynActivity extends Activity{
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = params[0];
+			String requestedBarCode = params[0];
 			String province = params[1];
 			String city = params[2];
 			String userid = params[3];
@@ -799,7 +799,7 @@ public class BarcodeDynActivity extends Activity{
 			HttpClient hc = new DefaultHttpClient();
 			HttpPost request = new HttpPost(RequestPath.truepath);
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-			NameValuePair nameValuePairs = new BasicNameValuePair("barCode", result);
+			NameValuePair nameValuePairs = new BasicNameValuePair("barCode", requestedBarCode);
 			NameValuePair nameValuePairs2 = new BasicNameValuePair("provinceName", province);
 			NameValuePair nameValuePairs3 = new BasicNameValuePair("cityName", city);
 			NameValuePair nameValuePairs5 = new BasicNameValuePair("from", from);

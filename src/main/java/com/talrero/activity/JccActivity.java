@@ -369,7 +369,7 @@ public class JccActivity extends Fragment implements View.OnClickListener{
 				}
 
 				@Override
-				public void onScroll(AbsListView view, int scrollState,
+				public void onScroll(AbsListView view, int firstVisibleItem,
 						int arg2, int arg3) {
 					
 				}

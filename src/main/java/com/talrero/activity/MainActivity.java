@@ -87,10 +87,10 @@ public class MainActivity extends FragmentActivity {
 	public static boolean isForeground = false;
 	public static TextView tui;
 	public static TextView chatTui;
-	private ResideMenuItem weiItem;
-	private ResideMenuItem shareItem;
-	private ResideMenuItem FlayItem;
-	private ResideMenuItem kuaiDiItem;
+	private ResideMenuItem barcodeItem;
+	private ResideMenuItem rateAppItem;
+	private ResideMenuItem businessItem;
+	private ResideMenuItem shareRewardItem;
 	private PushDbHelper helper;
 	private SQLiteDatabase db;
 	private String extras;
@@ -459,12 +459,12 @@ public class MainActivity extends FragmentActivity {
 			resideMenu.attachToActivity(this);
 			resideMenu.setScaleValue(0.6f);
 
-			weiItem = new ResideMenuItem(this, 0, "二维码制作");
-			kuaiDiItem = new ResideMenuItem(this, 0, "分享有奖");
-			FlayItem = new ResideMenuItem(this, 0, "商户合作");
-			shareItem = new ResideMenuItem(this, 0, "软件评分");
+			barcodeItem = new ResideMenuItem(this, 0, "二维码制作");
+			shareRewardItem = new ResideMenuItem(this, 0, "分享有奖");
+			businessItem = new ResideMenuItem(this, 0, "商户合作");
+			rateAppItem = new ResideMenuItem(this, 0, "软件评分");
 
-			weiItem.setOnClickListener(new View.OnClickListener() {
+			barcodeItem.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(MainActivity.this,
@@ -473,7 +473,7 @@ public class MainActivity extends FragmentActivity {
 				}
 			});
 
-			kuaiDiItem.setOnClickListener(new View.OnClickListener() {
+			shareRewardItem.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(MainActivity.this,
@@ -481,7 +481,7 @@ public class MainActivity extends FragmentActivity {
 					MainActivity.this.startActivity(intent);
 				}
 			});
-			FlayItem.setOnClickListener(new View.OnClickListener() {
+			businessItem.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(MainActivity.this,
@@ -489,7 +489,7 @@ public class MainActivity extends FragmentActivity {
 					MainActivity.this.startActivity(intent);
 				}
 			});
-			shareItem.setOnClickListener(new View.OnClickListener() {
+			rateAppItem.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					try {
@@ -505,10 +505,10 @@ public class MainActivity extends FragmentActivity {
 				}
 			});
 
-			resideMenu.addMenuItem(weiItem, ResideMenu.DIRECTION_RIGHT);
-			resideMenu.addMenuItem(kuaiDiItem, ResideMenu.DIRECTION_RIGHT);
-			resideMenu.addMenuItem(FlayItem, ResideMenu.DIRECTION_RIGHT);
-			resideMenu.addMenuItem(shareItem, ResideMenu.DIRECTION_RIGHT);
+			resideMenu.addMenuItem(barcodeItem, ResideMenu.DIRECTION_RIGHT);
+			resideMenu.addMenuItem(shareRewardItem, ResideMenu.DIRECTION_RIGHT);
+			resideMenu.addMenuItem(businessItem, ResideMenu.DIRECTION_RIGHT);
+			resideMenu.addMenuItem(rateAppItem, ResideMenu.DIRECTION_RIGHT);
 		}
 	}
 	private long touchTime;
@@ -641,12 +641,12 @@ public class MainActivity extends FragmentActivity {
 			params.put("passWord", password);
 			params.put("lng", "");
 			params.put("lat", "");
-			String tempPayResult;
+			String loginResult;
 			try {
-				tempPayResult = CommantUtil.uploadSubmit(
+				loginResult = CommantUtil.uploadSubmit(
 						RequestPath.userloginPath, params,
 						new ArrayList<>());
-				JSONTokener jsonTokener = new JSONTokener(tempPayResult);
+				JSONTokener jsonTokener = new JSONTokener(loginResult);
 				JSONObject jsonObject = (JSONObject) jsonTokener
 						.nextValue();
 				// 返回数据集

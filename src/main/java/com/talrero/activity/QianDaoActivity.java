@@ -71,7 +71,7 @@ public class QianDaoActivity extends Activity {
 	 * One marker per weekday, in the same order as week and images, so index i names the same day
 	 * in all three lists.
 	 */
-	int[] imagePath = { R.drawable.red_01, R.drawable.red_02, R.drawable.red_03, R.drawable.red_04, R.drawable.red_05,
+	int[] signedMarkers = { R.drawable.red_01, R.drawable.red_02, R.drawable.red_03, R.drawable.red_04, R.drawable.red_05,
 			R.drawable.red_06, R.drawable.red_07 };
 
 	@Override
@@ -262,7 +262,7 @@ public class QianDaoActivity extends Activity {
 						// marker keeps whatever image it already had.
 						isQian = weekSign.getString(week.get(i));
 						if ("true".equals(isQian)) {
-							images.get(i).setImageResource(imagePath[i]);
+							images.get(i).setImageResource(signedMarkers[i]);
 							qianshow.setImageResource(R.drawable.qian_qiandao);
 							qiandaoBtn.setBackgroundResource(R.drawable.btn_circle_style_gray);
 						} else {
@@ -313,9 +313,9 @@ public class QianDaoActivity extends Activity {
 				// e.g. 120 becomes "170积分", so totalPoint has to hold a plain integer here.
 				jifenTV.setText((Integer.parseInt(NullFomat.nullSafeString(totalPoint))+50)+"积分");
 				if("1".equals(mWay)){
-					images.get(index+5).setImageResource(imagePath[index+5]);
+					images.get(index+5).setImageResource(signedMarkers[index+5]);
 				}else{
-					images.get(index-2).setImageResource(imagePath[index-2]);
+					images.get(index-2).setImageResource(signedMarkers[index-2]);
 				}
 			} else if (msg.arg1 == 3) {
 				Toast.makeText(QianDaoActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -399,7 +399,7 @@ public class QianDaoActivity extends Activity {
 		list = null;
 		images.clear();
 		images = null;
-		imagePath = null;
+		signedMarkers = null;
 		week.clear();
 		week = null;
 		System.gc();

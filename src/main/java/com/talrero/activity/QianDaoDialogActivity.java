@@ -62,7 +62,7 @@ public class QianDaoDialogActivity extends Activity {
 	/**
 	 * Same order as week and images, so index i is the same weekday in all three.
 	 */
-	int[] imagePath = { R.drawable.red_01, R.drawable.red_02, R.drawable.red_03, R.drawable.red_04, R.drawable.red_05,
+	int[] signedMarkers = { R.drawable.red_01, R.drawable.red_02, R.drawable.red_03, R.drawable.red_04, R.drawable.red_05,
 			R.drawable.red_06, R.drawable.red_07 };
 
 	@Override
@@ -202,7 +202,7 @@ public class QianDaoDialogActivity extends Activity {
 
 		@SuppressLint("SimpleDateFormat")
 		public void handleMessage(Message msg) {
-			if (images == null || week == null || imagePath == null) {
+			if (images == null || week == null || signedMarkers == null) {
 				return;
 			}
 			// arg1 values: 1 means state loaded, 2 sign-in accepted, 3 sign-in refused with the
@@ -216,7 +216,7 @@ public class QianDaoDialogActivity extends Activity {
 						// is left unchanged.
 						isQian = weekSign.getString(week.get(i));
 						if ("true".equals(isQian)) {
-							images.get(i).setImageResource(imagePath[i]);
+							images.get(i).setImageResource(signedMarkers[i]);
 							qiandaoBtn.setBackgroundResource(R.drawable.btn_circle_style_gray);
 						} else {
 							qiandaoBtn.setBackgroundResource(R.drawable.btn_circle_style_orange);
@@ -259,9 +259,9 @@ public class QianDaoDialogActivity extends Activity {
 				// total.
 				qiandaoBtn.setBackgroundResource(R.drawable.btn_circle_style_gray);
 				if ("1".equals(mWay)) {
-					images.get(index + 5).setImageResource(imagePath[index + 5]);
+					images.get(index + 5).setImageResource(signedMarkers[index + 5]);
 				} else {
-					images.get(index - 2).setImageResource(imagePath[index - 2]);
+					images.get(index - 2).setImageResource(signedMarkers[index - 2]);
 				}
 			} else if (msg.arg1 == 3) {
 				Toast.makeText(QianDaoDialogActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -343,7 +343,7 @@ public class QianDaoDialogActivity extends Activity {
 		list = null;
 		images.clear();
 		images = null;
-		imagePath = null;
+		signedMarkers = null;
 		week.clear();
 		week = null;
 		System.gc();

@@ -47,7 +47,7 @@ public class WebViewActivity extends Activity{
 	TextView title;
 	ImageView shareImage;
 	private WebView webview;
-	String oneyUrl;
+	String currentUrl;
 	String CookieStr;
 	String kind;
 	String[] cookies;
@@ -157,7 +157,7 @@ public class WebViewActivity extends Activity{
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			view.loadUrl("javascript:window.myHidden.hidden(document.getElementById('etao-smart-banner').style.display='none');");
-			oneyUrl = url;
+			currentUrl = url;
 			if("1yuan".equals(kind)){
 				CookieManager cookieManager = CookieManager.getInstance();
 
@@ -206,7 +206,7 @@ public class WebViewActivity extends Activity{
 		finish();
 	}
 	public void Share(View v){
-		if("http://m.onestore.example/index.php/mobile/cart/paysuccess".equals(oneyUrl)){
+		if("http://m.onestore.example/index.php/mobile/cart/paysuccess".equals(currentUrl)){
 			WebViewWindow webPopWindow = new WebViewWindow(this,CookieStr);
 			webPopWindow.showPopupWindow(shareImage);
 		}else{
@@ -246,7 +246,7 @@ public class WebViewActivity extends Activity{
 			if(share_media == null){
 				if (snsPlatform.mKeyword.equals("1")) {
 					ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE); 
-		            cmb.setText(oneyUrl);
+		            cmb.setText(currentUrl);
 				}
 			}else{
 				if("reword".equals(kind)){
@@ -271,7 +271,7 @@ public class WebViewActivity extends Activity{
 						.share();
 					}
 				}else if("1yuan".equals(kind)){
-					if(oneyUrl.contains("http://m.onestore.example/index.php/mobile/mobile/item/")){
+					if(currentUrl.contains("http://m.onestore.example/index.php/mobile/mobile/item/")){
 						JSONTokener commentsParser = new JSONTokener(String.valueOf(CookieStr));
 						try {
 							JSONObject json = new JSONObject(commentsParser);
@@ -284,13 +284,13 @@ public class WebViewActivity extends Activity{
 							.setCallback(umShareListener)
 							.withTitle(onetitle)
 							.withText(onetitle)
-							.withTargetUrl(oneyUrl)
+							.withTargetUrl(currentUrl)
 							.withMedia(new UMImage(WebViewActivity.this, thumb))
 							.share();
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-					}else if(oneyUrl.contains("http://m.onestore.example/index.php/mobile/mobile/dataserver/")){
+					}else if(currentUrl.contains("http://m.onestore.example/index.php/mobile/mobile/dataserver/")){
 						JSONTokener commentsParser = new JSONTokener(String.valueOf(CookieStr));
 						try {
 							JSONObject json = new JSONObject(commentsParser);
@@ -301,7 +301,7 @@ public class WebViewActivity extends Activity{
 							.setCallback(umShareListener)
 							.withTitle(onetitle)
 							.withText(onetitle)
-							.withTargetUrl(oneyUrl)
+							.withTargetUrl(currentUrl)
 							.withMedia(new UMImage(WebViewActivity.this, thumb))
 							.share();
 						} catch (JSONException e) {
@@ -315,7 +315,7 @@ public class WebViewActivity extends Activity{
 								.setCallback(umShareListener)
 								.withTitle("只需一元，甜过初恋，大家快来凑单买吧！醇品汇一元众酒，公正公开公平！")
 								.withText("只需一元，甜过初恋，大家快来凑单买吧！醇品汇一元众酒，公正公开公平！")
-								.withTargetUrl(oneyUrl)
+								.withTargetUrl(currentUrl)
 								.withMedia(new UMImage(WebViewActivity.this, R.drawable.jcc_icon_15))
 								.share();
 							}else{ 
@@ -324,7 +324,7 @@ public class WebViewActivity extends Activity{
 								.setCallback(umShareListener)
 								.withTitle("醇品汇之一元众酒")
 								.withText("只需一元，甜过初恋，大家快来凑单买吧！醇品汇一元众酒，公正公开公平！")
-								.withTargetUrl(oneyUrl)
+								.withTargetUrl(currentUrl)
 								.withMedia(new UMImage(WebViewActivity.this, R.drawable.jcc_icon_15))
 								.share();
 							}
@@ -336,7 +336,7 @@ public class WebViewActivity extends Activity{
 						.setCallback(umShareListener)
 						.withTitle("好玩，有趣，还能抢红包，查酒，买酒，又可遇知己，尽在醇品汇！")
 						.withText("好玩，有趣，还能抢红包，查酒，买酒，又可遇知己，尽在醇品汇！")
-						.withTargetUrl(oneyUrl)
+						.withTargetUrl(currentUrl)
 						.withMedia(new UMImage(WebViewActivity.this, R.drawable.logo))
 						.share();
 					}else{ 
@@ -345,7 +345,7 @@ public class WebViewActivity extends Activity{
 						.setCallback(umShareListener)
 						.withTitle("醇品汇之玩会儿")
 						.withText("好玩，有趣，还能抢红包，查酒，买酒，又可遇知己，尽在醇品汇！")
-						.withTargetUrl(oneyUrl)
+						.withTargetUrl(currentUrl)
 						.withMedia(new UMImage(WebViewActivity.this, R.drawable.logo))
 						.share();
 					}

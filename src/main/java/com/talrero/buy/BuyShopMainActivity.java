@@ -426,7 +426,7 @@ public class BuyShopMainActivity extends Fragment implements LocationSource,
 		changBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				JuBaoAlert();
+				showPriceInputDialog();
 			}
 		});
 		
@@ -480,7 +480,7 @@ public class BuyShopMainActivity extends Fragment implements LocationSource,
 	/**
 	 * 弹出修改价格的对话框
 	 */
-	private void JuBaoAlert() {
+	private void showPriceInputDialog() {
 		final AlertDialog dlg = new AlertDialog.Builder(getActivity()).create();
 		dlg.show();
 		Window window = dlg.getWindow();

@@ -83,27 +83,27 @@ public class ItemListFragment extends Fragment {
 	// Groups the entries by the part before "-" and records each group's size
 	private ArrayList<String> getSection(String[] mFoods) {
 		// Needs at least one entry. With exactly one, the loop never runs and nothing is recorded.
-		String lastFirstChar=mFoods[0].split("-")[0];
+		String lastSection=mFoods[0].split("-")[0];
 		int index=0;
 		int last_i=0;
 		int length=mFoods.length;
 		boolean isfirst = true;
 		for (int i = 1; i<mFoods.length;i++) {
-			if(!mFoods[i].split("-")[0].toString().equals(lastFirstChar)){
+			if(!mFoods[i].split("-")[0].toString().equals(lastSection)){
 				if (isfirst) {
-					foodsection.add(lastFirstChar+"("+i+")");// 如果是第一组的数据
+					foodsection.add(lastSection+"("+i+")");// 如果是第一组的数据
 					isfirst=false;
 				} else {
-					foodsection.add(lastFirstChar+"("+(i-last_i)+")");
+					foodsection.add(lastSection+"("+(i-last_i)+")");
 				}
 
 				GoodsBean gbt =new GoodsBean();
-				gbt.setSection(lastFirstChar);
+				gbt.setSection(lastSection);
 				gbt.setIndex(index);
 				gbt.setNum(i-last_i);
 				mygoodsbean.add(gbt);
 
-				lastFirstChar=mFoods[i].split("-")[0];
+				lastSection=mFoods[i].split("-")[0];
 
 				last_i=i;
 				index++;
@@ -111,10 +111,10 @@ public class ItemListFragment extends Fragment {
 			// Runs on the last index only, and closes whichever group is still open.
 			if (mFoods.length<=i+1) {
 				GoodsBean gbt =new GoodsBean();
-				gbt.setSection(lastFirstChar);
+				gbt.setSection(lastSection);
 				gbt.setIndex(index);
 				gbt.setNum(i+1-last_i);
-				foodsection.add(lastFirstChar+"("+(i+1-last_i)+")");
+				foodsection.add(lastSection+"("+(i+1-last_i)+")");
 				last_i=i;
 				index++;
 				mygoodsbean.add(gbt);

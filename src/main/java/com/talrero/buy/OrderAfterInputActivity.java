@@ -381,7 +381,7 @@ public class OrderAfterInputActivity extends Activity {
         }
     }
 
-    private final String[] PLANETS = new String[]{
+    private final String[] REFUND_TYPES = new String[]{
             "退款并退货", "仅退款"};
     DialogInterface.OnClickListener choose = new DialogInterface.OnClickListener() {
 
@@ -400,10 +400,10 @@ public class OrderAfterInputActivity extends Activity {
         kindType = "退款并退货";
         View outerView = LayoutInflater.from(this).inflate(R.layout.wheel_view, null);
         WheelView wv = (WheelView) outerView.findViewById(R.id.wheel_view_wv);
-        // With this offset, the listener below treats selectedIndex 1 as PLANETS[0] and 2 as
-        // PLANETS[1]. It does not use 0 and 1.
+        // With this offset, the listener below treats selectedIndex 1 as REFUND_TYPES[0] and 2 as
+        // REFUND_TYPES[1]. It does not use 0 and 1.
         wv.setOffset(1);
-        wv.setItems(Arrays.asList(PLANETS));
+        wv.setItems(Arrays.asList(REFUND_TYPES));
         wv.setSeletion(0);
         wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
@@ -424,19 +424,19 @@ public class OrderAfterInputActivity extends Activity {
     }
 
     String content;
-    String count;
+    String refundAmount;
     String files = "";
 
     public void submit(View view) {
         content = contentET.getText().toString();
-        count = moneyET.getText().toString();
+        refundAmount = moneyET.getText().toString();
         if ("".equals(content)) {
             new AlertDialog.Builder(OrderAfterInputActivity.this).setMessage("请输入退款理由").setPositiveButton("确定",null).show();
-        } else if ("".equals(count)) {
+        } else if ("".equals(refundAmount)) {
             new AlertDialog.Builder(OrderAfterInputActivity.this).setMessage("请输入退款金额").setPositiveButton("确定",null).show();
-        } else if (!isNumber(count)) {
+        } else if (!isNumber(refundAmount)) {
             new AlertDialog.Builder(OrderAfterInputActivity.this).setMessage("请输入正确的退款金额").setPositiveButton("确定",null).show();
-        } else if (Float.parseFloat(count) > Float.parseFloat(realAmount)) {
+        } else if (Float.parseFloat(refundAmount) > Float.parseFloat(realAmount)) {
             new AlertDialog.Builder(OrderAfterInputActivity.this).setMessage("退款金额不能大于" + realAmount).setPositiveButton("确定",null).show();
         } else {
             // 每次提交重新拼接图片列表
@@ -471,7 +471,7 @@ public class OrderAfterInputActivity extends Activity {
             map.put("userId", MainActivity.userid);
             map.put("backReason", content);
             map.put("backType", backType);
-            map.put("backMoney", count);
+            map.put("backMoney", refundAmount);
             // Drops the leading comma, so ",a,c" is sent as "a,c". With no images, an empty string
             // is sent.
             if (files.length() > 0) {

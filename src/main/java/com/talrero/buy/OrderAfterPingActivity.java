@@ -79,7 +79,7 @@ public class OrderAfterPingActivity extends Activity {
 	 */
 	String[] imgs=new String[4];
 	
-	String content,count,tel,gaiImage;
+	String content,refundAmount,tel,gaiImage;
 	
 	String mPhotoPath;
 	private ImageView updateImage01,updateImage02,updateImage03,updateImage04;
@@ -118,7 +118,7 @@ public class OrderAfterPingActivity extends Activity {
 		}
 	};
 	
-	private final String[] PLANETS = { "退款并退货","仅退款"};
+	private final String[] REFUND_TYPES = { "退款并退货","仅退款"};
 	
 	   /**
 	    * Runs off the UI thread and reports back through handler. If the request or the parsing
@@ -347,13 +347,13 @@ public class OrderAfterPingActivity extends Activity {
 		View outerView = LayoutInflater.from(this).inflate(R.layout.wheel_view, null);
 		  WheelView wv = (WheelView) outerView.findViewById(R.id.wheel_view_wv);
 		  wv.setOffset(1);
-		  wv.setItems(Arrays.asList(PLANETS));
+		  wv.setItems(Arrays.asList(REFUND_TYPES));
 		  wv.setSeletion(0);
 		  wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 		                @Override
 		                public void onSelected(int selectedIndex, String item) {
-		                	  // selectedIndex is one past the PLANETS index: 1 means PLANETS[0]
-		                	  // (type "1") and 2 means PLANETS[1] (type "2").
+		                	  // selectedIndex is one past the REFUND_TYPES index: 1 means REFUND_TYPES[0]
+		                	  // (type "1") and 2 means REFUND_TYPES[1] (type "2").
 		                	  if(selectedIndex==1){
 		                		  kindType="退款并退货";
 		                	  }else if(selectedIndex==2){
@@ -380,7 +380,7 @@ public class OrderAfterPingActivity extends Activity {
 			map.put("userId", MainActivity.userid);
 			map.put("backReason", content);
 			map.put("backType", backType);
-			map.put("backMoney", count);
+			map.put("backMoney", refundAmount);
 			map.put("contactPhone", tel);
 			
 			// files is built with a leading comma, which is dropped here. For example, slots {a,
@@ -431,15 +431,15 @@ public class OrderAfterPingActivity extends Activity {
 	 */
 	public void submit(View view){
 		content=contentET.getText().toString();
-	    count=moneyET.getText().toString();
+	    refundAmount=moneyET.getText().toString();
 	    tel=telET.getText().toString();
 	    if("".equals(content)){
 	    	new AlertDialog.Builder(this).setMessage("请输入退款理由").setPositiveButton("确定", null).show();
-	    }else if("".equals(count)){
+	    }else if("".equals(refundAmount)){
 		    new AlertDialog.Builder(this).setMessage("请输入退款金额").setPositiveButton("确定", null).show();
-	    }else if(!isNumber(count)){
+	    }else if(!isNumber(refundAmount)){
 	    	new AlertDialog.Builder(this).setMessage("请输入正确的退款金额").setPositiveButton("确定", null).show();
-	    }else if((Float.parseFloat(count)>Float.parseFloat(realAmount))){
+	    }else if((Float.parseFloat(refundAmount)>Float.parseFloat(realAmount))){
 	    	new AlertDialog.Builder(this).setMessage("退款金额不能大于"+realAmount).setPositiveButton("确定", null).show();
 	    }else if("".equals(tel)){
 	    	new AlertDialog.Builder(this).setMessage("请输入联系方式").setPositiveButton("确定", null).show();

@@ -257,9 +257,9 @@ public class OrderDetailActivity extends Activity {
 		}
 		int totalHeight = 0;
 		int len = listAdapter.getCount();
-		for (int size = 0; size < len; size++) {
+		for (int i = 0; i < len; i++) {
 			// listAdapter.getCount()返回数据项的数目
-			View listItem = listAdapter.getView(size, null, listView);
+			View listItem = listAdapter.getView(i, null, listView);
 			listItem.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED); // 计算子项View 的宽高
 			totalHeight += listItem.getMeasuredHeight(); // 统计所有子项的总高度
 		}

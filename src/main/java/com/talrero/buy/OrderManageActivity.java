@@ -73,7 +73,7 @@ public class OrderManageActivity extends Activity {
 	List<Map<String, String>> datas2 = new ArrayList<Map<String, String>>();
 	/**
 	 * status is the screen's filter, not a row's status. orderId is set by a row's upIcon click
-	 * and read later by the cancel request in JuBaoAlert.
+	 * and read later by the cancel request in showCancelReasonDialog.
 	 */
 	String status, orderId;
 	VieDetailAdapter mAdapter;
@@ -223,9 +223,7 @@ public class OrderManageActivity extends Activity {
 					SimpleDateFormat sdf = new SimpleDateFormat(
 							"yyyy-MM-dd  HH:mm");
 					String date = sdf.format(new Date(Long.parseLong(addTime)));
-					// This local shadows the screen filter field and holds the row's own status.
-					// The request above has already used the field.
-					String status = json.getString("status");
+					String rowStatus = json.getString("status");
 					Map<String, String> maps = new HashMap<String, String>();
 					maps.put("id", id);
 					maps.put("shopId", shopId);
@@ -234,7 +232,7 @@ public class OrderManageActivity extends Activity {
 					maps.put("shopName", shopName);
 					maps.put("number", number);
 					maps.put("realAmount", realAmount);
-					maps.put("status", status);
+					maps.put("status", rowStatus);
 					maps.put("addTime", date);
 
 					// Collected on this worker thread and merged into datas by the handler on
@@ -296,7 +294,7 @@ public class OrderManageActivity extends Activity {
 								"yyyy-MM-dd  HH:mm");
 						String date = sdf.format(new Date(Long
 								.parseLong(addTime)));
-						String status = json.getString("status");
+						String rowStatus = json.getString("status");
 						Map<String, String> maps = new HashMap<String, String>();
 						maps.put("id", id);
 						maps.put("typeId", typeId);
@@ -305,7 +303,7 @@ public class OrderManageActivity extends Activity {
 						maps.put("firstProductImage", firstProductImage);
 						maps.put("number", number);
 						maps.put("realAmount", realAmount);
-						maps.put("status", status);
+						maps.put("status", rowStatus);
 						maps.put("addTime", date);
 
 						// collected off the UI thread, merged into datas by the handler
@@ -471,9 +469,9 @@ public class OrderManageActivity extends Activity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			// statuses is this row's own status. status is the screen filter from the intent.
+			// status is the screen filter from the intent.
 			Map<String, String> map = tuiList.get(position);
-			String statuses = map.get("status");
+			String rowStatus = map.get("status");
 			ImageLoader.getInstance().displayImage(
 					map.get("firstProductImage"),
 					holder.headImage);
@@ -653,36 +651,36 @@ public class OrderManageActivity extends Activity {
 							startActivity(intent);
 						}
 					});
-				} else if ("6".equals(statuses)) {
+				} else if ("6".equals(rowStatus)) {
 					holder.statusTV.setText("已完成");
 					holder.upIcon.setVisibility(View.GONE);
 					holder.payIcon.setVisibility(View.GONE);
-				} else if ("7".equals(statuses)) {
+				} else if ("7".equals(rowStatus)) {
 					holder.statusTV.setText("已完成");
 					holder.upIcon.setVisibility(View.GONE);
 					holder.payIcon.setVisibility(View.VISIBLE);
 					holder.payIcon.setText("退款中");
-				} else if ("8".equals(statuses)) {
+				} else if ("8".equals(rowStatus)) {
 					holder.statusTV.setText("已完成");
 					holder.upIcon.setVisibility(View.GONE);
 					holder.payIcon.setVisibility(View.VISIBLE);
 					holder.payIcon.setText("退款完成");
-				} else if ("9".equals(statuses)) {
+				} else if ("9".equals(rowStatus)) {
 					holder.statusTV.setText("已完成");
 					holder.upIcon.setVisibility(View.GONE);
 					holder.payIcon.setVisibility(View.VISIBLE);
 					holder.payIcon.setText("退款拒绝");
-				} else if ("10".equals(statuses)) {
+				} else if ("10".equals(rowStatus)) {
 					holder.statusTV.setText("已完成");
 					holder.upIcon.setVisibility(View.GONE);
 					holder.payIcon.setVisibility(View.VISIBLE);
 					holder.payIcon.setText("平台介入中");
-				} else if ("11".equals(statuses)) {
+				} else if ("11".equals(rowStatus)) {
 					holder.statusTV.setText("已完成");
 					holder.upIcon.setVisibility(View.GONE);
 					holder.payIcon.setVisibility(View.VISIBLE);
 					holder.payIcon.setText("退款完成");
-				} else if ("12".equals(statuses)) {
+				} else if ("12".equals(rowStatus)) {
 					holder.statusTV.setText("已完成");
 					holder.upIcon.setVisibility(View.GONE);
 					holder.payIcon.setVisibility(View.VISIBLE);
@@ -690,7 +688,7 @@ public class OrderManageActivity extends Activity {
 				}
 			} else if ("0".equals(status)) {
 				// 全部
-				if ("1".equals(statuses)) {
+				if ("1".equals(rowStatus)) {
 					// 待付款
 					holder.statusTV.setText("等待买家付款");
 					holder.upIcon.setVisibility(View.VISIBLE);
@@ -708,7 +706,7 @@ public class OrderManageActivity extends Activity {
 							startActivityForResult(intent, 1);
 						}
 					});
-				} else if ("2".equals(statuses)) {
+				} else if ("2".equals(rowStatus)) {
 					// 待发货
 					holder.statusTV.setText("等待卖家发货");
 					holder.upIcon.setVisibility(View.VISIBLE);
@@ -755,11 +753,11 @@ public class OrderManageActivity extends Activity {
 
 						}
 					});
-				} else if ("3".equals(statuses)) {
+				} else if ("3".equals(rowStatus)) {
 					holder.statusTV.setText("已取消");
 					holder.upIcon.setVisibility(View.GONE);
 					holder.payIcon.setVisibility(View.GONE);
-				} else if ("4".equals(statuses)) {
+				} else if ("4".equals(rowStatus)) {
 					holder.statusTV.setText("已发货");
 					holder.upIcon.setVisibility(View.VISIBLE);
 					holder.payIcon.setVisibility(View.VISIBLE);
@@ -828,7 +826,7 @@ public class OrderManageActivity extends Activity {
 							builder.show();
 						}
 					});
-				} else if ("5".equals(statuses)) {
+				} else if ("5".equals(rowStatus)) {
 					holder.statusTV.setText("已完成");
 					holder.upIcon.setVisibility(View.GONE);
 					holder.payIcon.setVisibility(View.VISIBLE);
@@ -846,36 +844,36 @@ public class OrderManageActivity extends Activity {
 							startActivity(intent);
 						}
 					});
-				} else if ("6".equals(statuses)) {
+				} else if ("6".equals(rowStatus)) {
 					holder.statusTV.setText("已完成");
 					holder.upIcon.setVisibility(View.GONE);
 					holder.payIcon.setVisibility(View.GONE);
-				} else if ("7".equals(statuses)) {
+				} else if ("7".equals(rowStatus)) {
 					holder.statusTV.setText("已完成");
 					holder.upIcon.setVisibility(View.GONE);
 					holder.payIcon.setVisibility(View.VISIBLE);
 					holder.payIcon.setText("退款中");
-				} else if ("8".equals(statuses)) {
+				} else if ("8".equals(rowStatus)) {
 					holder.statusTV.setText("已完成");
 					holder.upIcon.setVisibility(View.GONE);
 					holder.payIcon.setVisibility(View.VISIBLE);
 					holder.payIcon.setText("退款完成");
-				} else if ("9".equals(statuses)) {
+				} else if ("9".equals(rowStatus)) {
 					holder.statusTV.setText("已完成");
 					holder.upIcon.setVisibility(View.GONE);
 					holder.payIcon.setVisibility(View.VISIBLE);
 					holder.payIcon.setText("退款拒绝");
-				} else if ("10".equals(statuses)) {
+				} else if ("10".equals(rowStatus)) {
 					holder.statusTV.setText("已完成");
 					holder.upIcon.setVisibility(View.GONE);
 					holder.payIcon.setVisibility(View.VISIBLE);
 					holder.payIcon.setText("平台介入中");
-				} else if ("11".equals(statuses)) {
+				} else if ("11".equals(rowStatus)) {
 					holder.statusTV.setText("已完成");
 					holder.upIcon.setVisibility(View.GONE);
 					holder.payIcon.setVisibility(View.VISIBLE);
 					holder.payIcon.setText("退款完成");
-				} else if ("12".equals(statuses)) {
+				} else if ("12".equals(rowStatus)) {
 					holder.statusTV.setText("已完成");
 					holder.upIcon.setVisibility(View.GONE);
 					holder.payIcon.setVisibility(View.VISIBLE);
@@ -891,7 +889,7 @@ public class OrderManageActivity extends Activity {
 				public void onClick(View arg0) {
 					Map<String, String> map = tuiList.get(position);
 					orderId=map.get("id");
-					JuBaoAlert();
+					showCancelReasonDialog();
 				}
 			});
 			return convertView;
@@ -909,7 +907,7 @@ public class OrderManageActivity extends Activity {
 	 * Asks for a cancel reason and sends cancelOrder for the orderId field. On a "true" success it
 	 * posts arg1 4, which reloads the list.
 	 */
-	private void JuBaoAlert() {
+	private void showCancelReasonDialog() {
 		final AlertDialog dlg = new AlertDialog.Builder(this).create();
 		// An AlertDialog installs its own layout when shown. The custom content must therefore be
 		// set after show() or it would be replaced.

@@ -59,7 +59,7 @@ public class ProductFragment extends ScrollTabHolderFragment{
 	
 	
 	/**上拉加载*/
-	String typeId0;
+	String selectedTypeId;
 	private PullToRefreshListView lv_commemt;
 	private Item_list_adapter myItemlist;
 	
@@ -162,7 +162,7 @@ public class ProductFragment extends ScrollTabHolderFragment{
 				            if(i==0){
 				            	// The first category's id is the one later page requests use until
 				            	// another category is tapped.
-				            	typeId0=typeId;
+				            	selectedTypeId=typeId;
 				            }
 				            
 				            String typeName=json01.getString("typeName");
@@ -304,10 +304,10 @@ public class ProductFragment extends ScrollTabHolderFragment{
 				((TextView)arg1).setBackgroundColor(Color.parseColor("#f9f9f9"));
 				lastView=(TextView) arg1;
 				ProductInfo productInfo=kinds.get(position);
-				pages.put(typeId0, page);
-				typeId0=productInfo.getTypeId();
+				pages.put(selectedTypeId, page);
+				selectedTypeId=productInfo.getTypeId();
 				// the next pull-up continues this category after its last loaded page
-				page=pages.containsKey(typeId0)?pages.get(typeId0):1;
+				page=pages.containsKey(selectedTypeId)?pages.get(selectedTypeId):1;
 				List<ProductInfoDetail> info=productInfo.getInfo();
 				
 				// Same padding to 7 rows as on first load; a category already padded is left as it
@@ -412,7 +412,7 @@ public class ProductFragment extends ScrollTabHolderFragment{
 	}
 
 	/**
-	 * Loads the next page of 10 for the category at index, using typeId0 and the current page, and
+	 * Loads the next page of 10 for the category at index, using selectedTypeId and the current page, and
 	 * appends it to that category's list. An empty page sends code 3.
 	 */
 	Runnable getDetail=new Runnable() {
@@ -420,7 +420,7 @@ public class ProductFragment extends ScrollTabHolderFragment{
 		public void run() {
 			Map<String, String> map=new HashMap<String, String>();
 			map.put("shopId", ShopMsgMainActivity.shopId);
-			map.put("typeId", typeId0);
+			map.put("typeId", selectedTypeId);
 			map.put("page", page+"");
 			map.put("pageSize", 10+"");
 			try {
@@ -550,14 +550,14 @@ public class ProductFragment extends ScrollTabHolderFragment{
 				if(!"1".equals(product.getIsJoinActivity())){
 					// The change button appears only when two or more items are in the cart;
 					// activity items ("1") do not toggle it here.
-					statAnimation(countAll);
+					updateChangeButton(countAll);
 				}
 			}
 		}else if(decimal(cartPrice)>0){
 			submit.setBackgroundColor(Color.parseColor("#fc7301"));
 			submit.setClickable(true);
 			if(!"1".equals(product.getIsJoinActivity())){
-				statAnimation(countAll);
+				updateChangeButton(countAll);
 			}
 		}else{
 			submit.setBackgroundColor(Color.parseColor("#aeadad"));
@@ -615,14 +615,14 @@ public class ProductFragment extends ScrollTabHolderFragment{
 			if("减".equals(msgStr)){
 				// Items of kind "xian" leave the change button as it is.
 				if(!"xian".equals(msg.getKind())){
-					statAnimation(countAll);
+					updateChangeButton(countAll);
 				}
 			}
 		}else if(decimal(cartPrice)>0){
 			submit.setBackgroundColor(Color.parseColor("#fc7301"));
 			submit.setClickable(true);
 			if(!"xian".equals(msg.getKind())){
-				statAnimation(countAll);
+				updateChangeButton(countAll);
 			}
 		}else{
 			submit.setBackgroundColor(Color.parseColor("#aeadad"));
@@ -686,7 +686,7 @@ public class ProductFragment extends ScrollTabHolderFragment{
 		BigDecimal.ROUND_HALF_UP).toString())   ; 
 	}
 	
-	public void statAnimation(int countAll){
+	public void updateChangeButton(int countAll){
 		if(countAll>=2){
 			chageBtn.setVisibility(View.VISIBLE);
 		}else{

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 public class QiangOrderDialog extends Activity {
-	TextView addrTV,nameTV,priceTV,countET,changBtn;
+	TextView addrTV,nameTV,priceTV,countTV,changBtn;
 	EditText timeTV;
 	String userid;
 	SharedPreferences sp;
@@ -157,7 +157,7 @@ public class QiangOrderDialog extends Activity {
 		addrTV=(TextView) findViewById(R.id.addrTV);
 		nameTV=(TextView) findViewById(R.id.nameTV);
 	    priceTV=(TextView) findViewById(R.id.priceTV);
-	    countET=(TextView) findViewById(R.id.editText1);
+	    countTV=(TextView) findViewById(R.id.editText1);
 	    changBtn=(TextView) findViewById(R.id.changBtn);
 	    subBtn=(Button) findViewById(R.id.button1);
 	    timeTV=(EditText) findViewById(R.id.timeTV);
@@ -179,7 +179,7 @@ public class QiangOrderDialog extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-			JuBaoAlert();
+			showPriceInputDialog();
 			}
 		});
 		
@@ -218,7 +218,7 @@ public class QiangOrderDialog extends Activity {
 			MobclickAgent.onPause(this);
 	    }
 	 
-	 private void JuBaoAlert() {
+	 private void showPriceInputDialog() {
 			// 初始化AlertDialog
 			final AlertDialog dlg = new AlertDialog.Builder(this).create();
 			dlg.show();
@@ -250,7 +250,7 @@ public class QiangOrderDialog extends Activity {
 	public void minus(View view){
 		if(count>1){
 			count--;
-			countET.setText(count+"");
+			countTV.setText(count+"");
 			priceTV.setText(total(count));
 		}
 		
@@ -258,7 +258,7 @@ public class QiangOrderDialog extends Activity {
 	
 	public void add(View view){
 		count++;
-		countET.setText(count+"");
+		countTV.setText(count+"");
 		priceTV.setText(total(count));
 	}
 	

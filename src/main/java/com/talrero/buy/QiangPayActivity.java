@@ -451,7 +451,7 @@ public class QiangPayActivity extends Activity {
 	String kindType;
 	String payType="1";
 	String number;
-	private final String[] PLANETS = new String[] { "余额", "支付宝", "微信","货到付款"};
+	private final String[] PAY_TYPES = new String[] { "余额", "支付宝", "微信","货到付款"};
 	
 	public void chosePay(View view){
 		final String oldKind = kindType, oldPay = payType;
@@ -460,7 +460,7 @@ public class QiangPayActivity extends Activity {
 		View outerView = LayoutInflater.from(this).inflate(R.layout.wheel_view,null);
         WheelView wv =(WheelView)outerView.findViewById(R.id.wheel_view_wv);
         wv.setOffset(1);
-        wv.setItems(Arrays.asList(PLANETS));
+        wv.setItems(Arrays.asList(PAY_TYPES));
         wv.setSeletion(0);
         wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override

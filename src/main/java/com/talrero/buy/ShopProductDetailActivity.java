@@ -469,7 +469,7 @@ public class ShopProductDetailActivity extends Activity {
 						submit.setClickable(true);
 						// chageBtn is toggled only for products not in an activity.
 						if (!"1".equals(searcIinfo.getIsJoinActivity())) {
-							statAnimation(count);
+							updateChangeButton(count);
 						}
 					}
 				}
@@ -763,7 +763,7 @@ public class ShopProductDetailActivity extends Activity {
 					} else {
 						submit.setBackgroundColor(Color.parseColor("#fc7301"));
 						submit.setClickable(true);
-						statAnimation(count);
+						updateChangeButton(count);
 					}
 				}
 				int[] start_location = new int[2];
@@ -781,9 +781,9 @@ public class ShopProductDetailActivity extends Activity {
 	}
 
 	/**
-	 * Despite its name, this only shows chageBtn once 2 or more items are chosen.
+	 * Shows chageBtn only once 2 or more items are chosen.
 	 */
-	public void statAnimation(int count) {
+	public void updateChangeButton(int count) {
 		if (count >= 2) {
 			chageBtn.setVisibility(View.VISIBLE);
 		} else {
@@ -829,13 +829,13 @@ public class ShopProductDetailActivity extends Activity {
 			submit.setBackgroundColor(Color.parseColor("#aeadad"));
 			submit.setClickable(false);
 			if (!"1".equals(searcIinfo.getIsJoinActivity())) {
-				statAnimation(count);
+				updateChangeButton(count);
 			}
 		} else if (decimal(Float.parseFloat(realPrice) * count) > 0) {
 			submit.setBackgroundColor(Color.parseColor("#fc7301"));
 			submit.setClickable(true);
 			if (!"1".equals(searcIinfo.getIsJoinActivity())) {
-				statAnimation(count);
+				updateChangeButton(count);
 			}
 		} else {
 			submit.setBackgroundColor(Color.parseColor("#aeadad"));

@@ -42,7 +42,7 @@ public class WineMainActivity extends Fragment {
 	public static TextView lastView;
 	 private Item_list_adapter myItemlist;
 	 ListView kindList,list;
-	 String typeId0;
+	 String selectedTypeId;
 	 List<ProductInfo> kinds=new ArrayList<ProductInfo>();
 	 List<ProductInfoDetail> mListAll = new ArrayList<ProductInfoDetail>();
 	 List<ProductInfoDetail> mList = new ArrayList<ProductInfoDetail>();
@@ -109,7 +109,7 @@ public class WineMainActivity extends Fragment {
 				((TextView) arg1).setBackgroundColor(Color.parseColor("#f9f9f9"));
 				lastView = (TextView) arg1;
 				ProductInfo productInfo = kinds.get(arg2);
-				typeId0=productInfo.getTypeId();
+				selectedTypeId=productInfo.getTypeId();
                 // A new type restarts paging at 1 and drops the old rows, because getDetails
                 // always requests page 1 and its rows are put into mListAll.
                 page=1;
@@ -174,7 +174,7 @@ public class WineMainActivity extends Fragment {
 							if(i==0){
 								// The first returned type becomes the default selection, so the
 								// initial product page belongs to it.
-								typeId0=typeId;
+								selectedTypeId=typeId;
 							}
 							String typeName=json01.getString("typeName");
 							String productCount=json01.getString("productCount");
@@ -207,7 +207,7 @@ public class WineMainActivity extends Fragment {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("lng", BuyShopMainActivity.mLocationLng);
 			map.put("lat", BuyShopMainActivity.mLocationLat);
-			final String typeId = typeId0;
+			final String typeId = selectedTypeId;
 			final List<ProductInfoDetail> rows = new ArrayList<ProductInfoDetail>();
 			map.put("typeId", typeId);
 			map.put("page", "1");
@@ -269,7 +269,7 @@ public class WineMainActivity extends Fragment {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("lng", BuyShopMainActivity.mLocationLng);
 			map.put("lat", BuyShopMainActivity.mLocationLat);
-			map.put("typeId", typeId0);
+			map.put("typeId", selectedTypeId);
 			// page is read when this thread runs, after onPullUpToRefresh has raised it.
 			map.put("page", page+"");
 			map.put("pageSize", "10");
@@ -356,7 +356,7 @@ public class WineMainActivity extends Fragment {
 					
 					// Only the reply for the type shown now is kept, and it replaces the rows.
 					String shown = msg.getData().getString("typeId");
-					if (shown == null ? typeId0 == null : shown.equals(typeId0)) {
+					if (shown == null ? selectedTypeId == null : shown.equals(selectedTypeId)) {
 						mListAll.clear();
 						mListAll.addAll((List<ProductInfoDetail>) msg.obj);
 						mAdapter.notifyDataSetChanged();

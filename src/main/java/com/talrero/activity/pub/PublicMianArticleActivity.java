@@ -113,10 +113,8 @@ public class PublicMianArticleActivity extends Activity {
 		// uiHandler.
 		new Thread(loadFirstPage).start();
 		Intent intent = getIntent();
-		// This local shadows the field action, so the "kind" extra never changes which feed is
-		// requested. It only decides whether the badge is hidden.
-		String action = intent.getStringExtra("kind");
-		if("main".equals(action)){
+		String kind = intent.getStringExtra("kind");
+		if("main".equals(kind)){
 			JccActivity.tuiDian2.setVisibility(View.GONE);
 		}
 		// Only pulling from the end is enabled. That makes onPullUpToRefresh the path that loads
@@ -637,11 +635,9 @@ public class PublicMianArticleActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					MainInfo map2 = mList.get(position);
-					// Despite the local name, this holds the account id, which
-					// PublicPersonalActivity receives as "accId".
-					String infoId = map2.getAccId();
+					String accId = map2.getAccId();
 					Intent intent = new Intent(mContext, PublicPersonalActivity.class);
-					intent.putExtra("accId", infoId);
+					intent.putExtra("accId", accId);
 					startActivity(intent);
 				}
 			});

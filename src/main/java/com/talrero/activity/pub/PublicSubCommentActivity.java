@@ -40,7 +40,7 @@ import org.json.JSONTokener;
 public class PublicSubCommentActivity extends Activity {
 	private EditText content;
 	public static String comment=null;
-	String resStr;
+	String commentId;
 	String sendPoints;
 	int position=0;
 	String infoId;
@@ -126,10 +126,10 @@ public class PublicSubCommentActivity extends Activity {
 					JSONTokener jsonParser = new JSONTokener(res);
 					try {
 						JSONObject resJson = (JSONObject) jsonParser.nextValue();
-						// resStr and sendPoints are fields set on the background thread and read
+						// commentId and sendPoints are fields set on the background thread and read
 						// later in onPostExecute; getString throws if "data" or "sendPoints" is
 						// absent, so both keys are needed to reach success.
-						resStr = resJson.getString("data");
+						commentId = resJson.getString("data");
 						sendPoints = resJson.getString("sendPoints");
 						String seccess= resJson.getString("success");
 						if("true".equals(seccess)){
@@ -177,14 +177,14 @@ public class PublicSubCommentActivity extends Activity {
 					intent.putExtra("position", position);
 					intent.putExtra("parentCommentId", parentCommentId);
 					intent.putExtra("grandParentCommentId", grandParentCommentId);
-					intent.putExtra("commentId", resStr);
+					intent.putExtra("commentId", commentId);
 					intent.putExtra("eachName", eachName);
 		        }else{
 		        	intent.putExtra("comment", comment);
 					intent.putExtra("position", position);
 					intent.putExtra("parentCommentId", parentCommentId);
 					intent.putExtra("grandParentCommentId", grandParentCommentId);
-					intent.putExtra("commentId", resStr);
+					intent.putExtra("commentId", commentId);
 					intent.putExtra("eachName", eachName);
 		        }
 				// Every exit from this screen uses RESULT_CANCELED, so the extras carry whether a
@@ -206,7 +206,7 @@ public class PublicSubCommentActivity extends Activity {
 		intent.putExtra("position", position);
 		intent.putExtra("parentCommentId", parentCommentId);
 		intent.putExtra("grandParentCommentId", grandParentCommentId);
-		intent.putExtra("commentId", resStr);
+		intent.putExtra("commentId", commentId);
 		intent.putExtra("eachName", eachName);
 		setResult(RESULT_CANCELED, intent);
 		finish();
@@ -222,7 +222,7 @@ public class PublicSubCommentActivity extends Activity {
 			intent.putExtra("position", position);
 			intent.putExtra("parentCommentId", parentCommentId);
 			intent.putExtra("grandParentCommentId", grandParentCommentId);
-			intent.putExtra("commentId", resStr);
+			intent.putExtra("commentId", commentId);
 			intent.putExtra("eachName", eachName);
 			setResult(RESULT_CANCELED, intent);
 			finish();

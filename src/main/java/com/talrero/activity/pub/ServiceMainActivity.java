@@ -560,8 +560,8 @@ public class ServiceMainActivity extends Activity{
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int positon) {
-			if (positon == ViewPager.SCROLL_STATE_IDLE) {
+		public void onPageScrollStateChanged(int state) {
+			if (state == ViewPager.SCROLL_STATE_IDLE) {
 				if (lastValue == data.size() - 1) {
 				}
 			}

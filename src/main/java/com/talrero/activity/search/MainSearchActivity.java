@@ -1020,11 +1020,7 @@ public class MainSearchActivity extends Activity {
 	 * onPostExecute runs on the UI thread, so it can start activities directly.
 	 */
 	class MyTask extends AsyncTask<String, Integer, String> {
-		/**
-		 * Holds the requested bar code (params[0]), not the response. onPostExecute's parameter
-		 * shadows it, hence MyTask.this.result there.
-		 */
-		String result;
+		String requestedBarCode;
 		String resStr = null, storePrice = null, shopPrice = null, price = null,
 				productName = null, cheapCount = null, exactCount = null,
 				expensiveCount = null, commentCount = null,
@@ -1039,7 +1035,7 @@ public class MainSearchActivity extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			result = params[0];
+			requestedBarCode = params[0];
 			String province = params[1];
 			String city = params[2];
 			useridres = params[3];
@@ -1049,7 +1045,7 @@ public class MainSearchActivity extends Activity {
 			HttpPost request = new HttpPost(RequestPath.pricepath);
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 			NameValuePair nameValuePairs = new BasicNameValuePair("barCode",
-					result);
+					requestedBarCode);
 			NameValuePair nameValuePairs2 = new BasicNameValuePair(
 					"provinceName", province);
 			NameValuePair nameValuePairs3 = new BasicNameValuePair("cityName",
@@ -1159,7 +1155,7 @@ public class MainSearchActivity extends Activity {
 					intent.putExtra("price", price);
 					intent.putExtra("productName", productName);
 					// The bar code passed on is the one requested, not barCode from the response.
-					intent.putExtra("barCode", MyTask.this.result);
+					intent.putExtra("barCode", requestedBarCode);
 					intent.putExtra("cheapCount", cheapCount);
 					intent.putExtra("exactCount", exactCount);
 					intent.putExtra("expensiveCount", expensiveCount);
@@ -1176,7 +1172,7 @@ public class MainSearchActivity extends Activity {
 					if ("null".equals(resStr)) {
 						Intent intent = new Intent(MainSearchActivity.this,
 								CaptureResultNoProductActivity.class);
-						intent.putExtra("barCode", MyTask.this.result);
+						intent.putExtra("barCode", requestedBarCode);
 						startActivity(intent);
 					} else {
 						// This branch needs a store price, plus either a shop price or a response
@@ -1190,7 +1186,7 @@ public class MainSearchActivity extends Activity {
 							intent.putExtra("shopPrice", shopPrice);
 							intent.putExtra("price", price);
 							intent.putExtra("productName", productName);
-							intent.putExtra("barCode", MyTask.this.result);
+							intent.putExtra("barCode", requestedBarCode);
 							intent.putExtra("cheapCount", cheapCount);
 							intent.putExtra("exactCount", exactCount);
 							intent.putExtra("expensiveCount", expensiveCount);
@@ -1214,7 +1210,7 @@ public class MainSearchActivity extends Activity {
 							intent.putExtra("price", price);
 							intent.putExtra("storePrice", storePrice);
 							intent.putExtra("shopPrice", shopPrice);
-							intent.putExtra("barCode", MyTask.this.result);
+							intent.putExtra("barCode", requestedBarCode);
 							intent.putExtra("productName", productName);
 							intent.putExtra("cheapCount", cheapCount);
 							intent.putExtra("exactCount", exactCount);
