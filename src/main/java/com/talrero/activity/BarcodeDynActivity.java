@@ -330,7 +330,6 @@ public class BarcodeDynActivity extends Activity{
 		    HttpClient hc = new DefaultHttpClient();
 			HttpPost request = new HttpPost(RequestPath.mainSaoPath);
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-			NameValuePair nameValuePairs2 = new BasicNameValuePair("page", page);
 			NameValuePair nameValuePairs3 = new BasicNameValuePair("page", page);
 			NameValuePair nameValuePairs4 = new BasicNameValuePair("pageSize", pageSize);		
 			parameters.add(nameValuePairs3);

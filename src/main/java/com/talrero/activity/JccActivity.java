@@ -177,7 +177,6 @@ public class JccActivity extends Fragment implements View.OnClickListener{
               							String voteIsNoName = jsonObject2.getString("voteIsNoName");
               							SimpleDateFormat sdf =new SimpleDateFormat("yy年MM月dd日 HH:mm:ss");       
                        	                String date =  sdf.format(new Date(Long.parseLong(datingTime)));   
-                       	                SimpleDateFormat sdf2 =new SimpleDateFormat("yy年MM月dd日 HH:mm:ss");       
                                         String date2 =  sdf.format(new Date(Long.parseLong(addDateTime)));   
               							pPerson = new MainInfo();
               							pPerson.setDatId(datId);
@@ -292,7 +291,6 @@ public class JccActivity extends Fragment implements View.OnClickListener{
 									String voteIsNoName = jsonObject2.getString("voteIsNoName");
 									SimpleDateFormat sdf =new SimpleDateFormat("yy年MM月dd日 HH:mm:ss");       
 		                       	    String date =  sdf.format(new Date(Long.parseLong(datingTime)));   
-		                       	    SimpleDateFormat sdf2 =new SimpleDateFormat("yy年MM月dd日 HH:mm:ss");       
                                     String date2 =  sdf.format(new Date(Long.parseLong(addDateTime))); 
 									pPerson = new MainInfo();
 									pPerson.setDatId(datId);
@@ -439,7 +437,7 @@ public class JccActivity extends Fragment implements View.OnClickListener{
 					//最外层对象
 					JSONTokener commentsParser = new JSONTokener(res);
 					JSONObject jsonObject = (JSONObject) commentsParser.nextValue();
-					String resultCode = jsonObject.getString("data");
+					jsonObject.getString("data");
 					
 				}
 			}catch(UnsupportedEncodingException e)
@@ -507,7 +505,6 @@ public class JccActivity extends Fragment implements View.OnClickListener{
 						String voteIsNoName = jsonObject2.getString("voteIsNoName");
 						SimpleDateFormat sdf =new SimpleDateFormat("yy年MM月dd日 HH:mm:ss");       
 	                	String date =  sdf.format(new Date(Long.parseLong(datingTime)));   
-	                	SimpleDateFormat sdf2 =new SimpleDateFormat("yy年MM月dd日 HH:mm:ss");       
                         String date2 =  sdf.format(new Date(Long.parseLong(addDateTime))); 
 						pPerson = new MainInfo();
 						pPerson.setDatId(datId);

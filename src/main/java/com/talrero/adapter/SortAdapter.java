@@ -126,7 +126,6 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
         		public void onClick(View v) {
         			// 这里要利用mContent, 内容是每一行的Model.
         			String friendId = mContent.getFriendId();
-        			String tel_phone = mContent.getTel();
         			Intent intent = new Intent(mContext,SimpleSendMessageActivity.class);
                     intent.putExtra("friendId",friendId);
                     mContext.startActivity(intent);

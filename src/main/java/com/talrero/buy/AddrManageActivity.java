@@ -71,10 +71,9 @@ public class AddrManageActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.buy_addr_manage);		
-		Data d=new Data();
 		// Registers this activity so the "changeLocal" button in ChangDialog can finish it along
 		// with the other registered activities.
-		d.activitys.add(this);
+		Data.activitys.add(this);
 		sp = getSharedPreferences("isLogin", Context.MODE_PRIVATE);
 		userid = sp.getString("userid", "");	
 		
@@ -141,7 +140,7 @@ public class AddrManageActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		new Data().activitys.remove(this);
+		Data.activitys.remove(this);
 	}
 	
 	/**
@@ -450,8 +449,7 @@ public class AddrManageActivity extends Activity {
 			public void onClick(View v) {
 				// Finishes every registered activity, this one included, then broadcasts the
 				// address coordinates as a ReLocationInfo event.
-				Data data=new Data();
-				List<Activity> activitys=data.activitys;
+				List<Activity> activitys=Data.activitys;
 				for(int i=0;i<activitys.size();i++){
 					activitys.get(i).finish();
 				}

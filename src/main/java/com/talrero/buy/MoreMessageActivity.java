@@ -364,8 +364,6 @@ public class MoreMessageActivity extends Activity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			// A final copy so the click listener can change this row's icon.
-			final ViewHolder holder1 = holder;
 			final Map<String, String> map = tuiList.get(position);
 			final String pushType = map.get("pushType");// 判断消息类型
 			holder.contentTV.setText(map.get("title"));
@@ -404,18 +402,18 @@ public class MoreMessageActivity extends Activity {
 					    // Each type opens its own screen, mostly passing sourceId. pu_order_cancel
 					    // only shows a dialog, and unlisted types do nothing.
 					    if ("pu_challenge_order_geted".equals(pushType)) {//抢单通知
-					    	holder1.kindIcon.setImageResource(R.drawable.buy_message_icon_01);
+					    	holder.kindIcon.setImageResource(R.drawable.buy_message_icon_01);
 							Intent intent1 = new Intent(mContext,QiangPayActivity.class);
 							intent1.putExtra("sourceId",map.get("sourceId") );
 							startActivity(intent1);
 					    } else if("pu_discuss_new".equals(pushType)){//议价通知
-					    	holder1.kindIcon.setImageResource(R.drawable.buy_message_icon_02);
+					    	holder.kindIcon.setImageResource(R.drawable.buy_message_icon_02);
 							Intent intent2 = new Intent(MoreMessageActivity.this,OrderChangePriceActivity.class);
 							intent2.putExtra("kind","yijia" );
 							intent2.putExtra("sourceId",map.get("sourceId") );
 							startActivity(intent2);
 					    } else if("pu_order_sended".equals(pushType)){//订单发送通知
-					    	holder1.kindIcon.setImageResource(R.drawable.buy_message_icon_03);
+					    	holder.kindIcon.setImageResource(R.drawable.buy_message_icon_03);
 							Intent intent3 = new Intent(MoreMessageActivity.this,OrderManageActivity.class);
 							intent3.putExtra("status","4" );  //商家发货通知
 							startActivity(intent3);
@@ -425,10 +423,10 @@ public class MoreMessageActivity extends Activity {
 							intent4.putExtra("orderId", map.get("sourceId"));
 							startActivity(intent4);
 					    } else if("pu_order_cancel".equals(pushType)){//抢单取消通知
-					    	holder1.kindIcon.setImageResource(R.drawable.buy_message_icon_04);
+					    	holder.kindIcon.setImageResource(R.drawable.buy_message_icon_04);
 					       new AlertDialog.Builder(mContext).setMessage("您的订单已取消！快去下单吧！").setPositiveButton("确定", null).show();
 					    } else if("pu_discuss_confirm".equals(pushType)){//议价确认通知
-					    	holder1.kindIcon.setImageResource(R.drawable.buy_message_icon_05);
+					    	holder.kindIcon.setImageResource(R.drawable.buy_message_icon_05);
 					    	  Intent intent5 = new Intent(mContext,QiangPayActivity.class);
 							  intent5.putExtra("kind","order" );
 							  intent5.putExtra("sourceId", map.get("sourceId"));

@@ -145,7 +145,7 @@ public class OrderChangePriceActivity extends Activity {
 		// Pairs with the register call in onCreate, so a finished screen no longer receives
 		// UpdateCart events.
 		EventBus.getDefault().unregister(this);
-		new Data().activitys.remove(this);
+		Data.activitys.remove(this);
 		orders.clear();
 		orders = null;
 	}
@@ -156,8 +156,7 @@ public class OrderChangePriceActivity extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.buy_order_chang);
 
-		Data data = new Data();
-		data.activitys.add(this);
+		Data.activitys.add(this);
 		EventBus.getDefault().register(this);
 		
 		Intent intent = getIntent();
@@ -327,8 +326,7 @@ public class OrderChangePriceActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (!"".equals(userid)) {
-					Thread getOrder = new Thread(agreeOrder);
-					getOrder.start();
+					new Thread(agreeOrder).start();
 				} else {
 					Intent intent = new Intent(OrderChangePriceActivity.this,
 							LoginActivity.class);

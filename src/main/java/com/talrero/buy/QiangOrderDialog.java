@@ -115,7 +115,7 @@ public class QiangOrderDialog extends Activity {
 				JSONObject jsonObject = (JSONObject) commentsParser.nextValue();
 				String success = jsonObject.getString("success");
 				if ("true".equals(success)) {
-					JSONObject data=jsonObject.getJSONObject("data");
+					jsonObject.getJSONObject("data");
 					Message msg=new Message();
 					msg.arg1=3;
 					handler.sendMessage(msg);

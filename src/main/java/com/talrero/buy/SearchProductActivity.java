@@ -333,32 +333,31 @@ public class SearchProductActivity extends Activity {
             holder.productName.setText(map.get("productName"));
             holder.visaLayout.setVisibility(View.GONE);
             holder.editTV.setText("" + countAt(position));
-            final ViewHolder holder1 = holder;
             holder.clickLayout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     Map<String, String> map = mList.get(position);
-                    if (holder1.visaLayout.getVisibility() == View.VISIBLE) {
+                    if (holder.visaLayout.getVisibility() == View.VISIBLE) {
                         isShow = false;
-                        holder1.visaLayout.setVisibility(View.GONE);
+                        holder.visaLayout.setVisibility(View.GONE);
                     } else {
                         isShow = true;
-                        holder1.visaLayout.setVisibility(View.VISIBLE);
-                        ImageLoader.getInstance().displayImage(map.get("productImage"), holder1.productImg01);
+                        holder.visaLayout.setVisibility(View.VISIBLE);
+                        ImageLoader.getInstance().displayImage(map.get("productImage"), holder.productImg01);
                         // An empty URL hides the slot with INVISIBLE, not GONE, so it keeps its
                         // space and the other images stay in place.
                         if ("".equals(map.get("productImage2"))) {
-                            holder1.productImg02.setVisibility(View.INVISIBLE);
+                            holder.productImg02.setVisibility(View.INVISIBLE);
                         } else {
-                            holder1.productImg02.setVisibility(View.VISIBLE);
-                            ImageLoader.getInstance().displayImage(map.get("productImage2"), holder1.productImg02);
+                            holder.productImg02.setVisibility(View.VISIBLE);
+                            ImageLoader.getInstance().displayImage(map.get("productImage2"), holder.productImg02);
                         }
                         if ("".equals(map.get("productImage3"))) {
-                            holder1.productImg03.setVisibility(View.INVISIBLE);
+                            holder.productImg03.setVisibility(View.INVISIBLE);
                         } else {
-                            holder1.productImg03.setVisibility(View.VISIBLE);
-                            ImageLoader.getInstance().displayImage(map.get("productImage3"), holder1.productImg03);
+                            holder.productImg03.setVisibility(View.VISIBLE);
+                            ImageLoader.getInstance().displayImage(map.get("productImage3"), holder.productImg03);
                         }
                     }
 
@@ -372,7 +371,7 @@ public class SearchProductActivity extends Activity {
                     if (c > 0) {
                         c--;
                         counts.put(position, c);
-                        holder1.editTV.setText("" + c);
+                        holder.editTV.setText("" + c);
                     }
                 }
             });
@@ -381,7 +380,7 @@ public class SearchProductActivity extends Activity {
                 public void onClick(View v) {
                     int c = countAt(position) + 1;
                     counts.put(position, c);
-                    holder1.editTV.setText("" + c);
+                    holder.editTV.setText("" + c);
                 }
             });
             holder.btn.setOnClickListener(new View.OnClickListener() {

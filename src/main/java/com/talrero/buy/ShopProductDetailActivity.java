@@ -551,7 +551,7 @@ public class ShopProductDetailActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		new Data().activitys.remove(this);
+		Data.activitys.remove(this);
 		// webView is created only when the header is built, so it is null if the detail never
 		// arrived. The catch lets onDestroy finish in that case.
 		try {
@@ -568,8 +568,7 @@ public class ShopProductDetailActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.buy_shop_product_detail);
 
-		Data d = new Data();
-		d.activitys.add(this);
+		Data.activitys.add(this);
 
 		tui01 = (TextView) findViewById(R.id.tui01);
 		countTV = (TextView) findViewById(R.id.countTV);

@@ -474,7 +474,6 @@ public class PublicPersonalActivity extends Activity {
 	                List<Map<String, String>> pPerson = person.getChildList();
 	                Map<String,String> maps01 = pPerson.get(index);
 	                String infoId = maps01.get("infoId");
-	                String headImage = maps01.get("headimag");
 	                Intent i = new Intent(mContext, PersonalDetailActivity.class);
 					i.putExtra("accId", accId);
 					i.putExtra("infoId", infoId);

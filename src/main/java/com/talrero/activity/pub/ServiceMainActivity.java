@@ -408,7 +408,6 @@ public class ServiceMainActivity extends Activity{
 			} else if (msg.arg1 == 4) {
 				Toast.makeText(ServiceMainActivity.this, "关注成功", Toast.LENGTH_SHORT).show();
 				Map<String,String> map = mList.get(msg.arg2);
-				String s = map.get("isGuanZhu");
 				map.put("isGuanZhu", "true");
 				adapter.notifyDataSetChanged();
 			}
