@@ -669,8 +669,7 @@ public class BuyShopMainActivity extends Fragment implements LocationSource,
 				mLocationDes = mLocationDes.replace(mLocationProvince, "");
 				mLocationDes = mLocationDes.replace(mLocationCity, "");
 				mLocationDes = mLocationDes.replace(mLocationCounty, "");
-				// a new fix replaces the shops and markers, as updateView does (they piled up and a
-				// marker's index named another batch's shop)
+				// a new fix replaces the shops and markers, as updateView does
 				datas.clear();
 				aMap.clear();
 				new Thread(nearShopLoader).start();

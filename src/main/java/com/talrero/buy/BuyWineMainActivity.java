@@ -173,8 +173,7 @@ public class BuyWineMainActivity extends Fragment implements View.OnClickListene
 	public void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
-		// the push receiver registered in onActivityCreated goes with the fragment (it was never
-		// unregistered)
+		// the push receiver registered in onActivityCreated goes with the fragment
 		if (receiver != null) {
 			getActivity().unregisterReceiver(receiver);
 			receiver = null;

@@ -417,8 +417,7 @@ public class OrderChangePriceActivity extends Activity {
 				JSONTokener jsonParser = new JSONTokener(result);
 				JSONObject person = (JSONObject) jsonParser.nextValue();
 				String success = person.getString("success");
-				// data is read only on success and code only on failure (read before the test, a
-				// failure answer without data threw and no toast showed)
+				// data is read only on success and code only on failure
 				if ("true".equals(success)) {
 					orderId = person.getJSONObject("data").getString("id");
 					Message msg = new Message();

@@ -128,7 +128,7 @@ public class ProductFragment extends ScrollTabHolderFragment{
 	public void onEventMainThread(GetShopInfo msg){
 		String msgStr=msg.getMsg();
 		if("already".equals(msgStr)){
-			// getShopProduct sends the user's id (for the limit-buy counts); it was never set
+			// getShopProduct sends the user's id (for the limit-buy counts)
 			userid=getActivity().getSharedPreferences("isLogin", Context.MODE_PRIVATE).getString("userid", "");
 			new Thread(getProduct).start();
 		}
@@ -430,7 +430,7 @@ public class ProductFragment extends ScrollTabHolderFragment{
 				String success=jsonObject.getString("success");
 				if("true".equals(success)){
 					// the page is gathered here and added to the category's list (the adapter's) on the UI
-					// thread; added here, a layout in between threw "content of the adapter has changed"
+					// thread
 					int pro=index;
 					List<ProductInfoDetail> more=new ArrayList<ProductInfoDetail>();
 					JSONArray data=jsonObject.getJSONArray("data");

@@ -285,7 +285,7 @@ public class QiangOrderDialog extends Activity {
 	
 	/**
 	 * The price times the count. A price range ("950-1050", from the wine list's priceScope) is sent as a
-	 * range, each end times the count; decimal() of the whole range threw.
+	 * range, each end times the count.
 	 */
 	private String total(int count) {
 		String res = "";

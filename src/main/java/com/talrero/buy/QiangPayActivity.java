@@ -527,8 +527,7 @@ public class QiangPayActivity extends Activity {
 				JSONTokener commentsParser = new JSONTokener(result);
 				JSONObject jsonObject = (JSONObject) commentsParser.nextValue();
 				String success = jsonObject.getString("success");
-				// code is optional: read with getString before success, its absence threw and
-				// neither the success nor the failure branch ran
+				// code is optional
 				String code = jsonObject.optString("code");
 				if ("true".equals(success)) {
 					JSONObject data = jsonObject.getJSONObject("data");

@@ -180,7 +180,7 @@ public class ShopProductDetailActivity extends Activity {
 						// 90000000 ms shows "1天前". Anything older than a week is shown as "7天前".
 						long resTime = time - comTime;
 						// Same age buckets as the comment pages in getComment; keep both in step. Each lower
-						// bound is inclusive (an age of exactly 1 min, 1 h, 1 day or 7 days left time null).
+						// bound is inclusive.
 						if (resTime >= DateUtils.WEEK_IN_MILLIS) {
 							info.setTime("7天前");
 						} else if (resTime >= DateUtils.DAY_IN_MILLIS && resTime < DateUtils.WEEK_IN_MILLIS) {
