@@ -271,12 +271,12 @@ public class JccActivity extends Fragment implements View.OnClickListener{
 							String result = CommantUtil.uploadSubmit(RequestPath.newDatingPath, map, new ArrayList<File>());
 							JSONTokener commentsParser = new JSONTokener(result);
 							JSONObject jsonObject = (JSONObject) commentsParser.nextValue();
-							JSONArray resStr = jsonObject.getJSONArray("data");
-							if(resStr.length()>0)
+							JSONArray dataArray = jsonObject.getJSONArray("data");
+							if(dataArray.length()>0)
 							{
-								for(int i=0;i<resStr.length();i++)
+								for(int i=0;i<dataArray.length();i++)
 								{
-									JSONTokener cp = new JSONTokener(resStr.get(i).toString());
+									JSONTokener cp = new JSONTokener(dataArray.get(i).toString());
 									JSONObject jsonObject2 = (JSONObject) cp.nextValue();
 									 String datId = jsonObject2.getString("datId");//编号id
 									 String imageAddress = jsonObject2.getString("imageAddress");
@@ -485,12 +485,12 @@ public class JccActivity extends Fragment implements View.OnClickListener{
 				String result = CommantUtil.uploadSubmit(RequestPath.newDatingPath, map, new ArrayList<File>());
 				JSONTokener commentsParser = new JSONTokener(result);
 				JSONObject jsonObject = (JSONObject) commentsParser.nextValue();
-				JSONArray resStr = jsonObject.getJSONArray("data");
-				if(resStr.length()>0)
+				JSONArray dataArray = jsonObject.getJSONArray("data");
+				if(dataArray.length()>0)
 				{
-					for(int i=0;i<resStr.length();i++)
+					for(int i=0;i<dataArray.length();i++)
 					{
-						JSONTokener cp = new JSONTokener(resStr.get(i).toString());
+						JSONTokener cp = new JSONTokener(dataArray.get(i).toString());
 						JSONObject jsonObject2 = (JSONObject) cp.nextValue();
 						 String datId = jsonObject2.getString("datId");//编号id
 						 String imageAddress = jsonObject2.getString("imageAddress");

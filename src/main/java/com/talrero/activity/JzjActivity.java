@@ -84,7 +84,7 @@ public class JzjActivity extends Fragment implements View.OnClickListener {
 	ListView list;
 	int page = 1;
 	public static String res = null;
-	JSONArray resStr = null;
+	JSONArray dataArray = null;
 	JSONObject jsonRes = null;
 	Bundle bd = new Bundle();
 	List<Map<String, String>> data = new ArrayList<Map<String, String>>();
@@ -394,12 +394,12 @@ public class JzjActivity extends Fragment implements View.OnClickListener {
 					res = EntityUtils.toString(response.getEntity(), "UTF-8");
 					JSONObject jsonObject = (JSONObject) new JSONTokener(res)
 							.nextValue();
-					resStr = jsonObject.getJSONArray("data");
+					dataArray = jsonObject.getJSONArray("data");
 					// An empty data array also yields "faile". That is how the end of the list
 					// shows up, via the "no more" toast.
-					if (resStr.length() > 0) {
-						for (int i = 0; i < resStr.length(); i++) {
-							JSONObject curItem = (JSONObject) new JSONTokener(resStr.get(
+					if (dataArray.length() > 0) {
+						for (int i = 0; i < dataArray.length(); i++) {
+							JSONObject curItem = (JSONObject) new JSONTokener(dataArray.get(
 									i).toString()).nextValue();
 							datId = curItem.getString("datId");
 							imageAddress = curItem.getString("imageAddress");
@@ -525,10 +525,10 @@ public class JzjActivity extends Fragment implements View.OnClickListener {
 					res = EntityUtils.toString(response.getEntity(), "UTF-8");
 					JSONObject jsonObject = (JSONObject) new JSONTokener(res)
 							.nextValue();
-					resStr = jsonObject.getJSONArray("data");
-					if (resStr.length() > 0) {
-						for (int i = 0; i < resStr.length(); i++) {
-							JSONObject curItem = (JSONObject) new JSONTokener(resStr.get(
+					dataArray = jsonObject.getJSONArray("data");
+					if (dataArray.length() > 0) {
+						for (int i = 0; i < dataArray.length(); i++) {
+							JSONObject curItem = (JSONObject) new JSONTokener(dataArray.get(
 									i).toString()).nextValue();
 							datId = curItem.getString("datId");
 							imageAddress = curItem.getString("imageAddress");

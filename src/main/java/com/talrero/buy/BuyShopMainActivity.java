@@ -256,7 +256,7 @@ public class BuyShopMainActivity extends Fragment implements LocationSource,
 		}
 	};
 	String id;
-	JSONArray resStr = null;
+	JSONArray dataArray = null;
 	String bizScope;
 	String distance;
 	String name;

@@ -267,9 +267,9 @@ public class MapLocationActivity extends Activity implements LocationSource,
 							JSONTokener commentsParser = new JSONTokener(res);
 							JSONObject jsonObject = (JSONObject) commentsParser
 									.nextValue();
-							// resStr is written on this worker thread and read in mHandler. The
+							// dataArray is written on this worker thread and read in mHandler. The
 							// message is sent only after the assignment.
-							resStr = jsonObject.getJSONArray("data");
+							dataArray = jsonObject.getJSONArray("data");
 							msg = new Message();
 							msg.arg1 = 1;
 							mHandler.sendMessage(msg);
@@ -330,7 +330,7 @@ public class MapLocationActivity extends Activity implements LocationSource,
 	 * The "data" array of the last nearby query. Each element must carry "lng", "lat" and "count"
 	 * strings.
 	 */
-	JSONArray resStr = null;
+	JSONArray dataArray = null;
 	// 确定是否添加数据到数据库信息提示框
 	public void shareDrunk(View view) {
 		// 实例化
@@ -448,16 +448,16 @@ public class MapLocationActivity extends Activity implements LocationSource,
 		@SuppressWarnings("deprecation")
 		@Override
 		public void handleMessage(Message msg) {
-			// arg1 codes: 1 means the nearby list is in resStr, 2 means the share was accepted, 3
+			// arg1 codes: 1 means the nearby list is in dataArray, 2 means the share was accepted, 3
 			// means it was refused with the server's message.
 			if (msg.arg1 == 1) {
 				for (Marker m : nearbyMarkers) {
 					m.remove();
 				}
 				nearbyMarkers.clear();
-				for (int i = 0; i < resStr.length(); i++) {
+				for (int i = 0; i < dataArray.length(); i++) {
 					try {
-						JSONObject jsonObject = (JSONObject) resStr.get(i);
+						JSONObject jsonObject = (JSONObject) dataArray.get(i);
 						lng = jsonObject.getString("lng");
 						lat = jsonObject.getString("lat");
 						String count = jsonObject.getString("count");

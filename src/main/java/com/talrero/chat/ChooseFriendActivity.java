@@ -195,10 +195,10 @@ public class ChooseFriendActivity extends Activity{
 				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					String res = EntityUtils.toString(response.getEntity(),HTTP.UTF_8);
 					JSONObject jsonObject = (JSONObject) new JSONTokener(res).nextValue();
-					JSONArray resStr = jsonObject.getJSONArray("data");
-					for(int i = 0;i<resStr.length();i++){
+					JSONArray dataArray = jsonObject.getJSONArray("data");
+					for(int i = 0;i<dataArray.length();i++){
 						// Each element is reparsed from its string form into a JSONObject.
-						JSONObject jsonObject2 = (JSONObject) new JSONTokener(resStr.get(i).toString()).nextValue();
+						JSONObject jsonObject2 = (JSONObject) new JSONTokener(dataArray.get(i).toString()).nextValue();
 						
 						// getString throws when a key is missing. That ends the loop and the rows
 						// read so far are dropped.

@@ -85,10 +85,10 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback{
 	private PullToRefreshListView mPullRefreshListView;
 	private ImageView title_bg,addCircle;
 	/**
-	 * These are shared by ShowTask and ShowCircleTask. Each request overwrites res, resStr, files,
+	 * These are shared by ShowTask and ShowCircleTask. Each request overwrites res, feedData, files,
 	 * commentList, zanList and mUserInfo, so they hold only the last parsed response or item.
 	 */
-	public static JSONObject resStr = null;
+	public static JSONObject feedData = null;
 	public static JSONArray files,commentList,zanList;
 	public static String res = null;
 	WeChatAdapter mWeChatAdapter;
@@ -334,16 +334,16 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback{
 					res = EntityUtils.toString(response.getEntity(), "UTF-8");
 					JSONTokener itemsParser = new JSONTokener(res);
 					JSONObject jsonObject = (JSONObject) itemsParser.nextValue();
-					resStr = jsonObject.getJSONObject("data");
+					feedData = jsonObject.getJSONObject("data");
 					//發布者自己的信息用做顯示
-					isHaveFriend = resStr.getString("isHaveFriend");
-					JSONObject json = resStr.getJSONObject("userHeadResult");
+					isHaveFriend = feedData.getString("isHaveFriend");
+					JSONObject json = feedData.getJSONObject("userHeadResult");
 					muser = json.getString("userName");
 					mheadImage = json.getString("headImg");
 					malias = json.getString("alias");
 					mrename = json.getString("reName");
 					mbackImage = json.getString("backImageId");
-					JSONArray listArr = resStr.getJSONArray("infos");
+					JSONArray listArr = feedData.getJSONArray("infos");
 					// An empty infos array adds nothing but still returns "success", so
 					// onPostExecute completes the refresh normally.
 					if (listArr.length()>0) {
@@ -697,15 +697,15 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback{
 					res = EntityUtils.toString(response.getEntity(), "UTF-8");
 					JSONTokener itemsParser = new JSONTokener(res);
 					JSONObject jsonObject = (JSONObject) itemsParser.nextValue();
-					resStr = jsonObject.getJSONObject("data");
+					feedData = jsonObject.getJSONObject("data");
 					//發布者自己的信息用做顯示
-					JSONObject json = resStr.getJSONObject("userHeadResult");
+					JSONObject json = feedData.getJSONObject("userHeadResult");
 					muser = json.getString("userName");
 					mheadImage = json.getString("headImg");
 					malias = json.getString("alias");
 					mrename = json.getString("reName");
 					mbackImage = json.getString("backImageId");
-					JSONArray listArr = resStr.getJSONArray("infos");
+					JSONArray listArr = feedData.getJSONArray("infos");
 					// Only a non-empty page returns "success". An empty infos array falls through
 					// to "faile", which onPostExecute reports as "没有更多内容了".
 					if (listArr.length()>0) {
@@ -1233,10 +1233,6 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback{
 	 *
 	 */
 	class ZanTask extends AsyncTask<String, Integer, String> {
-		/**
-		 * Shadows the activity's static resStr, so like requests leave the feed's parsed data as
-		 * it was.
-		 */
 		String resStr = null;
 		Bundle bd = new Bundle();
 		int count = 0;

@@ -243,7 +243,7 @@ public class CircleFirstActivity extends Activity {
 	 */
 	class ShowTask extends AsyncTask<String, Integer, String> {
 
-		JSONObject resStr = null;
+		JSONObject reply = null;
 		Bundle bd = new Bundle();
 
 		int count = 0;

@@ -66,7 +66,7 @@ public class CircleNewReplayActivity extends Activity implements WeChatAdapter.C
 	public static JSONArray zanList;
 	public static JSONArray files;
 	public static String res = null;
-	public static JSONObject resStr = null;
+	public static JSONObject reply = null;
 	String infoContent;
 	String infoId;
 	String userName;
@@ -401,15 +401,15 @@ public class CircleNewReplayActivity extends Activity implements WeChatAdapter.C
 					res = EntityUtils.toString(response.getEntity(), "UTF-8");
 					JSONTokener parser = new JSONTokener(res);
 					JSONObject jsonObject = (JSONObject) parser.nextValue();
-					JSONArray resStr = jsonObject.getJSONArray("data");
+					JSONArray dataArray = jsonObject.getJSONArray("data");
 					// An empty data array falls through to "faile". In that case the dialog is
 					// closed without refreshing the list.
-					if (resStr.length() > 0) {
-						for (int i = 0; i < resStr.length(); i++) {
+					if (dataArray.length() > 0) {
+						for (int i = 0; i < dataArray.length(); i++) {
 							// mUserInfo is a static field reassigned for each post. Each instance
 							// is added to mList only after all its fields are filled in.
 							mUserInfo = new UserInfo();
-							JSONTokener parser2 = new JSONTokener(resStr.get(i)
+							JSONTokener parser2 = new JSONTokener(dataArray.get(i)
 									.toString());
 							JSONObject json = (JSONObject) parser2.nextValue();
 							userId = json.getString("userId");

@@ -244,7 +244,7 @@ public class PersonalActivity extends Activity {
 	 * 加载个人动态首页
 	 */
 	class ShowTask extends AsyncTask<String, Integer, String> {
-		JSONObject resStr = null;
+		JSONObject data = null;
 		Bundle bd = new Bundle();
 		int count = 0;
 		String username = null, rename = null, alias = null;
@@ -296,15 +296,15 @@ public class PersonalActivity extends Activity {
 					// Any missing key here or inside an item throws JSONException, which is caught
 					// and turns the whole page into "faile". Items already added to mList before
 					// the failure stay there, but no adapter is set.
-					resStr = jsonObject.getJSONObject("data");
-					JSONObject json = resStr.getJSONObject("userHeadResult");
+					data = jsonObject.getJSONObject("data");
+					JSONObject json = data.getJSONObject("userHeadResult");
 					muser = json.getString("userName");
 					mheadImage = json.getString("headImg");
 					malias = json.getString("alias");
 					mrename = json.getString("reName");
 					mbackImage = json.getString("backImageId");
 					uploadBackImage = json.getString("uploadBackImage");
-					JSONArray infos = resStr.getJSONArray("infos");
+					JSONArray infos = data.getJSONArray("infos");
 					if (infos.length() > 0) {
 						for (int i = 0; i < infos.length(); i++) {
 							pPage = new PersonalPage();
@@ -591,7 +591,7 @@ public class PersonalActivity extends Activity {
 	}
 
 	class ShowCircleTask extends AsyncTask<String, Integer, String> {
-		JSONObject resStr = null;
+		JSONObject data = null;
 		Bundle bd = new Bundle();
 		int count = 0;
 		String username = null, rename = null, alias = null;
@@ -636,8 +636,8 @@ public class PersonalActivity extends Activity {
 					JSONTokener commentsParser = new JSONTokener(res);
 					JSONObject jsonObject = (JSONObject) commentsParser
 							.nextValue();
-					resStr = jsonObject.getJSONObject("data");
-					JSONObject json = resStr.getJSONObject("userHeadResult");
+					data = jsonObject.getJSONObject("data");
+					JSONObject json = data.getJSONObject("userHeadResult");
 					// These header fields are overwritten on every page, but the head view is only
 					// built once, in ShowTask.onPostExecute. This task does not read
 					// uploadBackImage.
@@ -646,7 +646,7 @@ public class PersonalActivity extends Activity {
 					malias = json.getString("alias");
 					mrename = json.getString("reName");
 					mbackImage = json.getString("backImageId");
-					JSONArray infos = resStr.getJSONArray("infos");
+					JSONArray infos = data.getJSONArray("infos");
 					if (infos.length() > 0) {
 						for (int i = 0; i < infos.length(); i++) {
 							pPage = new PersonalPage();
@@ -863,7 +863,7 @@ public class PersonalActivity extends Activity {
 
 	 */
 	class IntentTask extends AsyncTask<String, Integer, String> {
-		JSONArray resStr;
+		JSONArray dataArray;
 		Bundle bd = new Bundle();
 		int count = 0;
 		String username = null, headImg = null, content = null, addTime = null;
@@ -897,11 +897,11 @@ public class PersonalActivity extends Activity {
 					// Each element of data is stored in db as array0, array1, …, alongside the url
 					// and userid keys set in onItemClick. "counts" tells the details screen how
 					// many there are.
-					resStr = jsonObject.getJSONArray("data");
+					dataArray = jsonObject.getJSONArray("data");
 					// An empty data array returns "faile" even after a 200 response.
-					if (resStr.length() > 0) {
-						for (int i = 0; i < resStr.length(); i++) {
-							db.putString("array" + i, resStr.get(i).toString());
+					if (dataArray.length() > 0) {
+						for (int i = 0; i < dataArray.length(); i++) {
+							db.putString("array" + i, dataArray.get(i).toString());
 						}
 						return "success";
 					}
@@ -948,7 +948,7 @@ public class PersonalActivity extends Activity {
 				intent.putExtra("pubInfoId", pubInfoId);
 				intent.putExtra("typeId", typeId);
 				intent.putExtra("count", personalPage.getUi().size());
-				intent.putExtra("counts", resStr.length());
+				intent.putExtra("counts", dataArray.length());
 				intent.putExtra("userSize", personalPage.getZanUser().size());
 				intent.putExtras(db);
 				startActivity(intent);
@@ -970,8 +970,8 @@ public class PersonalActivity extends Activity {
 				intent.putExtra("pubInfoId", pubInfoId);
 				intent.putExtra("typeId", typeId);
 				intent.putExtra("count", personalPage.getUi().size());
-				// resStr stays null when the request failed
-				intent.putExtra("counts", resStr == null ? 0 : resStr.length());
+				// dataArray stays null when the request failed
+				intent.putExtra("counts", dataArray == null ? 0 : dataArray.length());
 				intent.putExtra("userSize", personalPage.getZanUser().size());
 				intent.putExtras(db);
 				startActivity(intent);

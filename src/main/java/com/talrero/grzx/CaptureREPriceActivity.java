@@ -65,7 +65,7 @@ import org.json.JSONTokener;
  * price result screen for a row's bar code.
  */
 public class CaptureREPriceActivity extends Activity{
-	public static JSONArray resStr=null;
+	public static JSONArray dataArray=null;
 	public static String res=null;
 	DetialAdapter adapter;
 	private PullToRefreshListView mPullRefreshListView;
@@ -217,10 +217,10 @@ public class CaptureREPriceActivity extends Activity{
 				      
 			        	  res=EntityUtils.toString(response.getEntity(),HTTP.UTF_8);
 			        	  JSONObject jsonRew=(JSONObject)new JSONTokener(res).nextValue();
-						  resStr=jsonRew.getJSONArray("data");
-						  if (resStr.length()>0) {
-				    		   for(int i=0;i<resStr.length();i++){
-					    		JSONObject jsonObject=(JSONObject) new JSONTokener(resStr.get(i).toString()).nextValue();
+						  dataArray=jsonRew.getJSONArray("data");
+						  if (dataArray.length()>0) {
+				    		   for(int i=0;i<dataArray.length();i++){
+					    		JSONObject jsonObject=(JSONObject) new JSONTokener(dataArray.get(i).toString()).nextValue();
 					    	    productImage=jsonObject.getString("productImage");
 					    	    productName=jsonObject.getString("productName");
 					    	    addTime=jsonObject.getString("addTime");
@@ -300,10 +300,10 @@ public class CaptureREPriceActivity extends Activity{
 				      
 			        	  res=EntityUtils.toString(response.getEntity(),HTTP.UTF_8);
 			        	  JSONObject jsonRew=(JSONObject)new JSONTokener(res).nextValue();
-							  resStr=jsonRew.getJSONArray("data");
-							  if (resStr.length()>0) {
-					    		   for(int i=0;i<resStr.length();i++){
-						    		JSONObject jsonObject=(JSONObject) new JSONTokener(resStr.get(i).toString()).nextValue();
+							  dataArray=jsonRew.getJSONArray("data");
+							  if (dataArray.length()>0) {
+					    		   for(int i=0;i<dataArray.length();i++){
+						    		JSONObject jsonObject=(JSONObject) new JSONTokener(dataArray.get(i).toString()).nextValue();
 						    		productImage=jsonObject.getString("productImage");
 					    	        productName=jsonObject.getString("productName");
 					    	        addTime=jsonObject.getString("addTime");

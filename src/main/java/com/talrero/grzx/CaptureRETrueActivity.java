@@ -65,7 +65,7 @@ public class CaptureRETrueActivity extends Activity {
 	
 	// 下拉刷新
 	private PullToRefreshListView mPullRefreshListView;
-	public static JSONArray resStr = null;
+	public static JSONArray dataArray = null;
 	public static String res = null;
 	DetialAdapter adapter;
 	String barCode; // 条码值
@@ -191,8 +191,7 @@ public class CaptureRETrueActivity extends Activity {
 	class MyTaskTrue extends AsyncTask<String, Integer, String>{
 		
 		/**
-		 * This shadows the static resStr array. Inside this task it is the raw "data" value as a
-		 * string.
+		 * The raw "data" value as a string.
 		 */
 		String resStr = null;
 		JSONObject jsonRes = null;
@@ -435,14 +434,14 @@ public class CaptureRETrueActivity extends Activity {
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					res = EntityUtils.toString(response.getEntity(),"UTF-8");
 					JSONObject jsonObject = (JSONObject) new JSONTokener(res).nextValue();
-					// This writes the static res and resStr, which ShowTask and ShowCircleTask
+					// This writes the static res and dataArray, which ShowTask and ShowCircleTask
 					// both share.
-					resStr = jsonObject.getJSONArray("data");
+					dataArray = jsonObject.getJSONArray("data");
 					// An empty page returns "faile", which onPostExecute reports as no more
 					// content.
-					if(resStr.length()>0){
-						for (int i = 0; i < resStr.length(); i++) {
-							JSONObject jsonObject2 = (JSONObject) new JSONTokener(resStr.get(i).toString()).nextValue();
+					if(dataArray.length()>0){
+						for (int i = 0; i < dataArray.length(); i++) {
+							JSONObject jsonObject2 = (JSONObject) new JSONTokener(dataArray.get(i).toString()).nextValue();
 							productImage = jsonObject2.getString("productImage");
 							// These tasks have no productName field of their own, so this writes
 							// the activity field.
@@ -546,11 +545,11 @@ public class CaptureRETrueActivity extends Activity {
 					res = EntityUtils.toString(response.getEntity(), "UTF-8");
 					JSONObject jsonObject = (JSONObject) new JSONTokener(res)
 							.nextValue();
-					resStr = jsonObject.getJSONArray("data");
-					if (resStr.length() > 0) {
-						for (int i = 0; i < resStr.length(); i++) {
+					dataArray = jsonObject.getJSONArray("data");
+					if (dataArray.length() > 0) {
+						for (int i = 0; i < dataArray.length(); i++) {
 							JSONObject jsonObject2 = (JSONObject) new JSONTokener(
-									resStr.get(i).toString()).nextValue();
+									dataArray.get(i).toString()).nextValue();
 							productImage = jsonObject2
 									.getString("productImage");
 							productName = jsonObject2.getString("productName");

@@ -66,7 +66,7 @@ public class MyDatingActivity extends Activity
 	/** 已发布帖子列表 **/
 	public static JSONArray files, zanList, commentList;
 	public static UserInfo mUserInfo;
-	public static JSONArray resStr = null;
+	public static JSONArray dataArray = null;
 	public static String res = null;
 	Map<String, String> map;
 	String rename, alias, headImg, infoContent, addTime, infoId, userName;
@@ -338,14 +338,14 @@ public class MyDatingActivity extends Activity
 					res = EntityUtils.toString(hr.getEntity(), HTTP.UTF_8);
 					JSONTokener jsonParser = new JSONTokener(res);
 					JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
-					resStr = jsonObject.getJSONArray("data");
+					dataArray = jsonObject.getJSONArray("data");
 					// An empty "data" array returns "faile", so no adapter is set. A missing key
 					// in any row throws JSONException, and the whole call also ends with "faile".
-					if (resStr.length() > 0)
+					if (dataArray.length() > 0)
 					{
-						for (int i = 0; i < resStr.length(); i++)
+						for (int i = 0; i < dataArray.length(); i++)
 						{
-							JSONTokener jsonParser1 = new JSONTokener(resStr.get(i).toString());
+							JSONTokener jsonParser1 = new JSONTokener(dataArray.get(i).toString());
 							JSONObject jsonObject1 = (JSONObject) jsonParser1.nextValue();
 
 							typeId = jsonObject1.getString("typeId");
@@ -454,16 +454,16 @@ public class MyDatingActivity extends Activity
 
 					JSONTokener jsonParser = new JSONTokener(res);
 					JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
-					resStr = jsonObject.getJSONArray("data");
+					dataArray = jsonObject.getJSONArray("data");
 
 					// An empty page, a non-200 status or a parse error returns "faile", which
 					// onPostExecute reports as "没有更多内容了".
-					if (resStr.length() > 0)
+					if (dataArray.length() > 0)
 					{
-						for (int i = 0; i < resStr.length(); i++)
+						for (int i = 0; i < dataArray.length(); i++)
 						{
 
-							JSONTokener jsonParser1 = new JSONTokener(resStr.get(i).toString());
+							JSONTokener jsonParser1 = new JSONTokener(dataArray.get(i).toString());
 							JSONObject jsonObject1 = (JSONObject) jsonParser1.nextValue();
 							typeId = jsonObject1.getString("typeId");
 							datId = jsonObject1.getString("datId");

@@ -68,7 +68,7 @@ public class MyJoinActivity extends Activity {
 	 */
 	int page = 2;
 	String zanStr = "";
-	public static JSONArray resStr = null;
+	public static JSONArray dataArray = null;
 	public static JSONArray zanList;
 	public static JSONArray commentList;
 	public static JSONArray files;
@@ -260,13 +260,13 @@ public class MyJoinActivity extends Activity {
 					res = EntityUtils.toString(hp.getEntity(), HTTP.UTF_8);
 
 					JSONObject reply = (JSONObject) new JSONTokener(res).nextValue();
-					resStr = reply.getJSONArray("data");
+					dataArray = reply.getJSONArray("data");
 
 					// An empty data array returns "faile", which onPostExecute reports as no more
 					// content.
-					if (resStr.length() > 0) {
-						for (int i = 0; i < resStr.length(); i++) {
-							JSONObject json = (JSONObject) new JSONTokener(resStr.get(i).toString()).nextValue();
+					if (dataArray.length() > 0) {
+						for (int i = 0; i < dataArray.length(); i++) {
+							JSONObject json = (JSONObject) new JSONTokener(dataArray.get(i).toString()).nextValue();
 							datId = json.getString("datId");
 							imageAddress = json.getString("imageAddress");
 							theme = json.getString("theme");
@@ -375,12 +375,12 @@ public class MyJoinActivity extends Activity {
 					res = EntityUtils.toString(hp.getEntity(), HTTP.UTF_8);
 
 					JSONObject reply = (JSONObject) new JSONTokener(res).nextValue();
-					resStr = reply.getJSONArray("data");
+					dataArray = reply.getJSONArray("data");
 
-					if (resStr.length() > 0) {
-						for (int i = 0; i < resStr.length(); i++) {
+					if (dataArray.length() > 0) {
+						for (int i = 0; i < dataArray.length(); i++) {
 
-							JSONObject json = (JSONObject) new JSONTokener(resStr.get(i).toString()).nextValue();
+							JSONObject json = (JSONObject) new JSONTokener(dataArray.get(i).toString()).nextValue();
 							datId = json.getString("datId");
 							imageAddress = json.getString("imageAddress");
 							theme = json.getString("theme");

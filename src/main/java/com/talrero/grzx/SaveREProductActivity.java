@@ -70,7 +70,7 @@ public class SaveREProductActivity extends Activity {
 	 * Static, so these are shared by every instance of the activity. Both list tasks overwrite
 	 * them on each response.
 	 */
-	public static JSONArray resStr = null;
+	public static JSONArray dataArray = null;
 	public static String res = null;
 	private PullToRefreshListView mPullRefreshListView;
 	/**
@@ -180,8 +180,7 @@ public class SaveREProductActivity extends Activity {
 	class MyTask extends AsyncTask<String, Integer, String> {
 
 		/**
-		 * This String shadows the activity's static JSONArray resStr. Inside MyTask, every resStr
-		 * means this field, which holds the raw "data" text.
+		 * Holds the raw "data" text.
 		 */
 		String resStr = null;
 		JSONObject jsonRes = null;
@@ -475,11 +474,11 @@ public class SaveREProductActivity extends Activity {
 					JSONTokener commentsParser = new JSONTokener(res);
 					JSONObject jsonObject = (JSONObject) commentsParser
 							.nextValue();
-					resStr = jsonObject.getJSONArray("data");
-					if (resStr.length() > 0) {
-						for (int i = 0; i < resStr.length(); i++) {
+					dataArray = jsonObject.getJSONArray("data");
+					if (dataArray.length() > 0) {
+						for (int i = 0; i < dataArray.length(); i++) {
 							JSONTokener componetsParser = new JSONTokener(
-									resStr.get(i).toString());
+									dataArray.get(i).toString());
 							// 创建一个 JSONObject 容器去装解析出来的数据
 							JSONObject jsoncom = (JSONObject) componetsParser
 									.nextValue();
@@ -595,11 +594,11 @@ public class SaveREProductActivity extends Activity {
 					JSONTokener commentsParser = new JSONTokener(res);
 					JSONObject jsonObject = (JSONObject) commentsParser
 							.nextValue();
-					resStr = jsonObject.getJSONArray("data");
-					if (resStr.length() > 0) {
-						for (int i = 0; i < resStr.length(); i++) {
+					dataArray = jsonObject.getJSONArray("data");
+					if (dataArray.length() > 0) {
+						for (int i = 0; i < dataArray.length(); i++) {
 							JSONTokener componetsParser = new JSONTokener(
-									resStr.get(i).toString());
+									dataArray.get(i).toString());
 							// 创建一个 JSONObject 容器去装解析出来的数据
 							JSONObject jsoncom = (JSONObject) componetsParser
 									.nextValue();

@@ -119,7 +119,7 @@ public class AddrActivity extends Activity {
 						try {
 							JSONTokener commentsParser = new JSONTokener(dataStr);
 							JSONObject jsonRes = (JSONObject) commentsParser.nextValue();
-							 resStr = jsonRes.getJSONArray("data");//之前已经请求成功
+							 dataArray = jsonRes.getJSONArray("data");//之前已经请求成功
 							
 							Message msg1 = new Message();
 							msg1.arg1 = 1;
@@ -144,7 +144,7 @@ public class AddrActivity extends Activity {
 		new Thread(loadRunnable).start();
 	
 	}
-	JSONArray resStr=null;
+	JSONArray dataArray=null;
 
 	@Override
 	protected void onResume() {
@@ -182,7 +182,7 @@ public class AddrActivity extends Activity {
 					 JSONTokener commentsParser = new JSONTokener(res);
 						JSONObject jsonRes = (JSONObject) commentsParser.nextValue();
 						
-						resStr = jsonRes.getJSONArray("data");
+						dataArray = jsonRes.getJSONArray("data");
 					
 					String path=Environment.getExternalStorageDirectory().getAbsolutePath() +  "/pub_cache.db"; 
 					File file = new File(path);
@@ -273,9 +273,9 @@ public class AddrActivity extends Activity {
 		
 		List<String> name=new ArrayList<String>();
 		Map<String, User> userMap=new HashMap<String, User>();
-		for (int i = 0; i < resStr.length(); i++){
+		for (int i = 0; i < dataArray.length(); i++){
 			
-			JSONTokener commentsParser = new JSONTokener(resStr.get(i).toString());
+			JSONTokener commentsParser = new JSONTokener(dataArray.get(i).toString());
 			JSONObject jsonRes = (JSONObject) commentsParser.nextValue();
 			
 			String reName=jsonRes.getString("reName");

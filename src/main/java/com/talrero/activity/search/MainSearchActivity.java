@@ -393,10 +393,10 @@ public class MainSearchActivity extends Activity {
 						map, new ArrayList<>());
 				JSONTokener commentsParser = new JSONTokener(result);
 				JSONObject jsonObject = (JSONObject) commentsParser.nextValue();
-				JSONArray resStr = jsonObject.getJSONArray("data");
-				if (resStr.length() > 0) {
-					for (int i = 0; i < resStr.length(); i++) {
-						JSONTokener cp = new JSONTokener(resStr.get(i)
+				JSONArray data = jsonObject.getJSONArray("data");
+				if (data.length() > 0) {
+					for (int i = 0; i < data.length(); i++) {
+						JSONTokener cp = new JSONTokener(data.get(i)
 								.toString());
 						JSONObject jsonObject2 = (JSONObject) cp.nextValue();
 						String datId = jsonObject2.getString("datId");

@@ -179,9 +179,9 @@ public class AroundFriendNewActivity extends Activity{
 				JSONTokener commentsParser = new JSONTokener(result);
 				JSONObject jsonObject = (JSONObject) commentsParser
 						.nextValue();
-				JSONObject resStr = jsonObject.getJSONObject("data");
+				JSONObject data = jsonObject.getJSONObject("data");
 				
-				JSONArray activityNearUserResultList = resStr.getJSONArray("activityNearUserResultList");
+				JSONArray activityNearUserResultList = data.getJSONArray("activityNearUserResultList");
 				if (activityNearUserResultList.length() > 0) {
 					for (int a = 0; a < activityNearUserResultList.length(); a++) {
 						// Only the first three entries are used; later ones are looped over
@@ -200,7 +200,7 @@ public class AroundFriendNewActivity extends Activity{
 					}
 				}
 				
-				JSONArray nearUserResultList = resStr.getJSONArray("nearUserResultList");
+				JSONArray nearUserResultList = data.getJSONArray("nearUserResultList");
 				if (nearUserResultList.length() > 0) {
 					for (int i = 0; i < nearUserResultList.length(); i++) {
 						JSONTokener cp = new JSONTokener(nearUserResultList
@@ -480,7 +480,7 @@ public class AroundFriendNewActivity extends Activity{
      */
     class ShowCircleTask extends AsyncTask<String, Integer, String> {
 
-        JSONObject resStr = null;
+        JSONObject data = null;
         JSONArray nearUserResultList = null;
         JSONArray activityNearUserResultList = null;
         Bundle bundle = new Bundle();
@@ -539,10 +539,10 @@ public class AroundFriendNewActivity extends Activity{
                     JSONTokener commentsParser = new JSONTokener(res);
                     JSONObject jsonObject = (JSONObject) commentsParser
                             .nextValue();
-                    resStr = jsonObject.getJSONObject("data");
+                    data = jsonObject.getJSONObject("data");
 
                     
-                    nearUserResultList = resStr
+                    nearUserResultList = data
                             .getJSONArray("nearUserResultList");
                     
                     for (int i = 0; i < nearUserResultList.length(); i++) {

@@ -213,13 +213,13 @@ public class DatingTypeActivity extends Activity {
 							"UTF-8");
 					JSONObject jsonObject = (JSONObject) new JSONTokener(res)
 							.nextValue();
-					JSONArray resStr = jsonObject.getJSONArray("data");
+					JSONArray dataArray = jsonObject.getJSONArray("data");
 					// An empty "data" array returns "faile", so on the first load the adapter is
 					// never set and the list stays empty.
-					if (resStr.length() > 0) {
-						for (int i = 0; i < resStr.length(); i++) {
+					if (dataArray.length() > 0) {
+						for (int i = 0; i < dataArray.length(); i++) {
 							JSONObject datingJson = (JSONObject) new JSONTokener(
-									resStr.get(i).toString()).nextValue();
+									dataArray.get(i).toString()).nextValue();
 							datId = datingJson.getString("datId");
 							imageAddress = datingJson
 									.getString("imageAddress");
@@ -324,11 +324,11 @@ public class DatingTypeActivity extends Activity {
 							"UTF-8");
 					JSONObject jsonObject = (JSONObject) new JSONTokener(res)
 							.nextValue();
-					JSONArray resStr = jsonObject.getJSONArray("data");
-					if (resStr.length() > 0) {
-						for (int i = 0; i < resStr.length(); i++) {
+					JSONArray dataArray = jsonObject.getJSONArray("data");
+					if (dataArray.length() > 0) {
+						for (int i = 0; i < dataArray.length(); i++) {
 							JSONObject datingJson = (JSONObject) new JSONTokener(
-									resStr.get(i).toString()).nextValue();
+									dataArray.get(i).toString()).nextValue();
 							datId = datingJson.getString("datId");
 							imageAddress = datingJson
 									.getString("imageAddress");

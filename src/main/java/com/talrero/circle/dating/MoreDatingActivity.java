@@ -407,12 +407,12 @@ public class MoreDatingActivity extends Activity {
 						RequestPath.newDatingPath, map, new ArrayList<>());
 				JSONTokener commentsParser = new JSONTokener(result);
 				JSONObject jsonObject = (JSONObject) commentsParser.nextValue();
-				JSONArray resStr = jsonObject.getJSONArray("data");
+				JSONArray dataArray = jsonObject.getJSONArray("data");
 				// An empty first page sends no message, so neither the adapter nor the header is
 				// attached.
-				if (resStr.length() > 0) {
-					for (int i = 0; i < resStr.length(); i++) {
-						JSONTokener cp = new JSONTokener(resStr.get(i)
+				if (dataArray.length() > 0) {
+					for (int i = 0; i < dataArray.length(); i++) {
+						JSONTokener cp = new JSONTokener(dataArray.get(i)
 								.toString());
 						JSONObject jsonObject2 = (JSONObject) cp.nextValue();
 						String datId = jsonObject2.getString("datId");
@@ -479,10 +479,10 @@ public class MoreDatingActivity extends Activity {
 						RequestPath.newDatingPath, map, new ArrayList<>());
 				JSONTokener commentsParser = new JSONTokener(result);
 				JSONObject jsonObject = (JSONObject) commentsParser.nextValue();
-				JSONArray resStr = jsonObject.getJSONArray("data");
-				if (resStr.length() > 0) {
-					for (int i = 0; i < resStr.length(); i++) {
-						JSONTokener cp = new JSONTokener(resStr.get(i)
+				JSONArray dataArray = jsonObject.getJSONArray("data");
+				if (dataArray.length() > 0) {
+					for (int i = 0; i < dataArray.length(); i++) {
+						JSONTokener cp = new JSONTokener(dataArray.get(i)
 								.toString());
 						JSONObject jsonObject2 = (JSONObject) cp.nextValue();
 						String datId = jsonObject2.getString("datId");

@@ -47,7 +47,7 @@ public class ShakeShowActivity extends Activity {
 	LinearLayout jccLayout;
 	private TextView messageTV;
 	List<Map<String, String>> data = new ArrayList<Map<String, String>>();
-	JSONArray resStr = null;
+	JSONArray dataArray = null;
 	Map<String, String> map;
 
 	@Override
@@ -63,7 +63,7 @@ public class ShakeShowActivity extends Activity {
 
 		initView();
 
-		// Runs the request off the main thread and hands resStr to h with arg1 == 1. On any
+		// Runs the request off the main thread and hands dataArray to h with arg1 == 1. On any
 		// exception no message is sent and the list gets no adapter.
 		new Thread(new Runnable() {
 
@@ -76,7 +76,7 @@ public class ShakeShowActivity extends Activity {
 					String result = CommantUtil.uploadSubmit(RequestPath.shakePath, map, new ArrayList<File>());
 					JSONTokener commentsParser = new JSONTokener(result);
 					JSONObject jsonObject = (JSONObject) commentsParser.nextValue();
-					resStr = jsonObject.getJSONArray("data");
+					dataArray = jsonObject.getJSONArray("data");
 					Message msg = new Message();
 					msg.arg1 = 1;
 					h.sendMessage(msg);
@@ -163,9 +163,9 @@ public class ShakeShowActivity extends Activity {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.arg1 == 1) {
 				// Each entry is parsed on its own; a JSONException skips only that entry.
-				for (int i = 0; i < resStr.length(); i++) {
+				for (int i = 0; i < dataArray.length(); i++) {
 					try {
-						JSONTokener cp = new JSONTokener(resStr.get(i).toString());
+						JSONTokener cp = new JSONTokener(dataArray.get(i).toString());
 						JSONObject jsonObject2 = (JSONObject) cp.nextValue();
 						String userId = jsonObject2.getString("userId");
 						String userName = jsonObject2.getString("userName");
