@@ -469,7 +469,7 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback{
 								for (int j = 0; j < files.length(); j++) {
 									UserImgs m = new UserImgs();
 									m.setUrls(files.get(j).toString());
-									mUserInfo.getUi().add(m);
+									mUserInfo.getImages().add(m);
 								}
 							}else if ("5".equals(NullFomat.nullSafeString2(typeId))) {
 								productImage = jsonObject2.getString("productImage");
@@ -805,7 +805,7 @@ public class CircleActivity extends Activity implements WeChatAdapter.Callback{
 								for (int j = 0; j < files.length(); j++) {
 									UserImgs m = new UserImgs();
 									m.setUrls(files.get(j).toString());
-									mUserInfo.getUi().add(m);
+									mUserInfo.getImages().add(m);
 								}
 							}else if ("5".equals(NullFomat.nullSafeString2(typeId))) {
 								productImage = jsonObject2.getString("productImage");

@@ -465,7 +465,7 @@ public class CircleNewReplayActivity extends Activity implements WeChatAdapter.C
 							// typeId selects which fields are read. "1" takes the first entry of
 							// files as its image. "2" and "4" read productImage. "4" falls back to
 							// infoContent when shareDesc is empty. "0" collects every file URL
-							// into getUi().
+							// into getImages().
 							if("1".equals(NullFomat.nullSafeString2(typeId))){
 								files = json.getJSONArray("files");
 								// files must hold at least one entry for typeId "1".
@@ -503,7 +503,7 @@ public class CircleNewReplayActivity extends Activity implements WeChatAdapter.C
 								for (int ii = 0; ii < files.length(); ii++) {
 									UserImgs ui = new UserImgs();
 									ui.setUrls(files.get(ii).toString());
-									mUserInfo.getUi().add(ui);
+									mUserInfo.getImages().add(ui);
 								}
 							}
 							// commentList and zanList are read with getJSONArray, so a post

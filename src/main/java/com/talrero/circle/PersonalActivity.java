@@ -194,9 +194,9 @@ public class PersonalActivity extends Activity {
 				// Image URLs and liker ids go into db as url0…urlN and userid0…userid(N-1). db
 				// travels as extras in IntentTask, and the counts are passed as "count" and
 				// "userSize".
-				for (int i = 0; i < personalPage.getUi().size(); i++) {
+				for (int i = 0; i < personalPage.getImages().size(); i++) {
 					db.putString("url" + i,
-							personalPage.getUi().get(i).getUrls());
+							personalPage.getImages().get(i).getUrls());
 				}
 				for (int i = 0; i < personalPage.getZanUser().size(); i++) {
 					db.putString("userid" + i,
@@ -407,7 +407,7 @@ public class PersonalActivity extends Activity {
 								for (int j = 0; j < files.length(); j++) {
 									UserImgs m = new UserImgs();
 									m.setUrls(files.get(j).toString());
-									pPage.getUi().add(m);
+									pPage.getImages().add(m);
 								}
 							}else if ("5".equals(NullFomat.nullSafeString2(typeId))) {
 								productImage = jsonObject2
@@ -732,7 +732,7 @@ public class PersonalActivity extends Activity {
 								for (int j = 0; j < files.length(); j++) {
 									UserImgs m = new UserImgs();
 									m.setUrls(files.get(j).toString());
-									pPage.getUi().add(m);
+									pPage.getImages().add(m);
 								}
 							}else if ("5".equals(NullFomat.nullSafeString2(typeId))) {
 								productImage = jsonObject2
@@ -947,7 +947,7 @@ public class PersonalActivity extends Activity {
 				intent.putExtra("barCode", barCodes);
 				intent.putExtra("pubInfoId", pubInfoId);
 				intent.putExtra("typeId", typeId);
-				intent.putExtra("count", personalPage.getUi().size());
+				intent.putExtra("count", personalPage.getImages().size());
 				intent.putExtra("counts", dataArray.length());
 				intent.putExtra("userSize", personalPage.getZanUser().size());
 				intent.putExtras(db);
@@ -969,7 +969,7 @@ public class PersonalActivity extends Activity {
 				intent.putExtra("barCode", barCodes);
 				intent.putExtra("pubInfoId", pubInfoId);
 				intent.putExtra("typeId", typeId);
-				intent.putExtra("count", personalPage.getUi().size());
+				intent.putExtra("count", personalPage.getImages().size());
 				// dataArray stays null when the request failed
 				intent.putExtra("counts", dataArray == null ? 0 : dataArray.length());
 				intent.putExtra("userSize", personalPage.getZanUser().size());

@@ -59,8 +59,8 @@ public class PersonalAdapter extends BaseAdapter {
 		PersonalPage page = list.get(position);
 		timeTV.setText(page.getTime());
 		String imageUrl = "";
-		if (page.getUi().size() > 0) {
-			imageUrl = page.getUi().get(0).getUrls();
+		if (page.getImages().size() > 0) {
+			imageUrl = page.getImages().get(0).getUrls();
 		} else {
 			imageUrl = NullFomat.nullSafeString2(page.getProductImage());
 		}

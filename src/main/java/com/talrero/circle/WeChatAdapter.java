@@ -244,19 +244,19 @@ public class WeChatAdapter extends BaseAdapter {
 			} else if ("0".equals(mUserInfo.getTypeId())) {
 				// Type "0" carries its own images. More than one goes to the grid, exactly one to
 				// the single image view, and none hides all three areas.
-				if (mUserInfo.getUi().size() > 1) {
+				if (mUserInfo.getImages().size() > 1) {
 					holder.shareLayout.setVisibility(View.GONE);
 					holder.oneImage.setVisibility(View.GONE);
 					holder.gridView.setVisibility(View.VISIBLE);
 					holder.gridView.setAdapter(new MyGridAdapter(mUserInfo
-							.getUi(), mContext));
-				} else if (mUserInfo.getUi().size() <= 1
-						&& mUserInfo.getUi().size() > 0) {
+							.getImages(), mContext));
+				} else if (mUserInfo.getImages().size() <= 1
+						&& mUserInfo.getImages().size() > 0) {
 					holder.shareLayout.setVisibility(View.GONE);
 					holder.oneImage.setVisibility(View.VISIBLE);
 					holder.gridView.setVisibility(View.GONE);
 					ImageLoader.getInstance().displayImage(
-							mUserInfo.getUi().get(0).getUrls(), holder.oneImage);
+							mUserInfo.getImages().get(0).getUrls(), holder.oneImage);
 					holder.oneImage.setOnClickListener(new View.OnClickListener() {
 
 								@Override
@@ -267,9 +267,9 @@ public class WeChatAdapter extends BaseAdapter {
 									// getView call, so at click time it holds whichever row was
 									// bound last.
 									mUserInfo = mList.get(position);
-									List<UserImgs> ui = mUserInfo.getUi();
-									for (int i = 0; i < ui.size(); i++) {
-										bundle.putString("image" + i, ui
+									List<UserImgs> images = mUserInfo.getImages();
+									for (int i = 0; i < images.size(); i++) {
+										bundle.putString("image" + i, images
 												.get(i).getUrls());
 									}
 									Intent intent = new Intent(mContext,
@@ -279,7 +279,7 @@ public class WeChatAdapter extends BaseAdapter {
 									// single image always opens at index 0, while the grid passes
 									// the tapped index.
 									intent.putExtra("position", 0);
-									intent.putExtra("count", ui.size());
+									intent.putExtra("count", images.size());
 									mContext.startActivity(intent);
 								}
 							});
@@ -527,14 +527,14 @@ public class WeChatAdapter extends BaseAdapter {
 						int index, long arg3) {
 					Bundle bundle = new Bundle();
 					mUserInfo = mList.get(position);
-					List<UserImgs> ui = mUserInfo.getUi();
-					for (int i = 0; i < ui.size(); i++) {
-						bundle.putString("image" + i, ui.get(i).getUrls());
+					List<UserImgs> images = mUserInfo.getImages();
+					for (int i = 0; i < images.size(); i++) {
+						bundle.putString("image" + i, images.get(i).getUrls());
 					}
 					Intent intent = new Intent(mContext, PicShowActivity.class);
 					intent.putExtras(bundle);
 					intent.putExtra("position", index);
-					intent.putExtra("count", ui.size());
+					intent.putExtra("count", images.size());
 					mContext.startActivity(intent);
 				}
 

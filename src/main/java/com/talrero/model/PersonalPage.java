@@ -20,7 +20,7 @@ public class PersonalPage {
 	private String shareUrl;
 	private String shareDesc;
 	private String zanList;
-	private List<UserImgs> ui = new ArrayList<UserImgs>();
+	private List<UserImgs> images = new ArrayList<UserImgs>();
 	private List<String> zanUser = new ArrayList<String>();
 
 	public String getInfoId() {
@@ -110,8 +110,8 @@ public class PersonalPage {
 	public void setZanList(String zanList) {
 		this.zanList = zanList;
 	}
-	public List<UserImgs> getUi() {
-		return ui;
+	public List<UserImgs> getImages() {
+		return images;
 	}
 	public List<String> getZanUser() {
 		return zanUser;

@@ -23,7 +23,7 @@ public class UserInfo {
 	private String shareUrl;
 	private String shareDesc;
 	private String zanList;
-	private List<UserImgs> ui = new ArrayList<UserImgs>();
+	private List<UserImgs> images = new ArrayList<UserImgs>();
 	private List<String> zanUser = new ArrayList<String>();
 	private List<Map<String, String>> comment = new ArrayList<Map<String, String>>();
 	private Map<String, String> longContent = new HashMap<String, String>();
@@ -124,8 +124,8 @@ public class UserInfo {
 	public void setZanList(String zanList) {
 		this.zanList = zanList;
 	}
-	public List<UserImgs> getUi() {
-		return ui;
+	public List<UserImgs> getImages() {
+		return images;
 	}
 	public List<String> getZanUser() {
 		return zanUser;
