@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.BaseAdapter;
@@ -451,7 +450,7 @@ public class QiangPayActivity extends Activity {
 	String kindType;
 	String payType="1";
 	String number;
-	private final String[] PAY_TYPES = new String[] { "余额", "支付宝", "微信","货到付款"};
+	private final String[] PLANETS = new String[] { "余额", "支付宝", "微信","货到付款"};
 	
 	public void chosePay(View view){
 		final String oldKind = kindType, oldPay = payType;
@@ -460,7 +459,7 @@ public class QiangPayActivity extends Activity {
 		View outerView = LayoutInflater.from(this).inflate(R.layout.wheel_view,null);
         WheelView wv =(WheelView)outerView.findViewById(R.id.wheel_view_wv);
         wv.setOffset(1);
-        wv.setItems(Arrays.asList(PAY_TYPES));
+        wv.setItems(Arrays.asList(PLANETS));
         wv.setSeletion(0);
         wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
@@ -527,7 +526,8 @@ public class QiangPayActivity extends Activity {
 				JSONTokener commentsParser = new JSONTokener(result);
 				JSONObject jsonObject = (JSONObject) commentsParser.nextValue();
 				String success = jsonObject.getString("success");
-				// code is optional
+				// code is optional: read with getString before success, its absence threw and
+				// neither the success nor the failure branch ran
 				String code = jsonObject.optString("code");
 				if ("true".equals(success)) {
 					JSONObject data = jsonObject.getJSONObject("data");
@@ -618,7 +618,7 @@ public class QiangPayActivity extends Activity {
 		int len = listAdapter.getCount();
 		for (int i = 0; i < len; i++) {// listAdapter.getCount()返回数据项的数目
 			View listItem = listAdapter.getView(i, null, listView);
-			listItem.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED); // 计算子项View 的宽高
+			listItem.measure(0, 0); // 计算子项View 的宽高
 			totalHeight += listItem.getMeasuredHeight(); // 统计所有子项的总高度
 		}
 

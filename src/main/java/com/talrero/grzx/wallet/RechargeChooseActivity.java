@@ -34,7 +34,7 @@ import org.json.JSONTokener;
 public class RechargeChooseActivity extends Activity {
 	EditText countET;
 	String price;
-	String outTradeNo;
+	String number;
 	String orderInfo;
 
 	@Override
@@ -61,7 +61,7 @@ public class RechargeChooseActivity extends Activity {
 			Toast.makeText(this, "请输入充值金额", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		outTradeNo = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + MainActivity.userid;
+		number = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + MainActivity.userid;
 		orderInfo = getOrderInfo("余额充值", "余额充值", price);
 		new Thread(signRunnable).start();
 	}
@@ -72,7 +72,7 @@ public class RechargeChooseActivity extends Activity {
 		public void run() {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("userId", MainActivity.userid);
-			map.put("outTradeNo", outTradeNo);
+			map.put("outTradeNo", number);
 			map.put("totalFee", price);
 			map.put("orderDetail", orderInfo);
 			try {
@@ -124,7 +124,7 @@ public class RechargeChooseActivity extends Activity {
 	String getOrderInfo(String subject, String body, String price) {
 		String orderInfo = "partner=" + "\"" + "ALIPAY_PARTNER_ID" + "\"";
 		orderInfo += "&seller_id=" + "\"" + "seller@shop.example" + "\"";
-		orderInfo += "&out_trade_no=" + "\"" + outTradeNo + "\"";
+		orderInfo += "&out_trade_no=" + "\"" + number + "\"";
 		orderInfo += "&subject=" + "\"" + subject + "\"";
 		orderInfo += "&body=" + "\"" + body + "\"";
 		orderInfo += "&total_fee=" + "\"" + price + "\"";
