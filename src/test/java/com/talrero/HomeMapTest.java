@@ -1,6 +1,7 @@
 package com.talrero;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,5 +150,16 @@ public class HomeMapTest extends HomeBase {
 		assertEquals("http://m.share.example/html/getdrunklocation.html", post.get("shareUrl"));
 		assertEquals("看看您所在的城市哪里在查酒驾或分享你所看到的查酒驾位置", post.get("shareDesc"));
 		assertEquals(1, ((List<?>) post.get("files")).size());
+	}
+
+	@Test
+	public void aGuestsShareToTheCircleIsRefusedAndTheScreenStays() throws Exception {
+		MapLocationActivity map = openMap(HomeTest.main());
+		map.Share(null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
+		final ShareMessageActivity share = next(map, ShareMessageActivity.class);
+		share.findViewById(R.id.subBtn).performClick();
+		waitFor(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(share.isFinishing());
 	}
 }

@@ -29,6 +29,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 public class ShareMessageActivity extends Activity {
 	EditText inputET;
 	Button subBtn;
@@ -84,8 +86,8 @@ public class ShareMessageActivity extends Activity {
 	}
 	
 	/**
-	 * Runs the network upload off the main thread. On any exception a failure message is sent, so
-	 * the screen stays open and shows a failure toast.
+	 * Runs the network upload off the main thread. On any exception or a reply whose success is not
+	 * "true" a failure message is sent, so the screen stays open and shows a failure toast.
 	 */
 	Runnable uploadTask = new Runnable() {
 		public void run() {
@@ -97,7 +99,7 @@ public class ShareMessageActivity extends Activity {
 				Log.i("TTT","result:"+result);
 				Message msg = new Message();
 				// 1 means success and 2 means failure to uploadHandler.
-				msg.arg1 = 1;
+				msg.arg1 = "true".equals(new JSONObject(result).getString("success")) ? 1 : 2;
 				uploadHandler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
