@@ -6,6 +6,7 @@ import static com.talrero.ScanTest.product;
 import static com.talrero.ScanTest.started;
 import static com.talrero.ScanTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -237,6 +238,17 @@ public class ScanResultTest extends AppTest {
 		assertEquals("便宜", post.get("infoContent"));
 		assertEquals(PRICED, post.get("barCode"));
 		assertTrue(String.valueOf(post.get("productImage")).startsWith(backend.url()));
+	}
+
+	@Test
+	public void aShareTheServerRefusesKeepsTheScreenOpen() throws Exception {
+		CaptureResultAllActivity result = priceResult(PRICED);
+		result.Share(null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
+		SaoShareMessageActivity share = next(result, SaoShareMessageActivity.class);
+		share.findViewById(R.id.subBtn).performClick();
+		waitFor(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(share.isFinishing());
 	}
 
 	@Test

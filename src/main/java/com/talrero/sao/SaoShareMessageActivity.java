@@ -27,6 +27,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 public class SaoShareMessageActivity extends Activity {
 	EditText inputET;
 	Button subBtn;
@@ -65,9 +67,8 @@ public class SaoShareMessageActivity extends Activity {
 	
 	Runnable shareMessageTask = new Runnable(){
 
-		// Runs on a worker thread. Success is signalled whenever uploadSubmit returns without
-		// throwing; the result body is only logged. On an exception a failure message is sent and
-		// the screen stays open.
+		// Runs on a worker thread. Success is signalled when the reply's success is "true". On an
+		// exception or any other reply a failure message is sent and the screen stays open.
 		public void run() {
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("userId", MainActivity.userid);
@@ -81,7 +82,7 @@ public class SaoShareMessageActivity extends Activity {
 						RequestPath.saoshareMessagePath, map, list);
 				Log.i("TTT","result:"+result);
 				Message msg = new Message();
-				msg.arg1 = 1;
+				msg.arg1 = "true".equals(new JSONObject(result).getString("success")) ? 1 : 2;
 				shareResultHandler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
