@@ -32,6 +32,7 @@ import com.talrero.user.ForgetActivity;
 import com.talrero.user.LoginActivity;
 import com.talrero.user.RegistActivity;
 import com.talrero.user.RegistFirstActivity;
+import com.talrero.utils.SelectUserInfo;
 import com.tencent.TIMManager;
 
 import java.lang.reflect.Method;
@@ -58,6 +59,7 @@ public class AccountTest extends AppTest {
 		final LoginActivity login = logIn("13800000001", "secret");
 		waitFor(() -> login.isFinishing());
 		assertEquals("13800000001", prefs("isLogin").getString("username", ""));
+		assertEquals("13800000001", SelectUserInfo.getInstance().username);
 		assertEquals("secret", prefs("loginMessage").getString("password", ""));
 		// the user had no IM signature yet: it was fetched, kept and used for the IM login
 		assertFalse(prefs("isLogin").getString("tencentImSign", "").isEmpty());

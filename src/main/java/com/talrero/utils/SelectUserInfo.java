@@ -7,7 +7,7 @@ import com.talrero.chat.LocationApplication;
 
 public class SelectUserInfo {
 	//读取登录成功之后保存在xml文件中的用户信息
-	Application mConrtext = new LocationApplication();
+	Application mConrtext = LocationApplication.getInstance();
 	SharedPreferences sp = mConrtext.getSharedPreferences("isLogin",
 			mConrtext.MODE_PRIVATE);
 	
