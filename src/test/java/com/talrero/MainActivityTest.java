@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import com.jiuchacha.jcc.R;
@@ -17,8 +19,14 @@ import com.talrero.buy.BuyWineMainActivity;
 import com.talrero.chat.ChatMainActivity;
 import com.talrero.user.LoginActivity;
 
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The app starts on the buy tab; each tab shows its fragment; the personal tab asks for a login first. */
 public class MainActivityTest extends AppTest {
@@ -71,5 +79,20 @@ public class MainActivityTest extends AppTest {
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			assertFalse(f instanceof GrzxActivity);
 		}
+	}
+
+	@Test
+	public void aDestroyedMainStopsTakingPushesAndDropsItsMenuPicture() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+		prefs("isLogin").edit().putString("headimg",
+				backend.keep("head.png", Files.readAllBytes(Paths.get("src/main/res/drawable/logo.png")))).commit();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		final Field picture = MainActivity.class.getDeclaredField("bgBitmap");
+		picture.setAccessible(true);
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent("com.talrero.activity.jpush.MESSAGE_RECEIVED_ACTION")).isEmpty());
+		waitFor(() -> picture.get(controller.get()) != null);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -131,6 +131,7 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(mMessageReceiver);
 		resideMenu = null;
 		commentCount = 0;
 		headimge = "";
@@ -677,7 +678,7 @@ public class MainActivity extends FragmentActivity {
 		@SuppressWarnings("deprecation")
 		@Override
 		public void handleMessage(Message message) {
-			if (message.arg1 == 1) {
+			if (message.arg1 == 1 && resideMenu != null && bgBitmap != null) {
 				Drawable bd = BlurImageUtils.BoxBlurFilter(bgBitmap);
 				resideMenu.setBackground(bd);
 			}
