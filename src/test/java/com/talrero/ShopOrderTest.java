@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jiuchacha.jcc.R;
 import com.talrero.buy.BargainInputDialog;
+import com.talrero.buy.ItemListFragment;
 import com.talrero.buy.OrderChangePriceActivity;
 import com.talrero.buy.OrderSubmitActivity;
 import com.talrero.buy.PaySuccessActivity;
@@ -196,6 +198,15 @@ public class ShopOrderTest extends ShopBaseTest {
 		assertEquals("4", text(tab, R.id.tui01));
 		assertEquals("3094.0", text(tab, R.id.countTV));
 		assertEquals("shop1", ShopProductDetailActivity.shopId);
+	}
+
+	@Test
+	public void theSectionListOpensWithNothingToList() throws Exception {
+		FragmentActivity host = start(FragmentActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), FragmentActivity.class));
+		ItemListFragment sections = new ItemListFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, sections).commitNow();
+		assertEquals(0, ((ListView) sections.getView().findViewById(R.id.ly_section)).getAdapter().getCount());
 	}
 
 	@Test

@@ -23,7 +23,7 @@ public class ItemListFragment extends Fragment {
 	private ViewGroup mview;
 	private ListView ly_section;
 	private LinearLayout ly_search;
-	private String[] mFoods;
+	private String[] mFoods=new String[0];
 	private ArrayList<GoodsBean> mygoodsbean=new ArrayList<GoodsBean>();
 	ArrayList<String> foodsection=new ArrayList<String>();
 	private Item_list_adapter myItemlist;
@@ -49,7 +49,7 @@ public class ItemListFragment extends Fragment {
 	}
 
 	private void init() {
-		myItemlist = new Item_list_adapter(getActivity(),null,0);
+		myItemlist = new Item_list_adapter(getActivity(),new ArrayList<ProductInfo>(),0);
 
 		ly_search = (LinearLayout) mview.findViewById(R.id.ly_search);
 		ly_section = (ListView) mview.findViewById(R.id.ly_section);
@@ -82,13 +82,16 @@ public class ItemListFragment extends Fragment {
 
 	// Groups the entries by the part before "-" and records each group's size
 	private ArrayList<String> getSection(String[] mFoods) {
-		// Needs at least one entry. With exactly one, the loop never runs and nothing is recorded.
+		// With no entries there is no section.
+		if (mFoods.length==0) {
+			return foodsection;
+		}
 		String lastSection=mFoods[0].split("-")[0];
 		int index=0;
 		int last_i=0;
 		int length=mFoods.length;
 		boolean isfirst = true;
-		for (int i = 1; i<mFoods.length;i++) {
+		for (int i = 0; i<mFoods.length;i++) {
 			if(!mFoods[i].split("-")[0].toString().equals(lastSection)){
 				if (isfirst) {
 					foodsection.add(lastSection+"("+i+")");// 如果是第一组的数据
