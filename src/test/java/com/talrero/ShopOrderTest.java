@@ -201,6 +201,13 @@ public class ShopOrderTest extends ShopBaseTest {
 	}
 
 	@Test
+	public void aProductPageThatDoesNotLoadSaysSo() throws Exception {
+		start(ShopProductDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				ShopProductDetailActivity.class).putExtra("productId", "sp13750none"));
+		waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void theSectionListOpensWithNothingToList() throws Exception {
 		FragmentActivity host = start(FragmentActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), FragmentActivity.class));

@@ -121,8 +121,7 @@ public class ShopProductDetailActivity extends Activity {
 	/**
 	 * Runs on a worker thread started in onCreate. It only fills fields and parentList, then posts
 	 * arg1 = 1 so that all view work happens in messageHandler. If the reply is not "true" or any
-	 * key is missing, the exception is swallowed and no message is sent, so the header and price
-	 * are never shown.
+	 * key is missing, arg1 = 5 is posted instead and the failure is shown.
 	 */
 	Runnable getDetail = new Runnable() {
 
@@ -256,13 +255,21 @@ public class ShopProductDetailActivity extends Activity {
 					}
 
 					// arg1 codes for messageHandler: 1 means detail ready, 2 means a comment page
-					// is staged in parentList2, 3 means the server returned an empty page.
+					// is staged in parentList2, 3 means the server returned an empty page, 5 means
+					// the detail failed.
 					Message msg = new Message();
 					msg.arg1 = 1;
+					messageHandler.sendMessage(msg);
+				} else {
+					Message msg = new Message();
+					msg.arg1 = 5;
 					messageHandler.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.arg1 = 5;
+				messageHandler.sendMessage(msg);
 			}
 
 		}
@@ -486,6 +493,9 @@ public class ShopProductDetailActivity extends Activity {
 			} else if (msg.arg1 == 4) {
 				page--;
 				mPullRefreshListView.onRefreshComplete();
+			} else if (msg.arg1 == 5) {
+				Toast.makeText(ShopProductDetailActivity.this, "加载失败",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
