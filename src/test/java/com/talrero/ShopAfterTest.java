@@ -31,6 +31,10 @@ import com.talrero.buy.QiangPayActivity;
 import com.talrero.citypick.CityPickActivity;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import backend.Backend;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -370,6 +374,64 @@ public class ShopAfterTest extends ShopBaseTest {
 		assertEquals("10", backend.store.find("orders", "id", id).get("status"));
 		OrderAfterStutasActivity platform = start(OrderAfterStutasActivity.class, shadowOf(ping).getNextStartedActivity());
 		assertEquals("平台介入中", text(platform, R.id.statusTV));
+	}
+
+	/** Taps the image slot and picks a photo from the gallery for it. */
+	static void pickPhoto(OrderAfterPingActivity ping, int slot) throws Exception {
+		ping.findViewById(slot).performClick();
+		java.lang.reflect.Field menu = OrderAfterPingActivity.class.getDeclaredField("menuWindow");
+		menu.setAccessible(true);
+		((android.widget.PopupWindow) menu.get(ping)).getContentView().findViewById(R.id.btn_pick_photo).performClick();
+		Intent gallery = shadowOf(ping).getNextStartedActivityForResult().intent;
+		shadowOf(ping).receiveResult(gallery, android.app.Activity.RESULT_OK, new Intent().setData(photo()));
+	}
+
+	@Test
+	public void aSecondPhotoPickedWhileTheFirstUploadsKeepsBothInTheirSlots() throws Exception {
+		Map<String, Object> user = buyer("13750000208");
+		MainActivity.userid = s(user.get("userId"));
+		String id = order(user, address(user), true);
+		call("/merchant/sendOrder", "orderId", id);
+		call("/merchant/finishOrder", "orderId", id);
+		call("/backOrder/userApplyBizBackOrder", "orderId", id, "shopId", "shop2", "userId", s(user.get("userId")),
+				"backReason", "坏了", "backType", "2", "backMoney", "80", "files", "");
+		call("/merchant/answerBackOrder", "orderId", id, "agree", "false");
+		final OrderAfterPingActivity ping = start(OrderAfterPingActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				OrderAfterPingActivity.class).putExtra("orderId", id).putExtra("realAmount", "88").putExtra("shopId", "shop2")
+				.putExtra("backOrderId", s(only("backOrders", "orderId", id).get("id"))));
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		// the first upload is held at the server until the second photo is picked
+		final CountDownLatch held = new CountDownLatch(1);
+		final CountDownLatch go = new CountDownLatch(1);
+		final Backend.Handler upload = backend.handler("/backOrder/uploadInfoImage");
+		backend.on("/backOrder/uploadInfoImage", new Backend.Handler() {
+			public Object handle(Backend.Form f) throws Exception {
+				held.countDown();
+				go.await(10, TimeUnit.SECONDS);
+				return upload.handle(f);
+			}
+		});
+		try {
+			pickPhoto(ping, R.id.updateImage01);
+			assertTrue(held.await(10, TimeUnit.SECONDS));
+			pickPhoto(ping, R.id.updateImage02);
+		} finally {
+			go.countDown();
+		}
+		try {
+			waitFor(() -> ShadowToast.shownToastCount() == 2);
+		} finally {
+			backend.on("/backOrder/uploadInfoImage", upload);
+		}
+		type(ping, R.id.contentET, "商家不认");
+		type(ping, R.id.moneyET, "80");
+		type(ping, R.id.telET, "13750000208");
+		ping.submit(null);
+		waitFor(() -> ping.isFinishing());
+		// two photos, each one's own
+		String[] files = s(rows("backOrders", "orderId", id).get(1).get("files")).split(",");
+		assertEquals(2, files.length);
+		assertTrue(!files[0].replaceAll(".*/\\d+_", "").equals(files[1].replaceAll(".*/\\d+_", "")));
 	}
 
 	@Test

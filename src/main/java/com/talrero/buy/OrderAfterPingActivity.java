@@ -39,6 +39,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,13 +66,13 @@ public class OrderAfterPingActivity extends Activity {
 	EditText contentET,moneyET,telET;
 	
 	/**
-	 * Local paths waiting to be uploaded. It is emptied after each successful upload, so each
-	 * upload sends only the newest image.
+	 * Local paths waiting to be uploaded. Each upload takes and empties it when it starts, so each
+	 * upload sends only the image picked for it, even while an earlier upload is still running.
 	 */
-	List<String> list=new ArrayList<String>();
+	List<String> list=Collections.synchronizedList(new ArrayList<String>());
 	/**
-	 * Image slot (0 to 3) whose view was tapped last. It is read when the upload finishes, not
-	 * when it starts, so the URL lands in whichever slot is current at that moment.
+	 * Image slot (0 to 3) whose view was tapped last. An upload takes it when it starts and hands
+	 * it back with its URL, so the URL lands in the slot the image was picked for.
 	 */
 	int index=0;
 	/**
@@ -79,7 +80,7 @@ public class OrderAfterPingActivity extends Activity {
 	 */
 	String[] imgs=new String[4];
 	
-	String content,refundAmount,tel,gaiImage;
+	String content,refundAmount,tel;
 	
 	String mPhotoPath;
 	private ImageView updateImage01,updateImage02,updateImage03,updateImage04;
@@ -122,23 +123,32 @@ public class OrderAfterPingActivity extends Activity {
 	
 	   /**
 	    * Runs off the UI thread and reports back through handler. If the request or the parsing
-	    * throws, a failure toast is shown, list is cleared and the slot stays as it was.
+	    * throws, a failure toast is shown and the slot stays as it was.
 	    */
 	   Runnable uploadRunnable=new Runnable() {
 		    @Override
 			public void run() {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("userId", MainActivity.userid);
+				// This upload's slot and paths, taken before a later pick can change them.
+				int slot=index;
+				List<String> files;
+				synchronized (list) {
+					files=new ArrayList<String>(list);
+					list.clear();
+				}
 				try {
-					String result = CommantUtil.uploadSubmit(BuyRequestPath.uploadInfoImage,map, list);
+					String result = CommantUtil.uploadSubmit(BuyRequestPath.uploadInfoImage,map, files);
 					Log.i("TTT", "result:"+result);
 					JSONTokener commentsParser = new JSONTokener(result);
 					JSONObject jsonObject = (JSONObject) commentsParser.nextValue();
 					// The "data" field is the uploaded image URL.
-					gaiImage = jsonObject.getString("data");
+					String gaiImage = jsonObject.getString("data");
 					
 					Message msg=new Message();
 					msg.arg1=1;
+					msg.arg2=slot;
+					msg.obj=gaiImage;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 				    e.printStackTrace();
@@ -146,7 +156,6 @@ public class OrderAfterPingActivity extends Activity {
 						@Override
 						public void run() {
 							Toast.makeText(OrderAfterPingActivity.this, "图片上传失败！", Toast.LENGTH_SHORT).show();
-							list.clear();
 						}
 					});
 				}
@@ -154,14 +163,16 @@ public class OrderAfterPingActivity extends Activity {
 		};
 	
 	/**
-	 * Message codes in arg1: 1 means an image upload finished, 2 means the submit succeeded (obj
-	 * holds the response data), 3 means the submit was refused (obj holds the code). Codes other
-	 * than -1 to -4 show nothing.
+	 * Message codes in arg1: 1 means an image upload finished (arg2 holds its slot and obj its
+	 * URL), 2 means the submit succeeded (obj holds the response data), 3 means the submit was
+	 * refused (obj holds the code). Codes other than -1 to -4 show nothing.
 	 */
 	private Handler handler=new Handler(){
 			public void handleMessage(Message msg) {
 				if(msg.arg1==1){
 					Toast.makeText(OrderAfterPingActivity.this, "图片上传成功！", Toast.LENGTH_SHORT).show();
+					int index=msg.arg2;
+					String gaiImage=(String) msg.obj;
 					if (index==0) {
 						imgs[index]=gaiImage;
 						ImageLoader.getInstance().displayImage(gaiImage,updateImage01);
@@ -177,7 +188,6 @@ public class OrderAfterPingActivity extends Activity {
 					}
 					
 					FileUtils.deleteDir();
-					list.clear();
 				}else if(msg.arg1==2){
 					//提交信息成功
 				  Toast.makeText(OrderAfterPingActivity.this, "提交成功，请耐心等待！", Toast.LENGTH_SHORT).show();
