@@ -82,7 +82,7 @@ public class ItemListFragment extends Fragment {
 
 	// Groups the entries by the part before "-" and records each group's size
 	private ArrayList<String> getSection(String[] mFoods) {
-		// With no entries there is no section.
+		// With no entries there is no section. With exactly one, the loop never runs and nothing is recorded.
 		if (mFoods.length==0) {
 			return foodsection;
 		}
@@ -91,7 +91,7 @@ public class ItemListFragment extends Fragment {
 		int last_i=0;
 		int length=mFoods.length;
 		boolean isfirst = true;
-		for (int i = 0; i<mFoods.length;i++) {
+		for (int i = 1; i<mFoods.length;i++) {
 			if(!mFoods[i].split("-")[0].toString().equals(lastSection)){
 				if (isfirst) {
 					foodsection.add(lastSection+"("+i+")");// 如果是第一组的数据
