@@ -107,6 +107,52 @@ public class PublicTest extends PublicTestBase {
 	}
 
 	@Test
+	public void aTabEmptiesTheListViewAtOnceAndAPageOfTheTabBeforeIsDropped() throws Exception {
+		for (int i = 10; i < 21; i++) {
+			account("9743" + i, "分页号" + i, "5");
+			article("9753" + i, "9743" + i, "分页文章" + i, "2025-01-" + i + " 08:00:00");
+		}
+		final PublicMianArticleActivity feed = openFeed();
+		final PullToRefreshListView list = (PullToRefreshListView) feed.findViewById(R.id.commentlist);
+		waitFor(() -> !feed.dialog.isShowing());
+		// another tab or panel entry: the list view is told at once, so a scroll before the page comes asks for no
+		// gone row
+		for (int id : new int[] { R.id.kindTV01, R.id.dialogKind01 }) {
+			feed.findViewById(R.id.kindTV06).performClick();
+			waitFor(() -> !feed.dialog.isShowing() && rows(list.getRefreshableView()).size() == 10);
+			feed.findViewById(id).performClick();
+			list.getRefreshableView().scrollListBy(2000);
+			waitFor(() -> !feed.dialog.isShowing() && rows(list.getRefreshableView()).size() == 1);
+		}
+
+		// a tab chosen while a pull-up is out: the page of the tab before is not added
+		feed.findViewById(R.id.kindTV06).performClick();
+		waitFor(() -> !feed.dialog.isShowing() && rows(list.getRefreshableView()).size() == 10);
+		pull(list, false);
+		feed.findViewById(R.id.kindTV01).performClick();
+		Thread.sleep(1000); // both answers are in before the screen takes either
+		waitFor(() -> !feed.dialog.isShowing());
+		assertEquals(Arrays.asList("酒业快讯"), texts(rows(list.getRefreshableView()), R.id.accName));
+	}
+
+	@Test
+	public void aFollowOrAFeedThatFailsSaysSoAndClosesTheDialog() throws Exception {
+		MainActivity.userid = "";
+		final PublicMianArticleActivity feed = openFeed();
+		waitFor(() -> rows(feed, R.id.commentlist).size() >= 3);
+		// logged out, the server refuses the follow
+		row(rows(feed, R.id.commentlist), R.id.accName, "酒业快讯").findViewById(R.id.button1).performClick();
+		assertTrue(feed.dialog.isShowing());
+		waitForToast("关注失败");
+		assertFalse(feed.dialog.isShowing());
+		// and the user's own feed
+		feed.findViewById(R.id.myTV).performClick();
+		waitForToast("加载失败");
+		assertFalse(feed.dialog.isShowing());
+		assertEquals(0, rows(feed, R.id.commentlist).size());
+	}
+
+	@Test
 	public void anAvatarOpensTheAccountsPushesAndItsCardFollowsAndUnfollows() throws Exception {
 		Map<String, Object> me = loggedIn("13740000003");
 		final PublicMianArticleActivity feed = openFeed();

@@ -309,22 +309,28 @@ public class PublicMianArticleActivity extends Activity {
 				uiHandler.sendMessage(msg);
 
 			} catch (Exception e) {
-				// Any network, JSON or parse failure drops the page. Rows already added to
-				// parentList stay there, because no message moves them into the visible list.
+				// Any network, JSON or parse failure drops the page and posts message 6. Rows
+				// already added to parentList stay there, because no message moves them into the
+				// visible list.
 				e.printStackTrace();
 				dismissLoadingDialog();
+				Message msg = new Message();
+				msg.arg1 = 6;
+				uiHandler.sendMessage(msg);
 			}
 
 		}
 	};
 	/**
 	 * Same request and parsing as loadFirstPage, but it sends the current page, fills parentList2,
-	 * and posts 3 when "data" is empty.
+	 * and posts 3 when "data" is empty. Its messages carry the tab (action + typeId) it loaded
+	 * for in obj, so uiHandler drops them once another tab is chosen.
 	 */
 	Runnable loadNextPage = new Runnable() {
 
 		@Override
 		public void run() {
+			String tab = action + typeId;
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("action", action);
 			if (!"".equals(MainActivity.userid)) {
@@ -388,10 +394,12 @@ public class PublicMianArticleActivity extends Activity {
 					}
 					Message msg = new Message();
 					msg.arg1 = 2;
+					msg.obj = tab;
 					uiHandler.sendMessage(msg);
 				}else{
 					Message msg = new Message();
 					msg.arg1 = 3;
+					msg.obj = tab;
 					uiHandler.sendMessage(msg);
 				}
 
@@ -399,6 +407,7 @@ public class PublicMianArticleActivity extends Activity {
 				e.printStackTrace();
 				Message msg = new Message();
 				msg.arg1 = 5;
+				msg.obj = tab;
 				uiHandler.sendMessage(msg);
 			}
 
@@ -409,13 +418,16 @@ public class PublicMianArticleActivity extends Activity {
 	/**
 	 * This Handler is created with the activity on the main thread, so handleMessage runs there.
 	 * arg1 codes: 1 first page ready, 2 next page ready, 3 no more pages, 4 follow succeeded with
-	 * arg2 holding the row position, 5 next page failed.
+	 * arg2 holding the row position, 5 next page failed, 6 first page failed, 7 follow failed.
+	 * A next-page message whose tab is no longer the chosen one only ends the pull.
 	 */
 	private Handler uiHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.arg1 == 1) {
+			if (msg.obj != null && !msg.obj.equals(action + typeId)) {
+				mPullRefreshListView.onRefreshComplete();
+			} else if (msg.arg1 == 1) {
 				// addLayout is shown only for the user's own feed. isMySave is true only after the
 				// myTV tab is chosen.
 				if(isMySave){
@@ -445,6 +457,11 @@ public class PublicMianArticleActivity extends Activity {
 				// Marking that row "true" makes getView hide its button on the next bind.
 				parentListAll.get(msg.arg2).setIsGuanZhu("true");
 				adapter.notifyDataSetChanged();
+				dismissLoadingDialog();
+			}else if(msg.arg1 == 6){
+				Toast.makeText(PublicMianArticleActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+			}else if(msg.arg1 == 7){
+				Toast.makeText(PublicMianArticleActivity.this, "关注失败", Toast.LENGTH_SHORT).show();
 				dismissLoadingDialog();
 			}
 
@@ -552,16 +569,23 @@ public class PublicMianArticleActivity extends Activity {
 									JSONObject  jsonObject = (JSONObject) commentsParser.nextValue();
 									String success=jsonObject.getString("success");
 									// Only a "success" value of "true" posts message 4. Other
-									// responses change nothing on screen.
+									// responses post message 7.
 									if("true".equals(success)){
 										Message msg = new Message();
 										msg.arg1 = 4;
 										msg.arg2 = position;
 										uiHandler.sendMessage(msg);
+									}else{
+										Message msg = new Message();
+										msg.arg1 = 7;
+										uiHandler.sendMessage(msg);
 									}
 									
 								} catch (Exception e) {
 									e.printStackTrace();
+									Message msg = new Message();
+									msg.arg1 = 7;
+									uiHandler.sendMessage(msg);
 								}
 							
 							}
@@ -842,6 +866,8 @@ public class PublicMianArticleActivity extends Activity {
 		default:
 			break;
 		}
+		// The list view learns of the cleared list now, not when the new page comes.
+		adapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -1010,6 +1036,8 @@ public class PublicMianArticleActivity extends Activity {
 		default:
 			break;
 		}
+		// The list view learns of the cleared list now, not when the new page comes.
+		adapter.notifyDataSetChanged();
 	}
 
 	/**
