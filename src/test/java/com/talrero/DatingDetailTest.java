@@ -260,6 +260,19 @@ public class DatingDetailTest extends DatingTestBase {
 	}
 
 	@Test
+	public void anActivityWithoutImagesShowsItsDetailAndSharesIntoTheCircle() throws Exception {
+		Map<String, Object> owner = user(phone(), phone(), "secret", "");
+		Map<String, Object> d = dating(owner, "3", "bare " + owner.get("userName"));
+		d.put("imageFiles", new java.util.ArrayList<Object>());
+		signedIn(phone());
+		DatingDetailActivity detail = open(d);
+		assertEquals(d.get("theme"), shown(detail, "themeTV"));
+		detail.Share(null);
+		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
+		assertEquals("", nextStarted(detail).getStringExtra("image"));
+	}
+
+	@Test
 	public void outsideTheSignUpWindowTheButtonSaysSoAndTheServerRefuses() throws Exception {
 		Map<String, Object> owner = user(phone(), phone(), "secret", "");
 		final Map<String, Object> d = dating(owner, "7", "course " + owner.get("userName"));
