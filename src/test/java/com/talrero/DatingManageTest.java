@@ -230,6 +230,26 @@ public class DatingManageTest extends DatingTestBase {
 	}
 
 	@Test
+	public void theCommentTabSaysSoWhenItsFirstPageCannotBeRead() throws Exception {
+		Map<String, Object> me = signedIn(phone());
+		Map<String, Object> d = dating(me, "6", "party " + phone());
+		// the older comment, listed last, has no time: the row read before it stays
+		row("datingComments", d, me.get("userId"), "content", "odd", "commentId", backend.store.nextId()).put("addTime", "");
+		row("datingComments", d, me.get("userId"), "content", "fine", "commentId", backend.store.nextId());
+		ShadowToast.reset();
+		final DatingManageCommentActivity comments = Robolectric.buildActivity(DatingManageCommentActivity.class,
+				new Intent().putExtra("datId", id(d))).setup().get();
+		waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, rows(list(comments)).size());
+		// a refused request (the activity is gone) binds the empty list and says so
+		ShadowToast.reset();
+		final DatingManageCommentActivity gone = Robolectric.buildActivity(DatingManageCommentActivity.class,
+				new Intent().putExtra("datId", "-1")).setup().get();
+		waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(list(gone).getAdapter() != null);
+	}
+
+	@Test
 	public void votersShowAllTheirOptionsOnceAfterEachReturn() throws Exception {
 		String tel = phone();
 		Map<String, Object> me = signedIn(tel);
