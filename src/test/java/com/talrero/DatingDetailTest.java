@@ -15,12 +15,14 @@ import com.jiuchacha.jcc.R;
 import com.talrero.circle.dating.DatingCommentActivity;
 import com.talrero.circle.dating.DatingDetailActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** An activity's detail: counts, sign-up and its rules, like, comment with a photo. */
@@ -263,13 +265,29 @@ public class DatingDetailTest extends DatingTestBase {
 	public void anActivityWithoutImagesShowsItsDetailAndSharesIntoTheCircle() throws Exception {
 		Map<String, Object> owner = user(phone(), phone(), "secret", "");
 		Map<String, Object> d = dating(owner, "3", "bare " + owner.get("userName"));
-		d.put("imageFiles", new java.util.ArrayList<Object>());
+		d.put("imageFiles", new ArrayList<Object>());
 		signedIn(phone());
 		DatingDetailActivity detail = open(d);
 		assertEquals(d.get("theme"), shown(detail, "themeTV"));
 		detail.Share(null);
-		shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
 		assertEquals("", nextStarted(detail).getStringExtra("image"));
+	}
+
+	@Test
+	public void aDetailTheServerRefusesLeavesItsButtonsWorking() throws Exception {
+		guest();
+		// a deleted activity: the server answers "活动不存在", so no detail is ever loaded
+		DatingDetailActivity gone = Robolectric.buildActivity(DatingDetailActivity.class,
+				new Intent().putExtra("typeId", "3").putExtra("datId", "-404")).setup().get();
+		gone.joinDating(null);
+		waitForAlert("请填写姓名");
+		gone.dianZan(null);
+		assertEquals("点赞1", shown(gone, "zanTV"));
+		gone.moreComment(null);
+		assertEquals("没有更多评论", ShadowToast.getTextOfLatestToast());
+		gone.moreApply(null);
+		assertEquals("没有更多报名人", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

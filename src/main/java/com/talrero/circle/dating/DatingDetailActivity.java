@@ -94,7 +94,7 @@ public class DatingDetailActivity extends Activity
 	ListView baoList;
 
 	String userId, theme, city, headImg, commentCount, province, district, address, limitCount, content, payType, datingSponsor,
-	        datingContractors, alias, userName, mobilePhone, link, applyCount, browseCount, zanCount, datingMoneyStr, datingEndTime,
+	        datingContractors, alias, userName, mobilePhone, link, applyCount = "", browseCount, zanCount, datingMoneyStr, datingEndTime,
 	        datingStartTime, datingMoney, applyStartTime, applyEndTime, allowShenHeApply, isGetRed, isZan,redGetTypeId;
 
 	String message;
@@ -142,7 +142,7 @@ public class DatingDetailActivity extends Activity
 
 	public static boolean isMyDating = false;
 
-	JSONArray comments, applyUsersNew;
+	JSONArray comments = new JSONArray(), applyUsersNew = new JSONArray();
 
 	@Override
 	protected void onDestroy()
@@ -659,6 +659,7 @@ public class DatingDetailActivity extends Activity
 		baomore = (TextView) view.findViewById(R.id.baomore);
 		zanImage = (ImageView) view.findViewById(R.id.zanImage);
 		zanTV = (TextView) view.findViewById(R.id.zanTV);
+		zanTV.setText("点赞0");
 		baoTitle = (RelativeLayout) view.findViewById(R.id.baoTitle);
 		baoLayout = (LinearLayout) view.findViewById(R.id.baoLayout);
 		
