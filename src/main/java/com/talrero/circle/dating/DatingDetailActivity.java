@@ -659,7 +659,6 @@ public class DatingDetailActivity extends Activity
 		baomore = (TextView) view.findViewById(R.id.baomore);
 		zanImage = (ImageView) view.findViewById(R.id.zanImage);
 		zanTV = (TextView) view.findViewById(R.id.zanTV);
-		zanTV.setText("点赞0");
 		baoTitle = (RelativeLayout) view.findViewById(R.id.baoTitle);
 		baoLayout = (LinearLayout) view.findViewById(R.id.baoLayout);
 		
