@@ -86,10 +86,14 @@ public class MainActivityTest extends AppTest {
 		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
 		prefs("isLogin").edit().putString("headimg",
 				backend.keep("head.png", Files.readAllBytes(Paths.get("src/main/res/drawable/logo.png")))).commit();
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		final Field picture = MainActivity.class.getDeclaredField("bgBitmap");
 		picture.setAccessible(true);
-		controller.pause().stop().destroy();
+		ActivityController<MainActivity> controller;
+		// the menu picture is held at the server until the screen is gone
+		synchronized (backend) {
+			controller = Robolectric.buildActivity(MainActivity.class).setup();
+			controller.pause().stop().destroy();
+		}
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication())
 				.getReceiversForIntent(new Intent("com.talrero.activity.jpush.MESSAGE_RECEIVED_ACTION")).isEmpty());
 		waitFor(() -> picture.get(controller.get()) != null);
