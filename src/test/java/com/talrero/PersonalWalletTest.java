@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,7 +17,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.jiuchacha.jcc.R;
@@ -24,6 +28,7 @@ import com.talrero.activity.GrzxActivity;
 import com.talrero.activity.MainActivity;
 import com.talrero.gesture.GestureEditActivity;
 import com.talrero.gesture.GestureVerifyActivity;
+import com.talrero.grzx.wallet.DealDetailActivity;
 import com.talrero.grzx.wallet.MyWalletMainActivity;
 import com.talrero.grzx.wallet.PassWordManageActivity;
 import com.talrero.grzx.wallet.PhoneWebViewActivity;
@@ -35,12 +40,20 @@ import com.talrero.grzx.wallet.SubMoneyDialog;
 import com.talrero.redpacket.RedPacketMainActivity;
 import com.talrero.redpacket.SendPersonalActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import backend.Backend;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The gesture lock in front of the wallet, and the wallet's own pages. */
@@ -250,5 +263,113 @@ public class PersonalWalletTest extends AppTest {
 		assertEquals("支付宝(a***@qq.com)", ((TextView) row.findViewById(R.id.itemTV)).getText().toString());
 		row = list.getAdapter().getView(1, null, list);
 		assertEquals("支付宝(***@qq.com)", ((TextView) row.findViewById(R.id.itemTV)).getText().toString());
+	}
+
+	/** The end label of a pull-to-refresh list: its footer row's text. */
+	static View endLabel(PullToRefreshListView pull) {
+		ListView list = pull.getRefreshableView();
+		return ((ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list)).getChildAt(0);
+	}
+
+	@Test
+	public void theDealListFailsCleanlyWhenLeftOrPulledUp() throws Exception {
+		loggedIn("13760000026");
+		final List<String> pages = new CopyOnWriteArrayList<String>();
+		// the hidden wallet paths reach the stand-in as "/": note the pages asked for, answer the failure
+		Backend.Handler hidden = backend.handler("/");
+		backend.on("/", form -> {
+			if (!form.get("page").isEmpty()) {
+				pages.add(form.get("page"));
+			}
+			return Backend.fail("hidden path");
+		});
+		try {
+			// left before the first answer (held back by holding the stand-in's lock): the late
+			// failure must not reach the closed screen
+			synchronized (backend) {
+				Robolectric.buildActivity(DealDetailActivity.class).setup().pause().stop().destroy();
+			}
+			waitForServed(pages, 1);
+			Thread.sleep(300);
+			shadowOf(Looper.getMainLooper()).idle();
+
+			// a failed pull-up completes the refresh and asks for the same page again
+			pages.clear();
+			DealDetailActivity deal = Robolectric.buildActivity(DealDetailActivity.class).setup().get();
+			waitFor(() -> "加载失败，请上拉重试".equals(ShadowToast.getTextOfLatestToast()));
+			PullToRefreshListView pull = (PullToRefreshListView) deal.findViewById(R.id.commentlist);
+			for (int i = 0; i < 2; i++) {
+				PersonalPagesTest.pullUp(pull);
+				assertEquals(View.VISIBLE, endLabel(pull).getVisibility());
+				waitFor(() -> endLabel(pull).getVisibility() == View.GONE);
+			}
+			assertEquals(Arrays.asList("1", "1", "1"), pages);
+		} finally {
+			backend.on("/", hidden);
+		}
+	}
+
+	static Map<String, Object> deal(String id) {
+		Map<String, Object> row = new LinkedHashMap<String, Object>();
+		row.put("userId", "1");
+		row.put("payType", "1");
+		row.put("sourceId", id);
+		row.put("type", "1");
+		row.put("totalFee", "5");
+		row.put("addTime", "1764554400000");
+		row.put("status", "TRADE_SUCCESS");
+		row.put("redpacketType", "0");
+		return row;
+	}
+
+	@Test
+	public void anotherMonthEmptiesTheDealListOnlyOnTheUiThread() throws Exception {
+		loggedIn("13760000027");
+		final List<String> months = new CopyOnWriteArrayList<String>();
+		// the hidden paths ("/" here): two deals for any month's first page, and the month's total
+		Backend.Handler hidden = backend.handler("/");
+		backend.on("/", form -> {
+			if (form.get("page").isEmpty()) {
+				return Backend.ok("10.00"); // the month's total
+			}
+			months.add(form.get("month"));
+			return Backend.ok(Arrays.asList(deal("a" + form.get("month")), deal("b" + form.get("month"))));
+		});
+		try {
+			DealDetailActivity deal = Robolectric.buildActivity(DealDetailActivity.class).setup().get();
+			ListView list = ((PullToRefreshListView) deal.findViewById(R.id.commentlist)).getRefreshableView();
+			waitFor(() -> list.getAdapter() != null && list.getCount() == 4); // header, two deals, footer
+			ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+
+			deal.chooseTime(null);
+			AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
+			NumberPicker month = (NumberPicker) ((ViewGroup) shadowOf(pick).getView()).getChildAt(1);
+			month.setValue(month.getValue() == 1 ? 2 : month.getValue() - 1);
+			// the old month's rows leave the list at once (the answer is held back by holding the
+			// stand-in's lock), and the new ones are not added behind its back before the answer
+			// reaches the main thread
+			synchronized (backend) {
+				pick.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+				assertEquals(2, list.getCount());
+			}
+			waitForServed(months, 2);
+			Thread.sleep(300);
+			assertEquals(0, rows.getCount());
+			assertEquals(2, list.getCount());
+			waitFor(() -> list.getCount() == 4);
+			assertEquals(String.valueOf(month.getValue()), months.get(1));
+		} finally {
+			backend.on("/", hidden);
+		}
+	}
+
+	/** Waits, without running the main looper, until the stand-in has had this many requests. */
+	static void waitForServed(List<String> requests, int count) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (requests.size() < count) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
 	}
 }

@@ -141,8 +141,12 @@ public class DealDetailActivity extends Activity {
                 // 4 is 年 and the last character is 月, so only the month digits remain.
                 month = dateTime.substring(5, dateTime.length() - 1);
                 // The list and page are reset together because loadRecordsTask always asks for
-                // page 1. Clearing first keeps records from two months apart.
+                // page 1. Clearing first keeps records from two months apart, and the adapter is told
+                // so the list shows no rows that are gone.
                 parentList.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 page = 1;
                 new Thread(loadRecordsTask).start();
             }
@@ -166,6 +170,7 @@ public class DealDetailActivity extends Activity {
                 JSONTokener commentsParser = new JSONTokener(result);
                 JSONObject person = (JSONObject) commentsParser.nextValue();
                 JSONArray commentsArray = person.getJSONArray("data");
+                List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
                 // getString throws JSONException for a missing key, which ends the loop in the
                 // catch below.
                 for (int i = 0; i < commentsArray.length(); i++) {
@@ -190,12 +195,13 @@ public class DealDetailActivity extends Activity {
                     maps.put("addTime", addTime);
                     maps.put("status", status);
                     maps.put("redpacketType", redpacketType);
-                    parentList.add(maps);
+                    rows.add(maps);
                 }
-                // The message goes through resultHandler so the adapter is touched on the thread
+                // The rows go to resultHandler in obj, so the adapter's list is changed on the thread
                 // that created the handler, not on this worker thread.
                 Message msg = new Message();
                 msg.arg1 = 1;
+                msg.obj = rows;
                 resultHandler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -268,10 +274,14 @@ public class DealDetailActivity extends Activity {
      * 更新ui的handler
      */
     private Handler resultHandler = new Handler() {
-        // Message codes: 1 means the first page is in parentList; 2 means a further page is in
+        // Message codes: 1 means obj holds the first page; 2 means a further page is in
         // parentList2; 3 means no further records; 4 means obj holds the total text; 5 means a
         // further page failed. Code 1 with arg2 1 means the first page failed.
         public void handleMessage(Message msg) {
+            // onDestroy drops the lists; an answer that comes back after that is ignored.
+            if (parentList == null) {
+                return;
+            }
             if (msg.arg1 == 1) {
                 //更新总计
                 new Thread(new Runnable() {
@@ -296,11 +306,14 @@ public class DealDetailActivity extends Activity {
                     }
                 }).start();
                 if (msg.arg2 == 1) {
-                    // Rows parsed before the failure are dropped, and the next pull-up asks for
-                    // page 1 again.
+                    // The list is left empty, and the next pull-up asks for page 1 again.
                     parentList.clear();
                     page = 0;
                     Toast.makeText(DealDetailActivity.this, "加载失败，请上拉重试", Toast.LENGTH_SHORT).show();
+                } else {
+                    // A page pulled up before this one came back is already in the list, so these
+                    // rows go in front of it.
+                    parentList.addAll(0, (List<Map<String, String>>) msg.obj);
                 }
                 //更新界面
                 adapter = new PublicAdapter(DealDetailActivity.this, parentList);
@@ -309,7 +322,10 @@ public class DealDetailActivity extends Activity {
             } else if (msg.arg1 == 2) {
                 //更新界面
                 parentList.addAll(parentList2);
-                adapter.notifyDataSetChanged();
+                // adapter is still null when the pull-up came back before the first page.
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 mPullRefreshListView.onRefreshComplete();
             } else if (msg.arg1 == 3) {
                 mPullRefreshListView.onRefreshComplete();
