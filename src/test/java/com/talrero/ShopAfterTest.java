@@ -405,14 +405,17 @@ public class ShopAfterTest extends ShopBaseTest {
 				OrderAfterPingActivity.class).putExtra("orderId", id).putExtra("realAmount", "88").putExtra("shopId", "shop2")
 				.putExtra("backOrderId", s(only("backOrders", "orderId", id).get("id"))));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// the first upload is held at the server until the second photo is picked
+		// the first upload is held at the server until the second photo is picked; both reach the server before the
+		// screen takes either answer
 		final CountDownLatch held = new CountDownLatch(1);
 		final CountDownLatch go = new CountDownLatch(1);
+		final CountDownLatch served = new CountDownLatch(2);
 		final Backend.Handler upload = backend.handler("/backOrder/uploadInfoImage");
 		backend.on("/backOrder/uploadInfoImage", new Backend.Handler() {
 			public Object handle(Backend.Form f) throws Exception {
 				held.countDown();
 				go.await(10, TimeUnit.SECONDS);
+				served.countDown();
 				return upload.handle(f);
 			}
 		});
@@ -424,6 +427,7 @@ public class ShopAfterTest extends ShopBaseTest {
 			go.countDown();
 		}
 		try {
+			assertTrue(served.await(10, TimeUnit.SECONDS));
 			waitFor(() -> ShadowToast.shownToastCount() == 2);
 		} finally {
 			backend.on("/backOrder/uploadInfoImage", upload);
