@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -33,7 +30,6 @@ import com.talrero.buy.OrderSubCommentActivity;
 import com.talrero.buy.QiangPayActivity;
 import com.talrero.citypick.CityPickActivity;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -44,7 +40,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Addresses, my orders and their detail, refunds, notices and my challenge orders. */
@@ -56,11 +51,11 @@ public class ShopAfterTest extends ShopBaseTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	static String text(Activity a, int id) {
+	static String text(android.app.Activity a, int id) {
 		return text(a.getWindow().getDecorView(), id);
 	}
 
-	static ListView list(Activity a) {
+	static ListView list(android.app.Activity a) {
 		return ((PullToRefreshListView) a.findViewById(R.id.commentlist)).getRefreshableView();
 	}
 
@@ -80,7 +75,7 @@ public class ShopAfterTest extends ShopBaseTest {
 	}
 
 	/** The list screen comes back to the front (as after the add screen closes): it reloads in onResume. */
-	static void resume(Activity a) throws Exception {
+	static void resume(android.app.Activity a) throws Exception {
 		java.lang.reflect.Method m = a.getClass().getDeclaredMethod("onResume");
 		m.setAccessible(true);
 		m.invoke(a);
@@ -232,10 +227,10 @@ public class ShopAfterTest extends ShopBaseTest {
 		sub.submit(null);
 		assertEquals("请输入评价内容", alertText());
 		// a photo from the gallery, uploaded at once
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		sub.addImage(null);
 		Intent gallery = shadowOf(sub).getNextStartedActivityForResult().intent;
-		shadowOf(sub).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(photo()));
+		shadowOf(sub).receiveResult(gallery, android.app.Activity.RESULT_OK, new Intent().setData(photo()));
 		waitFor(() -> ((android.view.ViewGroup) sub.findViewById(R.id.imgLayout)).getChildCount() == 2);
 		((RatingBar) sub.findViewById(R.id.scoreRB)).setRating(4);
 		type(sub, R.id.contentET, "很好喝");
@@ -340,14 +335,14 @@ public class ShopAfterTest extends ShopBaseTest {
 		assertEquals("退款金额不能大于88", alertText());
 		type(input, R.id.moneyET, "80");
 		// a photo from the gallery, uploaded at once
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		input.findViewById(R.id.updateImage01).performClick();
-		Field menu = OrderAfterInputActivity.class.getDeclaredField("menuWindow");
+		java.lang.reflect.Field menu = OrderAfterInputActivity.class.getDeclaredField("menuWindow");
 		menu.setAccessible(true);
-		((PopupWindow) menu.get(input)).getContentView().findViewById(R.id.btn_pick_photo).performClick();
+		((android.widget.PopupWindow) menu.get(input)).getContentView().findViewById(R.id.btn_pick_photo).performClick();
 		Intent gallery = shadowOf(input).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-		shadowOf(input).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(photo()));
+		shadowOf(input).receiveResult(gallery, android.app.Activity.RESULT_OK, new Intent().setData(photo()));
 		waitFor(() -> "图片上传成功！".equals(ShadowToast.getTextOfLatestToast()));
 		input.submit(null);
 		waitFor(() -> input.isFinishing());
@@ -384,11 +379,11 @@ public class ShopAfterTest extends ShopBaseTest {
 	/** Taps the image slot and picks a photo from the gallery for it. */
 	static void pickPhoto(OrderAfterPingActivity ping, int slot) throws Exception {
 		ping.findViewById(slot).performClick();
-		Field menu = OrderAfterPingActivity.class.getDeclaredField("menuWindow");
+		java.lang.reflect.Field menu = OrderAfterPingActivity.class.getDeclaredField("menuWindow");
 		menu.setAccessible(true);
-		((PopupWindow) menu.get(ping)).getContentView().findViewById(R.id.btn_pick_photo).performClick();
+		((android.widget.PopupWindow) menu.get(ping)).getContentView().findViewById(R.id.btn_pick_photo).performClick();
 		Intent gallery = shadowOf(ping).getNextStartedActivityForResult().intent;
-		shadowOf(ping).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(photo()));
+		shadowOf(ping).receiveResult(gallery, android.app.Activity.RESULT_OK, new Intent().setData(photo()));
 	}
 
 	@Test
@@ -404,7 +399,7 @@ public class ShopAfterTest extends ShopBaseTest {
 		final OrderAfterPingActivity ping = start(OrderAfterPingActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 				OrderAfterPingActivity.class).putExtra("orderId", id).putExtra("realAmount", "88").putExtra("shopId", "shop2")
 				.putExtra("backOrderId", s(only("backOrders", "orderId", id).get("id"))));
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		// the first upload is held at the server until the second photo is picked; both reach the server before the
 		// screen takes either answer
 		final CountDownLatch held = new CountDownLatch(1);
