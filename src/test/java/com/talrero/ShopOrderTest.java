@@ -208,6 +208,13 @@ public class ShopOrderTest extends ShopBaseTest {
 	}
 
 	@Test
+	public void aShopPageThatDoesNotLoadSaysSo() throws Exception {
+		start(ShopMsgMainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				ShopMsgMainActivity.class).putExtra("shopId", "shopnone"));
+		waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void theSectionListOpensWithNothingToList() throws Exception {
 		FragmentActivity host = start(FragmentActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), FragmentActivity.class));

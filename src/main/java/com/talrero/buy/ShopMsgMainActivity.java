@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talrero.circle.MyGridAdapter;
 import com.talrero.circle.NoScrollGridView;
@@ -155,10 +156,15 @@ public class ShopMsgMainActivity extends FragmentActivity implements ScrollTabHo
 					Message msg = new Message();
 					msg.arg1 = 1;
 					handler.sendMessage(msg);
+					return;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// 没取到店铺信息：商品页等不到 GetShopInfo，提示加载失败
+			Message msg = new Message();
+			msg.arg1 = 2;
+			handler.sendMessage(msg);
 		}
 	};
 
@@ -168,6 +174,8 @@ public class ShopMsgMainActivity extends FragmentActivity implements ScrollTabHo
 				shopName.setText(name);
 				ImageLoader.getInstance().displayImage(headImage, shopImage);
 				EventBus.getDefault().post(new GetShopInfo("already"));
+			} else if (msg.arg1 == 2) {
+				Toast.makeText(ShopMsgMainActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
